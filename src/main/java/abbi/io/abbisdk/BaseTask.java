@@ -1,0 +1,7 @@
+package abbi.io.abbisdk;
+
+/**
+ * Base type with no members.
+ */
+public abstract class BaseTask {
+}

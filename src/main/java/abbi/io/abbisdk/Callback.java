@@ -1,0 +1,8 @@
+package abbi.io.abbisdk;
+
+/**
+ * Notified once an operation has finished.
+ */
+public interface Callback {
+	void onComplete();
+}

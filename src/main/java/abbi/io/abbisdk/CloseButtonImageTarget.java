@@ -1,0 +1,21 @@
+package abbi.io.abbisdk;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+/**
+ * Shows the loaded icon, or skips it when getTarget() returns null. The view argument is unused.
+ */
+public class CloseButtonImageTarget extends ImageViewTarget {
+    public CloseButtonImageTarget(PreciseCaptureView view, ImageView imageView) {
+        super(imageView);
+    }
+
+    @Override
+    public void onBitmapLoaded(Bitmap bitmap) {
+        ImageView view = (ImageView) getTarget();
+        if (view != null) {
+            view.setImageBitmap(bitmap);
+        }
+    }
+}

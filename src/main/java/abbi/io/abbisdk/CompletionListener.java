@@ -1,0 +1,8 @@
+package abbi.io.abbisdk;
+
+/**
+ * Signals completion, with no result passed back.
+ */
+public interface CompletionListener {
+    void onComplete();
+}

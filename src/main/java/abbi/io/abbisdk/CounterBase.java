@@ -1,0 +1,7 @@
+package abbi.io.abbisdk;
+
+/**
+ * Empty abstract base with no members.
+ */
+public abstract class CounterBase {
+}

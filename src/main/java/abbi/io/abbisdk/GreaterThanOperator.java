@@ -1,0 +1,15 @@
+package abbi.io.abbisdk;
+
+/**
+ * Yields 1 when compareValues returns a positive value.
+ */
+public class GreaterThanOperator extends BaseOperator {
+    public GreaterThanOperator(int nPrecedence, boolean bRTL) {
+        super(nPrecedence, bRTL);
+    }
+
+    @Override
+    public Integer evaluate(String left, String right) {
+        return (compareValues(left, right) > 0 ) ? 1 : 0;
+    }
+}

@@ -1,0 +1,17 @@
+package abbi.io.abbisdk;
+
+/**
+ * Yields 1 when compareValues returns a negative value.
+ */
+public class LessThanOperator extends BaseOperator {
+    public LessThanOperator(int nPrecedence, boolean bRTL) {
+        super(nPrecedence, bRTL);
+    }
+
+    @Override
+    public Integer evaluate(String left, String right) {
+        return (compareValues(left, right) < 0 ) ? 1 : 0;
+    }
+
+
+}

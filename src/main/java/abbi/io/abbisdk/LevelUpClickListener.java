@@ -1,0 +1,21 @@
+package abbi.io.abbisdk;
+
+import android.view.View;
+
+/**
+ * Forwards taps to the view's callback as onPrimaryClick. Does nothing while no callback is set.
+ */
+public class LevelUpClickListener implements View.OnClickListener {
+    public final PreciseCaptureView captureView;
+
+    public LevelUpClickListener(PreciseCaptureView captureView) {
+        this.captureView = captureView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (PreciseCaptureView.getCallback(this.captureView) != null) {
+            PreciseCaptureView.getCallback(this.captureView).onPrimaryClick();
+        }
+    }
+}

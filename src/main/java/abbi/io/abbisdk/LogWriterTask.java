@@ -1,0 +1,69 @@
+package abbi.io.abbisdk;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
+import java.nio.charset.Charset;
+
+/**
+ * Appends one batch of entries, one per line, to the log file under the shared file lock.
+ */
+public class LogWriterTask extends AsyncTask<String[] , Void , Void> {
+
+    @Override
+    public Void doInBackground(String[]... params) {
+        // Only the first array is written; null slots, the unused tail of a partly filled buffer,
+        // are skipped.
+        String[] entries = params[0];
+        if (entries == null) {
+            return null;
+        }
+        Context context = AbbiSdk.resolveApplication();
+        FileOutputStream fileOutputStream = null;
+        OutputStreamWriter outputStreamWriter = null;
+        if (context != null) {
+            try {
+                // The lock is released only on the success path. If anything after acquiring
+                // throws, the permit is not given back and later lock users block.
+                FileLogger.getFileLock().acquire();
+                File file = new File(context.getFilesDir(), FileLogger.getLogFileName());
+                if (!file.exists()) {
+                    file.createNewFile();
+                }
+                fileOutputStream = new FileOutputStream(file, true);
+                // The platform default charset is used, so the bytes written depend on the device
+                // setting.
+                outputStreamWriter = new OutputStreamWriter(fileOutputStream, Charset.defaultCharset());
+                for (String entry : entries) {
+                    if (entry != null) {
+                        outputStreamWriter.append(entry);
+                        outputStreamWriter.append("\n");
+                    }
+                }
+                outputStreamWriter.close();
+                fileOutputStream.close();
+                FileLogger.getFileLock().release();
+            } catch (Exception e) {
+                Log.e("WalkMe","Problem on writing to log file: " + e.getMessage());
+            } finally {
+                if (outputStreamWriter != null) {
+                    try {
+                        outputStreamWriter.close();
+                    } catch (Exception e) {
+                    }
+                }
+                if (fileOutputStream != null) {
+                    try {
+                        fileOutputStream.close();
+                    } catch (Exception e) {
+                    }
+                }
+            }
+        }
+        return null;
+    }
+}

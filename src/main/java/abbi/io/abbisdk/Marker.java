@@ -1,0 +1,7 @@
+package abbi.io.abbisdk;
+
+/**
+ * Basically this is tag interface to mark classes
+ */
+public interface Marker {
+}

@@ -1,0 +1,18 @@
+package abbi.io.abbisdk;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancel button of the pending-capture dialog; the dialog closes by itself.
+ */
+public class NoOpCancelListener implements DialogInterface.OnClickListener {
+
+    public NoOpCancelListener(WalkthroughEditor editor) {
+
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+    }
+}

@@ -1,0 +1,17 @@
+package abbi.io.abbisdk;
+
+import android.content.DialogInterface;
+
+/**
+ * The owner argument is unused; only dismisses.
+ */
+public class OkClickListener implements DialogInterface.OnClickListener {
+
+    public OkClickListener(SimulateController owner) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,17 @@
+package abbi.io.abbisdk;
+
+import android.content.DialogInterface;
+
+/**
+ * Button handler for the missing-step dialog that only lets the dialog close.
+ */
+public class OkClickListener implements DialogInterface.OnClickListener {
+
+    public OkClickListener(WalkthroughEditor editor) {
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+    }
+}

@@ -1,0 +1,69 @@
+package abbi.io.abbisdk;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Touch handler for the overlay. A touch inside the spotlight removes the overlay, marks the
+ * target and reports it.
+ */
+public class OverlayTouchListener implements View.OnTouchListener {
+    public final CaptureOverlay owner;
+    public final View targetView;
+    public final int stepIndex;
+    public final int subStepIndex;
+    public final boolean isCapture;
+    public OverlayTouchListener(CaptureOverlay owner,View targetView, int stepIndex, int subStepIndex, boolean isCapture)
+    {
+        this.owner = owner;
+        this.targetView = targetView;
+        this.stepIndex = stepIndex;
+        this.subStepIndex = subStepIndex;
+        this.isCapture = isCapture;
+    }
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        boolean overlayForwardsEvent = false;
+        try {
+            // Event coordinates are relative to the overlay, which fills the root, so they compare
+            // directly with the spotlight bounds.
+            if (CaptureOverlay.getParentGroup(owner) != null && CaptureOverlay.getSpotlight(owner) != null &&
+                    CaptureOverlay.getSpotlight(owner).getBounds().contains(event.getX(), event.getY())) {
+
+                // Clean up
+                if (CaptureOverlay.getOverlayLayout(owner) != null && CaptureOverlay.getOverlayLayout(owner).getParent() != null) {
+                    ((ViewGroup) CaptureOverlay.getOverlayLayout(owner).getParent()).removeView(CaptureOverlay.getOverlayLayout(owner));
+                }
+
+                if (CaptureOverlay.getDimLayout(owner) != null && CaptureOverlay.getDimLayout(owner).getParent() != null) {
+                    ((ViewGroup) CaptureOverlay.getDimLayout(owner).getParent()).removeView(CaptureOverlay.getDimLayout(owner));
+                }
+
+                // Mark target as touched
+                targetView.setTag(owner.touchTagKey, 2);
+                
+                // Called only after the overlay and dim layers are removed, so the callback runs
+                // with the screen already cleared.
+                owner.onTargetTouched(stepIndex,subStepIndex,targetView);
+                overlayForwardsEvent = true;
+
+                if (CaptureOverlay.getCaptureButton(owner) != null) {
+                    ((ViewGroup) CaptureOverlay.getCaptureButton(owner).getParent()).removeView(CaptureOverlay.getCaptureButton(owner));
+                    CaptureOverlay.setCaptureButton(owner,null);
+                }
+
+                CaptureViewsMapper.getInstance().recordTouch(event);
+            }
+
+        } catch (Exception e) {
+            // Overlay touches are consumed, except a spotlight hit during capture, which passes
+            // through to the views below.
+            SdkLogger.error(e.getMessage());
+        }
+
+        // While capturing, a touch on the highlighted view is not consumed
+        return !isCapture || !overlayForwardsEvent;
+
+    }
+}

@@ -1,0 +1,13 @@
+package abbi.io.abbisdk;
+
+import android.content.DialogInterface;
+
+/**
+ * Does nothing, so the button only dismisses the dialog.
+ */
+public class PositiveClickListener implements DialogInterface.OnClickListener {
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+
+    }
+}

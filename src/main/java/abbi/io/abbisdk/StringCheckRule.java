@@ -1,0 +1,25 @@
+package abbi.io.abbisdk;
+
+import java.util.List;
+
+public class StringCheckRule extends ListRule {
+
+    public StringCheckRule(int minSdk, int maxSdk) {
+        super(minSdk, maxSdk);
+    }
+
+    @Override
+    public Integer defaultIndex(List<AttributeValue> attributes) {
+        // Power mode short-circuits to 1 before the attributes are read.
+        boolean flag = PowerModeManager.getInstance().isPowerModeOn();
+        if (flag) {
+            return 1;
+        }
+        if (attributes.size() > 0 && attributes.get(0) != null && attributes.get(0).getValue() != null) {
+            // Returns 1 when hasPromoNotSeen is true for the first value, and 0 for empty or null
+            // input.
+            return EventManager.getInstance().hasPromoNotSeen(attributes.get(0).getValue()) ? 1 : 0;
+        }
+        return 0;
+    }
+}

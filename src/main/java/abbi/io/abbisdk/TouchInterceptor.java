@@ -1,0 +1,10 @@
+package abbi.io.abbisdk;
+
+import android.view.View;
+
+public interface TouchInterceptor {
+    /**
+     * Returns true to consume the touch; the mapper only calls this for ACTION_DOWN.
+     */
+    boolean intercept(View view, int x, int y, boolean isInside);
+}

@@ -1,0 +1,22 @@
+package abbi.io.abbisdk;
+
+import android.view.View;
+
+/**
+ * Forwards the Track Logs button to the adapter's listener; nothing happens if there is no
+ * listener.
+ */
+public class TrackLogsClickListener implements View.OnClickListener {
+    public final SettingsAdapter adapter;
+
+    public TrackLogsClickListener(SettingsAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (SettingsAdapter.getListener(adapter) != null) {
+            SettingsAdapter.getListener(adapter).onTrackLogs();
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package abbi.io.abbisdk.jsbridge;
+
+import abbi.io.abbisdk.ElementDescriptor;
+
+public interface ElementListener {
+    void onClicked(ElementDescriptor descriptor);
+
+    void onFocusOut(ElementDescriptor descriptor);
+
+    void onEditorAction(ElementDescriptor descriptor);
+
+    void onFrameChanged(ElementDescriptor descriptor);
+
+    void onVisibilityChanged(ElementDescriptor descriptor);
+}

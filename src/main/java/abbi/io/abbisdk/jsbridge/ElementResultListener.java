@@ -1,0 +1,8 @@
+package abbi.io.abbisdk.jsbridge;
+
+import abbi.io.abbisdk.Campaign;
+
+public interface ElementResultListener {
+    void onFailure();
+    void onElement(Campaign element);
+}

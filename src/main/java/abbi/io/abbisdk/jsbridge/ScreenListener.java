@@ -1,0 +1,13 @@
+package abbi.io.abbisdk.jsbridge;
+
+import java.util.HashMap;
+
+public interface ScreenListener {
+    void onBridgeUnloaded();
+
+    void onScreenChanged(String screenKey);
+
+    void onElementsVisibilityChanged(HashMap mapVisibility);
+
+    void onScreenElementClicked(String elementKey);
+}

@@ -1,0 +1,114 @@
+package abbi.io.abbisdk.model;
+
+/**
+ * Event data attached to a promotion. The key is set from the promotion JSON, and the trigger
+ * source is set when the trigger is parsed.
+ */
+public class PromotionEvents {
+
+    public int position = 0;
+    public String secondaryKey;
+    public boolean skippable = false;
+    public String label = "";
+    public String key;
+    public int count = 0;
+    public TriggerSource triggerSource = TriggerSource.DEFAULT;
+    public StepType stepType = StepType.DEFAULT;
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public void setStepType(StepType stepType) {
+        this.stepType = stepType;
+    }
+
+    public void setTriggerSource(TriggerSource triggerSource) {
+        this.triggerSource = triggerSource;
+    }
+
+    public void setKey(String key) {
+        this.key = key;
+    }
+
+    public void setSkippable (boolean skippable) {
+        this.skippable = skippable;
+    }
+
+    public boolean isSkippable() {
+        return skippable;
+    }
+
+    /**
+     * A skippable step overwrites stepType with SKIPPABLE as a side effect of this call, so the
+     * previous type is lost even if skippable is cleared later.
+     */
+    public int getStepCode () {
+        if (isSkippable()) {
+            stepType = StepType.SKIPPABLE;
+        }
+
+        return stepType.getCode();
+    }
+
+    public void setCount(int count) {
+        this.count = count;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public void setSecondaryKey(String secondaryKey) {
+        this.secondaryKey = secondaryKey;
+    }
+
+    public int getCount() {
+        return count;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public TriggerSource getTriggerSource() {
+        return triggerSource;
+    }
+
+    public String getTriggerSourceName() {
+        // triggerSource starts as DEFAULT, but setTriggerSource can store null; null is reported
+        // as "auto", the same as DEFAULT.
+        if (triggerSource == null) {
+            return "auto";
+        }
+
+        return triggerSource.getValue();
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public String getSecondaryKey() {
+        return secondaryKey;
+    }
+
+    public boolean isTriggerApi() {
+        return triggerSource == TriggerSource.TRIGGER_API;
+    }
+
+    /**
+     * True for the sources that start a promotion from another promotion, a launcher or a
+     * connection, not from a static trigger or the trigger API.
+     */
+    public boolean isStartedByLink() {
+        return triggerSource == TriggerSource.SAFE_START ||
+                triggerSource == TriggerSource.LINKED_PROMOTION ||
+                triggerSource == TriggerSource.CONNECT_TO_CAMPAIGN ||
+                triggerSource == TriggerSource.LAUNCHER;
+    }
+}
