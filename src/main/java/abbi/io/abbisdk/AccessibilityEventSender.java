@@ -21,7 +21,7 @@ public class AccessibilityEventSender implements Runnable {
         try {
             view.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
         } catch (Exception ex) {
-            WalkMeLogger.error("failed to sendAccessibilityEvent " + ex.getMessage());
+            SdkLogger.error("failed to sendAccessibilityEvent " + ex.getMessage());
         }
     }
 }

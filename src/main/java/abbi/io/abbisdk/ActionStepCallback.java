@@ -1,5 +1,7 @@
 package abbi.io.abbisdk;
 
+import abbi.io.abbisdk.SdkLogger.LogCategory;
+
 import abbi.io.abbisdk.model.PromotionStep;
 
 public class ActionStepCallback implements ActionStepHandler {
@@ -53,7 +55,7 @@ public class ActionStepCallback implements ActionStepHandler {
         if (!shouldRetry || task.owner.pendingTask == null) {
             task.owner.cancel();
             if (task.step.getStepType() == 8) {
-                WalkMeLogger.debug(LogCategory.SWT, "SwtActionStep - time out - stop WT");
+                SdkLogger.debug(LogCategory.SWT, "SwtActionStep - time out - stop WT");
             }
             task.owner.controller.onTimeout();
         } else {

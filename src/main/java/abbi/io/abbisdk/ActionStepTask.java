@@ -27,7 +27,7 @@ public class ActionStepTask implements Runnable {
             ActionStepCallback callback = new ActionStepCallback(this);
             strategy.bindElement(step, callback);
         } catch (Exception error) {
-            WalkMeLogger.error(error.toString());
+            SdkLogger.error(error.toString());
         }
     }
 }

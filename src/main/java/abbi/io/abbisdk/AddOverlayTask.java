@@ -20,7 +20,7 @@ class AddOverlayTask implements Runnable {
                 container.addView(owner.overlay);
             }
         } catch (Exception e) {
-            WalkMeLogger.error("failed to add view " + e.getMessage());
+            SdkLogger.error("failed to add view " + e.getMessage());
         }
     }
 }

@@ -17,7 +17,7 @@ class AdminActionClickListener implements DialogInterface.OnClickListener {
                 // showAdminActionDialog.
                 switch (owner.menuItems[which]) {
                     case "Preview Another Campaign":
-                        WalkMeLogger.debug("showSelectAdminActionDialog - Back to Campaigns");
+                        SdkLogger.debug("showSelectAdminActionDialog - Back to Campaigns");
                         owner.reloadPreview();
                         break;
 
@@ -34,14 +34,14 @@ class AdminActionClickListener implements DialogInterface.OnClickListener {
                         break;
 
                     case "Change Language":
-                        WalkMeLogger.debug("Change Language");
+                        SdkLogger.debug("Change Language");
                         owner.showLanguageDialog();
                         break;
 
                     default:
                         // The refresh label can have a step suffix, so it is matched by prefix.
                         if (owner.menuItems[which].startsWith("Refresh Campaign")) {
-                            WalkMeLogger.debug("showSelectAdminActionDialog - Refresh campaign");
+                            SdkLogger.debug("showSelectAdminActionDialog - Refresh campaign");
                             owner.refreshCampaign();
                         }
                         break;
@@ -50,7 +50,7 @@ class AdminActionClickListener implements DialogInterface.OnClickListener {
 
             dialog.dismiss();
         } catch (Exception e) {
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
     }
 }

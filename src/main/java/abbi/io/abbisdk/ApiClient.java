@@ -1,5 +1,7 @@
 package abbi.io.abbisdk;
 
+import abbi.io.abbisdk.SdkLogger.LogCategory;
+
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -94,7 +96,7 @@ public class ApiClient {
     public static void setProxyGateway(String url){
         proxyUrl = url;
         statsProxyUrl = url;
-        WalkMeLogger.debug("Started with PROXY-GATEWAY url: "+proxyUrl);
+        SdkLogger.debug("Started with PROXY-GATEWAY url: "+proxyUrl);
     }
     public static String getSdkUrl() {
         return sdkAssetsUrl;
@@ -111,12 +113,12 @@ public class ApiClient {
         if(!assetsUrl.endsWith("/"))
         assetsUrl += "/";
         assetsUrl+= "sdk/";
-        WalkMeLogger.debug("Started with SELF-HOSTED url: "+selfHostedUrl + " and Assets url: "+assetsUrl);
+        SdkLogger.debug("Started with SELF-HOSTED url: "+selfHostedUrl + " and Assets url: "+assetsUrl);
     }
 
     public static void setStatsProxy(String url){
         statsProxyUrl = url;
-        WalkMeLogger.debug("Started with only stats PROXY-GATEWAY url: "+statsProxyUrl);
+        SdkLogger.debug("Started with only stats PROXY-GATEWAY url: "+statsProxyUrl);
     }
 
 
@@ -131,7 +133,7 @@ public class ApiClient {
             result = url + "?did=" + UserData.getInstance().getDeviceModel() +
                     "&osid=" + UserData.getInstance().getOsVersion();
         } catch (Exception e) {
-            WalkMeLogger.error("failed to add data " + e.getMessage());
+            SdkLogger.error("failed to add data " + e.getMessage());
             result = url;
         }
         return result;
@@ -156,8 +158,8 @@ public class ApiClient {
 
 
         } catch (Exception e) {
-            WalkMeLogger.logException(e);
-            WalkMeLogger.error(LogCategory.NETWORK, "==ERR Failed do post http" + e.getLocalizedMessage());
+            SdkLogger.logException(e);
+            SdkLogger.error(LogCategory.NETWORK, "==ERR Failed do post http" + e.getLocalizedMessage());
         }
     }
 
@@ -194,8 +196,8 @@ public class ApiClient {
             NetworkTask putRequest = new NetworkTask(obj, proxyUrl, params, NetworkTask.HttpMethod.PUT, false, appKey, new PutResponseHandler(this, promotionCallBack));
             ThreadPools.executeNetworkTask(putRequest);
         } catch (Exception e) {
-            WalkMeLogger.logException(e);
-            WalkMeLogger.error(LogCategory.NETWORK, "==ERR Failed do post http" + e.getLocalizedMessage());
+            SdkLogger.logException(e);
+            SdkLogger.error(LogCategory.NETWORK, "==ERR Failed do post http" + e.getLocalizedMessage());
         }
     }
 
@@ -206,8 +208,8 @@ public class ApiClient {
             NetworkTask getRequest = new NetworkTask(obj, proxyUrl, params, NetworkTask.HttpMethod.GET, isStats, appKey, new GetResponseHandler(this, promotionCallBack));
             ThreadPools.executeNetworkTask(getRequest);
         } catch (Exception e) {
-            WalkMeLogger.logException(e);
-            WalkMeLogger.error(LogCategory.NETWORK, "==ERR Failed do get http" + e.getLocalizedMessage());
+            SdkLogger.logException(e);
+            SdkLogger.error(LogCategory.NETWORK, "==ERR Failed do get http" + e.getLocalizedMessage());
         }
     }
 
@@ -232,17 +234,17 @@ public class ApiClient {
             params += "&fonts=" + Base64.encodeToString(data.toString().getBytes("UTF-8"),Base64.NO_WRAP);
 
         } catch (Exception e) {
-            WalkMeLogger.error("Err doIntegrateSDK :" + e.getLocalizedMessage());
+            SdkLogger.error("Err doIntegrateSDK :" + e.getLocalizedMessage());
         }
         // add app icon to form data
         Drawable iconDrawable = application.getPackageManager().getApplicationIcon(application.getApplicationInfo());
         Bitmap icon = ViewUtils.toBitmap(iconDrawable);
         File iconFile = null;
         try {
-            WalkMeLogger.debug("=== ABBI App Integrating START");
+            SdkLogger.debug("=== ABBI App Integrating START");
             // params starts with "&", so url is expected to already carry a query string.
             url = url+params;
-            WalkMeLogger.debug("=== ABBI UPLOAD ICON "+url);
+            SdkLogger.debug("=== ABBI UPLOAD ICON "+url);
 
             iconFile = File.createTempFile("icon.jpg",null,application.getApplicationContext().getCacheDir());
             fileOutputStream = new FileOutputStream(iconFile);
@@ -256,9 +258,9 @@ public class ApiClient {
             MultipartUploader multipartUtility = new MultipartUploader(url, "UTF-8", imagesTemplateKey, imagesTemplateValue);
             multipartUtility.addFilePart("userfile", iconFile, "screenshot.png");
             multipartUtility.execute();
-            WalkMeLogger.debug("=== ABBI App Integrating Done");
+            SdkLogger.debug("=== ABBI App Integrating Done");
         } catch (Exception e) {
-            WalkMeLogger.error("Failed to integrate: " + e.getLocalizedMessage());
+            SdkLogger.error("Failed to integrate: " + e.getLocalizedMessage());
             int code = 0;
             try{
                 // The exception message is parsed as an HTTP status. A non-numeric message leaves
@@ -281,7 +283,7 @@ public class ApiClient {
                     outputStream.close();
                 }
             } catch (IOException e) {
-                WalkMeLogger.error("Failed to close OutPutStream or FileOutputStream: " + e.getLocalizedMessage());
+                SdkLogger.error("Failed to close OutPutStream or FileOutputStream: " + e.getLocalizedMessage());
             }
 
         }

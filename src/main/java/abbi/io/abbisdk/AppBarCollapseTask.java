@@ -1,5 +1,7 @@
 package abbi.io.abbisdk;
 
+import abbi.io.abbisdk.SdkLogger.LogCategory;
+
 import com.google.android.material.appbar.AppBarLayout;
 
 /**

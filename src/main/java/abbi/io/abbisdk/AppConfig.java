@@ -102,7 +102,7 @@ public class AppConfig extends JSONObject {
                 }
             }
         } catch (Exception e) {
-            WalkMeLogger.error("failed to parse MultiLangData" + e.getMessage());
+            SdkLogger.error("failed to parse MultiLangData" + e.getMessage());
         }
     }
 
@@ -117,7 +117,7 @@ public class AppConfig extends JSONObject {
                     }
                 }
         } catch (Exception exception) {
-            WalkMeLogger.error(exception.getMessage());
+            SdkLogger.error(exception.getMessage());
         }
         return false;
     }
@@ -139,7 +139,7 @@ public class AppConfig extends JSONObject {
                 requestAccessibilityFocus = accessibilityObject.optBoolean("requestAccessibilityFocus", false);
             }
         } catch (Exception e) {
-            WalkMeLogger.error("parseAccessibility failed");
+            SdkLogger.error("parseAccessibility failed");
         }
     }
 
@@ -161,7 +161,7 @@ public class AppConfig extends JSONObject {
                 multiLanguageEnabled = accountSettings.optBoolean("multi_language_enabled");
             }
         } catch (Exception e) {
-            WalkMeLogger.error("parseMaybeFrequency failed " + e.getMessage());
+            SdkLogger.error("parseMaybeFrequency failed " + e.getMessage());
         }
     }
 
@@ -222,7 +222,7 @@ public class AppConfig extends JSONObject {
                 customBalloonEnabled = customBalloonConfig.optBoolean("enabled", false);
             }
         } catch (Exception e) {
-            WalkMeLogger.error("parseCustomBalloon failed");
+            SdkLogger.error("parseCustomBalloon failed");
         }
     }
 
@@ -242,7 +242,7 @@ public class AppConfig extends JSONObject {
                 ActivityTracker2.getInstance().addPendingEvents(e);
             }
         } catch (Exception exception) {
-            WalkMeLogger.error("parseEventsToIgnore failed " + exception.getMessage());
+            SdkLogger.error("parseEventsToIgnore failed " + exception.getMessage());
         }
     }
 
@@ -275,7 +275,7 @@ public class AppConfig extends JSONObject {
                 }
             }
         } catch (Exception exception) {
-            WalkMeLogger.error("parseMaybeFrequency failed " + exception.getMessage());
+            SdkLogger.error("parseMaybeFrequency failed " + exception.getMessage());
         }
     }
 
@@ -337,7 +337,7 @@ public class AppConfig extends JSONObject {
                 parseFilteredEvents(runtimeConfig);
             }
         } catch (Exception e) {
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
     }
 
@@ -442,7 +442,7 @@ public class AppConfig extends JSONObject {
             parseLists();
             applyVersionFlags(versionNumber);
         } catch (Exception e) {
-            WalkMeLogger.error("=== ERR Failed parse app def model");
+            SdkLogger.error("=== ERR Failed parse app def model");
         }
     }
 

@@ -41,7 +41,7 @@ public class AttributeDataStep implements ItemSource {
             handler.onFinished(null);
 
         } catch (Exception exception) {
-            WalkMeLogger.error("DataStep exception: " + exception.getMessage());
+            SdkLogger.error("DataStep exception: " + exception.getMessage());
             if (handler != null) {
                 handler.onFinished(false);
             }

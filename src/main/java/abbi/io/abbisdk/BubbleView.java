@@ -80,7 +80,7 @@ public class BubbleView extends RelativeLayout {
             BubbleImageCallback target = new BubbleImageCallback(this, icon);
             AssetImageCache.getInstance().loadImage(path, target);
         } else {
-            WalkMeLogger.error("Failed to load secondary bubble image");
+            SdkLogger.error("Failed to load secondary bubble image");
         }
     }
 }

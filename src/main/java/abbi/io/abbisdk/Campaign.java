@@ -55,7 +55,7 @@ public class Campaign {
             }
 
         } catch (Exception e) {
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
 
     }

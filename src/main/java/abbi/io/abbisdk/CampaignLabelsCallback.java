@@ -28,7 +28,7 @@ public class CampaignLabelsCallback implements ResultCallback
 	@Override
 	public void onSuccess( JSONObject data, Map< String, String > headers )
 	{
-		WalkMeLogger.debug( "getLabels httpCallCompletedWithOk" );
+		SdkLogger.debug( "getLabels httpCallCompletedWithOk" );
 
 		PromotionRepository.applyLabels( repository, data );
 

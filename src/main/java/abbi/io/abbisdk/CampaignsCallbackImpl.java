@@ -38,7 +38,7 @@ class CampaignsCallbackImpl implements PromotionsListener {
 
             new Handler(Looper.getMainLooper()).post(new CampaignsErrorTask(this));
         } catch (Exception e) {
-            WalkMeLogger.error("failed to handle with onCampaignsErrorResponse " + e.getMessage());
+            SdkLogger.error("failed to handle with onCampaignsErrorResponse " + e.getMessage());
         }
     }
 }

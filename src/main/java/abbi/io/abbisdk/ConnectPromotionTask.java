@@ -17,7 +17,7 @@ class ConnectPromotionTask implements Runnable {
         try {
             ((PromotionPreviewBar) owner.previewView).setConnectedPromotion(promotion);
         } catch (Exception e) {
-            WalkMeLogger.error("failed to setConnectedPromotion " + e.getMessage());
+            SdkLogger.error("failed to setConnectedPromotion " + e.getMessage());
         }
 
     }

@@ -134,7 +134,7 @@ public class ContentElement {
             json.put("translatableFields", translatableFields);
 
         } catch(Exception e) {
-            WalkMeLogger.error("Exception: " + e.getMessage());
+            SdkLogger.error("Exception: " + e.getMessage());
         }
         return json;
     }

@@ -22,7 +22,7 @@ public class DoneStyledPromotion extends WidgetGroup {
             }
 
         }catch (Exception e){
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
     }
 

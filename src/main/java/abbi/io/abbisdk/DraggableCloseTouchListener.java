@@ -80,7 +80,7 @@ public class DraggableCloseTouchListener implements View.OnTouchListener {
                 return iv;
             }
         } catch (Exception e) {
-            WalkMeLogger.error("Failed creating close circle. message: %s. ", e.getMessage());
+            SdkLogger.error("Failed creating close circle. message: %s. ", e.getMessage());
         }
         return null;
     }
@@ -169,7 +169,7 @@ public class DraggableCloseTouchListener implements View.OnTouchListener {
                                     }
                                     canVibrate = false;
                                 } catch (Exception e) {
-                                    WalkMeLogger.error("can't handle with vibrate " + e.getMessage());
+                                    SdkLogger.error("can't handle with vibrate " + e.getMessage());
                                 }
                             }
                         } else {
@@ -177,7 +177,7 @@ public class DraggableCloseTouchListener implements View.OnTouchListener {
                         }
                     }
                 } catch (Exception e) {
-                    WalkMeLogger.error("Cant handle Action Move " + e.getMessage());
+                    SdkLogger.error("Cant handle Action Move " + e.getMessage());
                 }
                 break;
             }
@@ -187,7 +187,7 @@ public class DraggableCloseTouchListener implements View.OnTouchListener {
                     if (moving.getAndSet(false)) {
                         if (closeType != null && closeType.equals("drag") && closeButton != null) {
                             if (isPointInside(closeButton, (int) event.getRawX(), (int) event.getRawY())) {
-                                WalkMeLogger.info("I'm in the x circle - dismiss campaign");
+                                SdkLogger.info("I'm in the x circle - dismiss campaign");
                                 // A drop inside the circle reports the close action with id -1 to
                                 // a listener that is still held.
                                 if (listener != null && listener.get() != null) {
@@ -253,7 +253,7 @@ public class DraggableCloseTouchListener implements View.OnTouchListener {
                     }
 
                 } catch (Exception e) {
-                    WalkMeLogger.error("Can't handle Action Up" + e.getMessage());
+                    SdkLogger.error("Can't handle Action Up" + e.getMessage());
                 }
                 break;
 

@@ -20,7 +20,7 @@ class EditCautionListener implements DialogInterface.OnClickListener {
             dialog.dismiss();
             owner.showStepActions(context);
         } catch (Exception e) {
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
     }
 }

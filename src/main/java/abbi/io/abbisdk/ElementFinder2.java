@@ -1,5 +1,7 @@
 package abbi.io.abbisdk;
 
+import abbi.io.abbisdk.SdkLogger.LogCategory;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;

@@ -70,7 +70,7 @@ public class ElementNavigator {
                     }
                 }
             } catch (Exception e) {
-                WalkMeLogger.error(e.getMessage());
+                SdkLogger.error(e.getMessage());
             }
             // If view became null after an exception above, this line throws a
             // NullPointerException.
@@ -169,7 +169,7 @@ public class ElementNavigator {
                 stepState = ViewInfoUtil.buildViewInfo(view, true);
             }
             catch (Exception e) {
-                WalkMeLogger.error(e.toString());
+                SdkLogger.error(e.toString());
                 return false;
             }
         }

@@ -225,7 +225,7 @@ public class ElementStateManager implements WMJsBridgeInterface.ScreenListener, 
             }
 
         } catch (Exception e) {
-            Logger2.error(e.toString());
+            SdkLogger.error(e.toString());
         }
     }
 
@@ -359,7 +359,7 @@ public class ElementStateManager implements WMJsBridgeInterface.ScreenListener, 
                 }
             }
         } catch (Exception e) {
-            Logger2.error(e.toString());
+            SdkLogger.error(e.toString());
         }
     }
 
@@ -399,7 +399,7 @@ public class ElementStateManager implements WMJsBridgeInterface.ScreenListener, 
                 }
             }
         } catch (Exception ex) {
-            Logger2.error("failed to getElementOnScreenByDescription " + ex.getMessage());
+            SdkLogger.error("failed to getElementOnScreenByDescription " + ex.getMessage());
         }
         return null;
     }

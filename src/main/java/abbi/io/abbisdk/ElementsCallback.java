@@ -25,7 +25,7 @@ public class ElementsCallback implements ResultCallback
 	{
 		// Failures are logged with the success message too, so the log alone cannot tell the two
 		// apart.
-		WalkMeLogger.debug( "getPromotions httpCallCompletedWithOk" );
+		SdkLogger.debug( "getPromotions httpCallCompletedWithOk" );
 
 		listener.onError( exception );
 	}
@@ -33,7 +33,7 @@ public class ElementsCallback implements ResultCallback
 	@Override
 	public void onSuccess( JSONObject data, Map< String, String > headers )
 	{
-		WalkMeLogger.debug( "getPromotions httpCallCompletedWithOk" );
+		SdkLogger.debug( "getPromotions httpCallCompletedWithOk" );
 
 		List< Campaign > elements = PromotionRepository.extractElements( repository, data );
 		List< LabelTriple > labels = PromotionRepository.extractViews( repository, data );

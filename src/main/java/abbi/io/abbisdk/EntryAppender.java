@@ -19,7 +19,7 @@ public class EntryAppender implements Runnable {
                 FileLogger.flushEntries(fileLogger);
             }
         } catch (Exception e){
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
     }
 }

@@ -128,7 +128,7 @@ public class FileLogger implements BroadcastRegistry.BroadcastListener {
             boolean isForeground = extras.getBoolean("walkme.sdk.IS_APP_FOREGROUND", true);
 
             if (!isForeground) {
-                if (WalkMeLogger.debugEnabled) {
+                if (SdkLogger.debugEnabled) {
                     try {
                         saveAllEntries();
                     } catch (Exception e) {

@@ -22,7 +22,7 @@ public class FirstPromotionCallback implements ResultCallback {
 
     @Override
     public void onFailure(JSONObject json, Error error) {
-        WalkMeLogger.error("Couldn't get promotion: " + promotionId);
+        SdkLogger.error("Couldn't get promotion: " + promotionId);
         JSONObject promoJson = PromotionManager2.loadPromotionJson(owner, promotionId);
         if (promoJson != null) {
             PromotionManager2.processPromotionForOwner(owner, promoJson, promotionId,sourceType);

@@ -99,7 +99,7 @@ public class FlowGraph {
             }
             layoutBranches(hashMap, id);
         } catch (Exception e) {
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
     }
 
@@ -153,7 +153,7 @@ public class FlowGraph {
                 }
                 i5++;
             } catch (Exception e) {
-                WalkMeLogger.error(e.getMessage());
+                SdkLogger.error(e.getMessage());
                 return -1;
             }
         }
@@ -187,7 +187,7 @@ public class FlowGraph {
                 }
             }
         } catch (Exception e) {
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
         return i + i2;
     }
@@ -226,7 +226,7 @@ public class FlowGraph {
                 this.cells[point.x][point2.y - 1].setPosition("right");
             }
         } catch (Exception e) {
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
     }
 
@@ -252,7 +252,7 @@ public class FlowGraph {
                 }
             }
         } catch (Exception e) {
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
     }
 
@@ -272,7 +272,7 @@ public class FlowGraph {
                 }
             }
         } catch (Exception e) {
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
     }
 
@@ -384,7 +384,7 @@ public class FlowGraph {
                 }
             }
         } catch (Exception e) {
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
     }
 
@@ -435,7 +435,7 @@ public class FlowGraph {
                     shiftSubtree(hashMap, num, i2);
                 }
             } catch (Exception e) {
-                WalkMeLogger.error(e.getMessage());
+                SdkLogger.error(e.getMessage());
             }
         }
     }
@@ -510,7 +510,7 @@ public class FlowGraph {
                 }
             }
         } catch (Exception e) {
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
     }
 
@@ -548,7 +548,7 @@ public class FlowGraph {
                     shiftSubtree(hashMap, num2, i);
                 }
             } catch (Exception e) {
-                WalkMeLogger.error(e.getMessage());
+                SdkLogger.error(e.getMessage());
             }
         }
     }

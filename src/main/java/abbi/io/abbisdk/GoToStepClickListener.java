@@ -21,7 +21,7 @@ class GoToStepClickListener implements DialogInterface.OnClickListener {
 
             dialog.dismiss();
         } catch (Exception e) {
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
     }
 }

@@ -23,7 +23,7 @@ public class GoalsCallback implements ResultCallback
 	@Override
 	public void onFailure( JSONObject data, Error exception )
 	{
-		WalkMeLogger.debug( "getPromotions httpCallCompletedWithOk" );
+		SdkLogger.debug( "getPromotions httpCallCompletedWithOk" );
 
 		listener.onError( exception );
 	}
@@ -31,7 +31,7 @@ public class GoalsCallback implements ResultCallback
 	@Override
 	public void onSuccess( JSONObject data, Map< String, String > headers )
 	{
-		WalkMeLogger.debug( "getPromotions httpCallCompletedWithOk" );
+		SdkLogger.debug( "getPromotions httpCallCompletedWithOk" );
 
 		List< GoalData > elements = repository.parseGoals( data );
 

@@ -43,7 +43,7 @@ public class GoalsManager {
             }
             goalsData = json;
         } catch (Exception e) {
-            WalkMeLogger.error(e.getMessage() + "");
+            SdkLogger.error(e.getMessage() + "");
         }
     }
 
@@ -139,7 +139,7 @@ public class GoalsManager {
                 }
             }
         } catch (Exception e) {
-            WalkMeLogger.error("Failed to get validGoalAtts " + e.getMessage());
+            SdkLogger.error("Failed to get validGoalAtts " + e.getMessage());
         }
         return count;
     }
@@ -165,7 +165,7 @@ public class GoalsManager {
             }
             return array;
         } catch (Exception e) {
-            WalkMeLogger.error(e.getMessage() + "");
+            SdkLogger.error(e.getMessage() + "");
         }
         return array;
     }
@@ -190,7 +190,7 @@ public class GoalsManager {
                 }
             }
         } catch (Exception e) {
-            WalkMeLogger.error("failed to add OB goal event " + e.getMessage());
+            SdkLogger.error("failed to add OB goal event " + e.getMessage());
         }
     }
 
@@ -210,7 +210,7 @@ public class GoalsManager {
                 EventManager.getInstance().sendOBItemCompleted(event, campaignId, obProperty);
             }
         } catch (Exception e) {
-            WalkMeLogger.error("failed to send OB goal event " + e.getMessage());
+            SdkLogger.error("failed to send OB goal event " + e.getMessage());
         }
     }
 
@@ -249,7 +249,7 @@ public class GoalsManager {
             saveGoals();
             triggerObGoals(event);
         } catch (Exception e) {
-            WalkMeLogger.error("" + e.getMessage());
+            SdkLogger.error("" + e.getMessage());
         }
     }
 
@@ -267,7 +267,7 @@ public class GoalsManager {
                 }
             }
         } catch (Exception e) {
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
         return 0;
     }
@@ -299,7 +299,7 @@ public class GoalsManager {
                 }
             }
         } catch (Exception e) {
-            WalkMeLogger.error("failed to countPercentage " + e.getMessage());
+            SdkLogger.error("failed to countPercentage " + e.getMessage());
         }
         return 0;
     }
@@ -313,7 +313,7 @@ public class GoalsManager {
                 PromoStorage.getInstance().putValue(storageKey, "GOALS", (Object) goalsData.toString());
             }
         } catch (Exception e) {
-            WalkMeLogger.error(e.getMessage() + "");
+            SdkLogger.error(e.getMessage() + "");
         }
     }
 }

@@ -66,7 +66,7 @@ public class HoldGestureDetector {
                     break;
             }
         } catch (Exception e) {
-            WalkMeLogger.error("dispatchTouchEvent() exception at: %s", e.getMessage());
+            SdkLogger.error("dispatchTouchEvent() exception at: %s", e.getMessage());
         }
     }
 }

@@ -14,7 +14,7 @@ public class HoldTimeoutRunnable implements Runnable{
             HoldGestureDetector.handleHoldTimeout(this.detector);
         }
         catch (Exception e) {
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
     }
 }

@@ -34,7 +34,7 @@ public class InteractionUpdateTask implements Runnable {
                 ElementStateManager.updateElement(this.manager, state);
             }
         } catch (Exception ex) {
-            Logger2.error("updateStateForInteractedView() exception at: %s", ex.getMessage());
+            SdkLogger.error("updateStateForInteractedView() exception at: %s", ex.getMessage());
         }
     }
 }

@@ -26,7 +26,7 @@ class LanguageClickListener implements DialogInterface.OnClickListener {
             }
             dialog.dismiss();
         } catch (Exception e) {
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
     }
 }

@@ -13,12 +13,12 @@ class LanguageFetchCallback implements ResultCallback {
 
     @Override
     public void onError( JSONObject jsonObject,  Error error) {
-        WalkMeLogger.error("Fetching multi language map - httpCallCompletedWithError");
+        SdkLogger.error("Fetching multi language map - httpCallCompletedWithError");
     }
 
     @Override
     public void onSuccess(JSONObject jsonObject,  Map<String, String> map) {
-        WalkMeLogger.debug("Fetching multi language map - httpCallCompletedWithOk");
+        SdkLogger.debug("Fetching multi language map - httpCallCompletedWithOk");
 
             if (jsonObject != null) {
                 LanguageManager.getInstance().loadTranslations(jsonObject);

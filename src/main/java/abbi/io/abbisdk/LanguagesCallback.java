@@ -28,7 +28,7 @@ public class LanguagesCallback implements ResultCallback
 	@Override
 	public void onSuccess( JSONObject data, Map< String, String > headers )
 	{
-		WalkMeLogger.debug( "getLanguages httpCallCompletedWithOk" );
+		SdkLogger.debug( "getLanguages httpCallCompletedWithOk" );
 
 		PromotionRepository.applyLanguages( repository, data );
 

@@ -31,7 +31,7 @@ class LanguagesCallbackImpl implements LanguagesListener {
             }
             owner.showInfoDialog("Failed to get languages");
         } catch (Exception e) {
-            WalkMeLogger.error("failed to handle with onLanguagesErrorResponse " + e.getMessage());
+            SdkLogger.error("failed to handle with onLanguagesErrorResponse " + e.getMessage());
         }
     }
 }

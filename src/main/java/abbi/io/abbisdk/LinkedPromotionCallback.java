@@ -23,7 +23,7 @@ public class LinkedPromotionCallback implements ResultCallback {
 
     @Override
     public void onFailure(JSONObject json, Error error) {
-        WalkMeLogger.error("Couldn't get promotion: " + promotionId);
+        SdkLogger.error("Couldn't get promotion: " + promotionId);
         // Without a cached copy the failure is only logged and nothing is dispatched.
         JSONObject fallback = PromotionManager2.loadPromotionJson(owner, promotionId);
         if (fallback != null) {

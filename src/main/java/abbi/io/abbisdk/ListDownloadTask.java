@@ -81,7 +81,7 @@ public class ListDownloadTask extends AsyncTask<Void, Void, Void> {
                     }
                 }
             } catch (Exception ex) {
-                WalkMeLogger.error(
+                SdkLogger.error(
                         String.format("Failed to download and save file %s", ex.getMessage())
                 );
             } finally {

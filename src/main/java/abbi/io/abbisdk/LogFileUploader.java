@@ -24,7 +24,7 @@ public class LogFileUploader implements Runnable {
     @Override
     public void run() {
         try {
-            WalkMeLogger.debug("=== ABBI SEND LOGS "+url);
+            SdkLogger.debug("=== ABBI SEND LOGS "+url);
             MultipartUploader multipartUtility = new MultipartUploader(url, "UTF-8", username, password);
             multipartUtility.addFilePart("userfile", file, "logs.txt");
             multipartUtility.execute();
@@ -37,7 +37,7 @@ public class LogFileUploader implements Runnable {
             mainHandler.post(myRunnable);
 
         } catch (Exception e) {
-            WalkMeLogger.error("Failed to upload log file: " + e.getLocalizedMessage());
+            SdkLogger.error("Failed to upload log file: " + e.getLocalizedMessage());
         }finally {
             file.delete();
         }

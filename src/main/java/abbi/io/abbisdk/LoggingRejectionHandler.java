@@ -11,6 +11,6 @@ public class LoggingRejectionHandler implements RejectedExecutionHandler
 	@Override
 	public void rejectedExecution( Runnable r, ThreadPoolExecutor executor )
 	{
-		WalkMeLogger.debug( "Task " + r.toString() + " rejected from " + executor.toString() );
+		SdkLogger.debug( "Task " + r.toString() + " rejected from " + executor.toString() );
 	}
 }

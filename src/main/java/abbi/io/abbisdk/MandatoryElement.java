@@ -35,7 +35,7 @@ public class MandatoryElement extends WidgetGroup {
         try {
             json.put("mandatory", mandatory);
         } catch(Exception e) {
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
         return json;
     }

@@ -74,7 +74,7 @@ public final class MappedView
         viewClassName = jsonObject.optString("viewClassCanonicalName", null);
 
 
-        Logger2.debug("findViewById() initialized MappedView with data: %s", this.toString());
+        SdkLogger.debug("findViewById() initialized MappedView with data: %s", this.toString());
     }
 
     /**
@@ -85,7 +85,7 @@ public final class MappedView
         int id = -1;
         try {
             if (idName == null) {
-                Logger2.debug("resource name returned null. stopping.");
+                SdkLogger.debug("resource name returned null. stopping.");
                 throw new NullPointerException("ID name is null.");
             }
             id = context.getResources().getIdentifier(idName, "id", context.getPackageName());
@@ -95,7 +95,7 @@ public final class MappedView
                 id = Resources.getSystem().getIdentifier(idName, "id", context.getPackageName());
             }
         } catch (Exception ex) {
-            Logger2.error("ERR  getResourceInt , Couldn't find id of resource name");
+            SdkLogger.error("ERR  getResourceInt , Couldn't find id of resource name");
             id = -1;
         }
         return id;
@@ -109,7 +109,7 @@ public final class MappedView
         try {
             nameStr = context.getResources().getResourceEntryName(id);
         } catch (Exception ex) {
-            Logger2.error("ERR getResourceName ,Couldn't find id of resource name" + ex.getLocalizedMessage());
+            SdkLogger.error("ERR getResourceName ,Couldn't find id of resource name" + ex.getLocalizedMessage());
         }
         return nameStr;
     }
@@ -125,7 +125,7 @@ public final class MappedView
                 views.add(new MappedView(jsonObject));
             }
         } catch (Exception ex) {
-            Logger2.error("failed " + ex.getMessage());
+            SdkLogger.error("failed " + ex.getMessage());
         }
         return views;
     }
@@ -140,7 +140,7 @@ public final class MappedView
                 jsonArray.put(view.toJson());
             }
         } catch (Exception ex) {
-            Logger2.error("failed " + ex.getMessage());
+            SdkLogger.error("failed " + ex.getMessage());
         }
         return jsonArray;
     }
@@ -199,14 +199,14 @@ public final class MappedView
                     int viewId = findIdByName(view.getContext(), idName);
                     viewFromString = view.findViewById(viewId);
                 } catch (Exception ex) {
-                    Logger2.debug("ERR findViewById(getResourceInt " + ex.getLocalizedMessage());
+                    SdkLogger.debug("ERR findViewById(getResourceInt " + ex.getLocalizedMessage());
                 }
             }
 
             // if the id wasn't found in the given view, try the
             // decor view of the current activity.
             if (viewFromInt == null) {
-                Logger2.debug("findViewById()  viewFromInt is null try getDecorView");
+                SdkLogger.debug("findViewById()  viewFromInt is null try getDecorView");
                 Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
                 if (activity != null) {
                     View decor = activity.getWindow().peekDecorView();
@@ -217,13 +217,13 @@ public final class MappedView
             }
 
             if (viewFromInt == null) {
-                Logger2.debug("findViewById() viewFromInt is null.");
+                SdkLogger.debug("findViewById() viewFromInt is null.");
                 return viewFromString;
             } else if (viewFromString == null) {
-                Logger2.debug("findViewById() viewFromInt and viewFromString are null.");
+                SdkLogger.debug("findViewById() viewFromInt and viewFromString are null.");
                 return viewFromInt;
             } else if (viewFromInt == viewFromString) {
-                Logger2.debug("findViewById() both view options are the same. found view: %s", viewFromString.toString());
+                SdkLogger.debug("findViewById() both view options are the same. found view: %s", viewFromString.toString());
                 return viewFromInt;
             } else {
                 // if only the string view has the recorded class, return it
@@ -238,49 +238,49 @@ public final class MappedView
                     boolean classMatchString = recorded.isAssignableFrom(viewFromString.getClass());
                     boolean classMatchInt = recorded.isAssignableFrom(viewFromInt.getClass());
 
-                    Logger2.debug("findViewById() both types of views were found with different view pointers. string-view class: %s, int-view class: %s. recorded view class: %s",
+                    SdkLogger.debug("findViewById() both types of views were found with different view pointers. string-view class: %s, int-view class: %s. recorded view class: %s",
                             viewFromString.getClass().getCanonicalName(), viewFromInt.getClass().getCanonicalName(), viewClassName);
                     if (classMatchString) {
                         if (!classMatchInt) {
-                            Logger2.debug("findViewById() view-string has the same class, view-int doesn't.");
+                            SdkLogger.debug("findViewById() view-string has the same class, view-int doesn't.");
                             return viewFromString;
                         } else {
-                            Logger2.debug("findViewById() both views had the same classes. searching via index");
+                            SdkLogger.debug("findViewById() both views had the same classes. searching via index");
                             // With an index of -1 the position is ignored, so the name-based view
                             // wins.
                             if (this.indexOfChild == -1) return viewFromString;
                             if (viewFromString.getParent() instanceof ViewGroup &&
                                     ((ViewGroup) viewFromString.getParent()).indexOfChild(viewFromString) == this.indexOfChild) {
-                                Logger2.debug("findViewById() view-string has the right index of %s", this.indexOfChild);
+                                SdkLogger.debug("findViewById() view-string has the right index of %s", this.indexOfChild);
                                 return viewFromString;
                             } else if (viewFromInt.getParent() instanceof ViewGroup &&
                                     ((ViewGroup) viewFromInt.getParent()).indexOfChild(viewFromInt) == this.indexOfChild) {
-                                Logger2.debug("findViewById() view-int has the right index of", this.indexOfChild);
+                                SdkLogger.debug("findViewById() view-int has the right index of", this.indexOfChild);
                                 return viewFromInt;
                             } else {
-                                Logger2.debug("findViewById() no view had the right index. returning default view-string.");
+                                SdkLogger.debug("findViewById() no view had the right index. returning default view-string.");
                                 return viewFromString;
                             }
                         }
 
                     } else {
                         if (classMatchInt) {
-                            Logger2.debug("findViewById() view-int has the right class.");
+                            SdkLogger.debug("findViewById() view-int has the right class.");
                             return viewFromInt;
                         } else {
-                            Logger2.debug("findViewById() both views have the wrong type of class. returning view-string");
+                            SdkLogger.debug("findViewById() both views have the wrong type of class. returning view-string");
                             return viewFromString;
                         }
                     }
 
                 } catch (Exception ex) {
-                    Logger2.error("Failed to get proper view in findViewById#1. error: %s", ex.getMessage());
+                    SdkLogger.error("Failed to get proper view in findViewById#1. error: %s", ex.getMessage());
                     // On any failure here, the name-based view is the default result.
                     return viewFromString;
                 }
             }
         } catch (Exception ex) {
-            Logger2.error("Failed to get proper view in findViewById#2. error: %s", ex.getMessage());
+            SdkLogger.error("Failed to get proper view in findViewById#2. error: %s", ex.getMessage());
             return null;
         }
     }
@@ -346,7 +346,7 @@ public final class MappedView
             jsonObject.put("viewClassCanonicalName", viewClassName);
 
         } catch (Exception ex) {
-            Logger2.error("failed to create json object " + ex.getMessage());
+            SdkLogger.error("failed to create json object " + ex.getMessage());
         }
         return jsonObject;
     }

@@ -94,7 +94,7 @@ public class MappedViewHandler extends WalkMeOverlay2 implements TouchIntercepto
                 this.listener.onStepReady(element, webView);
             }
         } catch (Exception e) {
-            WalkMeLogger.error("Can't handle new hybrid step: " + e.getMessage());
+            SdkLogger.error("Can't handle new hybrid step: " + e.getMessage());
         }
     }
 
@@ -118,7 +118,7 @@ public class MappedViewHandler extends WalkMeOverlay2 implements TouchIntercepto
         if (view instanceof WebView) {
             handleHybridStep(element, (WebView) view, true);
         } else {
-            WalkMeLogger.warn("onMappedViewTouch() current activity returned null.");
+            SdkLogger.warn("onMappedViewTouch() current activity returned null.");
             handleCaptureElement(view, true);
             RectF bounds = null;
             showOverlay(view, bounds);
@@ -179,7 +179,7 @@ public class MappedViewHandler extends WalkMeOverlay2 implements TouchIntercepto
             }
 
         } catch (Exception e) {
-            WalkMeLogger.error("handleCaptureElement#onMappedViewTouch() json exception while trying to parse ViewToJson. error: %s", e.getMessage());
+            SdkLogger.error("handleCaptureElement#onMappedViewTouch() json exception while trying to parse ViewToJson. error: %s", e.getMessage());
         }
     }
 
@@ -196,7 +196,7 @@ public class MappedViewHandler extends WalkMeOverlay2 implements TouchIntercepto
         }
         Activity currentActivity = ActivityTracker2.getInstance().getCurrentActivity();
         if (currentActivity == null) {
-            WalkMeLogger.warn("onMappedViewTouch() current activity returned null.");
+            SdkLogger.warn("onMappedViewTouch() current activity returned null.");
             return false;
         }
         // WebViews are not captured here. Capture waits for the JS bridge to report the tapped
@@ -225,7 +225,7 @@ public class MappedViewHandler extends WalkMeOverlay2 implements TouchIntercepto
             // Passes false so the step already added above is not added a second time.
             handleCaptureElement(view, false);
         } catch (Exception e) {
-            WalkMeLogger.error("message: " + e.getMessage());
+            SdkLogger.error("message: " + e.getMessage());
         }
         return false;
     }

@@ -1,5 +1,7 @@
 package abbi.io.abbisdk;
 
+import abbi.io.abbisdk.SdkLogger.LogCategory;
+
 import android.view.View;
 
 import java.lang.reflect.Method;

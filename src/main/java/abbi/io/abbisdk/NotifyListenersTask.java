@@ -33,7 +33,7 @@ public class NotifyListenersTask implements Runnable {
                 }
             }
         } catch (Exception e) {
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
     }
 }

@@ -59,7 +59,7 @@ public class OnboardingAttributeCleaner implements Runnable {
                 }
             }
         } catch (Exception e) {
-            WalkMeLogger.error("failed to remove unnecessary onBoarding attribute " + e.getMessage());
+            SdkLogger.error("failed to remove unnecessary onBoarding attribute " + e.getMessage());
         }
     }
 }

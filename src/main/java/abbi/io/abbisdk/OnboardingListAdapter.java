@@ -81,7 +81,7 @@ public class OnboardingListAdapter extends PromotionAdapter2 {
                 }
             }
         } catch (Exception e) {
-            WalkMeLogger.error("failed to get progress Bar params "+e.getMessage());
+            SdkLogger.error("failed to get progress Bar params "+e.getMessage());
         }
 
         // get total items
@@ -195,7 +195,7 @@ public class OnboardingListAdapter extends PromotionAdapter2 {
                     int newColor = ViewUtils.adjustAlpha(textColor, phi);
                     buttonView.setTextColor(newColor);
                 } catch (Exception e) {
-                    WalkMeLogger.error("failed to get done params "+e.getMessage());
+                    SdkLogger.error("failed to get done params "+e.getMessage());
                 }
 
                 try {
@@ -242,7 +242,7 @@ public class OnboardingListAdapter extends PromotionAdapter2 {
                         }
                     }
                 } catch (Exception e) {
-                    WalkMeLogger.error("failed to get new img "+e.getMessage());
+                    SdkLogger.error("failed to get new img "+e.getMessage());
                 }
             }
         }
@@ -276,7 +276,7 @@ public class OnboardingListAdapter extends PromotionAdapter2 {
                 progressText.setTypeface(FontCache.getInstance().loadTypeface(context, fontFamily));
             }
         } catch (Exception e) {
-            WalkMeLogger.info("==ERR Failed to apply custom font [" + fontFamily + "] ==> Default Font" + e.getLocalizedMessage());
+            SdkLogger.info("==ERR Failed to apply custom font [" + fontFamily + "] ==> Default Font" + e.getLocalizedMessage());
         }
     }
 

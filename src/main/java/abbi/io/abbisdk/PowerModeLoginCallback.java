@@ -18,7 +18,7 @@ public class PowerModeLoginCallback implements ResultCallback
 	@Override
 	public void onFailure( JSONObject response, Error exception )
 	{
-		WalkMeLogger.error( "getPowerModeLogin FAILED" );
+		SdkLogger.error( "getPowerModeLogin FAILED" );
 		// With no response body the error message stays empty. With a body it falls back to a
 		// generic retry message whenever data.msg cannot be read.
 		String code = "";
@@ -42,7 +42,7 @@ public class PowerModeLoginCallback implements ResultCallback
 	@Override
 	public void onSuccess( JSONObject data, Map< String, String > headers )
 	{
-		WalkMeLogger.debug( "getPowerModeLogin Success" );
+		SdkLogger.debug( "getPowerModeLogin Success" );
 
 		listener.onSuccess( data );
 	}

@@ -59,7 +59,7 @@ public class PowerModeUser {
                     }
                 }
             } catch (Exception ex) {
-                WalkMeLogger.error("failed to parse role " + ex.getMessage());
+                SdkLogger.error("failed to parse role " + ex.getMessage());
             }
         }
 
@@ -104,7 +104,7 @@ public class PowerModeUser {
 
             saveToken(json);
         } catch (Exception ex) {
-            WalkMeLogger.error(ex.getLocalizedMessage());
+            SdkLogger.error(ex.getLocalizedMessage());
         }
     }
 
@@ -113,7 +113,7 @@ public class PowerModeUser {
             return SecuredStorage.getInstance()
                 .readJson("POWER_MODE_TOKEN");
         } catch (Exception ex) {
-            WalkMeLogger.error(ex.getLocalizedMessage());
+            SdkLogger.error(ex.getLocalizedMessage());
             return null;
         }
     }
@@ -129,7 +129,7 @@ public class PowerModeUser {
                     .saveSecuredString("POWER_MODE_TOKEN", jsonString);
             }
         } catch (Exception ex) {
-            WalkMeLogger.error(ex.getLocalizedMessage());
+            SdkLogger.error(ex.getLocalizedMessage());
         }
 
     }
@@ -139,7 +139,7 @@ public class PowerModeUser {
             SecuredStorage.getInstance()
                 .deleteSecuredString("POWER_MODE_TOKEN");
         } catch (Exception ex) {
-            WalkMeLogger.error(ex.getLocalizedMessage());
+            SdkLogger.error(ex.getLocalizedMessage());
         }
     }
 

@@ -20,7 +20,7 @@ public class PromotionContentCallback implements ResultCallback {
     @Override
     public void onFailure(JSONObject json, Error error) {
         String responseJson = json != null ? json.toString() : "no json";
-        WalkMeLogger.error("getPromotionContent#httpCallCompletedWithError() error. res: " + responseJson);
+        SdkLogger.error("getPromotionContent#httpCallCompletedWithError() error. res: " + responseJson);
 
         // A failure still counts toward the total, so the data-fetched broadcast is not held back
         // by one failed request.

@@ -58,7 +58,7 @@ public class PromotionController
         try {
             CampaignManager.getInstance().reportStepProgress(promotion, timestamp, stepId, reason);
         } catch (Exception ex) {
-            WalkMeLogger.error("failed to send slide clicked " + ex);
+            SdkLogger.error("failed to send slide clicked " + ex);
         }
     }
 
@@ -67,7 +67,7 @@ public class PromotionController
         try {
             CampaignManager.getInstance().reportStepClick(promotion, state, stepId, reason);
         } catch (Exception ex) {
-            WalkMeLogger.error("failed to send transfer slide" + ex);
+            SdkLogger.error("failed to send transfer slide" + ex);
         }
     }
 
@@ -94,7 +94,7 @@ public class PromotionController
     @Override
     public void onBroadcast(String event, Bundle bundle) {
         try {
-            WalkMeLogger.debug("onBroadcastEvent() called with key: %s", event);
+            SdkLogger.debug("onBroadcastEvent() called with key: %s", event);
 
             int i = -1;
 
@@ -123,7 +123,7 @@ public class PromotionController
                 default:
             }
         } catch (Exception ex) {
-            WalkMeLogger.error(ex.getMessage());
+            SdkLogger.error(ex.getMessage());
         }
     }
 
@@ -163,7 +163,7 @@ public class PromotionController
                 }
             }
         } catch (Exception e) {
-            WalkMeLogger.error("" + e.getMessage());
+            SdkLogger.error("" + e.getMessage());
         }
     }
 }

@@ -75,7 +75,7 @@ public class PromotionFlow extends WMPromotionObject {
                     }
                 } catch (Exception e) {
                     String message = "Can't add step object from JSON - " + e.getMessage();
-                    WalkMeLogger.error(message);
+                    SdkLogger.error(message);
                 }
             }
         }
@@ -97,7 +97,7 @@ public class PromotionFlow extends WMPromotionObject {
             JSONObject animationJson = json.optJSONObject("animation");
             animation = animationJson != null ? new GestureConfig(animationJson) : null;
         } catch(Exception e) {
-            WalkMeLogger.error("" + e.getMessage());
+            SdkLogger.error("" + e.getMessage());
         }
 
         context = json.optJSONObject("context");
@@ -116,7 +116,7 @@ public class PromotionFlow extends WMPromotionObject {
             for (int i = 0; i < steps.size(); ++i) {
                 if (((PromotionStep) steps.get(i)).isActive2()) {
                     ((PromotionStep) steps.get(i)).reset();
-                    WalkMeLogger.debug("step " + i + " clear edit");
+                    SdkLogger.debug("step " + i + " clear edit");
                 }
             }
         }
@@ -161,7 +161,7 @@ public class PromotionFlow extends WMPromotionObject {
                 promotionJson.put("version", 1);
             }
         } catch (Exception e) {
-            WalkMeLogger.error("Exception: " + e.getMessage());
+            SdkLogger.error("Exception: " + e.getMessage());
         }
 
         return promotionJson;
@@ -179,7 +179,7 @@ public class PromotionFlow extends WMPromotionObject {
                 promotionJson = buildJsonSteps();
             }
         } catch (Exception e) {
-            WalkMeLogger.error("Exception: " + e.getMessage());
+            SdkLogger.error("Exception: " + e.getMessage());
         }
         return promotionJson;
     }
@@ -204,14 +204,14 @@ public class PromotionFlow extends WMPromotionObject {
 
                 if (((PromotionStep) entry.getValue()).isActive2()) {
                     ++total;
-                    WalkMeLogger.debug("step " + entry.getKey() + " was edited");
+                    SdkLogger.debug("step " + entry.getKey() + " was edited");
                 }
             }
         } else if (steps != null) {
             for (int i = 0; i < steps.size(); ++i) {
                 if (((PromotionStep) steps.get(i)).isActive2()) {
                     ++total;
-                    WalkMeLogger.debug("step " + i + " was edited");
+                    SdkLogger.debug("step " + i + " was edited");
                 }
             }
         }
@@ -276,7 +276,7 @@ public class PromotionFlow extends WMPromotionObject {
                 }
                 ElementStateManager.getInstance().updateElements(elementKeys, elementsJson, 0);
             } catch (Exception e) {
-                WalkMeLogger.error("" + e.getMessage());
+                SdkLogger.error("" + e.getMessage());
             }
         }
     }
@@ -333,7 +333,7 @@ public class PromotionFlow extends WMPromotionObject {
             // Always written, even for flows that are not SWT.
             result.put("initial_step_id", initialStepId);
         } catch (Exception e) {
-            WalkMeLogger.error("" + e.getMessage());
+            SdkLogger.error("" + e.getMessage());
         }
 
         return result;

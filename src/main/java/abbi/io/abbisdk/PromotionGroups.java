@@ -44,7 +44,7 @@ public abstract class PromotionGroups {
                         }
                     }
                 } catch (Exception ex) {
-                    WalkMeLogger.error(ex.getMessage());
+                    SdkLogger.error(ex.getMessage());
                 }
             }
         }
@@ -109,7 +109,7 @@ public abstract class PromotionGroups {
                         }
                     }
 
-                    WalkMeLogger.debug(String.format(
+                    SdkLogger.debug(String.format(
                         "Selected promotion: %s for group: %s. Filtering out promotions: %s",
                         cachedPromoId, groupKey, logSuffix.toString()
                     ));
@@ -120,7 +120,7 @@ public abstract class PromotionGroups {
             // newly chosen picks are lost.
             PromoStorage.getInstance().putPromotionForGroup(groupPromoMap);
         } catch (Exception ex) {
-            WalkMeLogger.error(ex.getMessage());
+            SdkLogger.error(ex.getMessage());
         }
 
         return result;

@@ -51,7 +51,7 @@ public abstract class PromotionHelper {
             return appTotalImpressionsSum < appTotalImpressionsCap &&
                     currentCampaignImpressionCount <= appTotalImpressionsCap;
         } catch (Exception e) {
-            WalkMeLogger.error("isValidCapping failed for campaign " + campaignId + " with error: " + e.getMessage());
+            SdkLogger.error("isValidCapping failed for campaign " + campaignId + " with error: " + e.getMessage());
         }
         return true;
     }

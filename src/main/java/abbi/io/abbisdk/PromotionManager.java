@@ -134,7 +134,7 @@ public class PromotionManager {
             store = new PromotionManager2();
             store.processCampaignResponse(promoData, false);
         } catch (Exception e) {
-            WalkMeLogger.error("restartPromoData() crashed. error: " + e.getMessage());
+            SdkLogger.error("restartPromoData() crashed. error: " + e.getMessage());
         }
     }
 
@@ -165,7 +165,7 @@ public class PromotionManager {
             }
 
         } catch (Exception e) {
-            WalkMeLogger.error("setPromoData() crashed. error: " + e.getMessage());
+            SdkLogger.error("setPromoData() crashed. error: " + e.getMessage());
         }
     }
 
@@ -247,10 +247,10 @@ public class PromotionManager {
      * lines.
      */
     public void notifyDataFetched() {
-        WalkMeLogger.info("====================== DEFAULT  MODE ====================");
+        SdkLogger.info("====================== DEFAULT  MODE ====================");
 
         if (PowerModeManager.getInstance().isEnabled()) {
-            WalkMeLogger.info("====================== SIMULATE  MODE ====================");
+            SdkLogger.info("====================== SIMULATE  MODE ====================");
         }
 
         reloadState();

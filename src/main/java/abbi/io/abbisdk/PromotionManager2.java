@@ -94,7 +94,7 @@ public class PromotionManager2 {
                 }
 
                 if (!promotionList.isEmpty()) {
-                    WalkMeLogger.info(promotionsInfo.toString());
+                    SdkLogger.info(promotionsInfo.toString());
                 }
 
                 // filter promotions to show
@@ -131,7 +131,7 @@ public class PromotionManager2 {
             }
 
         } catch (Exception e) {
-            WalkMeLogger.error("failed to get data " + e.getMessage());
+            SdkLogger.error("failed to get data " + e.getMessage());
         }
     }
 
@@ -187,7 +187,7 @@ public class PromotionManager2 {
             // Fetch the promotion
             EventManager.getInstance().fetchCampaign(id, "-1", new FirstPromotionCallback(this, id, triggerSource));
         } catch (Exception e) {
-            WalkMeLogger.error("==ERR Failed to get first promotion" + e.getMessage());
+            SdkLogger.error("==ERR Failed to get first promotion" + e.getMessage());
         }
     }
 
@@ -205,19 +205,19 @@ public class PromotionManager2 {
             // Fetch the promotion
             EventManager.getInstance().fetchCampaign(id, "-1", new LinkedPromotionCallback(this, id, triggerSource));
         } catch (Exception e) {
-            WalkMeLogger.logException(e);
-            WalkMeLogger.error("==ERR Failed to parse linked promotion" + e.getLocalizedMessage());
+            SdkLogger.logException(e);
+            SdkLogger.error("==ERR Failed to parse linked promotion" + e.getLocalizedMessage());
         }
     }
 
     public final void refetchPromotion(JSONObject promotion) {
         try {
             String promotionId = promotion.optString("_id");
-            WalkMeLogger.debug("promotion : " + promotionId + " has new revisionId, taking promotion from the server");
+            SdkLogger.debug("promotion : " + promotionId + " has new revisionId, taking promotion from the server");
             EventManager.getInstance().fetchCampaign(promotionId, "-1", new PromotionContentCallback(this, promotion));
         } catch (Exception e) {
-            WalkMeLogger.logException(e);
-            WalkMeLogger.error("==ERR Failed to parse promotion" + e.getLocalizedMessage());
+            SdkLogger.logException(e);
+            SdkLogger.error("==ERR Failed to parse promotion" + e.getLocalizedMessage());
         }
     }
 
@@ -249,10 +249,10 @@ public class PromotionManager2 {
                     prefetchActionLinks(campaign);
                 }
             } else {
-                WalkMeLogger.error("content promotion of id %s returned empty.", promoId);
+                SdkLogger.error("content promotion of id %s returned empty.", promoId);
             }
         } catch (Exception e) {
-            WalkMeLogger.error("Get promotion data by ID error: " + e.getLocalizedMessage());
+            SdkLogger.error("Get promotion data by ID error: " + e.getLocalizedMessage());
         }
     }
 
@@ -295,7 +295,7 @@ public class PromotionManager2 {
                 registerGoals(campaign);
                 // Fetch promotions linked from this promotion's actions
                 prefetchActionLinks(campaign);
-                WalkMeLogger.info("Campaign " + campaign.getPromotionId() + " was fetched from server:\n" +
+                SdkLogger.info("Campaign " + campaign.getPromotionId() + " was fetched from server:\n" +
                         "Campaign type - " + (campaign.getCls() != null ? campaign.getCls().getDisplayName() : "") +
                         " ; " + "Campaign trigger - " + (campaign.getTrigger() != null ? campaign.getTrigger().getValue() : "") + "\n");
                 // Counted only when parsing succeeds; a null promotion or a failed parse never
@@ -304,7 +304,7 @@ public class PromotionManager2 {
             }
 
         } catch (Exception e) {
-            WalkMeLogger.error("===ERR getPromotionContent " + e.getLocalizedMessage());
+            SdkLogger.error("===ERR getPromotionContent " + e.getLocalizedMessage());
         }
 
         // Runs even after an exception. Lists are sorted once, when the last expected promotion
@@ -370,7 +370,7 @@ public class PromotionManager2 {
             staticPromotionIds.clear();
             launcherPromotionIds.clear();
         } catch (Exception e) {
-            WalkMeLogger.error("Couldn't clearAllPromotionArrays %s", e.getMessage());
+            SdkLogger.error("Couldn't clearAllPromotionArrays %s", e.getMessage());
         }
     }
 
@@ -394,7 +394,7 @@ public class PromotionManager2 {
                 staticPromotionIds.remove(promotionId);
             }
         } catch (Exception e) {
-            WalkMeLogger.error("Can't remove promotion from list: " + e.toString());
+            SdkLogger.error("Can't remove promotion from list: " + e.toString());
         }
     }
 
@@ -405,7 +405,7 @@ public class PromotionManager2 {
         try {
             launcherPromotionIds.remove(promotionId);
         } catch (Exception e) {
-            WalkMeLogger.error("Can't remove promotion from list: " + e.toString());
+            SdkLogger.error("Can't remove promotion from list: " + e.toString());
         }
     }
 
@@ -474,7 +474,7 @@ public class PromotionManager2 {
                                 }
                             }
                         } catch (Exception re) {
-                            WalkMeLogger.error("failed to get link from rich text " + re.getMessage());
+                            SdkLogger.error("failed to get link from rich text " + re.getMessage());
                         }
                     }
 
@@ -501,7 +501,7 @@ public class PromotionManager2 {
                 }
             }
         } catch (Exception e) {
-            WalkMeLogger.error("Error: %s" + e.getMessage());
+            SdkLogger.error("Error: %s" + e.getMessage());
         }
     }
 
@@ -597,7 +597,7 @@ public class PromotionManager2 {
                 }
             }
         } catch (Exception e) {
-            WalkMeLogger.error("Error: %s" + e.getMessage());
+            SdkLogger.error("Error: %s" + e.getMessage());
         }
     }
 
@@ -612,7 +612,7 @@ public class PromotionManager2 {
             try {
                 return WMPromotionObject.promotionWithData(new JSONObject(cached));
             } catch (Exception e) {
-                WalkMeLogger.error(e.getMessage());
+                SdkLogger.error(e.getMessage());
             }
         }
         return null;
@@ -645,7 +645,7 @@ public class PromotionManager2 {
                 }
             }
         } catch (Exception e) {
-            WalkMeLogger.error("Failed to handle with OnBoarding Goals " + e.getMessage());
+            SdkLogger.error("Failed to handle with OnBoarding Goals " + e.getMessage());
         }
     }
 
@@ -683,7 +683,7 @@ public class PromotionManager2 {
                 }
             }
         } catch (Exception e) {
-            WalkMeLogger.error("Failed to parse goals " + e.getMessage());
+            SdkLogger.error("Failed to parse goals " + e.getMessage());
         }
     }
 
@@ -739,7 +739,7 @@ public class PromotionManager2 {
                 }
             }
         } catch (Exception e) {
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
     }
 
@@ -766,7 +766,7 @@ public class PromotionManager2 {
             }
 
         } catch (Exception e) {
-            WalkMeLogger.error(e.toString());
+            SdkLogger.error(e.toString());
         }
     }
 
@@ -781,7 +781,7 @@ public class PromotionManager2 {
                 return promotionStorage.needsUpdate(id, incomingRevision);
             }
         } catch (Exception e) {
-            WalkMeLogger.error("Failed to handle with cached promotion");
+            SdkLogger.error("Failed to handle with cached promotion");
         }
         return true;
     }
@@ -797,7 +797,7 @@ public class PromotionManager2 {
                 processPromotionContent(promotion, promotionMeta, false);
             }
         } catch (Exception e) {
-            WalkMeLogger.error(e.getLocalizedMessage());
+            SdkLogger.error(e.getLocalizedMessage());
         }
     }
 
@@ -821,7 +821,7 @@ public class PromotionManager2 {
                         processPromotionContent(new JSONObject(promotionData), promotion, false);
                     }
                 } catch (Exception e) {
-                    WalkMeLogger.error("failed to loadPromotionContent " + e.getMessage());
+                    SdkLogger.error("failed to loadPromotionContent " + e.getMessage());
                 }
             }
         }
@@ -870,7 +870,7 @@ public class PromotionManager2 {
                     }
                 }
             } catch (Exception e) {
-                WalkMeLogger.error("" + e.getMessage());
+                SdkLogger.error("" + e.getMessage());
             }
 
             PromoStorage counters = PromoStorage.getInstance();
@@ -883,7 +883,7 @@ public class PromotionManager2 {
                     filteredList.add(promotion);
                     continue;
                 } else {
-                    WalkMeLogger.info((String.format("Campaign %s will not be shown because it reached its impression limit", promoId)));
+                    SdkLogger.info((String.format("Campaign %s will not be shown because it reached its impression limit", promoId)));
                     continue;
                 }
             } else if(status==null){
@@ -895,19 +895,19 @@ public class PromotionManager2 {
                     // A "maybe" answer holds the promotion back until its maybe period ends, then
                     // the usual cap and frequency rules apply.
                     if(!PeriodUtils.isMaybeDue(promoId)) {
-                        WalkMeLogger.info(String.format("Campaign %s will not be shown because it is waiting for maybe period to pass", promoId));
+                        SdkLogger.info(String.format("Campaign %s will not be shown because it is waiting for maybe period to pass", promoId));
                         continue;
                     }
                         if (times < impressionLimit && PeriodUtils.checkPeriodPassed(promoId, iFrequencyValue, iFrequencyType)) {
                             filteredList.add(promotion);
                         } else {
-                            WalkMeLogger.info((String.format("Campaign %s will not be shown because it reached its impression limit", promoId)));
+                            SdkLogger.info((String.format("Campaign %s will not be shown because it reached its impression limit", promoId)));
                         }
                     break;
 
                 // A "never" answer excludes the promotion for good.
                 case "abbi://never":
-                    WalkMeLogger.info(String.format("Campaign %s will not be shown because CTA never was tapped", promoId));
+                    SdkLogger.info(String.format("Campaign %s will not be shown because CTA never was tapped", promoId));
                     break;
 
                 case "abbi://ok":
@@ -916,7 +916,7 @@ public class PromotionManager2 {
                     if (times < impressionLimit && PeriodUtils.checkPeriodPassed(promoId, iFrequencyValue, iFrequencyType)) {
                         filteredList.add(promotion);
                     } else {
-                        WalkMeLogger.info((String.format("Campaign %s will not be shown because it reached its impression limit", promoId)));
+                        SdkLogger.info((String.format("Campaign %s will not be shown because it reached its impression limit", promoId)));
                     }
                     break;
             }
@@ -930,7 +930,7 @@ public class PromotionManager2 {
                 filteredList.remove((JSONObject) iter.next());
             }
         } catch (Exception e) {
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
 
         return filteredList;
@@ -969,7 +969,7 @@ public class PromotionManager2 {
                 promotion.put("elements", promotionMeta.optJSONObject("elements"));
             }
         } catch (Exception e) {
-            WalkMeLogger.error("Problem inserting promotion meta data to promotion object: " + e.getMessage());
+            SdkLogger.error("Problem inserting promotion meta data to promotion object: " + e.getMessage());
             // On failure an empty object is returned, and parsing it gives no campaign.
             promotion = new JSONObject();
         }
@@ -982,7 +982,7 @@ public class PromotionManager2 {
             try {
                 return new JSONObject(promotionData);
             } catch (Exception e) {
-                WalkMeLogger.error(e.getMessage());
+                SdkLogger.error(e.getMessage());
             }
         }
         return null;

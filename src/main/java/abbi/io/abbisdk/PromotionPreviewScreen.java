@@ -207,7 +207,7 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
                 }
             }
         } catch (Exception e) {
-            WalkMeLogger.error(e.getLocalizedMessage());
+            SdkLogger.error(e.getLocalizedMessage());
         }
 
         return showEdit;
@@ -226,7 +226,7 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
                 }
             }
         } catch (Exception e) {
-            WalkMeLogger.error(e.getLocalizedMessage());
+            SdkLogger.error(e.getLocalizedMessage());
         }
 
         return showEdit;
@@ -268,7 +268,7 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
                 showDialogWithTitle(builder, "Go to Step", null);
             }
         } catch (Exception e) {
-            WalkMeLogger.error("failed to createStartingStepDialog " + e.getMessage());
+            SdkLogger.error("failed to createStartingStepDialog " + e.getMessage());
         }
     }
 
@@ -282,7 +282,7 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
                 isActive = true;
             }
         } catch (Exception e) {
-            WalkMeLogger.error(e.getLocalizedMessage());
+            SdkLogger.error(e.getLocalizedMessage());
         }
 
         return isActive;
@@ -298,7 +298,7 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
                 isActive = true;
             }
         } catch (Exception e) {
-            WalkMeLogger.error(e.getLocalizedMessage());
+            SdkLogger.error(e.getLocalizedMessage());
         }
 
         return isActive;
@@ -323,7 +323,7 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
                 reloadCampaign(true);
             }
         } catch (Exception e) {
-            WalkMeLogger.error("failed to get language anf refresh campaign");
+            SdkLogger.error("failed to get language anf refresh campaign");
             // Any failure still reloads, so the preview never stays without a campaign.
             reloadCampaign(true);
         }
@@ -378,7 +378,7 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
 
             new PromotionRepository().fetchLanguages(sdkSession.getConfig().getApiKey(), sdkSession.getConfig().getApiSecret(), new LanguagesCallbackImpl(this, builder));
         } catch (Exception e) {
-            WalkMeLogger.error("");
+            SdkLogger.error("");
         }
     }
 
@@ -441,7 +441,7 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
             builder.setNegativeButton("Cancel", new DismissCancelListener(this));
             showDialogWithTitle(builder, "Preview", promotion != null ? describePromotion(promotion) : "");
         } catch (Exception e) {
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
     }
 
@@ -456,7 +456,7 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
 
             new Handler(Looper.getMainLooper()).post(new SimulateNoticeTask(this, builder));
         } catch (Exception e) {
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
     }
 
@@ -500,7 +500,7 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
                     }
                 }
             } catch (Exception e) {
-                WalkMeLogger.error("Error reset app for simulate: " + e.getMessage());
+                SdkLogger.error("Error reset app for simulate: " + e.getMessage());
             }
         }
     }
@@ -530,7 +530,7 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
     }
 
     public final void stopPreview() {
-        WalkMeLogger.debug("Stop preview");
+        SdkLogger.debug("Stop preview");
         dismissAllCampaigns();
         PowerModeMenu menu = new PowerModeMenu(sdkSession);
         launchPromotionFlow(menu);
@@ -553,7 +553,7 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
                 namebuilder.append(") ");
             }
         } catch (Exception e) {
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
 
         return namebuilder.toString();
@@ -592,7 +592,7 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
                     previewBar.setStepIndex(stepIndex);
                 }
             } catch (Exception e) {
-                WalkMeLogger.error(e.getMessage());
+                SdkLogger.error(e.getMessage());
             }
         }
         registerPromotion(promotion);
@@ -719,7 +719,7 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
                 }
             }
         } catch (Exception e) {
-            WalkMeLogger.error("Failed to handle post actions: " + e.getLocalizedMessage());
+            SdkLogger.error("Failed to handle post actions: " + e.getLocalizedMessage());
         }
     }
 
@@ -799,7 +799,7 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
                 }
             }
         } catch (Exception e) {
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
     }
 
@@ -924,7 +924,7 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
             }
             showDialogWithTitle(builder, "Choose AutoSteps preview mode", "");
         } catch (Exception e) {
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
     }
 
@@ -1019,7 +1019,7 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
                     break;
             }
         } catch (Exception e) {
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
     }
 
@@ -1044,7 +1044,7 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
                 selectorWheelPaintField.set(picker, new ColorDrawable(Color.parseColor(SdkConstants.primaryColor)));
                 picker.invalidate();
             } catch (Exception e) {
-                WalkMeLogger.error("Error while trying to access mSelectionDivider via Reflection. error: %s", e.getMessage());
+                SdkLogger.error("Error while trying to access mSelectionDivider via Reflection. error: %s", e.getMessage());
             }
         }
     }

@@ -94,7 +94,7 @@ public class PromotionRepository
 		}
 		catch( Exception e )
 		{
-			WalkMeLogger.error( "failed to create WMPromotionObject " + e.getMessage() );
+			SdkLogger.error( "failed to create WMPromotionObject " + e.getMessage() );
 		}
 
 		return result;
@@ -180,7 +180,7 @@ public class PromotionRepository
 			}
 			catch( Exception e )
 			{
-				WalkMeLogger.error( e.toString() );
+				SdkLogger.error( e.toString() );
 			}
 		}
 
@@ -237,7 +237,7 @@ public class PromotionRepository
 		{
 			if( response != null )
 			{
-				WalkMeLogger.debug( "==========getAllLabels Success." );
+				SdkLogger.debug( "==========getAllLabels Success." );
 
 				JSONArray dataArr = response.optJSONArray( "data" );
 				if( dataArr != null )
@@ -262,12 +262,12 @@ public class PromotionRepository
 			}
 			else
 			{
-				WalkMeLogger.error( "content promotion of id %s returned empty." );
+				SdkLogger.error( "content promotion of id %s returned empty." );
 			}
 		}
 		catch( Exception e )
 		{
-			WalkMeLogger.error( "===ERR getAllCampaigns " + e.getLocalizedMessage() );
+			SdkLogger.error( "===ERR getAllCampaigns " + e.getLocalizedMessage() );
 		}
 	}
 
@@ -296,7 +296,7 @@ public class PromotionRepository
 		{
 			if( response != null )
 			{
-				WalkMeLogger.debug( "==========GetAllLanguages Success." );
+				SdkLogger.debug( "==========GetAllLanguages Success." );
 
 				JSONArray content = response.optJSONArray( "languages" );
 
@@ -319,12 +319,12 @@ public class PromotionRepository
 			}
 			else
 			{
-				WalkMeLogger.error( "languages returned empty." );
+				SdkLogger.error( "languages returned empty." );
 			}
 		}
 		catch( Exception e )
 		{
-			WalkMeLogger.error( "===ERR getAllLanguages " + e.getLocalizedMessage() );
+			SdkLogger.error( "===ERR getAllLanguages " + e.getLocalizedMessage() );
 		}
 	}
 
@@ -339,7 +339,7 @@ public class PromotionRepository
 		{
 			if( response != null )
 			{
-				WalkMeLogger.debug( "==========getAllCampaigns Success." );
+				SdkLogger.debug( "==========getAllCampaigns Success." );
 
 				JSONArray dataArr = response.optJSONArray( "data" );
 
@@ -372,12 +372,12 @@ public class PromotionRepository
 			}
 			else
 			{
-				WalkMeLogger.error( "content promotion of id %s returned empty." );
+				SdkLogger.error( "content promotion of id %s returned empty." );
 			}
 		}
 		catch( Exception e )
 		{
-			WalkMeLogger.error( "===ERR getAllCampaigns " + e.getLocalizedMessage() );
+			SdkLogger.error( "===ERR getAllCampaigns " + e.getLocalizedMessage() );
 		}
 	}
 
@@ -416,7 +416,7 @@ public class PromotionRepository
 		}
 		catch( Exception e )
 		{
-			WalkMeLogger.error( e.toString() );
+			SdkLogger.error( e.toString() );
 		}
 
 		return resultList;
@@ -458,7 +458,7 @@ public class PromotionRepository
 		}
 		catch( Exception e )
 		{
-			WalkMeLogger.error( "Can't add screensObject object from JSON - " + e.getMessage() );
+			SdkLogger.error( "Can't add screensObject object from JSON - " + e.getMessage() );
 		}
 
 		return resultList;
@@ -494,7 +494,7 @@ public class PromotionRepository
 		}
 		catch( Exception e )
 		{
-			WalkMeLogger.error( "Can't add screensObject object from JSON - " + e.getMessage() );
+			SdkLogger.error( "Can't add screensObject object from JSON - " + e.getMessage() );
 		}
 
 		return resultList;

@@ -104,7 +104,7 @@ public class PromotionTabPager extends ViewPager implements CtaSource, Broadcast
                 notifyCtaListener();
             }
         } catch (Exception e) {
-            WalkMeLogger.logException(e);
+            SdkLogger.logException(e);
         }
     }
 
@@ -157,7 +157,7 @@ public class PromotionTabPager extends ViewPager implements CtaSource, Broadcast
                 setTabLayout(tabLayout);
             }
         } catch (Throwable t) {
-            WalkMeLogger.error(t.getMessage());
+            SdkLogger.error(t.getMessage());
         }
     }
 
@@ -195,7 +195,7 @@ public class PromotionTabPager extends ViewPager implements CtaSource, Broadcast
                 }
             }
         } catch (Exception e) {
-            WalkMeLogger.error("Cant draw tab layout indicators");
+            SdkLogger.error("Cant draw tab layout indicators");
         }
     }
 
@@ -218,7 +218,7 @@ public class PromotionTabPager extends ViewPager implements CtaSource, Broadcast
                 }
             }
         } catch (Exception e) {
-            WalkMeLogger.error("Cant update tab layout indicators");
+            SdkLogger.error("Cant update tab layout indicators");
         }
     }
 
@@ -235,7 +235,7 @@ public class PromotionTabPager extends ViewPager implements CtaSource, Broadcast
                 new Handler(Looper.getMainLooper()).post(new SlideNavigationTask(this, extras));
             }
         } catch (Exception e) {
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
     }
 
@@ -260,7 +260,7 @@ public class PromotionTabPager extends ViewPager implements CtaSource, Broadcast
                 pageViewCounts.set(currentPosition, (Integer) pageViewCounts.get(currentPosition) + 1);
                 notifyCtaListener();
             } catch (Exception e) {
-                WalkMeLogger.error(e.getMessage());
+                SdkLogger.error(e.getMessage());
             }
         }
     }

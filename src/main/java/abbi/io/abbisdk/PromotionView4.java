@@ -70,7 +70,7 @@ public class PromotionView4 extends PromotionOverlayView implements ViewTreeObse
         } catch (Exception e) {
             // Any failure in the accessibility or elevation setup is only logged, so the view is
             // still constructed.
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
     }
 
@@ -211,7 +211,7 @@ public class PromotionView4 extends PromotionOverlayView implements ViewTreeObse
                                     this.addView(shadowView);
                                 }
                             } catch (Exception e) {
-                                WalkMeLogger.error("failed to add shadow " + e.getMessage());
+                                SdkLogger.error("failed to add shadow " + e.getMessage());
                             }
 
                             this.addView(overlay);
@@ -224,7 +224,7 @@ public class PromotionView4 extends PromotionOverlayView implements ViewTreeObse
             }
 
         } catch (Exception e) {
-            WalkMeLogger.error(e.toString());
+            SdkLogger.error(e.toString());
         }
     }
 
@@ -262,7 +262,7 @@ public class PromotionView4 extends PromotionOverlayView implements ViewTreeObse
             }
 
         } catch (Exception e) {
-            WalkMeLogger.error(e.toString());
+            SdkLogger.error(e.toString());
         }
     }
 
@@ -410,7 +410,7 @@ public class PromotionView4 extends PromotionOverlayView implements ViewTreeObse
                 }
             }
         } catch (Exception e) {
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
     }
 }

@@ -55,7 +55,7 @@ public class PromotionView5 extends WalkMeOverlayView {
                     this.addView(frameContainer);
                 }
             } catch (Exception e) {
-                WalkMeLogger.error("failed to add shadow "+e.getMessage());
+                SdkLogger.error("failed to add shadow "+e.getMessage());
             }
             this.addView(childOverlay);
             // Shown before the offsets are applied, so placement errors leave the view visible at
@@ -94,11 +94,11 @@ public class PromotionView5 extends WalkMeOverlayView {
                         }
                         childOverlay.setLayoutParams(childParams);
                     } catch (Exception e) {
-                        WalkMeLogger.error("failed to set view params "+e.getMessage());
+                        SdkLogger.error("failed to set view params "+e.getMessage());
                     }
                 }
             } catch (Exception e) {
-                WalkMeLogger.error(e.getMessage());
+                SdkLogger.error(e.getMessage());
             }
         }
     }

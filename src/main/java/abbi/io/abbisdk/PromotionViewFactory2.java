@@ -63,7 +63,7 @@ public abstract class PromotionViewFactory2 {
                     view = contentLayout;
             }
         } catch (Exception ex) {
-            WalkMeLogger.error(ex.getMessage());
+            SdkLogger.error(ex.getMessage());
         }
         return view;
     }
@@ -102,7 +102,7 @@ public abstract class PromotionViewFactory2 {
                                                              ? View.SCROLLBAR_POSITION_LEFT
                                                              : View.SCROLLBAR_POSITION_RIGHT);
         } catch (Throwable e) {
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
         PromotionViewFactory.applyStyle(dividerRecyclerView, params, style);
         if (group.getWidgets() != null) {
@@ -169,7 +169,7 @@ public abstract class PromotionViewFactory2 {
                 topPadding = progressBar.optInt("bar_offset");
             }
         } catch (Exception ex) {
-            WalkMeLogger.error("failed to get progress Bar params " + ex.getMessage());
+            SdkLogger.error("failed to get progress Bar params " + ex.getMessage());
         }
 
         if (shouldShowProgressText) {
@@ -207,7 +207,7 @@ public abstract class PromotionViewFactory2 {
                                                              ? View.SCROLLBAR_POSITION_LEFT
                                                              : View.SCROLLBAR_POSITION_RIGHT);
         } catch (Throwable e) {
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
         PromotionViewFactory.applyStyle(dividerRecyclerView, params, style);
         if (group.getWidgets() != null) {

@@ -23,7 +23,7 @@ public class PromotionViewLoader implements Runnable {
                     )
             );
         } catch (Exception ex) {
-            WalkMeLogger.error(ex.getMessage());
+            SdkLogger.error(ex.getMessage());
         }
     }
 }

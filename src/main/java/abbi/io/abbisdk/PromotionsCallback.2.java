@@ -28,7 +28,7 @@ public class PromotionsCallback implements ResultCallback
 	@Override
 	public void onSuccess( JSONObject data, Map< String, String > headers )
 	{
-		WalkMeLogger.debug( "getPromotions httpCallCompletedWithOk" );
+		SdkLogger.debug( "getPromotions httpCallCompletedWithOk" );
 
 		// This must run before getPromotions, because the listener receives the list that this
 		// call fills.

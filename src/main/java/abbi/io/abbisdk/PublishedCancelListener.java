@@ -12,7 +12,7 @@ class PublishedCancelListener implements DialogInterface.OnClickListener {
             // Closes the published warning.
             dialog.dismiss();
         } catch (Exception e) {
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
     }
 }

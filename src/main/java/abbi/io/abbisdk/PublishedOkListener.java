@@ -19,7 +19,7 @@ class PublishedOkListener implements DialogInterface.OnClickListener {
             // After the published warning is accepted, the edit menu opens.
             owner.showStepActions(context);
         } catch (Exception e) {
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
     }
 }

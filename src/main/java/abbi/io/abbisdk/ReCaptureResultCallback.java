@@ -17,7 +17,7 @@ public class ReCaptureResultCallback implements ResultCallback
 	@Override
 	public void onFailure( JSONObject data, Error exception )
 	{
-		WalkMeLogger.error( "sendReCaptureResult FAILED" );
+		SdkLogger.error( "sendReCaptureResult FAILED" );
 
 		listener.onError( exception );
 	}
@@ -25,7 +25,7 @@ public class ReCaptureResultCallback implements ResultCallback
 	@Override
 	public void onSuccess( JSONObject data, Map< String, String > headers )
 	{
-		WalkMeLogger.debug( "sendReCaptureResult Success" );
+		SdkLogger.debug( "sendReCaptureResult Success" );
 		// A status of 101 in an otherwise successful response is reported as an error carrying the
 		// message "101".
 		if( data != null && data.optInt( "status" ) == 101 )

@@ -51,7 +51,7 @@ class RefreshCampaignCallback implements PromotionsListener {
             // On failure the old promotion is still shown again, the same as on success.
             new Handler(Looper.getMainLooper()).post(new RefreshErrorTask(this));
         } catch (Exception e) {
-            WalkMeLogger.error("failed to handle with onCampaignsErrorResponse " + e.getMessage());
+            SdkLogger.error("failed to handle with onCampaignsErrorResponse " + e.getMessage());
         }
     }
 }

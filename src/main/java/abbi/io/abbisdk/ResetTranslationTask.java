@@ -28,7 +28,7 @@ public class ResetTranslationTask implements Runnable {
                 owner.handleProgressTrackerLayout();
             }
         } catch (Exception e) {
-            WalkMeLogger.error("failed to handleWithPowerModeLayout " + e.getMessage());
+            SdkLogger.error("failed to handleWithPowerModeLayout " + e.getMessage());
         }
     }
 }

@@ -93,7 +93,7 @@ public class RuleBasedGoalManager implements BroadcastListener {
 
         } catch (Exception e) {
             // Any failure, including a null token, yields the empty string, never null.
-            WalkMeLogger.error("stopSampling#run() error: " + e.getMessage());
+            SdkLogger.error("stopSampling#run() error: " + e.getMessage());
         }
         return returnVal;
     }
@@ -145,7 +145,7 @@ public class RuleBasedGoalManager implements BroadcastListener {
 
 
         } catch (Exception evalEx) {
-            WalkMeLogger.error(evalEx.toString());
+            SdkLogger.error(evalEx.toString());
         }
 
         return null;
@@ -176,7 +176,7 @@ public class RuleBasedGoalManager implements BroadcastListener {
             }
 
         } catch (Exception e) {
-            WalkMeLogger.error("evalExpr, " + e.toString());
+            SdkLogger.error("evalExpr, " + e.toString());
         }
     }
 
@@ -221,7 +221,7 @@ public class RuleBasedGoalManager implements BroadcastListener {
 
                         String goalAttributeStr = attributesMap.toString();
                         // just for print
-                        WalkMeLogger.debug("Rule Base Goals Event Sent, goal-id:" + goal.getGoalId() + " Attribute: " + goalAttributeStr);
+                        SdkLogger.debug("Rule Base Goals Event Sent, goal-id:" + goal.getGoalId() + " Attribute: " + goalAttributeStr);
                     }
                 }
             }
@@ -230,7 +230,7 @@ public class RuleBasedGoalManager implements BroadcastListener {
             goal.setTriggered(result.isTrue());
 
         } catch (Exception ex) {
-            WalkMeLogger.error(ex.toString());
+            SdkLogger.error(ex.toString());
         }
     }
 
@@ -243,16 +243,16 @@ public class RuleBasedGoalManager implements BroadcastListener {
      */
     @Override
     public void onBroadcast(String broadcastKey, Bundle extras) {
-        WalkMeLogger.verbose("onBroadcastEvent() called with key: %s", broadcastKey);
+        SdkLogger.verbose("onBroadcastEvent() called with key: %s", broadcastKey);
         switch (broadcastKey) {
             case "walkme.sdk.IS_APP_FOREGROUND":
                 // A missing flag defaults to foreground, so a bare broadcast starts sampling.
                 boolean isForeground = extras.getBoolean("walkme.sdk.IS_APP_FOREGROUND", true);
                 if (isForeground) {
-                    WalkMeLogger.debug("foreground startSample");
+                    SdkLogger.debug("foreground startSample");
                     startSampling();
                 } else {
-                    WalkMeLogger.debug("background stopSampling");
+                    SdkLogger.debug("background stopSampling");
                     stopSampling();
                 }
 
@@ -287,7 +287,7 @@ public class RuleBasedGoalManager implements BroadcastListener {
                 expressions.addAll(expressionData);
 
             } catch (Exception ex) {
-                WalkMeLogger.error(ex.getMessage());
+                SdkLogger.error(ex.getMessage());
             }
         }
 
@@ -312,12 +312,12 @@ public class RuleBasedGoalManager implements BroadcastListener {
                     if (type.equals("send_goal") && !TextUtils.isEmpty(goalJson.optString("goal_id"))) {
                         GoalRule rule = new GoalRule(goalJson);
                         goals.add(rule);
-                        WalkMeLogger.info("Start tracking rule-based goal from server: \nID: " + rule.getGoalId() + " ; Expression: " + (rule.getExpression() != null ? rule.getExpression() : "") + " ; Atts: " + ((rule.getAttributes() != null) ? rule.getAttributes() : ""));
+                        SdkLogger.info("Start tracking rule-based goal from server: \nID: " + rule.getGoalId() + " ; Expression: " + (rule.getExpression() != null ? rule.getExpression() : "") + " ; Atts: " + ((rule.getAttributes() != null) ? rule.getAttributes() : ""));
                     }
                 }
             }
         } catch (Exception e) {
-            WalkMeLogger.error("setRuleBaseArrayList, " + e.toString());
+            SdkLogger.error("setRuleBaseArrayList, " + e.toString());
         }
 
     }
@@ -335,7 +335,7 @@ public class RuleBasedGoalManager implements BroadcastListener {
                 goalSampler.post((SampleTask) sampleTask);
             }
         } catch (Exception ex) {
-            WalkMeLogger.error("failed to start sample " + ex.getMessage());
+            SdkLogger.error("failed to start sample " + ex.getMessage());
         }
     }
 
@@ -351,7 +351,7 @@ public class RuleBasedGoalManager implements BroadcastListener {
             // afterwards depends on BackgroundWorker.
             goalSampler.quit();
         } catch (Exception ex) {
-            WalkMeLogger.error("failed to stop sample " + ex.getMessage());
+            SdkLogger.error("failed to stop sample " + ex.getMessage());
         }
     }
 

@@ -20,7 +20,7 @@ public class SampleTask implements Runnable {
             }
 
         } catch (Exception ex) {
-            WalkMeLogger.error(ex.getMessage());
+            SdkLogger.error(ex.getMessage());
         }
     }
 }

@@ -48,7 +48,7 @@ public class ScreenChangeTask implements Runnable {
             // Marking this screen as pending makes a repeat call for the same screen a no-op.
             ElementStateManager.setPendingScreenKey(this.manager, newScreen);
         } catch (Exception e) {
-            Logger2.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
     }
 }

@@ -43,7 +43,7 @@ public class ScreenObject {
                 screenObjects.add(obj);
             }
         } catch (Exception e) {
-            WalkMeLogger.error(e.toString());
+            SdkLogger.error(e.toString());
         }
         return screenObjects;
     }
@@ -77,7 +77,7 @@ public class ScreenObject {
 
         } catch (Exception e) {
             String message = "Can't add screensObject object from JSON - " + e.getMessage();
-            WalkMeLogger.error(message);
+            SdkLogger.error(message);
         }
         return screensObject;
     }
@@ -113,7 +113,7 @@ public class ScreenObject {
 
         } catch (Exception e) {
             String message = "Can't add screensObject object from JSON - " + e.getMessage();
-            WalkMeLogger.error(message);
+            SdkLogger.error(message);
         }
         return screensObject;
     }

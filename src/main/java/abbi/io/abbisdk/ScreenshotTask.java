@@ -23,7 +23,7 @@ public class ScreenshotTask implements Runnable {
             // A failed capture is logged and leaves that step without a screenshot.
             MappedViewHandler.getScreenshots(this.outer).put(this.key, JsonParser.captureScreenshot(this.rect));
         } catch (Exception e) {
-            WalkMeLogger.error("failed to take a screenshot " + e.getMessage());
+            SdkLogger.error("failed to take a screenshot " + e.getMessage());
         }
     }
 }

@@ -57,9 +57,9 @@ public class ScreenshotUploader implements Runnable {
             MultipartUploader multipartUtility = new MultipartUploader(url, "UTF-8", username, password);
             multipartUtility.addFilePart("userfile", iconFile, screenshotName + ".jpg");
             multipartUtility.execute();
-            WalkMeLogger.info("Screenshot sent!");
+            SdkLogger.info("Screenshot sent!");
         } catch (Exception e) {
-            WalkMeLogger.error("Failed to upload image! " + e.getMessage());
+            SdkLogger.error("Failed to upload image! " + e.getMessage());
         }finally {
             try {
                 if (outputStream != null) {
@@ -69,7 +69,7 @@ public class ScreenshotUploader implements Runnable {
                     outputStream.close();
                 }
             } catch (IOException e) {
-                WalkMeLogger.error("Failed to close OutPutStream or FileOutputStream!");
+                SdkLogger.error("Failed to close OutPutStream or FileOutputStream!");
             }
         }
 

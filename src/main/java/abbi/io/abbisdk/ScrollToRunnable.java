@@ -1,5 +1,7 @@
 package abbi.io.abbisdk;
 
+import abbi.io.abbisdk.SdkLogger.LogCategory;
+
 import android.graphics.Point;
 import android.view.View;
 import android.view.ViewGroup;

@@ -42,7 +42,7 @@ public abstract class SdkConfig
 			}
 			catch( Exception e )
 			{
-				WalkMeLogger.error( e.getMessage() );
+				SdkLogger.error( e.getMessage() );
 			}
 		}
 

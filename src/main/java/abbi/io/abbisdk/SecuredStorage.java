@@ -46,7 +46,7 @@ public class SecuredStorage {
         try {
             PromoStorage.getInstance().removeRawValue(PromoStorage.sdkPrefsName, key);
         }catch (Exception e) {
-            WalkMeLogger.error("delete secured string " + key+ e.getLocalizedMessage());
+            SdkLogger.error("delete secured string " + key+ e.getLocalizedMessage());
         }
     }
     public void saveSecuredString(String key, String data){
@@ -63,7 +63,7 @@ public class SecuredStorage {
             String secureData = storage !=null ? storage.encrypt(data) : null;
             promoStorage.putRawValue(PromoStorage.sdkPrefsName, key, secureData);
         }catch (Exception e) {
-            WalkMeLogger.error("save secured string " + key+ e.getLocalizedMessage());
+            SdkLogger.error("save secured string " + key+ e.getLocalizedMessage());
         }
     }
 
@@ -86,7 +86,7 @@ public class SecuredStorage {
             }
 
         } catch (Exception e) {
-            WalkMeLogger.error("getJsonFromFile " + e.getMessage());
+            SdkLogger.error("getJsonFromFile " + e.getMessage());
         }
 
         return jsonObject;
@@ -106,7 +106,7 @@ public class SecuredStorage {
                 result = storage.decrypt(data);
             }
         }catch (Exception e) {
-            WalkMeLogger.error("get secured string " + key +" "+ e.getLocalizedMessage());
+            SdkLogger.error("get secured string " + key +" "+ e.getLocalizedMessage());
         }
         return result;
     }

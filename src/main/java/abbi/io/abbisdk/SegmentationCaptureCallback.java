@@ -19,7 +19,7 @@ public class SegmentationCaptureCallback implements ResultCallback
 	@Override
 	public void onFailure( JSONObject data, Error exception )
 	{
-		WalkMeLogger.error( "sendCaptureResult FAILED" );
+		SdkLogger.error( "sendCaptureResult FAILED" );
 
 		listener.onError( exception );
 	}
@@ -27,7 +27,7 @@ public class SegmentationCaptureCallback implements ResultCallback
 	@Override
 	public void onSuccess( JSONObject data, Map< String, String > headers )
 	{
-		WalkMeLogger.debug( "sendCaptureResult Success" );
+		SdkLogger.debug( "sendCaptureResult Success" );
 
 		listener.onSuccess( data );
 	}

@@ -11,7 +11,7 @@ public class SerialFallbackRejectionHandler implements RejectedExecutionHandler
 	@Override
 	public void rejectedExecution( Runnable r, ThreadPoolExecutor executor )
 	{
-		WalkMeLogger.error( "Task " + r.toString() + " rejected from " + executor.toString() + " - running serial instead" );
+		SdkLogger.error( "Task " + r.toString() + " rejected from " + executor.toString() + " - running serial instead" );
 		ThreadPools.executeSerial( r );
 	}
 }

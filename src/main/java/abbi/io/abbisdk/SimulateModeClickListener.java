@@ -19,7 +19,7 @@ class SimulateModeClickListener implements DialogInterface.OnClickListener {
 
         switch (which) {
             case 0:
-                WalkMeLogger.debug("Simulate as new user");
+                SdkLogger.debug("Simulate as new user");
                 // A new random device id makes the relaunched app look like a fresh user.
                 deviceId = "simulate_" + UUID.randomUUID().toString();
                 PromoStorage.getInstance().putRawValue("WalkMeUser", "POWER_MODE_SIMULATE_DEVICE_ID", (Object) deviceId);
@@ -27,7 +27,7 @@ class SimulateModeClickListener implements DialogInterface.OnClickListener {
                 break;
 
             case 1:
-                WalkMeLogger.debug("Simulate my past activity");
+                SdkLogger.debug("Simulate my past activity");
                 // The existing device id is kept, so the reset replays past activity.
                 owner.resetAppForSimulate(ActivityTracker2.getInstance().getCurrentActivity());
                 break;

@@ -119,7 +119,7 @@ public class StarRatingView extends LinearLayout implements View.OnClickListener
                 ratingListener.onRatingChanged(null, value, false);
             setSelectedImage(value);
         } catch (Exception e) {
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
     }
 

@@ -34,7 +34,7 @@ public class StateTimeRecord  implements Serializable {
             state = json.optString("state");
             time = json.optLong("time");
         } catch(Exception e) {
-            WalkMeLogger.error("" + e.getMessage());
+            SdkLogger.error("" + e.getMessage());
         }
     }
 
@@ -49,7 +49,7 @@ public class StateTimeRecord  implements Serializable {
             // A null time drops the key, because JSONObject.put removes a key whose value is null.
             json.put("time", time);
         } catch(Exception e) {
-            WalkMeLogger.error("" + e.getMessage());
+            SdkLogger.error("" + e.getMessage());
         }
         return json;
     }

@@ -79,7 +79,7 @@ public class StatusBubbleView extends RelativeLayout {
             BubbleIconTarget target = new BubbleIconTarget(StatusBubbleView.this, icon);
             AssetImageCache.getInstance().loadImage(iconPath, target);
         } else {
-            WalkMeLogger.error("Failed to load secondary bubble image");
+            SdkLogger.error("Failed to load secondary bubble image");
         }
     }
 }

@@ -33,17 +33,17 @@ class StepActionListener implements DialogInterface.OnClickListener {
                         break;
 
                     case 0:
-                        WalkMeLogger.debug("Recapture step");
+                        SdkLogger.debug("Recapture step");
                         mode = 1;
                         break;
 
                     case 1:
-                        WalkMeLogger.debug("Add step before");
+                        SdkLogger.debug("Add step before");
                         mode = 2;
                         break;
 
                     case 2:
-                        WalkMeLogger.debug("Add step after");
+                        SdkLogger.debug("Add step after");
                         // Adding after inserts at the next position, for example step 2 gives 3.
                         position++;
                         mode = 3;
@@ -63,7 +63,7 @@ class StepActionListener implements DialogInterface.OnClickListener {
             }
 
         } catch (Exception e) {
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
     }
 }

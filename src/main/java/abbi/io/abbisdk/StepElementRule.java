@@ -86,7 +86,7 @@ public class StepElementRule {
             // A failure to start the async lookup still records a result, so the pending callback
             // is not blocked.
             recordResult(step.getStepUuid(), false);
-            WalkMeLogger.logException(ex);
+            SdkLogger.logException(ex);
         }
     }
 
@@ -213,7 +213,7 @@ public class StepElementRule {
                 }
 
             } catch (Exception e) {
-                WalkMeLogger.error(e.toString());
+                SdkLogger.error(e.toString());
                 success = false;
             }
 

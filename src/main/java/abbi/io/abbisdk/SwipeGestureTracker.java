@@ -119,7 +119,7 @@ public class SwipeGestureTracker {
                 }
             }
         } catch (Exception exception) {
-            WalkMeLogger.error(exception.getMessage());
+            SdkLogger.error(exception.getMessage());
         }
 
     }
@@ -135,7 +135,7 @@ public class SwipeGestureTracker {
             view.getGlobalVisibleRect(outRect);
             return outRect.contains((int) event.getRawX(), (int) event.getRawY());
         } catch (Exception e) {
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
             return false;
         }
     }

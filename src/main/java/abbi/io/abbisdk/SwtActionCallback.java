@@ -1,5 +1,7 @@
 package abbi.io.abbisdk;
 
+import abbi.io.abbisdk.SdkLogger.LogCategory;
+
 /**
  * Stores the host app's answer on the step; the step reads it on its next bind.
  */

@@ -1,5 +1,7 @@
 package abbi.io.abbisdk;
 
+import abbi.io.abbisdk.SdkLogger.LogCategory;
+
 import abbi.io.abbisdk.info.WMCampaignInfo;
 import abbi.io.abbisdk.model.PromotionStep;
 

@@ -17,7 +17,7 @@ class SwtCleanupTask implements Runnable {
                 owner.previewView.updateLayout();
             }
         } catch (Exception e) {
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
     }
 }

@@ -89,7 +89,7 @@ public abstract class ThreadPools
 		}
 		catch( Exception e )
 		{
-			WalkMeLogger.error( "failed to executeParallelAsyncTask " + e.getMessage() );
+			SdkLogger.error( "failed to executeParallelAsyncTask " + e.getMessage() );
 		}
 	}
 
@@ -103,14 +103,14 @@ public abstract class ThreadPools
 		}
 		catch( RejectedExecutionException e )
 		{
-			WalkMeLogger.warn( "failed to executeParallel, try to execute Serial " + e.getMessage() );
+			SdkLogger.warn( "failed to executeParallel, try to execute Serial " + e.getMessage() );
 			// This only runs if execute throws. The pool's own handler already runs rejected tasks
 			// serially.
 			executeSerial( task );
 		}
 		catch( Exception e )
 		{
-			WalkMeLogger.error( "failed to executeParallel " + e.getMessage() );
+			SdkLogger.error( "failed to executeParallel " + e.getMessage() );
 		}
 	}
 
@@ -122,7 +122,7 @@ public abstract class ThreadPools
 		}
 		catch( Exception e )
 		{
-			WalkMeLogger.error( "failed to executeParallelDelay " + e.getMessage() );
+			SdkLogger.error( "failed to executeParallelDelay " + e.getMessage() );
 		}
 	}
 
@@ -148,7 +148,7 @@ public abstract class ThreadPools
 		}
 		catch( Exception e )
 		{
-			WalkMeLogger.error( "failed to executeSerial " + e.getMessage() );
+			SdkLogger.error( "failed to executeSerial " + e.getMessage() );
 		}
 	}
 

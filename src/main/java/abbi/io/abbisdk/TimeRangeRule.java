@@ -29,7 +29,7 @@ public class TimeRangeRule extends RuleBase {
 				}
 			}
 		} catch (Exception e) {
-			WalkMeLogger.error(e.getMessage());
+			SdkLogger.error(e.getMessage());
 		}
 		return 0;
 	}

@@ -33,7 +33,7 @@ public class UserAttributes {
                 sb.append("Key: ").append(publicKey).append(" ; Value: ").append(map.get(publicKey)).append("\n");
                 attributes.put(publicKey, map.get(publicKey));
             }
-            WalkMeLogger.info(sb.toString());
+            SdkLogger.info(sb.toString());
         }
     }
 
@@ -52,7 +52,7 @@ public class UserAttributes {
                 return PromoStorage.getInstance().getPrefValue(packageName, actualKey);
             }
         } catch (Exception e) {
-            WalkMeLogger.error("failed to handle with user's attribute" + e.getMessage());
+            SdkLogger.error("failed to handle with user's attribute" + e.getMessage());
         }
         // Undotted keys try memory first, then the default store package. A key present in memory
         // with a null value returns null and does not fall through.
@@ -81,7 +81,7 @@ public class UserAttributes {
                 jsonObject.put("type", "users");
             }
         } catch (Exception e) {
-            WalkMeLogger.error("failed to add to JSON " + e.getMessage());
+            SdkLogger.error("failed to add to JSON " + e.getMessage());
         }
         return jsonObject;
     }

@@ -68,7 +68,7 @@ public class UserAttributesFragment extends Fragment {
             // setupListView(), which skips it when this step failed.
             addListViewToRoot();
         } catch (Exception ex) {
-            WalkMeLogger.error(ex.getLocalizedMessage());
+            SdkLogger.error(ex.getLocalizedMessage());
         }
     }
 
@@ -125,7 +125,7 @@ public class UserAttributesFragment extends Fragment {
             }
 
         } catch (Exception ex) {
-            WalkMeLogger.error(ex.getMessage());
+            SdkLogger.error(ex.getMessage());
         }
     }
 

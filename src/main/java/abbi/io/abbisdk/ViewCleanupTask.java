@@ -31,7 +31,7 @@ public class ViewCleanupTask implements Runnable {
                         new Handler(Looper.getMainLooper()).postDelayed(new AccessibilityEventSender(this, originView), 300L);
                     }
                 } catch (Exception ex) {
-                    WalkMeLogger.error("failed to setImportantForAccessibility " + ex.getMessage());
+                    SdkLogger.error("failed to setImportantForAccessibility " + ex.getMessage());
                 }
                 // Runs even if restoring accessibility failed, so the overlay is always hidden.
                 overlayView.hide();

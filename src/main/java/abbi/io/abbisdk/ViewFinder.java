@@ -1,5 +1,7 @@
 package abbi.io.abbisdk;
 
+import abbi.io.abbisdk.SdkLogger.LogCategory;
+
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;

@@ -48,7 +48,7 @@ public abstract class ViewGeometry {
         try {
             v.getGlobalVisibleRect(r);
         } catch (Exception e) {
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
         return r;
     }
@@ -89,7 +89,7 @@ public abstract class ViewGeometry {
                 windowVisibleFrame.bottom = sz.y;
             }
         } catch (Exception e) {
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
         return windowVisibleFrame;
     }

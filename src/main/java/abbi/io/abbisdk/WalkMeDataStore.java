@@ -41,7 +41,7 @@ public class WalkMeDataStore {
 	 */
 	public String loadValue(final String key) {
 		if (Looper.myLooper() == Looper.getMainLooper()) {
-			WalkMeLogger.error("Tried to get data from db on main thread");
+			SdkLogger.error("Tried to get data from db on main thread");
 			return null;
 		}
 
@@ -62,7 +62,7 @@ public class WalkMeDataStore {
 					ret = this.helper.decrypt(searchResult.getExtra());
 				}
 			} catch (Exception e) {
-				WalkMeLogger.error(e.getMessage());
+				SdkLogger.error(e.getMessage());
 			}
 		}
 
@@ -81,7 +81,7 @@ public class WalkMeDataStore {
 					this.database = Room.databaseBuilder(currentActivity, WMDatabase.class, "walkme").build();
 				}
 			} catch (Exception e) {
-				WalkMeLogger.error(e.getMessage());
+				SdkLogger.error(e.getMessage());
 			}
 		}
 
@@ -141,7 +141,7 @@ public class WalkMeDataStore {
 				db.keyValueItemDao().update(searchResult);
 			}
 		} catch (Exception e) {
-			WalkMeLogger.error(e.getMessage());
+			SdkLogger.error(e.getMessage());
 		}
 	}
 
@@ -159,7 +159,7 @@ public class WalkMeDataStore {
 						db.keyValueItemDao().cleanSaved(new ArrayList<>(promotions));
 					}
 				} catch (Exception e) {
-					WalkMeLogger.error("failed to cleanSavedPromotions " + e.getMessage());
+					SdkLogger.error("failed to cleanSavedPromotions " + e.getMessage());
 				}
 			}
 		});
@@ -172,7 +172,7 @@ public class WalkMeDataStore {
 	public boolean needsUpdate(String key, String version) {
 		boolean ret = true;
 		if (Looper.myLooper() == Looper.getMainLooper()) {
-			WalkMeLogger.error("Tried to get data from db on main thread");
+			SdkLogger.error("Tried to get data from db on main thread");
 			return true;
 		}
 

@@ -151,13 +151,13 @@ public class WalkMeOverlay implements View.OnTouchListener, BubbleActionListener
 
     @Override
     public void onBroadcast(String key, Bundle data) {
-        WalkMeLogger.debug("onBroadcastEvent() called with key: %s", key);
+        SdkLogger.debug("onBroadcastEvent() called with key: %s", key);
         try {
             if (key.equals("walkme.sdk.BUS_KEY_CONFIGURATION_CHANGED")) {
                 new Handler(Looper.getMainLooper()).post(new ResetTranslationTask(this));
             }
         } catch (Exception e) {
-            WalkMeLogger.error("Failed to handle with broadcast event " + e.getMessage());
+            SdkLogger.error("Failed to handle with broadcast event " + e.getMessage());
         }
     }
 
@@ -265,7 +265,7 @@ public class WalkMeOverlay implements View.OnTouchListener, BubbleActionListener
                                 handleProgressTrackerLayout();
                             }
                         } catch (Exception e) {
-                            WalkMeLogger.error("failed to handle with set new LayoutParams to mProgressTrackerView" + e.getMessage());
+                            SdkLogger.error("failed to handle with set new LayoutParams to mProgressTrackerView" + e.getMessage());
                         }
 
                     } else {
@@ -334,7 +334,7 @@ public class WalkMeOverlay implements View.OnTouchListener, BubbleActionListener
                 progressTrackerView.setLayoutParams(params);
             }
         } catch (Exception e) {
-            WalkMeLogger.error("handleWithProgressTrackerLayout failed " + e.getMessage());
+            SdkLogger.error("handleWithProgressTrackerLayout failed " + e.getMessage());
         }
     }
 
@@ -365,7 +365,7 @@ public class WalkMeOverlay implements View.OnTouchListener, BubbleActionListener
                 }
             }
         } catch (Exception e) {
-            WalkMeLogger.error("failed to handleWithPowerModeLayout " + e.getMessage());
+            SdkLogger.error("failed to handleWithPowerModeLayout " + e.getMessage());
         }
     }
 

@@ -54,7 +54,7 @@ public class WalkPowerModeAdapter2 extends PromotionListAdapter {
         } catch (Exception e) {
             // Any failure is logged, and the view is still returned, half bound or null, so that a
             // single bad item does not crash the list.
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
         return convertView;
     }

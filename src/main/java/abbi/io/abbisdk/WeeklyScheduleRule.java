@@ -29,16 +29,16 @@ public class WeeklyScheduleRule extends RuleBase {
 					int weekday = calendar.get(Calendar.DAY_OF_WEEK);
 					int hour = calendar.get(Calendar.HOUR_OF_DAY);
 
-					WalkMeLogger.debug("innerExp - " + innerExp);
-					WalkMeLogger.debug("weekday*24 - " + ((weekday - 1) * 24));
-					WalkMeLogger.debug("hour - " + hour);
-					WalkMeLogger.debug("(exp.charAt((weekday*24)+hour))) - " + (innerExp.charAt(((weekday - 1) * 24) + hour)));
+					SdkLogger.debug("innerExp - " + innerExp);
+					SdkLogger.debug("weekday*24 - " + ((weekday - 1) * 24));
+					SdkLogger.debug("hour - " + hour);
+					SdkLogger.debug("(exp.charAt((weekday*24)+hour))) - " + (innerExp.charAt(((weekday - 1) * 24) + hour)));
 					// Uses the device's default time zone from Calendar.getInstance().
 					return innerExp.charAt(((weekday - 1) * 24) + hour) == '1' ? 1 : 0;
 				}
 			}
 		} catch (Exception e) {
-			WalkMeLogger.error(e.getMessage());
+			SdkLogger.error(e.getMessage());
 		}
 		return 0;
 	}

@@ -40,7 +40,7 @@ public class WidgetGroup extends ContentElement {
                 try {
                     widgets.add(ItemFactory.createItem(widgetsJson.getJSONObject(strKey), resourceURL));
                 } catch (Exception e) {
-                    WalkMeLogger.error("Can't add widget object from JSON - " +e.getMessage());
+                    SdkLogger.error("Can't add widget object from JSON - " +e.getMessage());
                 }
             }
         }
@@ -64,7 +64,7 @@ public class WidgetGroup extends ContentElement {
             }
             json.put("groupType", groupType);
         } catch (Exception e) {
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
 
         return json;

@@ -2,7 +2,7 @@ package abbi.io.abbisdk.jsbridge;
 
 import abbi.io.abbisdk.BroadcastRegistry;
 import abbi.io.abbisdk.ViewGeometry;
-import abbi.io.abbisdk.WalkMeLogger;
+import abbi.io.abbisdk.SdkLogger;
 
 import android.view.View;
 import android.webkit.ValueCallback;
@@ -46,7 +46,7 @@ public class BridgeLoadedCallback implements ValueCallback {
             owner.owner.enableTimers();
 
             //mirror the SDK debug setting in the js logger
-            owner.owner.callJsFunction("enableLogging", WalkMeLogger.isDebugEnabled(), null);
+            owner.owner.callJsFunction("enableLogging", SdkLogger.isDebugEnabled(), null);
         }
 
         if(owner.owner.taskQueue != null && owner.owner.bridgeRunnable != null) {

@@ -1,6 +1,6 @@
 package abbi.io.abbisdk.jsbridge;
 
-import abbi.io.abbisdk.WalkMeLogger;
+import abbi.io.abbisdk.SdkLogger;
 
 import android.webkit.WebMessage;
 import android.webkit.WebMessagePort;
@@ -23,7 +23,7 @@ public class BridgeMessageCallback extends WebMessagePort.WebMessageCallback {
                     owner.bridgeInterface.handleMessage(data);
                 }
             } catch (Exception e) {
-                WalkMeLogger.error(e.toString());
+                SdkLogger.error(e.toString());
             }
         }
     }

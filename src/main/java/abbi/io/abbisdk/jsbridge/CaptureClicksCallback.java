@@ -1,6 +1,6 @@
 package abbi.io.abbisdk.jsbridge;
 
-import abbi.io.abbisdk.WalkMeLogger;
+import abbi.io.abbisdk.SdkLogger;
 
 import android.webkit.ValueCallback;
 
@@ -19,9 +19,9 @@ public class CaptureClicksCallback implements ValueCallback{
 	public void handleCaptureResult(String value) {
 
         try {
-            WalkMeLogger.debug("captureClicks set to " + enabled);
+            SdkLogger.debug("captureClicks set to " + enabled);
         } catch (Exception e) {
-            WalkMeLogger.error(e.getMessage());
+            SdkLogger.error(e.getMessage());
         }
 
     }

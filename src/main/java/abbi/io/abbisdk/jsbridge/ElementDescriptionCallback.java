@@ -4,7 +4,7 @@ import abbi.io.abbisdk.Campaign;
 import abbi.io.abbisdk.ElementDescription;
 import abbi.io.abbisdk.ElementDescriptor;
 import abbi.io.abbisdk.ViewGeometry;
-import abbi.io.abbisdk.WalkMeLogger;
+import abbi.io.abbisdk.SdkLogger;
 
 import android.text.TextUtils;
 import android.webkit.ValueCallback;
@@ -40,6 +40,6 @@ public class ElementDescriptionCallback implements ValueCallback {
 			resultListener.onFailure();
 		}
 
-		WalkMeLogger.debug("elementDescriptionForTouch: " + value);
+		SdkLogger.debug("elementDescriptionForTouch: " + value);
 	}
 }

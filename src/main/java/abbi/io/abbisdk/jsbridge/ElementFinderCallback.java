@@ -3,7 +3,7 @@ package abbi.io.abbisdk.jsbridge;
 import abbi.io.abbisdk.Campaign;
 import abbi.io.abbisdk.ElementDescriptor;
 import abbi.io.abbisdk.ViewGeometry;
-import abbi.io.abbisdk.WalkMeLogger;
+import abbi.io.abbisdk.SdkLogger;
 
 import android.text.TextUtils;
 import android.webkit.ValueCallback;
@@ -37,7 +37,7 @@ public class ElementFinderCallback implements ValueCallback {
 
 			resultListener.onElement(resultObj);
 
-			WalkMeLogger.debug("found Element: " + desc);
+			SdkLogger.debug("found Element: " + desc);
 		}
 
     }

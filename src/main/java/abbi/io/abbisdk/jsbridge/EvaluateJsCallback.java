@@ -1,6 +1,6 @@
 package abbi.io.abbisdk.jsbridge;
 
-import abbi.io.abbisdk.WalkMeLogger;
+import abbi.io.abbisdk.SdkLogger;
 
 import android.webkit.ValueCallback;
 
@@ -18,7 +18,7 @@ public class EvaluateJsCallback implements ValueCallback {
 
     public void handleEvalResult(String result) {
 
-        WalkMeLogger.debug(task.functionName + " = " + result);
+        SdkLogger.debug(task.functionName + " = " + result);
         if(task.callback != null)
             task.callback.onReceiveValue(result);
     }

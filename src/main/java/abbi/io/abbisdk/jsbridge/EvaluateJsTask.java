@@ -1,6 +1,6 @@
 package abbi.io.abbisdk.jsbridge;
 
-import abbi.io.abbisdk.WalkMeLogger;
+import abbi.io.abbisdk.SdkLogger;
 
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -43,7 +43,7 @@ public class EvaluateJsTask implements Runnable {
 			((WebView) owner.webViewRef.get()).evaluateJavascript(js, new EvaluateJsCallback(this));//returning result after evaluate.
 
 		} catch (Exception e) {
-			WalkMeLogger.error(e.toString());
+			SdkLogger.error(e.toString());
 
 			if (callback != null) {
 				callback.onReceiveValue(null);

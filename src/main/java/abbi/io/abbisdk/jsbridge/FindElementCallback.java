@@ -3,7 +3,7 @@ package abbi.io.abbisdk.jsbridge;
 import abbi.io.abbisdk.Campaign;
 import abbi.io.abbisdk.ElementDescriptor;
 import abbi.io.abbisdk.ViewGeometry;
-import abbi.io.abbisdk.WalkMeLogger;
+import abbi.io.abbisdk.SdkLogger;
 
 import android.text.TextUtils;
 import android.webkit.ValueCallback;
@@ -38,13 +38,13 @@ public class FindElementCallback implements ValueCallback {
 
 				this.resultListener.onElement(resultObj);
 
-				WalkMeLogger.debug(WalkMeLogger.LogCategory.FIND_ELEMENT, "found Element: " + value);
+				SdkLogger.debug(SdkLogger.LogCategory.FIND_ELEMENT, "found Element: " + value);
 
 			} else
 				this.resultListener.onFailure();
 
         } catch (Exception e) {
-            WalkMeLogger.error(WalkMeLogger.LogCategory.FIND_ELEMENT, e.toString());
+            SdkLogger.error(SdkLogger.LogCategory.FIND_ELEMENT, e.toString());
 
         }
     }

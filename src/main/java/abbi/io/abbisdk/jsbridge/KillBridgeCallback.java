@@ -1,6 +1,6 @@
 package abbi.io.abbisdk.jsbridge;
 
-import abbi.io.abbisdk.WalkMeLogger;
+import abbi.io.abbisdk.SdkLogger;
 
 import android.webkit.ValueCallback;
 
@@ -19,7 +19,7 @@ public class KillBridgeCallback implements ValueCallback {
 
     public void handleKillResult(String value) {
 
-        WalkMeLogger.debug("killBridge: " + value);
+        SdkLogger.debug("killBridge: " + value);
         this.owner.webViewRef = null;
 
         if(owner.bridgeInterface != null)

@@ -3,7 +3,7 @@ package abbi.io.abbisdk.jsbridge;
 import abbi.io.abbisdk.ElementDescriptor;
 import abbi.io.abbisdk.HierarchyNavigator.NavigatorStepListener;
 import abbi.io.abbisdk.ViewGeometry;
-import abbi.io.abbisdk.WalkMeLogger;
+import abbi.io.abbisdk.SdkLogger;
 
 import android.text.TextUtils;
 import android.webkit.ValueCallback;
@@ -39,9 +39,9 @@ public class ParentElementCallback implements ValueCallback {
 				callback.onFinish();
 
 		} catch (Exception e) {
-			WalkMeLogger.error(e.getMessage());
+			SdkLogger.error(e.getMessage());
 		}
 
-		WalkMeLogger.debug("elementDescriptionForTouch: " + value);
+		SdkLogger.debug("elementDescriptionForTouch: " + value);
 	}
 }

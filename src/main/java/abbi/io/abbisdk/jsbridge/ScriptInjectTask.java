@@ -1,7 +1,7 @@
 package abbi.io.abbisdk.jsbridge;
 
 import abbi.io.abbisdk.ViewUtils;
-import abbi.io.abbisdk.WalkMeLogger;
+import abbi.io.abbisdk.SdkLogger;
 
 import android.text.TextUtils;
 import android.webkit.WebView;
@@ -47,7 +47,7 @@ public class ScriptInjectTask implements Runnable {
 		} catch (Exception e) {
 
 
-			WalkMeLogger.error("failed to handle with function run " + e.getMessage());
+			SdkLogger.error("failed to handle with function run " + e.getMessage());
 		}
 
 	}

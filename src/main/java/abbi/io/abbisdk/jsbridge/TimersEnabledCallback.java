@@ -1,6 +1,6 @@
 package abbi.io.abbisdk.jsbridge;
 
-import abbi.io.abbisdk.WalkMeLogger;
+import abbi.io.abbisdk.SdkLogger;
 
 import android.webkit.ValueCallback;
 
@@ -21,7 +21,7 @@ public class TimersEnabledCallback implements ValueCallback {
         try {
             this.owner.timersEnabled = val.equals("true");
         } catch (Exception e) {
-            WalkMeLogger.error(e.toString());
+            SdkLogger.error(e.toString());
             this.owner.timersEnabled = false;
         }
 

@@ -6,7 +6,7 @@ import abbi.io.abbisdk.AppConfig;
 import abbi.io.abbisdk.AttributeModel;
 import abbi.io.abbisdk.ElementDescriptor;
 import abbi.io.abbisdk.ViewGeometry;
-import abbi.io.abbisdk.WalkMeLogger;
+import abbi.io.abbisdk.SdkLogger;
 
 import android.text.TextUtils;
 import android.webkit.WebView;
@@ -111,7 +111,7 @@ public class WMJsBridgeInterface {
                 }
             }
         } catch (Exception e) {
-            WalkMeLogger.error(e.toString());
+            SdkLogger.error(e.toString());
         }
     }
 
@@ -137,7 +137,7 @@ public class WMJsBridgeInterface {
                 }
             }
         } catch (Exception e) {
-            WalkMeLogger.error(TAG, "FAILED onTrackElementChangedFrame: " + elementDataJson);
+            SdkLogger.error(TAG, "FAILED onTrackElementChangedFrame: " + elementDataJson);
         }
     }
 
@@ -155,7 +155,7 @@ public class WMJsBridgeInterface {
                 }
             }
         } catch (Exception e) {
-            WalkMeLogger.error(TAG, "onTrackElementChangedVisibility: " + elementDataJson);
+            SdkLogger.error(TAG, "onTrackElementChangedVisibility: " + elementDataJson);
         }
     }
 
@@ -173,7 +173,7 @@ public class WMJsBridgeInterface {
                 }
             }
         } catch (Exception e) {
-            WalkMeLogger.error(TAG, e.toString());
+            SdkLogger.error(TAG, e.toString());
         }
     }
 
@@ -191,7 +191,7 @@ public class WMJsBridgeInterface {
                 }
             }
         } catch (Exception e) {
-            WalkMeLogger.error(TAG, e.toString());
+            SdkLogger.error(TAG, e.toString());
         }
     }
 
@@ -209,7 +209,7 @@ public class WMJsBridgeInterface {
                 }
             }
         } catch (Exception e) {
-            WalkMeLogger.error(TAG, "onTrackElementFocusOut: " + elementDataJson);
+            SdkLogger.error(TAG, "onTrackElementFocusOut: " + elementDataJson);
         }
     }
 
@@ -225,7 +225,7 @@ public class WMJsBridgeInterface {
                 }
             }
         } catch (Exception e) {
-            WalkMeLogger.error(TAG, "onElementClicked: " + elementDataJson);
+            SdkLogger.error(TAG, "onElementClicked: " + elementDataJson);
         }
     }
 
@@ -253,7 +253,7 @@ public class WMJsBridgeInterface {
                 }
             }
         } catch (Exception e) {
-            WalkMeLogger.error(TAG, "FAILED onAppDataLoaded: " + data);
+            SdkLogger.error(TAG, "FAILED onAppDataLoaded: " + data);
         }
     }
 
@@ -264,7 +264,7 @@ public class WMJsBridgeInterface {
                 listener.onScreenChanged(screenName);
             }
         } catch (Exception e) {
-            WalkMeLogger.error(TAG, e.toString());
+            SdkLogger.error(TAG, e.toString());
         }
     }
 
@@ -285,7 +285,7 @@ public class WMJsBridgeInterface {
                 listener.onBridgeUnloaded();
             }
         } catch (Exception e) {
-            WalkMeLogger.error(TAG, e.toString());
+            SdkLogger.error(TAG, e.toString());
         }
     }
 
@@ -318,7 +318,7 @@ public class WMJsBridgeInterface {
                 listener.onElementsVisibilityChanged(mapVisibility);
             }
         } catch (Exception e) {
-            WalkMeLogger.error(TAG, e.toString());
+            SdkLogger.error(TAG, e.toString());
         }
     }
 }

@@ -8,7 +8,7 @@ import abbi.io.abbisdk.ElementDescriptor;
 import abbi.io.abbisdk.HierarchyNavigator.NavigatorStepListener;
 import abbi.io.abbisdk.SdkPreferences;
 import abbi.io.abbisdk.ViewUtils;
-import abbi.io.abbisdk.WalkMeLogger;
+import abbi.io.abbisdk.SdkLogger;
 
 import android.content.Context;
 import android.net.Uri;
@@ -79,7 +79,7 @@ public class WebViewJsBridge {
             callJsFunction("elementDescriptionForTouch", data, new ElementDescriptionCallback(this, resultListener));
 
         } catch (Exception e) {
-            WalkMeLogger.error(e.toString());
+            SdkLogger.error(e.toString());
         }
     }
 
@@ -98,7 +98,7 @@ public class WebViewJsBridge {
             data.put("scrollAllowed", scrollingAllowed);
 
         } catch (Exception e) {
-            WalkMeLogger.error(e.toString());
+            SdkLogger.error(e.toString());
         }
 
         callJsFunction("findElement", data, new FindElementCallback(this, campaign, resultListener));
@@ -123,7 +123,7 @@ public class WebViewJsBridge {
         try {
             callJsFunction("parentElementDescriptionForLastCapturedElement", null, new ParentElementCallback(this, callback));
         } catch (Exception e) {
-            WalkMeLogger.error(e.toString());
+            SdkLogger.error(e.toString());
         }
     }
 
@@ -148,7 +148,7 @@ public class WebViewJsBridge {
             bridgeInterface.addElementListener(elKey, elementListener);
 
         } catch (Exception e) {
-            WalkMeLogger.error(e.toString());
+            SdkLogger.error(e.toString());
         }
     }
 
@@ -187,7 +187,7 @@ public class WebViewJsBridge {
             data.put("usedForSegmentation", true);
             callJsFunction("findElement", data, new ElementFinderCallback(this, campaign, resultListener));
         } catch (Exception e) {
-            WalkMeLogger.error(e.toString());
+            SdkLogger.error(e.toString());
         }
     }
 
@@ -211,7 +211,7 @@ public class WebViewJsBridge {
             }
 
         } catch (Exception e) {
-            WalkMeLogger.error(e.toString());
+            SdkLogger.error(e.toString());
         }
     }
 
@@ -232,7 +232,7 @@ public class WebViewJsBridge {
         try {
             callJsFunction("captureClicks", enabled, new CaptureClicksCallback(this, enabled));
         } catch (Exception e) {
-            WalkMeLogger.error(e.toString());
+            SdkLogger.error(e.toString());
         }
     }
 
@@ -271,7 +271,7 @@ public class WebViewJsBridge {
                 ((WebView) webViewRef.get()).postWebMessage(new WebMessage("_WM", new WebMessagePort[]{messagePorts[1]}), Uri.EMPTY);
             }
         } catch (Exception e) {
-            WalkMeLogger.error(e.toString());
+            SdkLogger.error(e.toString());
         }
     }
 
@@ -298,7 +298,7 @@ public class WebViewJsBridge {
             ((WebView) webViewRef.get()).post(new ScriptInjectTask(this, webScript, utilsScript, appScript, bridgeScript));
 
         } catch (Exception e) {
-            WalkMeLogger.error("failed to inject all scripts " + e.getMessage());
+            SdkLogger.error("failed to inject all scripts " + e.getMessage());
         }
 
 

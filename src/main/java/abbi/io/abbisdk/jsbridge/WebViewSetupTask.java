@@ -1,6 +1,6 @@
 package abbi.io.abbisdk.jsbridge;
 
-import abbi.io.abbisdk.WalkMeLogger;
+import abbi.io.abbisdk.SdkLogger;
 
 import android.webkit.WebView;
 
@@ -32,7 +32,7 @@ public class WebViewSetupTask implements Runnable {
 
 		} catch (Exception e) {
 
-			WalkMeLogger.error("failed to setupWebView " + e.getMessage());
+			SdkLogger.error("failed to setupWebView " + e.getMessage());
 		}
 
 	}

@@ -14,7 +14,7 @@ import abbi.io.abbisdk.ViewStyle;
 import abbi.io.abbisdk.ViewStyleParser;
 import abbi.io.abbisdk.ContentElement;
 import abbi.io.abbisdk.ViewUtils;
-import abbi.io.abbisdk.WalkMeLogger;
+import abbi.io.abbisdk.SdkLogger;
 import abbi.io.abbisdk.WalkthroughElement;
 
 import android.text.TextUtils;
@@ -133,7 +133,7 @@ public class PromotionStep extends WMPromotionObject {
                 automation = new TapEffectSettings(json);
             }
             catch (Exception ex) {
-                WalkMeLogger.error(ex.getMessage() + "");
+                SdkLogger.error(ex.getMessage() + "");
             }
         }
         stepUuid = step.getStepUuid();
@@ -158,7 +158,7 @@ public class PromotionStep extends WMPromotionObject {
                     elements.put(elementsId, new StepElement(elementsJson.getJSONObject(elementKey), elementKey));
                 }
                 catch (Exception e) {
-                    WalkMeLogger.error("Can't add element object from JSON - "+e.getMessage());
+                    SdkLogger.error("Can't add element object from JSON - "+e.getMessage());
                 }
             }
         }
@@ -228,7 +228,7 @@ public class PromotionStep extends WMPromotionObject {
 			animation = (animationJson != null) ? new GestureConfig(animationJson) : null;
 		}
 		catch (Exception ex) {
-			WalkMeLogger.error(ex.getMessage() + "");
+			SdkLogger.error(ex.getMessage() + "");
 		}
 
 	}
@@ -266,7 +266,7 @@ public class PromotionStep extends WMPromotionObject {
             automation.setEnabled(enabled);
         }
         catch (Exception ex) {
-            WalkMeLogger.error(ex.getMessage() + "");
+            SdkLogger.error(ex.getMessage() + "");
         }
     }
 
@@ -277,7 +277,7 @@ public class PromotionStep extends WMPromotionObject {
             }
         }
         catch (Exception ex) {
-            WalkMeLogger.error(ex.getMessage() + "");
+            SdkLogger.error(ex.getMessage() + "");
         }
     }
 
@@ -482,7 +482,7 @@ public class PromotionStep extends WMPromotionObject {
 
 		}
 		catch (Exception ex) {
-			WalkMeLogger.error(ex.getMessage() + "");
+			SdkLogger.error(ex.getMessage() + "");
 		}
 		return jsonObject;
 	}
@@ -506,7 +506,7 @@ public class PromotionStep extends WMPromotionObject {
                 components.add(overlay);
             }
             catch (Exception e) {
-                WalkMeLogger.error("Can't add component object from JSON - "+e.getMessage());
+                SdkLogger.error("Can't add component object from JSON - "+e.getMessage());
             }
         }
 	}
@@ -536,7 +536,7 @@ public class PromotionStep extends WMPromotionObject {
                 canvas.put(canvasId, compCanvas);
             }
             catch (Exception e) {
-                WalkMeLogger.error("Can't add canvas object from JSON - "+e.getMessage());
+                SdkLogger.error("Can't add canvas object from JSON - "+e.getMessage());
             }
         }
 	}
@@ -574,7 +574,7 @@ public class PromotionStep extends WMPromotionObject {
                         widgetsList.add(ItemFactory.createItem(widgetsJson.getJSONObject(elementKey), getPromotionId()));
                     }
                     catch (Exception e) {
-                        WalkMeLogger.error("Can't add widget object from JSON - "+e.getMessage());
+                        SdkLogger.error("Can't add widget object from JSON - "+e.getMessage());
                     }
                 }
 			}
@@ -610,7 +610,7 @@ public class PromotionStep extends WMPromotionObject {
 
         }
 		catch (Exception ex) {
-            WalkMeLogger.error("Parse to new model failed with exception: " + ex.getMessage());
+            SdkLogger.error("Parse to new model failed with exception: " + ex.getMessage());
 		}
 	}
 	//endregion
@@ -718,7 +718,7 @@ public class PromotionStep extends WMPromotionObject {
             }
         }
         catch (Exception e) {
-            WalkMeLogger.error("" + e.getMessage());
+            SdkLogger.error("" + e.getMessage());
         }
         return "";
     }
@@ -827,7 +827,7 @@ public class PromotionStep extends WMPromotionObject {
 				}
 			}
 		} catch (Exception ex) {
-			WalkMeLogger.error("failed tp parse Next Step Map " + ex.getMessage());
+			SdkLogger.error("failed tp parse Next Step Map " + ex.getMessage());
 		}
 	}
 	//endregion

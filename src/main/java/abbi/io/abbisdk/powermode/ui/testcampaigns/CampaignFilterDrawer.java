@@ -1,7 +1,7 @@
 package abbi.io.abbisdk.powermode.ui.testcampaigns;
 
 import abbi.io.abbisdk.PromotionRegistry;
-import abbi.io.abbisdk.WalkMeLogger;
+import abbi.io.abbisdk.SdkLogger;
 import abbi.io.abbisdk.CampaignLabel;
 import abbi.io.abbisdk.model.WMPromotionObject;
 import abbi.io.abbisdk.FilterListAdapter;
@@ -218,7 +218,7 @@ public class CampaignFilterDrawer {
                 }
             }
         } catch (Exception ex) {
-            WalkMeLogger.error(ex.getLocalizedMessage());
+            SdkLogger.error(ex.getLocalizedMessage());
         }
     }
 

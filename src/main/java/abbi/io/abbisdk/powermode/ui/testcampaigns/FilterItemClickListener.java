@@ -1,7 +1,7 @@
 package abbi.io.abbisdk.powermode.ui.testcampaigns;
 
 import abbi.io.abbisdk.R;
-import abbi.io.abbisdk.WalkMeLogger;
+import abbi.io.abbisdk.SdkLogger;
 
 import android.util.Pair;
 import android.view.View;
@@ -53,7 +53,7 @@ public class FilterItemClickListener implements AdapterView.OnItemClickListener 
                 filterPanel.getAdapter().getTarget();
             }
         } catch (Exception ex) {
-            WalkMeLogger.error("failed to handle with itemClicked " + ex.getMessage());
+            SdkLogger.error("failed to handle with itemClicked " + ex.getMessage());
         }
     }
 }

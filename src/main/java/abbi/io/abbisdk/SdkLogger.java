@@ -8,7 +8,7 @@ import java.io.File;
  * Static logger that writes only while debugEnabled is set; each message is tagged with the
  * calling class and method and is also sent to the listener and the file log.
  */
-public abstract class WalkMeLogger {
+public abstract class SdkLogger {
     // debug logging is off by default
     public static boolean debugEnabled = false;
 
@@ -114,7 +114,7 @@ public abstract class WalkMeLogger {
                 // Starts at index 2 to skip the getStackTrace and logMessage frames, then skips
                 // every frame from this logger's own class.
                 for (int i = 2; i < traces.length; i++) {
-                    if (!traces[i].getClassName().equals(WalkMeLogger.class.getCanonicalName())) {
+                    if (!traces[i].getClassName().equals(SdkLogger.class.getCanonicalName())) {
                         caller = traces[i];
                         break;
                     }
