@@ -5,7 +5,7 @@ import android.app.Activity;
 /**
  * Forwards activity lifecycle events to its delegate only while tracking is enabled.
  */
-public class ActivityTracker implements ActivityCallbacks {
+public class ActivityTracker implements LayoutListener {
     public SdkActivityDelegate tracker;
     public boolean enabled = true;
 
@@ -14,7 +14,7 @@ public class ActivityTracker implements ActivityCallbacks {
     }
 
     @Override
-    public void refreshUi() {
+    public void onLayoutChanged() {
         try {
             Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
             if (activity != null) {
@@ -23,7 +23,7 @@ public class ActivityTracker implements ActivityCallbacks {
                 EventManager.getInstance().sendViewTransition();
                 if (UserData.getInstance().hasActiveSession()) {
                     if (tracker != null)
-                        tracker.trackSession();
+                        tracker.hookWindow();
                 }
             } else {
                 SdkLogger.warn("couldn't find instance of current activity. UI won't be updated.");
@@ -36,7 +36,7 @@ public class ActivityTracker implements ActivityCallbacks {
 
     public void startTrackingActivity(Activity activity) {
         if (tracker != null)
-            tracker.startTrackingActivity(activity);
+            tracker.onActivityResumed(activity);
     }
 
     public void stopTracking() {
@@ -47,7 +47,7 @@ public class ActivityTracker implements ActivityCallbacks {
         if (tracker != null) {
             Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
             if (activity != null) {
-                tracker.onActivityEnding(activity);
+                tracker.onActivityPaused(activity);
             }
         }
     }
@@ -65,7 +65,7 @@ public class ActivityTracker implements ActivityCallbacks {
 
         if (enabled) {
             if (tracker != null)
-                tracker.onActivityStarting(activity);
+                tracker.onActivityStarted(activity);
 
             SdkLogger.verbose("activityStarting() called for %s", className);
 
@@ -78,7 +78,7 @@ public class ActivityTracker implements ActivityCallbacks {
         String className = activity.getClass().getCanonicalName();
         if (enabled) {
             SdkLogger.verbose("activityEnding() called for %s", className);
-            if (tracker != null) tracker.onActivityEnding(activity);
+            if (tracker != null) tracker.onActivityPaused(activity);
         } else {
             SdkLogger.debug("activityEnding() tracking for %s disabled.", className);
         }

@@ -183,7 +183,7 @@ public class ActivityTracker2
             try {
                 Context context = getCurrentActivity();
                 if (context != null) {
-                    ViewUtils.deleteRecursive(new File(context.getFilesDir(), "/lists"));
+                    ViewUtils.deleteRecursively(new File(context.getFilesDir(), "/lists"));
                 }
             } catch (Exception e) {
                 SdkLogger.error("failed to delete folder " + e.getMessage());
@@ -509,7 +509,7 @@ public class ActivityTracker2
 
     public void resetActivityTracker() {
         if (activityTracker != null) {
-            activityTracker.stopTracking2();
+            activityTracker.stopTracking();
         }
     }
 
@@ -526,7 +526,7 @@ public class ActivityTracker2
 
     public final void fetchPromotions() {
         SdkLogger.info("Fetching campaigns from server (getPromotions)");
-        EventManager.getInstance().requestPromotions(new PromotionCallback(this));
+        EventManager.getInstance().requestPromotions(new FetchPromotionsCallback(this));
     }
 
     public final void logSdkData() {

@@ -21,7 +21,7 @@ public class AdminActionListener implements DialogInterface.OnClickListener {
             switch (which) {
                 case 0:
                     SdkLogger.debug("showSelectAdminActionDialog - Stop Simulate");
-                    owner.navigateTo(new PowerModePresenter(owner.sdkSession));
+                    owner.launchPromotionFlow(new PowerModePresenter(owner.sdkSession));
                     break;
 
                 case 1:

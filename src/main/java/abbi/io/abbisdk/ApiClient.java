@@ -153,7 +153,7 @@ public class ApiClient {
     public void postRequest(Object params, String url,String originUrl, boolean isStats, ResultCallback promotionCallBack) {
         try {
             URL obj = new URL(url);
-            NetworkTask postRequest = new NetworkTask(obj, originUrl, params, NetworkTask.HttpMethod.POST, isStats, appKey, new PostResponseHandler(this,promotionCallBack));
+            NetworkTask postRequest = new NetworkTask(obj, originUrl, params, HttpMethod.POST, isStats, appKey, new PostResponseHandler(this,promotionCallBack));
             ThreadPools.executeNetworkTask(postRequest);
 
 
@@ -190,10 +190,10 @@ public class ApiClient {
     }
 
 
-    public void put(JSONObject params, String url, ResultCallback promotionCallBack) {
+    public void sendJsonRequest(JSONObject params, String url, ResultCallback promotionCallBack) {
         try {
             URL obj = new URL(url);
-            NetworkTask putRequest = new NetworkTask(obj, proxyUrl, params, NetworkTask.HttpMethod.PUT, false, appKey, new PutResponseHandler(this, promotionCallBack));
+            NetworkTask putRequest = new NetworkTask(obj, proxyUrl, params, HttpMethod.PUT, false, appKey, new PutResponseHandler(this, promotionCallBack));
             ThreadPools.executeNetworkTask(putRequest);
         } catch (Exception e) {
             SdkLogger.logException(e);
@@ -205,7 +205,7 @@ public class ApiClient {
     public void get(JSONObject params, String url, boolean isStats, ResultCallback promotionCallBack) {
         try {
             URL obj = new URL(url);
-            NetworkTask getRequest = new NetworkTask(obj, proxyUrl, params, NetworkTask.HttpMethod.GET, isStats, appKey, new GetResponseHandler(this, promotionCallBack));
+            NetworkTask getRequest = new NetworkTask(obj, proxyUrl, params, HttpMethod.GET, isStats, appKey, new GetResponseHandler(this, promotionCallBack));
             ThreadPools.executeNetworkTask(getRequest);
         } catch (Exception e) {
             SdkLogger.logException(e);
@@ -294,11 +294,11 @@ public class ApiClient {
         return statsUrl;
     }
 
-    public String getAppUrl() {
+    public String getApiBaseUrl() {
         return dtApiUrl;
     }
 
-    public String getRtApiUrl() {
+    public String getContentBaseUrl() {
         return rtApiUrl;
     }
 

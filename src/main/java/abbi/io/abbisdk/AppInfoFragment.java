@@ -26,7 +26,7 @@ import java.util.ArrayList;
  * or sending, sync). All work runs inside onCreate, so the view exists before onCreateView returns
  * it.
  */
-public class AppInfoFragment extends Fragment implements SettingsAdapter.SettingsActionListener {
+public class AppInfoFragment extends Fragment implements SettingsActionListener {
 
     public Context context;
     public LinearLayout rootLayout;
@@ -39,7 +39,7 @@ public class AppInfoFragment extends Fragment implements SettingsAdapter.Setting
     @Override
     public void onSync() {
         BroadcastRegistry.getInstance().broadcast("walkme.sdk.KEY_SYNC_APP", null);
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         if(activity != null)
             activity.finish();
     }
@@ -52,7 +52,7 @@ public class AppInfoFragment extends Fragment implements SettingsAdapter.Setting
         SdkLogger.flushLogs();
         ABBI.setFlag(1739);
 
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         if(activity != null)
             activity.finish();
     }
@@ -60,10 +60,10 @@ public class AppInfoFragment extends Fragment implements SettingsAdapter.Setting
     @Override
     public void onHeaderClick() {
         try {
-            // getLifecycleActivity is called again on each use, so both null checks are needed
+            // getActivity is called again on each use, so both null checks are needed
             // before the transaction is built.
-            if(getLifecycleActivity() != null && getLifecycleActivity().getSupportFragmentManager() != null){
-                FragmentTransaction fragmentTransaction = this.getLifecycleActivity().getSupportFragmentManager().beginTransaction();
+            if(getActivity() != null && getActivity().getSupportFragmentManager() != null){
+                FragmentTransaction fragmentTransaction = this.getActivity().getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.animator.fade_in, android.R.animator.fade_out);
                 // An empty tag means the replaced fragment cannot be found by a tag lookup later.
                 String tag = "";
@@ -80,7 +80,7 @@ public class AppInfoFragment extends Fragment implements SettingsAdapter.Setting
         // sent.
         PromoStorage.getInstance().putRawValue("WalkMeUser", "debug_from_pm", false);
         BroadcastRegistry.getInstance().broadcast("walkme.sdk.KEY_SEND_LOGS", null);
-        Activity activity = getLifecycleActivity();
+        Activity activity = getActivity();
         if(activity != null)
             activity.finish();
     }
@@ -196,14 +196,14 @@ public class AppInfoFragment extends Fragment implements SettingsAdapter.Setting
         super.onCreate(savedInstanceState);
         try {
             // Replaces the context from onAttach with the activity, which may be null here.
-            this.context = getLifecycleActivity();
+            this.context = getActivity();
             // Order matters: the root layout must exist before buildInfoItems adds the list to it,
             // and the list must exist before setupListView attaches the adapter.
             createRootLayout();
             buildInfoItems();
             setupListView();
-            if(getLifecycleActivity() instanceof WMPromotionsActivity) {
-                ((WMPromotionsActivity)getLifecycleActivity()).setTitleText("App Info");
+            if(getActivity() instanceof WMPromotionsActivity) {
+                ((WMPromotionsActivity)getActivity()).setTitleText("App Info");
             }
         } catch (Exception e) {
             SdkLogger.error(e.getMessage());
@@ -224,8 +224,8 @@ public class AppInfoFragment extends Fragment implements SettingsAdapter.Setting
     public void onResume() {
         super.onResume();
         try {
-            if(getLifecycleActivity() instanceof WMPromotionsActivity) {
-                ((WMPromotionsActivity)getLifecycleActivity()).setTitleText("App Info");
+            if(getActivity() instanceof WMPromotionsActivity) {
+                ((WMPromotionsActivity)getActivity()).setTitleText("App Info");
             }
         } catch (Exception e) {
             SdkLogger.error(e.getMessage());

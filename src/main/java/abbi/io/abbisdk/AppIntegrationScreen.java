@@ -29,8 +29,8 @@ public class AppIntegrationScreen extends SdkHostController {
     @Override
     public void registerPromotionListener() {
         super.registerPromotionListener();
-        BubbleState state = BubbleState.defaultState();
-        applyBubbleState(state);
+        EventListener state = BubbleState.defaultState();
+        applyPromotion(state);
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new IntegrationStartTask(this));
     }
@@ -77,7 +77,7 @@ public class AppIntegrationScreen extends SdkHostController {
     public final void showErrorDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(ActivityTracker2.getInstance().getCurrentActivity(),SdkConstants.alertDialogTheme);
         builder.setPositiveButton("Try Again", new RetryClickListener(this));
-        builder.setNegativeButton("Cancel", new CancelClickListener(this));
+        builder.setNegativeButton("Cancel", new IntegrationCancelClickListener(this));
         String errorMessage = "Guidely couldn't connect your app to the console. \nPlease check your app settings and internet connection.";
         showStyledDialog(builder,"Oops! something went wrong.",errorMessage,Color.parseColor("#f0a7c0"));
     }

@@ -16,7 +16,7 @@ public class BackgroundWorker {
     private Handler handler;
     private final String name;
 
-    BackgroundWorker(String name) {
+    public BackgroundWorker(String name) {
         this.name = name;
         startThread();
     }

@@ -141,7 +141,7 @@ public class BitmapLoaderTask extends AsyncTask<String, Void, Bitmap> {
                 // A null bitmap covers a cache miss, a decode failure and a low-memory refusal,
                 // and each of these starts a download.
                 ImageDownloadTask imageTask = new ImageDownloadTask(this.listener, this.cacheKey);
-                imageTask.executeOnExecutor(ThreadPools.getNetworkExecutor(), new String[]{this.url, this.cacheKey, EventManager.getInstance().getHttpClient().getDownloadClient()});
+                imageTask.executeOnExecutor(ThreadPools.getNetworkExecutor(), new String[]{this.url, this.cacheKey, EventManager.getInstance().getHttpClient().getProxyUrl()});
             }
         } catch (Exception e) {
             SdkLogger.error("failed to set bitmap " + e.getMessage());

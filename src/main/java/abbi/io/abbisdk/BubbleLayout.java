@@ -65,7 +65,7 @@ public class BubbleLayout extends LinearLayout {
         // RelativeLayout for these params to work.
         params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
-        params.topMargin = ViewUtils.getTopOffset(context);
+        params.topMargin = ViewUtils.getStatusBarHeight(context);
         this.setLayoutParams(params);
 
         this.addView(secondaryBubbleView);

@@ -75,7 +75,7 @@ public class BubbleView extends RelativeLayout {
 
         // The background is applied before the asynchronous image load, so the bubble is visible
         // even if loading fails.
-        ViewUtils.applyDrawable(icon, background);
+        ViewUtils.applyBackground(icon, background);
         if (path != null) {
             BubbleImageCallback target = new BubbleImageCallback(this, icon);
             AssetImageCache.getInstance().loadImage(path, target);

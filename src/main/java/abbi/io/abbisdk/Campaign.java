@@ -51,7 +51,7 @@ public class Campaign {
             // The web config from fe_flags is pushed into data, so data depends on fe_flags being
             // parsed first.
             if(data != null && fe_flags != null && fe_flags.getWebConfig() != null) {
-                data.setWebElementDescription(fe_flags.getWebConfig());
+                data.addListener(fe_flags.getWebConfig());
             }
 
         } catch (Exception e) {

@@ -9,10 +9,10 @@ public class CampaignGridAdapter extends RecyclerView.Adapter {
 
   public Context context;
   public FlowGraph model;
-  public StepView.StepSelectListener listener;
+  public StepSelectListener listener;
   public boolean interactive;
 
-  public CampaignGridAdapter(Context context, FlowGraph model, StepView.StepSelectListener listener, boolean interactive) {
+  public CampaignGridAdapter(Context context, FlowGraph model, StepSelectListener listener, boolean interactive) {
       this.context = context;
       this.model = model;
       this.listener = listener;

@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * use currentView and launchers use launcherView, so each can be replaced or cleared without
  * touching the other. Most callbacks also arrive here as walkthrough and promotion listener.
  */
-public class CampaignManager implements BroadcastListener, WalkthroughListener, PromotionListener {
+public class CampaignManager implements BroadcastListener, WalkthroughListener, PromotionDisplayListener {
 
     /**
      * Volatile is what makes the double-checked locking in getInstance correct: without it another
@@ -228,7 +228,7 @@ public class CampaignManager implements BroadcastListener, WalkthroughListener, 
     public final void playFallbackStep(final PromotionFlow promotionObject, final PromotionViewHolder step) {
         try {
             final View view = step.getView();
-            final ElementDescription elementDescription = step.getOwner().getElementDescription();
+            final ElementDescription elementDescription = step.getOwner().getData();
             Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
 
             if (activity != null && view != null) {
@@ -253,7 +253,7 @@ public class CampaignManager implements BroadcastListener, WalkthroughListener, 
     public final void playStep(final PromotionFlow promotionObject, final PromotionViewHolder step) {
         try {
             Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
-            final ElementDescription elementDescription = step.getOwner().getElementDescription();
+            final ElementDescription elementDescription = step.getOwner().getData();
 
             if (elementDescription != null) {
                 promotionObject.applyStepState(elementDescription);
@@ -277,9 +277,9 @@ public class CampaignManager implements BroadcastListener, WalkthroughListener, 
      * delay.
      */
     public final void scheduleStep(final PromotionFlow promotionObject, final PromotionStep step, final PromotionViewHolder target) {
-        if (!step.isDisabled()) {
+        if (!step.isAutomationPaused()) {
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.postDelayed(new ElementStepRunnable(this, target, step, promotionObject), step.getDelay());
+            handler.postDelayed(new ElementStepRunnable(this, target, step, promotionObject), step.getAutomationDelay());
         }
     }
 
@@ -855,7 +855,7 @@ public class CampaignManager implements BroadcastListener, WalkthroughListener, 
                     return false;
                 }
 
-                promotionToDraw.getPromotionEventsData().setSource(pendingSource);
+                promotionToDraw.getPromotionEventsData().setSourceCampaign(pendingSource);
                 promotionToDraw.getPromotionEventsData().setLabel(pendingLabel);
 
                 return presentPromotion(promotionToDraw, pendingTrigger);

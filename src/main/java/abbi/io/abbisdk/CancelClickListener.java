@@ -12,6 +12,13 @@ public class CancelClickListener implements DialogInterface.OnClickListener {
 
     }
 
+    /**
+     * The owner argument is unused; only dismisses.
+     */
+    public CancelClickListener(SimulateController owner) {
+
+    }
+
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();

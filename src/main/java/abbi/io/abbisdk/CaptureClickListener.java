@@ -19,7 +19,7 @@ public class CaptureClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         if (editor.step != null) {
-            editor.navigateTo(new CaptureStepScreen(editor.sdkSession, editor.step, this.index, this.index, 1, editor.edits));
+            editor.launchPromotionFlow(new CaptureStepScreen(editor.sdkSession, editor.step, this.index, this.index, 1, editor.edits));
         }
         editor.dismissAllCampaigns();
     }

@@ -18,13 +18,13 @@ import java.lang.ref.WeakReference;
  * border highlight around it.
  */
 public class CaptureOverlay extends RelativeLayout implements CursorListener, View.OnTouchListener, NavigatorListener {
-    public VisibilityListener listener;
+    public CaptureStateListener listener;
     public BorderView highlight;
     public ElementNavigator tracker;
     public CursorView cursor;
     public BackgroundWorker logger;
 
-    public CaptureOverlay(Context context, VisibilityListener listener) {
+    public CaptureOverlay(Context context, CaptureStateListener listener) {
         super(context);
         this.setClickable(true);
         this.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT,
@@ -47,7 +47,7 @@ public class CaptureOverlay extends RelativeLayout implements CursorListener, Vi
         return highlight;
     }
 
-    public static VisibilityListener getListener(CaptureOverlay overlay) {
+    public static CaptureStateListener getListener(CaptureOverlay overlay) {
         return overlay.listener;
     }
 

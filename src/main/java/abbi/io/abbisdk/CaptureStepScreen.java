@@ -26,7 +26,7 @@ public class CaptureStepScreen extends SdkHostController implements CaptureOverl
     public int mode;
     public PromotionFlow steps;
     public HashMap screenshots = new HashMap();
-    public CaptureOverlay controller = new TouchCaptureHandler(this);
+    public WalkMeOverlay2 controller = new TouchCaptureHandler(this);
 
     /**
      * A null screenshotMap keeps the fresh empty map, so screenshots is never null.
@@ -66,7 +66,7 @@ public class CaptureStepScreen extends SdkHostController implements CaptureOverl
     public void onBackPressed() {
         super.onBackPressed();
         // back to the editor when the flow already has steps
-        launchPromotionFlow(this.steps.getStepCount() > 0 ? new WalkthroughEditor(this.sdkSession, this.steps, this.stepIndex, false, this.screenshots) : new StepsOverviewScreen(this.sdkSession, this.steps, this.stepIndex));
+        launchPromotionFlow(this.steps.getStepCount() > 0 ? new WalkthroughEditor(this.sdkSession, this.steps, this.stepIndex, false, this.screenshots) : new PromotionPreviewScreen(this.sdkSession, this.steps, this.stepIndex));
     }
 
     @Override
@@ -156,7 +156,7 @@ public class CaptureStepScreen extends SdkHostController implements CaptureOverl
                     if (stepState == null) {
                         return;
                     }
-                    WebElementDescription webElement = stepState.getWebElementDescription();
+                    ElementDescriptor webElement = stepState.getWebElementDescription();
                     if (webElement == null) {
                         return;
                     }
@@ -228,13 +228,13 @@ public class CaptureStepScreen extends SdkHostController implements CaptureOverl
             switch (state) {
                 case 1:
                     if (!(step1.getElement() == null || server.getElement() == null)) {
-                        if (step1.getElement().isSwipe()) {
+                        if (step1.getElement().isSwipeStep()) {
                             server.getElement().setSwipeDirection(step1.getElement().getSwipeDirection());
-                            server.getElement().setSwipeLength(step1.getElement().getSwipeLength());
+                            server.getElement().setSwipeSensitivity(step1.getElement().getSwipeSensitivity());
                         }
                         server.getElement().setAction(step1.getElement().getAction());
                         server.getElement().setSkippable(step1.getElement().isSkippable());
-                        server.getElement().setTriggerValue(step1.getElement().getTriggerValue());
+                        server.getElement().setDismissOnAnyTap(step1.getElement().isDismissOnAnyTap());
                         stepList.set(index, server);
                         content = "Step Modified";
                     }
@@ -274,15 +274,15 @@ public class CaptureStepScreen extends SdkHostController implements CaptureOverl
      */
     public final void copyStepFields(WalkthroughElement selectedElement, PromotionStep server) {
         if (!(selectedElement == null || server == null || server.getElement() == null)) {
-            if (server.getElement().isSwipe()) {
+            if (server.getElement().isSwipeStep()) {
                 selectedElement.setSwipeDirection(server.getElement().getSwipeDirection());
-                selectedElement.setSwipeLength(server.getElement().getSwipeLength());
+                selectedElement.setSwipeThreshold(server.getElement().getSwipeSensitivity());
             }
             if (!(server.getElement().getAction() == null || server.getElement().getAction().equals("pending"))) {
                 selectedElement.setAction(server.getElement().getAction());
             }
             selectedElement.setSkippable(server.getElement().isSkippable());
-            selectedElement.setTriggerValue(server.getElement().getTriggerValue());
+            selectedElement.setDismissOnAnyTap(server.getElement().isDismissOnAnyTap());
         }
     }
 
@@ -318,13 +318,13 @@ public class CaptureStepScreen extends SdkHostController implements CaptureOverl
             PromotionStep server = new PromotionStep(step1, selectedElement, valueText, state);
             server.setState(state);
             if (!(state != 1 || step1.getElement() == null || server.getElement() == null)) {
-                if (step1.getElement().isSwipe()) {
+                if (step1.getElement().isSwipeStep()) {
                     server.getElement().setSwipeDirection(step1.getElement().getSwipeDirection());
-                    server.getElement().setSwipeLength(step1.getElement().getSwipeLength());
+                    server.getElement().setSwipeSensitivity(step1.getElement().getSwipeSensitivity());
                 }
                 server.getElement().setAction(step1.getElement().getAction());
                 server.getElement().setSkippable(step1.getElement().isSkippable());
-                server.getElement().setTriggerValue(step1.getElement().getTriggerValue());
+                server.getElement().setDismissOnAnyTap(step1.getElement().isDismissOnAnyTap());
                 stepMap.put(index, server);
                 // The first capture of a pending step promotes it; its step type becomes 1 when
                 // interactive, else 0.

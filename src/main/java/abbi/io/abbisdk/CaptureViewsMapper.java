@@ -247,7 +247,7 @@ public class CaptureViewsMapper implements View.OnTouchListener, ViewPager.OnPag
                 for (WeakReference<TouchInterceptor> weakListener : listeners) {
                     try {
                         if (weakListener.get() != null) {
-                            intercepted = weakListener.get().intercept(v, (int) event.getX(), (int) event.getY(), true);
+                            intercepted = weakListener.get().onMappedViewTouch(v, (int) event.getX(), (int) event.getY(), true);
                         }
                     } catch (Exception e) {
                         // ignored

@@ -40,7 +40,7 @@ public abstract class Condition {
                 || (mode == 0 && !isTrue);
     }
 
-    public abstract AttributeValue resolve(List<ScreenChange> screenChanges);
+    public abstract AttributeValue resolve(List<AttributeValue> screenChanges);
 
     public int getPriority() {
         return priority;

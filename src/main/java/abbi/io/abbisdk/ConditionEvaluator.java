@@ -51,16 +51,16 @@ public class ConditionEvaluator implements ItemSource, KeyboardToggleListener, R
    public final Boolean checkStep(PromotionStep step, boolean requireVisible, String key) {
       boolean found = false;
       try {
-         if (step.getTarget() != null) {
-            ElementInfo info = step.getTarget().getInfo();
+         if (step.getElement() != null) {
+            ElementInfo info = step.getElement().getInfo();
             if (info != null && info.isAsyncLookup()) {
                // The callback stores its result under key, so a later pass picks it up through
                // getResult.
-               ViewFinder.findAsync(step.getTarget(), false, new StepResultCallback(this, key, requireVisible));
+               ViewFinder.findAsync(step.getElement(), false, new StepResultCallback(this, key, requireVisible));
                return null;
             }
 
-            PromotionViewHolder result = ViewFinder.find(new WeakReference<>(AppTracker.getInstance().getCurrentActivity()), step.getTarget(), false, requireVisible);
+            PromotionViewHolder result = ViewFinder.find(new WeakReference<>(ActivityTracker2.getInstance().getCurrentActivity()), step.getElement(), false, requireVisible);
             // With requireVisible false, any found view counts, whether active or not.
             if (result != null && result.getView() != null && (!requireVisible || result.isActive())) {
                found = true;
@@ -78,7 +78,7 @@ public class ConditionEvaluator implements ItemSource, KeyboardToggleListener, R
     */
    public final Boolean checkStepAt(Integer index, boolean requireVisible, String key) {
       Boolean result = false;
-      WalkthroughPromotion promotion = (WalkthroughPromotion)(PreviewManager.getInstance().isPreviewMode() ? PreviewPromotionStore.getInstance().getPromotion(this.promotionId) : PromotionStore.getInstance().getPromotion(this.promotionId));
+      PromotionFlow promotion = (PromotionFlow)(PowerModeManager.getInstance().isPreviewMode() ? PreviewPromotionStore.getInstance().getPromotion(this.promotionId) : PromotionManager.getInstance().getPromotionById(this.promotionId));
       if (promotion != null && promotion.getStep(index) != null) {
          PromotionStep step = promotion.getStep(index);
          if (step != null) {
@@ -119,7 +119,7 @@ public class ConditionEvaluator implements ItemSource, KeyboardToggleListener, R
          Boolean notVisible = false;
          PromotionStep nextStep;
          Boolean visible;
-         if (this.handlerRef.get() != null && (nextStep = ((ActionStepHandler)this.handlerRef.get()).getNextStep()) != null) {
+         if (this.handlerRef.get() != null && (nextStep = ((ActionStepHandler)this.handlerRef.get()).getStep()) != null) {
             visible = this.checkStep(nextStep, true, "NEXT_STEP_VISIBLE");
          } else {
             visible = notVisible;
@@ -203,32 +203,32 @@ public class ConditionEvaluator implements ItemSource, KeyboardToggleListener, R
    }
 
    @Override
-   public void handleWaitForStep(PromotionStep step, ActionStepHandler handler) {
+   public void bindElement(PromotionStep step, ActionStepHandler handler) {
       try {
          this.handlerRef = new WeakReference<ActionStepHandler>(handler);
          this.promotionId = step.getPromotionId();
          WMPromotionObject promotion;
-         if (PreviewManager.getInstance().isPreviewMode()) {
+         if (PowerModeManager.getInstance().isPreviewMode()) {
             promotion = PreviewPromotionStore.getInstance().getPromotion(this.promotionId);
          } else {
-            promotion = PromotionStore.getInstance().getPromotion(this.promotionId);
+            promotion = PromotionManager.getInstance().getPromotionById(this.promotionId);
          }
 
          if (promotion == null) {
             SdkLogger.error(LogCategory.SWT, "failed to eval promotion: promoId is empty");
             // Any failure before evaluation reports false, which means the wait is not yet
             // satisfied.
-            handler.onEvaluated(false);
+            handler.onFinished(false);
             return;
          }
 
-         JSONObject conditions = ((WalkthroughPromotion)promotion).getWaitConditions();
+         JSONObject conditions = ((PromotionFlow)promotion).getWaitConditions();
          boolean satisfied = false;
          if (conditions != null) {
             // A step with no condition, or an empty one, reports false rather than satisfied.
             String condition = conditions.optString(step.getStepId(), "");
             if (TextUtils.isEmpty(condition)) {
-               handler.onEvaluated(false);
+               handler.onFinished(false);
                return;
             }
 
@@ -238,12 +238,12 @@ public class ConditionEvaluator implements ItemSource, KeyboardToggleListener, R
                satisfied = true;
                // A satisfied condition is reported as null, not true. Every other outcome passes
                // false.
-               handler.onEvaluated(null);
+               handler.onFinished(null);
             }
          }
 
          if (!satisfied) {
-            handler.onEvaluated(false);
+            handler.onFinished(false);
          }
       } catch (Exception e) {
          SdkLogger.error("failed to handle with wait for step " + e.getMessage());
@@ -310,7 +310,7 @@ public class ConditionEvaluator implements ItemSource, KeyboardToggleListener, R
             return changed;
          } else {
             if (this.handlerRef.get() != null) {
-               this.initialScreen = ((ActionStepHandler)this.handlerRef.get()).getScreenName();
+               this.initialScreen = ((ActionStepHandler)this.handlerRef.get()).getToken();
             }
 
             if (this.initialScreen == null) {
@@ -331,8 +331,8 @@ public class ConditionEvaluator implements ItemSource, KeyboardToggleListener, R
          // guard.
          if (this.getResult("SCREEN_WAS_INTERACTED") == null) {
             this.cache.put("SCREEN_WAS_INTERACTED", false);
-            TouchRegistry.getInstance().register(this);
-            KeyboardUtils.addListener(new WeakReference<>(AppTracker.getInstance().getCurrentActivity()), this);
+            PromotionRegistry2.getInstance().register(this);
+            KeyboardUtils.addListener(new WeakReference<>(ActivityTracker2.getInstance().getCurrentActivity()), this);
          }
 
          return false;
@@ -345,6 +345,6 @@ public class ConditionEvaluator implements ItemSource, KeyboardToggleListener, R
    public final void markInteracted() {
       this.cache.put("SCREEN_WAS_INTERACTED", true);
       KeyboardUtils.removeListener(this);
-      TouchRegistry.getInstance().unregister(this);
+      PromotionRegistry2.getInstance().unregister(this);
    }
 }

@@ -55,7 +55,7 @@ public class CtaButton extends AppCompatButton implements CtaSource, EnabledTogg
         setGravity(Gravity.CENTER);
         // Padding is cleared here so that only the icon insets add space inside the button.
         setPadding(0, 0, 0, 0);
-        setOnClickListener(new CtaClickListener(this));
+        setOnClickListener(new CtaButtonClickListener(this));
     }
 
     public static CtaListener ctaListenerOf(CtaButton button) {

@@ -42,15 +42,15 @@ public class CtaTriggerManager {
         try {
             AppConfig appConfig = UserData.getInstance().getAppConfig();
             if(appConfig != null) {
-                enabled = appConfig.isCtaTrackingEnabled();
+                enabled = appConfig.isCtaStorageEnabled();
 
                 if(enabled) {
-                    Object prevSessionTriggered = PromoStorage.getInstance().getValue(managerKey, previousSessionKey);
+                    Object prevSessionTriggered = PromoStorage.getInstance().getStoredValue(managerKey, previousSessionKey);
                     if (prevSessionTriggered != null) {
                         previousSessionTriggers = parseTriggerSet(prevSessionTriggered);
                     }
 
-                    Object currentSessionTriggered = PromoStorage.getInstance().getValue(managerKey, currentSessionKey);
+                    Object currentSessionTriggered = PromoStorage.getInstance().getStoredValue(managerKey, currentSessionKey);
                     if (currentSessionTriggered != null) {
                         currentSessionTriggers = parseTriggerSet(currentSessionTriggered);
                     }

@@ -43,7 +43,7 @@ public class DeepLinkTask implements Runnable {
                             case "send_goal":
                                 SdkLogger.info(innerMethod + method);
                                 String goal = path.get(1);
-                                SdkController.sendGoal(goal,data,"API");
+                                SdkCore.sendGoal(goal,data,"API");
                                 break;
                             case "set_user_attribute":
                                 SdkLogger.info(innerMethod + method);
@@ -69,7 +69,7 @@ public class DeepLinkTask implements Runnable {
                                 break;
                             case "restart_sdk":
                                 SdkLogger.info(innerMethod + method);
-                                SdkController.restartSdk(true);
+                                SdkCore.restartSdk(true);
                                 break;
                         }
                     }

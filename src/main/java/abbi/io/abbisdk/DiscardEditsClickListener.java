@@ -16,7 +16,7 @@ public class DiscardEditsClickListener implements DialogInterface.OnClickListene
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (editor.step != null)
-            editor.navigateTo(new PromotionPreviewScreen(editor.sdkSession, editor.step));
+            editor.launchPromotionFlow(new PromotionPreviewScreen(editor.sdkSession, editor.step));
 
         dialog.dismiss();
     }

@@ -59,7 +59,7 @@ public class DraggableCloseTouchListener implements View.OnTouchListener {
      */
     public static ImageView createCloseButton() {
         try {
-            Context context = AbbiSdk.resolveApplication();
+            Context context = SdkCore.resolveApplication();
             // Uses the application context when one is found, else the current activity.
             Context kind = context != null ? context.getApplicationContext() : ActivityTracker2.getInstance().getCurrentActivity();
             if (kind != null) {
@@ -71,7 +71,7 @@ public class DraggableCloseTouchListener implements View.OnTouchListener {
 
                 iv.setAlpha(.4f);
 
-                ViewUtils.setBackground(iv, background);
+                ViewUtils.applyBackground(iv, background);
                 iv.setColorFilter(Color.RED);
 
                 CloseButtonBitmapTarget target = new CloseButtonBitmapTarget(iv);

@@ -27,9 +27,9 @@ public class EditingPanel extends PreviewSurface  {
         this.listener = listener;
 
         // Menu order is display order: discard first, then save.
-        List<PanelView.MenuItem2> menuItems = new ArrayList<>();
-        menuItems.add(new PanelView.MenuItem2("DISCARD EDITS", IconPaths.discardEditsIconPath, new DiscardEditsListener(this)));
-        menuItems.add(new PanelView.MenuItem2("SAVE ALL EDITS", IconPaths.saveEditsIconPath, new SaveEditsListener(this)));
+        List<MenuItem2> menuItems = new ArrayList<>();
+        menuItems.add(new MenuItem2("DISCARD EDITS", IconPaths.discardEditsIconPath, new DiscardEditsListener(this)));
+        menuItems.add(new MenuItem2("SAVE ALL EDITS", IconPaths.saveEditsIconPath, new SaveEditsListener(this)));
         menuLayout = createMenu(context, menuItems);
         // When the surface built no content layout, the menu is created but never attached, so no
         // buttons show.
@@ -45,13 +45,13 @@ public class EditingPanel extends PreviewSurface  {
     @Override
     public ImageView createIconView(Context context) {
         // render an icon
-        ImageView icon = ViewHelper.loadIcon(ViewUtils.dp(1), IconPaths.editWtIconPath, null, context);
+        ImageView icon = ViewHelper.loadIcon(ViewUtils.dpToPx(1), IconPaths.editWtIconPath, null, context);
         GradientDrawable shape = new GradientDrawable();
         shape.setShape(GradientDrawable.OVAL);
         // SdkConstants.accentColor must be a string Color.parseColor accepts, or this throws
         // IllegalArgumentException.
         shape.setColor(Color.parseColor(SdkConstants.accentColor));
-        ViewUtils.setBackground(icon, shape);
+        ViewUtils.applyBackground(icon, shape);
         icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         return icon;
     }

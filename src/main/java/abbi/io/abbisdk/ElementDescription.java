@@ -193,7 +193,7 @@ public class ElementDescription {
 		return this.listDescription;
 	}
 
-	public List getPath() {
+	public List<MappedView> getPath() {
 		return this.path;
 	}
 

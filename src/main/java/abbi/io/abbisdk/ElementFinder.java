@@ -35,7 +35,7 @@ public class ElementFinder extends BaseTask {
 
     //root view from which search will be started
     public WeakReference<Activity> activityRef;
-    public FlowLogMessage dataHolder;
+    public Campaign dataHolder;
 
     public View foundView;
 
@@ -43,7 +43,7 @@ public class ElementFinder extends BaseTask {
      * The search runs eagerly here, so foundView is set once construction returns; any exception
      * leaves it null instead of propagating.
      */
-    public ElementFinder(Activity activity, FlowLogMessage data, boolean canScroll) {
+    public ElementFinder(Activity activity, Campaign data, boolean canScroll) {
         activityRef = new WeakReference<>(activity);
         this.scrollRequested = false;
         this.dataHolder = data;
@@ -161,7 +161,7 @@ public class ElementFinder extends BaseTask {
             // matching is turned off, a view with the recorded text is searched for instead.
             if ((dataHolder.getFeFlags() == null || dataHolder.getFeFlags().getFeMethod() == null ||
                     !dataHolder.getFeFlags().getFeMethod().isIgnoreText()) && wrapper != null && !TextUtils.isEmpty(wrapper.getText())
-                    && !ViewUtils.matchesText(foundView, wrapper.getText())) {
+                    && !ViewUtils.containsText(foundView, wrapper.getText())) {
                 View viewByText = ViewUtils.findViewByText(wrapper.getText(), list);
 
                 if(viewByText != null) foundView = viewByText;
@@ -190,7 +190,7 @@ public class ElementFinder extends BaseTask {
         //the view at the position might not be the expected one. Sanity check by text
         if ((dataHolder.getFeFlags() == null || dataHolder.getFeFlags().getFeMethod() == null ||
                 !dataHolder.getFeFlags().getFeMethod().isIgnoreText()) && dataHolder.getData() != null && !TextUtils.isEmpty(dataHolder.getData().getText())
-                && !ViewUtils.matchesText(foundView, dataHolder.getData().getText())) {
+                && !ViewUtils.containsText(foundView, dataHolder.getData().getText())) {
             View viewByText = ViewUtils.findViewByText(dataHolder.getData().getText(), list);
 
             if(viewByText != null) foundView = viewByText;
@@ -222,7 +222,7 @@ public class ElementFinder extends BaseTask {
             NativeConfig fEMethod = dataHolder.getFeFlags().getFeMethod();
             if (!TextUtils.isEmpty(fEMethod.getTextMatchRegex())) {
                 //the view's text must match the configured regex pattern
-                String viewText = ViewUtils.readViewText(new WeakReference<>(foundView));
+                String viewText = ViewUtils.getTextRecursive(new WeakReference<>(foundView));
 
                 Pattern pattern = Pattern.compile(fEMethod.getTextMatchRegex());
                 return pattern.matcher(viewText).matches();
@@ -278,7 +278,7 @@ public class ElementFinder extends BaseTask {
         if (path == null) return null;
 
         MappedView viewListItem = path.get(wrapper.getIndexOfListInPath());
-        if (viewListItem.isIdMatched()) {
+        if (viewListItem.hasId()) {
             viewListItem.setFromCurrentScreen(wrapper.isOnDialog());
             View foundViewById = viewListItem.findInActivityOrFragment((Activity)activityRef.get(), fragment);
             if (foundViewById instanceof ViewGroup) {
@@ -298,7 +298,7 @@ public class ElementFinder extends BaseTask {
                 if (potentialList != null) {
                     listView = (ViewGroup) potentialList;
                 } else if (ViewUtils.hasDropDownList()) {
-                    ViewGroup windowRootLayout = (ViewGroup) ViewUtils.getPopupView();
+                    ViewGroup windowRootLayout = (ViewGroup) ViewUtils.findDialogRoot();
                     if (windowRootLayout != null) {
                         ViewGroup listCandidate = (ViewGroup) windowRootLayout.getChildAt(0);
                         if (listCandidate != null) {
@@ -335,7 +335,7 @@ public class ElementFinder extends BaseTask {
             // the stored child index. Entries at or below the list index are skipped.
             for (int i = path.size() - 1; i > wrapper.getIndexOfListInPath(); i--) {
                 currentWrapper = path.get(i);
-                if (currentWrapper.isIdMatched()) {
+                if (currentWrapper.hasId()) {
                     currentWrapper.setFromCurrentScreen(wrapper.isOnDialog());
                     if (activityRef.get() != null) {
                         currentParent = currentWrapper.findInActivity((Activity)activityRef.get());

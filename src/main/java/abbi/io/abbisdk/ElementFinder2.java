@@ -63,12 +63,12 @@ public abstract class ElementFinder2 {
 	public static PromotionViewHolder findElement(Campaign campaign, boolean disableScroll){
 		try {
 			Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
-			if(activity == null || !ViewUtils.isActivityUsable(activity)) return null;
+			if(activity == null || !ViewUtils.isValidActivity(activity)) return null;
 
 			SdkLogger.debug(LogCategory.FIND_ELEMENT,
 					"FE: using V2 with desc: " + campaign.getData());
 			
-			WeakReference<View> rootView = new WeakReference<>(ViewUtils.getCurrentRootView());
+			WeakReference<View> rootView = new WeakReference<>(ViewUtils.getFrontRootView());
 
 			return new PromotionViewHolder(findViewFromRoot(campaign, disableScroll, rootView), campaign);
 		} catch (Exception e) {
@@ -91,7 +91,7 @@ public abstract class ElementFinder2 {
 			if(campaign.getData() != null) {
 				if (campaign.getData().getVersion() == 1) {
 					ElementFinder finder = new ElementFinder(activity.get(), campaign, disableScroll);
-					promotionViewHolder = new PromotionViewHolder(finder.find(),
+					promotionViewHolder = new PromotionViewHolder(finder.getFoundView(),
 						campaign);
 				} else if (campaign.getData().getVersion() == 2) {
 					promotionViewHolder = ElementFinder2.findElement(campaign, disableScroll);
@@ -201,9 +201,9 @@ public abstract class ElementFinder2 {
 									for (WeakReference<View> descendant : descendants) {
 										boolean match = true;
 										if (!ignoreContentDescription) {
-											String descendantDesc = ViewUtils.getContentDescription(descendant);
+											String descendantDesc = ViewUtils.collectText(descendant);
 											if (textMatchRegex != null) {
-												match = matchesRegex(textMatchRegex, ViewUtils.getTextValue(descendant));
+												match = matchesRegex(textMatchRegex, ViewUtils.collectText(descendant));
 											} else if (elementType != null) {
 												match = elementType.equals(descendantDesc);
 											}
@@ -266,7 +266,7 @@ public abstract class ElementFinder2 {
 						// An id hit must still agree on class (unless ignored) and on the text
 						// regex, otherwise the type search below runs.
 						if ((ignoreClassType || (descendantClassType != null && descendantClassType.equalsIgnoreCase(elDesc.getClassName()))) &&
-								(textMatchRegex == null || matchesRegex(textMatchRegex, ViewUtils.getTextValue(new WeakReference<>(view))))){
+								(textMatchRegex == null || matchesRegex(textMatchRegex, ViewUtils.collectText(new WeakReference<>(view))))){
 							SdkLogger.debug(TAG, "FE: Found by id!");
 							return view;
 						}
@@ -282,9 +282,9 @@ public abstract class ElementFinder2 {
 				List<WeakReference<View>> filteredDescendants = new ArrayList<>();
 				if(!ignoreContentDescription) {
 					for (WeakReference<View> descendant : descendants) {
-						String descendantDesc = ViewUtils.getContentDescription(descendant);
+						String descendantDesc = ViewUtils.collectText(descendant);
 						if (textMatchRegex != null) {
-							if (matchesRegex(textMatchRegex, ViewUtils.getTextValue(descendant))) {
+							if (matchesRegex(textMatchRegex, ViewUtils.collectText(descendant))) {
 								filteredDescendants.add(descendant);
 							}
 						} else if (elementType != null && elementType.equals(descendantDesc)) {
@@ -423,7 +423,7 @@ public abstract class ElementFinder2 {
 		try {
 			// When the position is off-screen, a scroll is posted and null returned; the caller
 			// must retry after it settles.
-			result = ViewUtils.getAdapterViewAt(viewPositionInList,adapterView);
+			result = ViewUtils.getViewAtPosition(viewPositionInList,adapterView);
 			if (result == null) {
 				if (adapterView.getSelectedItemPosition() == viewPositionInList) {
 					result = adapterView.getSelectedView();
@@ -651,7 +651,7 @@ public abstract class ElementFinder2 {
 				View rootView = view.getRootView();
 
 				boolean isSplitScreen = ViewUtils.isSplitScreen();
-				Point size = ViewUtils.getViewportSize(rootView);
+				Point size = ViewUtils.getViewSize(rootView);
 				boolean visible = view.getGlobalVisibleRect(visibleRect);
 
 				int diffWidth = Math.abs(view.getWidth() - visibleRect.width());
@@ -714,7 +714,7 @@ public abstract class ElementFinder2 {
 				return false;
 			} else {
 				View topView = viewStack.get(viewStack.size()-1).get();
-				if (topView != null && (topView.getId() == view.get().getId() || ViewUtils.isOccluded(view,new WeakReference<>(topView)))) {
+				if (topView != null && (topView.getId() == view.get().getId() || ViewUtils.containsView(view,new WeakReference<>(topView)))) {
 					return true;
 				}
 				return false;

@@ -123,7 +123,7 @@ public class ElementNavigator {
                 // Once depth runs past the known steps, the next step is requested through the JS
                 // bridge.
                 NavigatorStepAdapter adapter = new NavigatorStepAdapter(this);
-                WebViewJsBridge.getInstance().addScreenListener(adapter);
+                WebViewJsBridge.getInstance().findParentElement(adapter);
             }
         }
     }

@@ -222,7 +222,7 @@ public class ElementOverlay extends SdkHostController {
             }
             // Defaults the overlay size to the root view; anchoring swaps it for the anchor view's
             // size.
-            container = (ViewGroup)ViewUtils.findRootView(activity);
+            container = (ViewGroup)ViewUtils.getRootView(activity);
             if (container == null) { return;}
             this.overlayLayout = new RelativeLayout(activity);
             overlayLayout.setTag("WALKME_VIEW");
@@ -231,10 +231,10 @@ public class ElementOverlay extends SdkHostController {
             overlayLayout.setLayoutParams(layoutParams);
             int w = container.getWidth(),h = container.getHeight();
 
-            boolean anchorToView = ViewUtils. shouldAnchorToView();
+            boolean anchorToView = ViewUtils. hasWindowOffset();
             if (anchorToView && parent!=null){
                 // Make the rectangle relative to the anchor view
-                View targetView = ViewUtils.findAnchorParent(parent);
+                View targetView = ViewUtils.getTopViewBeforeDecor(parent);
                 // Example: a window rect left 300 with the anchor at x 100 becomes left 200 in the
                 // anchor's space.
                 int[] location = ViewGeometry.getLocationInWindow(targetView);

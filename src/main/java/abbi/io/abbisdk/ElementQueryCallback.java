@@ -1,6 +1,6 @@
 package abbi.io.abbisdk;
 
-import abbi.io.abbisdk.jsbridge.WebViewJsBridge.ElementResultListener;
+import abbi.io.abbisdk.jsbridge.ElementResultListener;
 
 /**
  * ElementQueryCallback - Handles callbacks from web element queries.

@@ -1,7 +1,8 @@
 package abbi.io.abbisdk;
 
+import abbi.io.abbisdk.jsbridge.ScreenListener;
 import abbi.io.abbisdk.jsbridge.WMJsBridgeInterface;
-import abbi.io.abbisdk.jsbridge.WMJsBridgeInterface.Visibility;
+import abbi.io.abbisdk.jsbridge.Visibility;
 import abbi.io.abbisdk.jsbridge.WebViewJsBridge;
 
 import android.app.Activity;
@@ -22,7 +23,7 @@ import org.json.JSONObject;
  * Process-wide registry of element states. It tracks which elements belong to the current screen
  * and refreshes their shown, dismissed and focused flags on a repeating background timer.
  */
-public class ElementStateManager implements WMJsBridgeInterface.ScreenListener, BroadcastRegistry.BroadcastListener
+public class ElementStateManager implements ScreenListener, BroadcastListener
 {
     public static volatile ElementStateManager instance;
     public static final Object instanceLock = new Object();

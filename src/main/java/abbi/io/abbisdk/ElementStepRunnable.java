@@ -37,7 +37,7 @@ public class ElementStepRunnable implements Runnable {
             // A ready holder is tapped at the centre of its web element frame, and at (0,0) when
             // there is none. For a frame from (100,200) to (300,260) the tap is at (200,230).
             if (stepTarget.isReady()) {
-                ElementDescription element = stepTarget.getOwner().getElementDescription();
+                ElementDescription element = stepTarget.getOwner().getData();
 
                 if (element != null) {
                     ElementDescriptor data = element.getWebElementDescription();
@@ -67,7 +67,7 @@ public class ElementStepRunnable implements Runnable {
 
             // Targets inside a dialog are tapped on the dialog root, all others on the decor view.
             // If that root is missing, nothing is tapped.
-            boolean isDialogShowing = stepData.getElement() != null && stepData.getElement().getTarget() != null && stepData.getElement().getTarget().isInDialog();
+            boolean isDialogShowing = stepData.getElement() != null && stepData.getElement().getData() != null && stepData.getElement().getData().isOnDialog();
             View parent = isDialogShowing ? ViewUtils.findDialogRoot() : ViewUtils.getDecorView();
 
             // Check for last validation before step auto play
@@ -95,7 +95,7 @@ public class ElementStepRunnable implements Runnable {
                                 layoutParams.addView(targetView);
                             }
                         } else {
-                            ViewUtils.addViewToDecor(activity, targetView, true);
+                            ViewUtils.attachView(activity, targetView, true);
                         }
 
                         targetView.startAnimation();

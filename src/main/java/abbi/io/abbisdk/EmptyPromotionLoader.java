@@ -14,7 +14,7 @@ public class EmptyPromotionLoader implements ItemSource {
     }
 
     @Override
-    public void bindElement(PromotionStep promotionObject, ActionStepHost.ActionStepHandler listener) {
+    public void bindElement(PromotionStep promotionObject, ActionStepHandler listener) {
         // Fails at once on every bind, and the listener may be null.
         if (listener != null) {
             listener.onFinished(false);

@@ -4,13 +4,13 @@ package abbi.io.abbisdk;
  * Receives recorded user interaction events, one callback for each kind.
  */
 public interface EventListener {
-    void onClickEvent(ClickEvent event);
+    void onClickEvent(CaptureOverlay event);
 
-    void onSelectionEvent(SelectionEvent event);
+    void onSelectionEvent(BubbleLayout event);
 
-    void onScrollEvent(ScrollEvent event);
+    void onScrollEvent(ProgressTracker event);
 
     void onInputEvent(InputEvent event);
 
-    void onScreenEvent(ScreenEvent event);
+    void onScreenEvent(StatusLabelView event);
 }

@@ -1,5 +1,6 @@
 package abbi.io.abbisdk;
 
+import abbi.io.abbisdk.jsbridge.ScreenListener;
 import abbi.io.abbisdk.jsbridge.WMJsBridgeInterface;
 import abbi.io.abbisdk.jsbridge.WebViewJsBridge;
 
@@ -18,8 +19,8 @@ import org.json.JSONObject;
  * Singleton that tracks the current and previous screen, counts views per screen and sends
  * analytics events; it listens for screen changes from the JS bridge and for SDK broadcasts.
  */
-public class EventManager implements WMJsBridgeInterface.ScreenListener,
-    BroadcastRegistry.BroadcastListener {
+public class EventManager implements ScreenListener,
+    BroadcastListener {
   /**
    * Volatile so that the unlocked read in getInstance sees a fully built instance.
    */
@@ -186,7 +187,7 @@ public class EventManager implements WMJsBridgeInterface.ScreenListener,
    * @param revisionId the revision of the promotion that should be fetched
    * @param callback the callback to receive the result
    */
-  public void fetchPromotionContent(final String promotionId, final String revisionId,
+  public void fetchCampaign(final String promotionId, final String revisionId,
       final ResultCallback callback) {
     JSONObject json = UserData.getInstance().toJson();
     try {
@@ -228,12 +229,12 @@ public class EventManager implements WMJsBridgeInterface.ScreenListener,
   /**
    * Fetches the translations for the given language code and report the result
    */
-  public void fetchTranslations(final String code,final ResultCallback callback) {
+  public void fetchLanguageMap(final String code,final ResultCallback callback) {
     JSONObject json = UserData.getInstance().toJson();
 
     final String promoUrl = this.httpClient.getBaseUrl()+"translations/" + code;
 
-    this.sendRequest(json, promoUrl, false, callback);
+    this.fetchLanguageMap(json, promoUrl, false, callback);
   }
 
   public void updateDeviceInfo() {
@@ -505,7 +506,7 @@ public class EventManager implements WMJsBridgeInterface.ScreenListener,
     }
   }
 
-  public void sendRequest(JSONObject params, final String baseurl, boolean reportToServer, final ResultCallback callback) {
+  public void fetchLanguageMap(JSONObject params, final String baseurl, boolean reportToServer, final ResultCallback callback) {
     this.httpClient.get(params, baseurl, reportToServer, new AppLanguagesCallback(this, callback));
   }
 
@@ -517,7 +518,7 @@ public class EventManager implements WMJsBridgeInterface.ScreenListener,
     dispatchEvent(eventType, json);
   }
 
-  public void emitEvent(EventType eventType, JSONObject json) {
+  public void sendEvent(EventType eventType, JSONObject json) {
     this.dispatchEvent(eventType, json);
   }
 

@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Logger object that writes logs to file storage
  */
 
-public class FileLogger implements BroadcastRegistry.BroadcastListener {
+public class FileLogger implements BroadcastListener {
     /**
      * Single permit shared by every FileLogger and LogWriterTask, so only one of clearing,
      * exporting or appending touches the log file at a time.

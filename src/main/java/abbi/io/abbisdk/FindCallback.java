@@ -1,5 +1,6 @@
 package abbi.io.abbisdk;
 
+import abbi.io.abbisdk.jsbridge.ElementResultListener;
 import abbi.io.abbisdk.SdkLogger.LogCategory;
 
 import abbi.io.abbisdk.jsbridge.WebViewJsBridge;
@@ -13,7 +14,7 @@ import java.lang.ref.WeakReference;
  * Turns a web element result into a holder, marking it active only when the element is visible and
  * enough of it is on screen.
  */
-public class FindCallback implements WebViewJsBridge.ElementResultListener {
+public class FindCallback implements ElementResultListener {
 
     public final FindResultCallback callback;
     public final boolean scrollEnabled;

@@ -26,7 +26,7 @@ public class HighlightRunnable implements Runnable {
     public void run() {
         // The ripple is removed before the touch so it is no longer in the view tree when the tap
         // lands.
-        ViewUtils.removeFromParent(overlay);
+        ViewUtils.resetView(overlay);
 
         // Uses the same coordinates as the ripple centre, already shifted for dialogs.
         TouchSimulator.performTouch(targetView, centerX, centerY);

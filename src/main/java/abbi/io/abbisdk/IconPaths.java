@@ -17,7 +17,7 @@ public abstract class IconPaths {
      */
     public static String assetRoot = ApiClient.getSdkUrl();
     
-    public static String walkmeLogoPath = assetRoot + "walkme_logo.png";
+    public static String logoPath = assetRoot + "walkme_logo.png";
     public static String captureElementIconPath = assetRoot + "capture_element.png";
     public static String previewIconPath = assetRoot + "preview_icon.png";
     public static String simulateIconPath = assetRoot + "simulate_icon.png";
@@ -32,7 +32,7 @@ public abstract class IconPaths {
      * every field, so all fields agree only if getDeviceType returns the same value throughout
      * class loading.
      */
-    public static String walkmeLogoTitlePath = assetRoot + "android/" + ViewUtils.getDeviceType() + "/walkme_logo_title.png";
+    public static String logoTitlePath = assetRoot + "android/" + ViewUtils.getDeviceType() + "/walkme_logo_title.png";
     public static String closeIconPath = assetRoot + "android/" + ViewUtils.getDeviceType() + "/close.png";
     public static String editIconPath = assetRoot + "android/" + ViewUtils.getDeviceType() + "/edit.png";
     public static String infoIconPath = assetRoot + "android/" + ViewUtils.getDeviceType() + "/info.png";

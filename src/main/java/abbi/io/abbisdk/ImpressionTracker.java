@@ -1,6 +1,6 @@
 package abbi.io.abbisdk;
 
-import abbi.io.abbisdk.model.PromotionTrigger;
+import abbi.io.abbisdk.model.TriggerSource;
 
 /**
  * Process-wide singleton. Counting is not synchronized, so it must be used from a single thread.
@@ -22,9 +22,9 @@ public class ImpressionTracker {
      * Only STATIC triggers raise the global cap count, but every trigger adds to the per-promotion
      * count.
      */
-    public final void increaseImpressionsCounter2(String promotion, PromotionTrigger promotionTrigger) {
+    public final void increaseImpressionsCounter2(String promotion, TriggerSource promotionTrigger) {
         // Impressions capping applies to static promotions only
-        if (promotionTrigger == PromotionTrigger.STATIC) {
+        if (promotionTrigger == TriggerSource.STATIC) {
             ImpressionCounter.addCount(counter, 1);
             SdkLogger.verbose("increaseImpressionsCounter() -- promotion : " + promotion + " , " + "static" + ", " + "increase capping" + ". " + "cap= %d", ImpressionCounter.readCount(counter));
         }
@@ -40,7 +40,7 @@ public class ImpressionTracker {
     /**
      * Stamps the time before counting, so every counted impression also updates the timestamp.
      */
-    public void updateLastImpressionTimestamp2(String promotion, PromotionTrigger promotionTrigger) {
+    public void updateLastImpressionTimestamp2(String promotion, TriggerSource promotionTrigger) {
         ImpressionCounter.setLastTimestamp(this.counter, ViewUtils.currentTime());
 
         SdkLogger.verbose("updateLastImpressionTimestamp() new timestamp: %s", ImpressionCounter.getLastTimestamp(this.counter));
@@ -63,7 +63,7 @@ public class ImpressionTracker {
     /**
      * Exceptions are logged and swallowed, so a failed schedule does not reach the caller.
      */
-    public void startSampling2() {
+    public void startSampling() {
         try {
             SdkLogger.debug("startSampling() called.");
 
@@ -74,7 +74,7 @@ public class ImpressionTracker {
         }
     }
 
-    public void stopSampling2() {
+    public void stopSampling() {
         try {
             CampaignManager.getInstance().cancelDecision();
 

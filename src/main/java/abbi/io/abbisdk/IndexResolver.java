@@ -8,12 +8,12 @@ import java.util.List;
  */
 public abstract class IndexResolver extends Condition {
 
-    public abstract Integer resolveIndex(List values);
+    public abstract Integer resolveIndex(List<AttributeValue> values);
 
     /**
      * Falls back to index 0 for any input.
      */
-    public Integer defaultIndex(List items) {
+    public Integer defaultIndex(List<AttributeValue> items) {
         return 0;
     }
 

@@ -46,7 +46,7 @@ public class IndicatorStyle extends WidgetGroup {
 
     public Integer getIndicatorColor() {
         // The color is trimmed before parsing. The 1f is passed on to parseColor as it is.
-        return indicatorColor != null ? ViewUtils.parseColor(indicatorColor.trim(), 1f) : null;
+        return indicatorColor != null ? ViewUtils.parseScaledInt(indicatorColor.trim(), 1f) : null;
     }
 
     public boolean isSwipeEnabled() {

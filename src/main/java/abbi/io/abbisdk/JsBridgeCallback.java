@@ -1,5 +1,6 @@
 package abbi.io.abbisdk;
 
+import abbi.io.abbisdk.jsbridge.ScreenListener;
 import abbi.io.abbisdk.jsbridge.WMJsBridgeInterface;
 
 import java.util.HashMap;
@@ -7,7 +8,7 @@ import java.util.HashMap;
 /**
  * Bridge listener for skippable steps; only screen changes matter here.
  */
-public class JsBridgeCallback implements WMJsBridgeInterface.ScreenListener {
+public class JsBridgeCallback implements ScreenListener {
     public final PromotionView2 owner;
     public JsBridgeCallback(PromotionView2 owner){
         this.owner = owner;

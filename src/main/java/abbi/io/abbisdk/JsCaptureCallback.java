@@ -32,7 +32,7 @@ public class JsCaptureCallback implements ElementResultListener {
         // calls onEmpty.
         if (campaign != null && campaign.getData() != null && campaign.getData().getWebElementDescription() != null) {
             ElementDescription elementDescription = new ElementDescription();
-            WebElementDescription webDescription = campaign.getData().getWebElementDescription();
+            ElementDescriptor webDescription = campaign.getData().getWebElementDescription();
             elementDescription.setWebElementDescription(webDescription);
             if (this.activity != null) {
                 elementDescription.setActivityName(ViewUtils.getSimpleClassName(this.activity.getClass()));

@@ -3,7 +3,7 @@ package abbi.io.abbisdk;
 public class KeyValueItem {
 
     public final String key;
-    public int flags;
+    public int uid;
     public String value, extra;
 
     /**

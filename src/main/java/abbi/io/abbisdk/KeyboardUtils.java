@@ -48,9 +48,9 @@ public class KeyboardUtils implements ViewTreeObserver.OnGlobalLayoutListener {
         this.density = 1.0F;
         this.openState = null;
         this.toggleListener = keyboardListener;
-        View activityView = ViewUtils.getTopView();
-        if (ViewUtils.hasDialogs()) {
-            List<View> dialogs = ViewUtils.getWindowViews();
+        View activityView = ViewUtils.getFrontRootView();
+        if (ViewUtils.isDialogShown()) {
+            List<View> dialogs = ViewUtils.getRootViews();
             // With more than one window view, the second to last one is treated as the activity
             // view beneath the topmost window.
             if (dialogs.size() > 1) {
@@ -58,7 +58,7 @@ public class KeyboardUtils implements ViewTreeObserver.OnGlobalLayoutListener {
             }
         }
 
-        ViewGroup parent = ViewUtils.findContentParent(activityView);
+        ViewGroup parent = ViewUtils.findViewGroup(activityView);
         // Falls back to the window's content frame when no content parent was found in the chosen
         // view.
         if (parent == null) {

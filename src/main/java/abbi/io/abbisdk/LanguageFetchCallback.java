@@ -12,7 +12,7 @@ class LanguageFetchCallback implements ResultCallback {
     }
 
     @Override
-    public void onError( JSONObject jsonObject,  Error error) {
+    public void onFailure( JSONObject jsonObject,  Error error) {
         SdkLogger.error("Fetching multi language map - httpCallCompletedWithError");
     }
 

@@ -18,11 +18,11 @@ public class LayoutChangeWatcher implements View.OnLayoutChangeListener {
 
     public LayoutChangeWatcher(TouchInterceptor touchInterceptor, LayoutListener layoutListener) {
         this.listenerRef = new WeakReference(layoutListener);
-        CaptureViewsMapper.getInstance().setTouchInterceptor(touchInterceptor);
+        CaptureViewsMapper.getInstance().addListener(touchInterceptor);
     }
 
     public void notifyLayoutChanged() {
-        CaptureViewsMapper.getInstance().invalidate();
+        CaptureViewsMapper.getInstance().scheduleRefresh();
         if (this.listenerRef.get() != null) {
             ((LayoutListener)this.listenerRef.get()).onLayoutChanged();
         }
@@ -39,7 +39,7 @@ public class LayoutChangeWatcher implements View.OnLayoutChangeListener {
 
         View decorView = ViewUtils.getDecorView(activity);
         if (decorView != null) {
-            CaptureViewsMapper.getInstance().start();
+            CaptureViewsMapper.getInstance().refreshNow();
             decorView.addOnLayoutChangeListener(this);
         }
 

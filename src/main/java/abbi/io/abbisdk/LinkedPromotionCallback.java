@@ -1,6 +1,6 @@
 package abbi.io.abbisdk;
 
-import abbi.io.abbisdk.model.PromotionEventsData.TriggerSource;
+import abbi.io.abbisdk.model.TriggerSource;
 
 import java.util.Map;
 

@@ -22,7 +22,7 @@ public class LogWriterTask extends AsyncTask<String[] , Void , Void> {
         if (entries == null) {
             return null;
         }
-        Context context = AbbiSdk.resolveApplication();
+        Context context = SdkCore.resolveApplication();
         FileOutputStream fileOutputStream = null;
         OutputStreamWriter outputStreamWriter = null;
         if (context != null) {

@@ -12,7 +12,7 @@ public class LogsSentToast implements Runnable {
 
     @Override
     public void run() {
-        Toast toast = Toast.makeText(AbbiSdk.resolveApplication(), "Logs file was sent successfully", Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(SdkCore.resolveApplication(), "Logs file was sent successfully", Toast.LENGTH_SHORT);
         toast.show();
     }
 }

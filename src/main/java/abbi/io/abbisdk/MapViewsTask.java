@@ -18,8 +18,8 @@ public class MapViewsTask implements Runnable {
 
             Activity current = ActivityTracker2.getInstance().getCurrentActivity();
 
-            if (current != null && ViewUtils.hasVisibleContent(current)) {
-                ViewGroup rootView = (ViewGroup) ViewUtils.getRootView(current, true);
+            if (current != null && ViewUtils.isValidActivity(current)) {
+                ViewGroup rootView = (ViewGroup) ViewUtils.findRootView(current, true);
                 // identified root
                 if (rootView != null) {
                     // Position tag: 0 for a plain root, 1 for a scrollable one, 2 for popup views.
@@ -31,7 +31,7 @@ public class MapViewsTask implements Runnable {
                     //traverse the hierarchy.
                     CaptureViewsMapper.mapChildrenOf(mapper, new WeakReference<>(rootView), type);
 
-                    View popupView = ViewUtils.getPopupView();
+                    View popupView = ViewUtils.findDialogRoot();
 
                     if (popupView instanceof ViewGroup) {
                         CaptureViewsMapper.mapChildrenOf(mapper, new WeakReference<>((ViewGroup) popupView), 2);

@@ -146,7 +146,7 @@ public final class MappedView
     }
 
     public View findInCurrentScreen() {
-        final View topMostView = ViewUtils.getTopMostView();
+        final View topMostView = ViewUtils.getFrontRootView();
         return ViewUtils.isCurrentScreenAvailable() && topMostView != null ? findInView(topMostView) : null;
     }
 
@@ -297,7 +297,7 @@ public final class MappedView
         return viewClassName;
     }
 
-    public void setListType(int listType){
+    public void setType(int listType){
         this.listType = listType;
     }
 
@@ -309,7 +309,7 @@ public final class MappedView
         return listType;
     }
 
-    public final boolean isSpecialListType(){
+    public final boolean isCollection(){
         return listType == 20 || listType == 10;
     }
 
@@ -323,7 +323,7 @@ public final class MappedView
         boolean match = viewId == other.viewId &&
                 suspectType == other.suspectType &&
                 listType == other.listType &&
-                (this.isSpecialListType() || this.indexOfChild == other.indexOfChild || other.indexOfChild == -1 || this.indexOfChild == -1) && // index of child is ignored for the special list types.
+                (this.isCollection() || this.indexOfChild == other.indexOfChild || other.indexOfChild == -1 || this.indexOfChild == -1) && // index of child is ignored for the special list types.
                 idName != null && // a view without an ID name never matches.
                 idName.equals(other.idName) && // match ID names.
                 viewClassName.equals(other.viewClassName); // match class names.
@@ -331,7 +331,7 @@ public final class MappedView
         return match;
     }
 
-    public final boolean isIdMatched() {
+    public final boolean hasId() {
         return suspectType == 0;
     }
 

@@ -1,5 +1,6 @@
 package abbi.io.abbisdk;
 
+import abbi.io.abbisdk.jsbridge.ClickListener;
 import abbi.io.abbisdk.jsbridge.WMJsBridgeInterface;
 import abbi.io.abbisdk.jsbridge.WebViewJsBridge;
 
@@ -23,7 +24,7 @@ import java.util.HashMap;
  * Captures tapped views and web elements as steps. hybridSteps and screenshots share numbering:
  * screenshot key "n" belongs to the n-th entry added to hybridSteps.
  */
-public class MappedViewHandler extends WalkMeOverlay2 implements TouchInterceptor, View.OnTouchListener, WMJsBridgeInterface.ClickListener {
+public class MappedViewHandler extends WalkMeOverlay2 implements TouchInterceptor, View.OnTouchListener, ClickListener {
     public WeakReference<ViewGroup> viewGroupRef;
     public RelativeLayout overlayLayout2;
     public ViewHighlight boundsHelper;
@@ -32,7 +33,7 @@ public class MappedViewHandler extends WalkMeOverlay2 implements TouchIntercepto
     public WeakReference<Activity> activityRef;
     public final HashMap<String, String> screenshots;
 
-    public MappedViewHandler(WalkMeListener listener) {
+    public MappedViewHandler(CaptureOverlayListener listener) {
         super(listener);
         // Holds the activity current at construction. Later methods fall back to the tracker when
         // this reference has been cleared.
@@ -144,7 +145,7 @@ public class MappedViewHandler extends WalkMeOverlay2 implements TouchIntercepto
         // built but never attached.
         this.viewGroupRef = new WeakReference<>(ViewUtils.getRootView());
         overlayLayout2.setLayoutParams(createOverlayLayoutParams());
-        ViewUtils.attachSpotlight(overlayLayout2, spotlightDrawable);
+        ViewUtils.applyBackground(overlayLayout2, spotlightDrawable);
         overlayLayout2.setOnTouchListener(new OverlayTouchListener(this));
         if (this.viewGroupRef.get() != null) {
             this.viewGroupRef.get().addView(overlayLayout2);
@@ -170,7 +171,7 @@ public class MappedViewHandler extends WalkMeOverlay2 implements TouchIntercepto
 
                 AppConfig sdkData = ActivityTracker2.getInstance().getSdkData();
                 if (sdkData != null && !sdkData.getScreenshotMode().equals("off")) {
-                    screenshots.put(Integer.toString(hybridSteps.size()), JsonParser.captureScreenshot(ViewUtils.getViewBounds(view)));
+                    screenshots.put(Integer.toString(hybridSteps.size()), JsonParser.captureScreenshot(ViewUtils.getViewFrame(view)));
                 }
             }
 
@@ -189,7 +190,7 @@ public class MappedViewHandler extends WalkMeOverlay2 implements TouchIntercepto
         // is 2 or the root is floating. Other positive values fall through to normal capture.
         Integer updatedTagBefore = (Integer) view.getTag(touchTagKey);
         if (updatedTagBefore != null && updatedTagBefore > 0) {
-            if (updatedTagBefore == 2 || ViewUtils.isFloatingRoot(view.getRootView())) {
+            if (updatedTagBefore == 2 || ViewUtils.isInDialogFragment(view.getRootView())) {
                 show(x, y, view, true);
                 return true;
             }
@@ -211,7 +212,7 @@ public class MappedViewHandler extends WalkMeOverlay2 implements TouchIntercepto
             WalkthroughElement step = new WalkthroughElement(view, currentActivity);
             hybridSteps.add(step);
 
-            final RectF rect = ViewUtils.getViewBounds(view);
+            final RectF rect = ViewUtils.getViewFrame(view);
             // Taken right after the add, so the screenshot posted later lands under this step's
             // number.
             String number = Integer.toString(hybridSteps.size());
@@ -238,7 +239,7 @@ public class MappedViewHandler extends WalkMeOverlay2 implements TouchIntercepto
     @Override
     public void onShow() {
         super.onShow();
-        CaptureViewsMapper.getInstance().register(this);
+        CaptureViewsMapper.getInstance().addListener(this);
     }
 
     @Override
@@ -249,7 +250,7 @@ public class MappedViewHandler extends WalkMeOverlay2 implements TouchIntercepto
         removeOverlayFromParent();
         dismiss();
         unregisterJsBridge();
-        CaptureViewsMapper.getInstance().unregister(this);
+        CaptureViewsMapper.getInstance().removeListener(this);
     }
 
     /**
@@ -278,7 +279,7 @@ public class MappedViewHandler extends WalkMeOverlay2 implements TouchIntercepto
         } else {
             currentActivity = ActivityTracker2.getInstance().getCurrentActivity();
         }
-        View contentView = ViewUtils.getContentView();
+        View contentView = ViewUtils.getRootView();
         // Offset applies only when the activity has a status bar, so the overlay starts below it.
         boolean isNavigation = JsonParser.hasStatusBar(currentActivity);
         ViewGroup parent;

@@ -202,7 +202,7 @@ public class NetworkTask extends AsyncTask<Void, Void, Void> {
                             // from the encoded value plus the current time in milliseconds, so it
                             // differs on every call.
                             if (key != null && key.equals("session_id")) {
-                                String hash = CrcUtil.computeCrc(encoded + ";" + System.currentTimeMillis());
+                                String hash = Crc32Hasher.computeCrc32(encoded + ";" + System.currentTimeMillis());
                                 jsonforCrc.append("&").append("crc").append("=").append(hash);
                             }
                         } catch (Exception e) {

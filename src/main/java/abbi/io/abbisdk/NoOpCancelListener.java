@@ -11,6 +11,12 @@ public class NoOpCancelListener implements DialogInterface.OnClickListener {
 
     }
 
+    /**
+     * Cancel button that does nothing; the dialog closes by itself.
+     */
+    NoOpCancelListener(PromotionPreviewScreen owner) {
+    }
+
     @Override
     public void onClick(DialogInterface dialog, int which) {
 

@@ -28,7 +28,7 @@ public class ObjectOverlayView extends RelativeLayout implements View.OnClickLis
     super(context);
     this.listener = listener;
 
-    setLayoutParams(new LayoutParams(ViewUtils.dp(136), ViewUtils.dp(96)));
+    setLayoutParams(new LayoutParams(ViewUtils.dpToPx(136), ViewUtils.dpToPx(96)));
     setOnClickListener(this);
     // Starts fully transparent, so it takes taps without drawing anything visible.
     setAlpha(0);

@@ -10,6 +10,12 @@ public class OkClickListener implements DialogInterface.OnClickListener {
     public OkClickListener(WalkthroughEditor editor) {
     }
 
+    /**
+     * The owner argument is unused; the button closes the dialog by itself.
+     */
+    public OkClickListener(SimulateController owner) {
+    }
+
     @Override
     public void onClick(DialogInterface dialog, int which) {
 

@@ -31,7 +31,7 @@ public class OnboardingListAdapter extends PromotionAdapter2 {
     public Context context2;
     public WMPromotionObject promotion2;
     public RelativeLayout.LayoutParams layoutParams2;
-    public CtaSource.CtaListener callback2;
+    public CtaListener callback2;
     public List items2;
     public List completedFlags;
     public int totalItems = 0;
@@ -41,7 +41,7 @@ public class OnboardingListAdapter extends PromotionAdapter2 {
                                  List items,
                                  WMPromotionObject promotion,
                                  RelativeLayout.LayoutParams layoutParams,
-                                 CtaSource.CtaListener callback,
+                                 CtaListener callback,
                                  TextView progressText,
                                  ProgressBar progressBar,
                                  JSONObject subPromotionJSON) {
@@ -152,7 +152,7 @@ public class OnboardingListAdapter extends PromotionAdapter2 {
     }
 
     @Override
-    public PromotionViewHolder onCreateViewHolder(ViewGroup viewGroup, int itemType) {
+    public PromotionCellViewHolder onCreateViewHolder(ViewGroup viewGroup, int itemType) {
         // The item type is used as the position into items2, so each position has its own type.
         View view = PromotionViewFactory.createView(
                 context2,
@@ -192,7 +192,7 @@ public class OnboardingListAdapter extends PromotionAdapter2 {
                     }
 
                     int textColor = buttonView.getCurrentTextColor();
-                    int newColor = ViewUtils.adjustAlpha(textColor, phi);
+                    int newColor = ViewUtils.withAlpha(textColor, phi);
                     buttonView.setTextColor(newColor);
                 } catch (Exception e) {
                     SdkLogger.error("failed to get done params "+e.getMessage());
@@ -247,7 +247,7 @@ public class OnboardingListAdapter extends PromotionAdapter2 {
             }
         }
 
-        return new PromotionViewHolder(view);
+        return new PromotionCellViewHolder(view);
     }
 
     public final void styleProgressText(Context context, TextView progressText, String color, String fontSize, String fontFamily) {

@@ -8,9 +8,9 @@ import android.view.ViewGroup;
  */
 public class OverlayAttachListener implements View.OnAttachStateChangeListener {
 
-        public final CaptureOverlay owner;
+        public final WalkMeOverlay2 owner;
 
-        public OverlayAttachListener(CaptureOverlay owner) {
+        public OverlayAttachListener(WalkMeOverlay2 owner) {
             this.owner = owner;
         }
 
@@ -22,8 +22,8 @@ public class OverlayAttachListener implements View.OnAttachStateChangeListener {
         @Override
         public void onViewDetachedFromWindow(View v) {
             // Remove dim layer
-            if (CaptureOverlay.getDimLayout(owner) != null && CaptureOverlay.getDimLayout(owner).getParent() != null) {
-                ((ViewGroup) CaptureOverlay.getDimLayout(owner).getParent()).removeView(CaptureOverlay.getDimLayout(owner));
+            if (WalkMeOverlay2.getDimLayout(owner) != null && WalkMeOverlay2.getDimLayout(owner).getParent() != null) {
+                ((ViewGroup) WalkMeOverlay2.getDimLayout(owner).getParent()).removeView(WalkMeOverlay2.getDimLayout(owner));
             }
         }
 }

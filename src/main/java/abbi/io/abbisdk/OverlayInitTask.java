@@ -16,7 +16,7 @@ public class OverlayInitTask implements Runnable {
 
     @Override
     public void run() {
-        Application application = AbbiSdk.resolveApplication();
+        Application application = SdkCore.resolveApplication();
         if (application != null) {
             owner.createBubbleView(application);
             owner.createTooltipView(application);

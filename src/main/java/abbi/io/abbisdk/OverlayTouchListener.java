@@ -19,7 +19,7 @@ public class OverlayTouchListener implements View.OnTouchListener {
         boolean intercept = false;
         if (MappedViewHandler.getBoundsHelper(this.owner) != null && MappedViewHandler.getBoundsHelper(this.owner).getBounds().contains(event.getX(), event.getY())) {
             MappedViewHandler.dismissOverlay(this.owner);
-            CaptureViewsMapper.getInstance().dispatchTouch(event);
+            CaptureViewsMapper.getInstance().recordIgnored(event);
             intercept = true;
         }
         // Returning false leaves a touch inside the bounds unconsumed; every other touch is

@@ -15,8 +15,8 @@ public abstract class OverlayView extends RelativeLayout {
     public LayoutParams layoutParams;
     public GestureConfig animationConfig;
     public Callback listener;
-    public PromotionContainerView promotionViewRef;
-    public FrameLayout rulesRef;
+    public PromotionContainerView childOverlay;
+    public FrameLayout shadowView;
 
     public OverlayView(Context context, LayoutParams params) {
         super(context);
@@ -46,12 +46,12 @@ public abstract class OverlayView extends RelativeLayout {
             // stored config.
             animateIn(this, null);
 
-        if (promotionViewRef != null) {
-            animateIn(promotionViewRef, animationConfig);
+        if (childOverlay != null) {
+            animateIn(childOverlay, animationConfig);
 
-            // rulesRef animates only when promotionViewRef is also set.
-            if (rulesRef != null) {
-                animateIn(rulesRef, animationConfig);
+            // shadowView animates only when childOverlay is also set.
+            if (shadowView != null) {
+                animateIn(shadowView, animationConfig);
             }
         }
     }
@@ -78,7 +78,7 @@ public abstract class OverlayView extends RelativeLayout {
 
             if (animator != null) {
                 // Dismissal always detaches this overlay, even when the animated view is
-                // promotionViewRef.
+                // childOverlay.
                 animator.addListener(new OverlayDismissListener(this));
                 animator.start();
             } else {
@@ -102,8 +102,8 @@ public abstract class OverlayView extends RelativeLayout {
 
     public void hide(){
 
-        if (promotionViewRef != null){
-            animateOut(promotionViewRef, animationConfig);
+        if (childOverlay != null){
+            animateOut(childOverlay, animationConfig);
         }
         animateOut(this, null);
 

@@ -13,7 +13,7 @@ class PendingLanguageFetchCallback implements ResultCallback {
     }
 
     @Override
-    public void onError( JSONObject jsonObject,  Error error) {
+    public void onFailure( JSONObject jsonObject,  Error error) {
         SdkLogger.error("Fetching multi language map - httpCallCompletedWithError");
         // The campaign reloads even when the language fetch fails.
         owner.reloadCampaign(true);

@@ -172,7 +172,7 @@ public class PowerModeFragment extends Fragment implements BroadcastListener,
      */
     public final void setupAdapter() {
         if (campaigns != null) {
-            adapter = new PromotionAdapter(getLifecycleActivity(), campaigns, this.powerModeState, this.selectedIds);
+            adapter = new PromotionAdapter(getActivity(), campaigns, this.powerModeState, this.selectedIds);
             if (listView != null) {
                 listView.setAdapter(adapter);
                 listView.setDivider(new ColorDrawable(Color.parseColor(SdkConstants.dividerColor)));
@@ -210,7 +210,7 @@ public class PowerModeFragment extends Fragment implements BroadcastListener,
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.context = getLifecycleActivity();
+        this.context = getActivity();
         this.selectedIds = new HashMap<>();
 
         if (PromotionRegistry.getInstance().getPromotions() != null) {

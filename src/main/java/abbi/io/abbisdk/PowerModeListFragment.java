@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public class PowerModeListFragment extends SearchResultsFragment {
     public SelectionListener listener4;
-    public AdapterView.OnItemClickListener itemClickListener = new ItemClickListener(this);
+    public AdapterView.OnItemClickListener itemClickListener = new PowerModeListItemClickListener(this);
 
     public static SelectionListener getListener(PowerModeListFragment fragment) {
         return fragment.listener4;

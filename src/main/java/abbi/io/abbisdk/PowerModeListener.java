@@ -1,18 +1,15 @@
 package abbi.io.abbisdk;
 
+import java.io.Serializable;
+
 /**
- * Callbacks for the power mode panel's menu entries.
+ * Must be implemented by the activity hosting the power mode fragment.
  */
-public interface PowerModeListener extends DismissListener {
-    void onCapturedItems();
+public interface PowerModeListener extends Serializable {
 
-    void onAppInfo();
+    void onPromotionIdsChanged(String[] promotionIds);
 
-    void onNewCapture();
+    void onPromotionSelected(ItemEntry justItem);
 
-    void onExitPowerMode();
-
-    void onPreview();
-
-    void onSimulate();
+    void onGoalSelected(ScreenObject goal);
 }

@@ -21,8 +21,8 @@ import org.json.JSONObject;
  * Power-mode controller: shows a floating panel or an action dialog and routes each menu choice to
  * a fetch or an activity launch.
  */
-public class PowerModeMenu extends SdkHostController implements PowerModeListener {
-    public PanelView overlayView;
+public class PowerModeMenu extends SdkHostController implements PowerModePanelListener {
+    public SlidingPanelView overlayView;
 
     /**
      * The panel is only built when a current activity exists; otherwise overlayView stays null
@@ -91,7 +91,7 @@ public class PowerModeMenu extends SdkHostController implements PowerModeListene
         try {
             if (getPromotionManager() != null) {
                 sdkSession.getPowerModeHandler().register(this);
-                setBubbleState(BubbleState.activeState());
+                applyPromotion(BubbleState.activeState());
                 // Clears the promotion list so a later preview or simulate starts from the fresh
                 // fetch.
                 PromotionRegistry.getInstance().setPromotions(null);
@@ -122,7 +122,7 @@ public class PowerModeMenu extends SdkHostController implements PowerModeListene
         Activity rootActivity = ActivityTracker2.getInstance().getCurrentActivity();
         if(rootActivity != null && !(rootActivity instanceof WMPromotionsActivity)) {
             if(isPanelMode()) {
-                setBubbleState(BubbleState.defaultState());
+                applyPromotion(BubbleState.defaultState());
                 // Rebuilt lazily here because the constructor skips it when no activity was
                 // current.
                 if (overlayView == null) {
@@ -146,7 +146,7 @@ public class PowerModeMenu extends SdkHostController implements PowerModeListene
 
     @Override
     public void onDismissed() {
-        setBubbleState(BubbleState.activeState());
+        applyPromotion(BubbleState.activeState());
     }
 
     @Override

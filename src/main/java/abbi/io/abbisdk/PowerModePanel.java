@@ -14,12 +14,12 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PowerModePanel extends PanelView {
+public class PowerModePanel extends SlidingPanelView {
     public LinearLayout contentLayout2;
-    public PowerModeListener listener2;
+    public PowerModePanelListener listener2;
     public boolean editable;
 
-    public PowerModePanel(Context context, PowerModeListener listener, boolean editable) {
+    public PowerModePanel(Context context, PowerModePanelListener listener, boolean editable) {
         super(context, listener);
         // Passing a null callback appears to drop earlier loads of these icons before the menu
         // rebuilds them.
@@ -39,7 +39,7 @@ public class PowerModePanel extends PanelView {
         buildContent(context);
     }
 
-    public static PowerModeListener getListener(PowerModePanel panel) {
+    public static PowerModePanelListener getListener(PowerModePanel panel) {
         return panel.listener2;
     }
 
@@ -49,7 +49,7 @@ public class PowerModePanel extends PanelView {
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.OVAL);
         drawable.setColor(Color.parseColor(SdkConstants.primaryColor));
-        ViewUtils.setBackground(imageView, drawable);
+        ViewUtils.applyBackground(imageView, drawable);
         imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         return imageView;
     }

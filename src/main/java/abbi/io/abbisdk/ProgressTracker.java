@@ -478,10 +478,10 @@ public class ProgressTracker extends View {
 
         // Icons load asynchronously. Until the callbacks fill the holders, drawCloseButton skips
         // the bitmap.
-        AssetImageCache.getInstance().load(IconPaths.dockUpIconPath, collapsedIconCallback);
+        AssetImageCache.getInstance().loadImage(IconPaths.dockUpIconPath, collapsedIconCallback);
 
         ExpandedIconCallback expandedIconCallback = new ExpandedIconCallback(this, expandedIcon);
-        AssetImageCache.getInstance().load(IconPaths.dockDownIconPath, expandedIconCallback);
+        AssetImageCache.getInstance().loadImage(IconPaths.dockDownIconPath, expandedIconCallback);
         top = 0;
         // Offset by 5dp so the 10dp separators sit centered on the 20dp bar.
         separatorY = top + ViewUtils.dpToPx(5); // center separators

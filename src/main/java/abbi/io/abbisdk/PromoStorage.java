@@ -797,7 +797,7 @@ public class PromoStorage {
                         // Switching from one real id to another rebuilds storage and restarts the
                         // SDK, so maps loaded for the old user are not reused.
                         PromoStorage.resetInstance();
-                        AbbiSdk.restartSdk(false);
+                        SdkCore.restartSdk(false);
                     }
                 }
             }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 /**
- * Builds each promotion element view once through ElementViewFactory. Binding does nothing
+ * Builds each promotion element view once through PromotionViewFactory. Binding does nothing
  * afterwards.
  */
 public class PromotionAdapter2 extends RecyclerView.Adapter {
@@ -32,18 +32,18 @@ public class PromotionAdapter2 extends RecyclerView.Adapter {
     }
 
     @Override
-    public PromotionViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View view = ElementViewFactory.createView(context, promotion, (ContentElement)items.get(i), layoutParams, callback);
-        return new PromotionViewHolder(view);
+    public PromotionCellViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View view = PromotionViewFactory.createView(context, promotion, (ContentElement)items.get(i), layoutParams, callback);
+        return new PromotionCellViewHolder(view);
     }
 
-    public void bindItem(PromotionViewHolder promotionViewHolder, int position) {
+    public void bindItem(PromotionCellViewHolder promotionViewHolder, int position) {
 
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindItem((PromotionViewHolder) holder, position);
+        bindItem((PromotionCellViewHolder) holder, position);
     }
 
     @Override

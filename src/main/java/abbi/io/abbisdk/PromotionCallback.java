@@ -1,5 +1,6 @@
 package abbi.io.abbisdk;
 
+import abbi.io.abbisdk.PromotionClickHandler.ClickListener;
 import abbi.io.abbisdk.model.PromotionStep;
 import abbi.io.abbisdk.model.WMPromotionObject;
 

@@ -1,7 +1,7 @@
 package abbi.io.abbisdk;
 
 import abbi.io.abbisdk.model.WMPromotionObject;
-import abbi.io.abbisdk.model.PromotionTrigger.TriggerSource;
+import abbi.io.abbisdk.model.TriggerSource;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -69,7 +69,7 @@ public abstract class PromotionClickHandler {
 
                 // Without a class object, the source deep link is passed as an empty string rather
                 // than null.
-                PromotionClickHandler.startLinkedPromotion(clickUrl, triggerSourceOfLinkedPromotion, promotionId, promotion.getCls() != null? promotion.getCls().getDeepLink() : "");
+                PromotionClickHandler.startLinkedPromotion(clickUrl, triggerSourceOfLinkedPromotion, promotionId, promotion.getCls() != null? promotion.getCls().getDisplayName() : "");
 
                 return;
             } else if (PromotionClickHandler.isNextSlideUrl(clickUrl)) {
@@ -85,7 +85,7 @@ public abstract class PromotionClickHandler {
             } else if (PromotionClickHandler.isSafeStartUrl(clickUrl)) {
                 // Unlike a promotion link, safe start does not return, so listener.onHandled is
                 // still called.
-                PromotionClickHandler.handlePendingPromotionAction(clickUrl, TriggerSource.SAFE_START, promotionId, promotion.getCls() != null ? promotion.getCls().getDeepLink() : "");
+                PromotionClickHandler.handlePendingPromotionAction(clickUrl, TriggerSource.SAFE_START, promotionId, promotion.getCls() != null ? promotion.getCls().getDisplayName() : "");
             } else if (PromotionClickHandler.isWtStepPrevUrl(clickUrl)) {
                 listener.onStepPrevious();
                 return;
@@ -315,7 +315,7 @@ public abstract class PromotionClickHandler {
 
                 SdkLogger.info("Campaign %s was linked from campaign %s", promotionIdToShow, sourceCampaign);
                 promotion.getPromotionEventsData().setSourceCampaign(sourceCampaign);
-                promotion.getPromotionEventsData().setSourceDeepLink(sourceDeepLink);
+                promotion.getPromotionEventsData().setLabel(sourceDeepLink);
                 // Each hop through a link adds one to the count kept on the target promotion's
                 // event data.
                 promotion.getPromotionEventsData().setLinkCount(promotion.getPromotionEventsData().getLinkCount() + 1);

@@ -15,25 +15,25 @@ import java.util.List;
 public class PromotionController
         implements CtaListener, BroadcastListener, Callback {
     public WMPromotionObject promotion;
-    public PromotionListener listener;
-    public List<WalkMeOverlayView> views;
+    public PromotionDisplayListener listener;
+    public List<OverlayView> views;
     /**
      * When set, cleanup restores accessibility on the view behind the overlay and sends it a focus
      * event.
      */
     public boolean accessibilityHidden;
 
-    public PromotionController(WMPromotionObject promotion, PromotionListener listener, boolean sendAccessibilityEvent) {
+    public PromotionController(WMPromotionObject promotion, PromotionDisplayListener listener, boolean sendAccessibilityEvent) {
         this.promotion = promotion;
         this.listener = listener;
         this.accessibilityHidden = sendAccessibilityEvent;
     }
 
-    public static List<WalkMeOverlayView> getViews(PromotionController controller) {
+    public static List<OverlayView> getViews(PromotionController controller) {
         return controller.views;
     }
 
-    public static List<WalkMeOverlayView> setViews(PromotionController controller, List<WalkMeOverlayView> views) {
+    public static List<OverlayView> setViews(PromotionController controller, List<OverlayView> views) {
         controller.views = views;
         return views;
     }
@@ -47,7 +47,7 @@ public class PromotionController
     }
 
     @Override
-    public void onClosed() {
+    public void onComplete() {
         if (listener != null) {
             listener.onDismissed();
         }
@@ -158,7 +158,7 @@ public class PromotionController
     public void clearViews() {
         try {
             if (views != null) {
-                for (WalkMeOverlayView overlayView : views) {
+                for (OverlayView overlayView : views) {
                     overlayView.onReady();
                 }
             }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public abstract class PromotionEventTracker {
 
-    public static void sendSlideChanged(WMPromotionObject promotionObject, Integer stepIdx,
+    public static void trackStepClick(WMPromotionObject promotionObject, Integer stepIdx,
                                         Integer prevStepIdx, int subSequenceId, int prevSubSequenceId, int playCount) {
         try {
             JSONObject additionalInfo = new JSONObject();
@@ -41,7 +41,7 @@ public abstract class PromotionEventTracker {
         }
     }
 
-    public static void sendSlideImpression(WMPromotionObject promotionObject, Integer stepIdx,
+    public static void trackStepProgress(WMPromotionObject promotionObject, Integer stepIdx,
                                            Integer prevStepIdx, int subSequenceId, int prevSubSequenceId, int playCount) {
         try {
             JSONObject additionalInfo = new JSONObject();
@@ -64,7 +64,7 @@ public abstract class PromotionEventTracker {
         }
     }
 
-    public static void sendPromoImpression(WMPromotionObject promotion) {
+    public static void trackImpression(WMPromotionObject promotion) {
         try {
             JSONObject additionalInfo = new JSONObject();
 
@@ -78,7 +78,7 @@ public abstract class PromotionEventTracker {
      * The event is sent before the stored status is updated, so a storage failure cannot suppress
      * the click event.
      */
-    public static void sendPromoClick(WMPromotionObject promotion, long ctaId, String clickType) {
+    public static void trackAction(WMPromotionObject promotion, long ctaId, String clickType) {
         try {
             JSONObject additionalInfo = new JSONObject();
             additionalInfo.put("clk_type", clickType);
@@ -108,10 +108,10 @@ public abstract class PromotionEventTracker {
                 // campaign id.
                 String campaignId = promotionObject.getPromotionEventsData().getTriggerSource() == TriggerSource.TRIGGER_API ? promotionObject.getPromotionEventsData().getApiCampaignId() : promotionObject.getPromotionEventsData().getLinkCampaignId();
                 additionalInfo.put("triggering_campaign_id", campaignId);
-                additionalInfo.put("triggering_campaign_type", promotionObject.getPromotionEventsData().getTriggeringCampaignType());
+                additionalInfo.put("triggering_campaign_type", promotionObject.getPromotionEventsData().getLabel());
             }
             // A missing cls gives an empty content type rather than skipping the key.
-            additionalInfo.put("content_type", promotionObject.getCls() != null ? promotionObject.getCls().getContentType() : "");
+            additionalInfo.put("content_type", promotionObject.getCls() != null ? promotionObject.getCls().getDisplayName() : "");
             additionalInfo.put("play_count", promotionObject.getPromotionCount());
             additionalInfo.put("promotion_revision_id", promotionObject.getPromotionRevisionId());
             additionalInfo.put("sequence_id", promotionObject.getPromotionEventsData().getSequenceId());
@@ -123,7 +123,7 @@ public abstract class PromotionEventTracker {
         }
     }
 
-    public static void sendStepImpression(PromotionFlow promotion, PromotionStep stepObj, PromotionStep stepPrev) {
+    public static void trackStepTransition(PromotionFlow promotion, PromotionStep stepObj, PromotionStep stepPrev) {
         try {
             JSONObject additionalInfo = new JSONObject();
 
@@ -154,7 +154,7 @@ public abstract class PromotionEventTracker {
      * A null step sends nothing; the null check sits outside the try because the index lookup
      * needs the step.
      */
-    public static void sendStepClick(PromotionFlow promotion, PromotionStep stepObj, PromotionStep stepPrev, int clickReason) {
+    public static void trackStepEvent(PromotionFlow promotion, PromotionStep stepObj, PromotionStep stepPrev, int clickReason) {
         if (stepObj == null)
             return;
 
@@ -162,7 +162,7 @@ public abstract class PromotionEventTracker {
             JSONObject additionalInfo = new JSONObject();
 
             if (stepObj.getElement() != null) {
-                additionalInfo.put("clk_type", stepObj.getElement().getClickType());
+                additionalInfo.put("clk_type", stepObj.getElement().getCta());
                 additionalInfo.put("cta_id", stepObj.getElement().getCtaId());
             }
 
@@ -186,13 +186,13 @@ public abstract class PromotionEventTracker {
         }
     }
 
-    public static void sendFlowPromoClick(PromotionFlow promotion, String clickType) {
+    public static void trackCompletion(PromotionFlow promotion, String clickType) {
         try {
             JSONObject additionalInfo = new JSONObject();
             UserAttributes userAttributes = UserData.getInstance().getUserAttributes();
             Map<String, Object> userAttribute = userAttributes.getAttributes();
             additionalInfo.put("clk_type", clickType);
-            additionalInfo.put("content_type", promotion.getCls() != null ? promotion.getCls().getContentType() : "");
+            additionalInfo.put("content_type", promotion.getCls() != null ? promotion.getCls().getDisplayName() : "");
             additionalInfo.put("play_count", promotion.getPromotionCount());
             additionalInfo.put("__attributes__", new JSONObject(userAttribute));
 
@@ -234,7 +234,7 @@ public abstract class PromotionEventTracker {
      * Records an impression and drops the promotion from the manager. It skips the same cases as
      * updateEventPromotions, so those displays never use up the quota.
      */
-    public static void incrementDisplayCount(WMPromotionObject promotionObject) {
+    public static void trackDisplay(WMPromotionObject promotionObject) {
         try {
             String promoId = promotionObject.getPromotionId();
 
@@ -268,7 +268,7 @@ public abstract class PromotionEventTracker {
             if (promotionObject.getPromotionEventsData().isTriggeredByCampaign() || promotionObject.getPromotionEventsData().isTriggeredByLink()) {
                 String campaignId = promotionObject.getPromotionEventsData().getTriggerSource() == TriggerSource.TRIGGER_API ? promotionObject.getPromotionEventsData().getApiCampaignId() : promotionObject.getPromotionEventsData().getLinkCampaignId();
                 additionalInfo.put("triggering_campaign_id", campaignId);
-                additionalInfo.put("triggering_campaign_type", promotionObject.getPromotionEventsData().getTriggeringCampaignType());
+                additionalInfo.put("triggering_campaign_type", promotionObject.getPromotionEventsData().getLabel());
             }
 
             additionalInfo.put("promotion_revision_id", promotionObject.getPromotionRevisionId());

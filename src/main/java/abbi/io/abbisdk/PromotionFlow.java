@@ -128,7 +128,7 @@ public class PromotionFlow extends WMPromotionObject {
 
     public void applyStepState(ElementDescription state) {
         if (getCurrentStep() != null && getCurrentStep().getElement() != null) {
-            getCurrentStep().getElement().containsPath(state);
+            getCurrentStep().getElement().setData(state);
         }
     }
 
@@ -185,7 +185,7 @@ public class PromotionFlow extends WMPromotionObject {
     }
 
     public ElementDescription getCurrentState() {
-        return getCurrentStep() != null && getCurrentStep().getElement() != null ? getCurrentStep().getElement().getAccessibilityId() : null;
+        return getCurrentStep() != null && getCurrentStep().getElement() != null ? getCurrentStep().getElement().getData() : null;
     }
 
     public Integer getInitialStepId() {

@@ -51,7 +51,7 @@ public abstract class PromotionListAdapter extends BaseAdapter {
 
     }
 
-    public RelativeLayout createCheckboxRow() {
+    public RelativeLayout createRowView() {
         int margins = 5;
         int rowMargins = ViewUtils.dpToPx(margins);
         RelativeLayout card = new RelativeLayout(context);

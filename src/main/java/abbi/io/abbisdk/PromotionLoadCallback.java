@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
  * Result of the async finder for one step; reports back through the loader's current handler
  * reference.
  */
-public class PromotionLoadCallback implements ElementFinder2.FindResultCallback {
+public class PromotionLoadCallback implements FindResultCallback {
 
     public final TimedPromotionLoader owner;
     public final Campaign promotion;
@@ -32,7 +32,7 @@ public class PromotionLoadCallback implements ElementFinder2.FindResultCallback 
                     return;
                 }
                 ElementDescription elementDescription = promotion.getData();
-                ElementDescription viewHolderDescription = viewHolder.getOwner().getDescription();
+                ElementDescription viewHolderDescription = viewHolder.getOwner().getData();
                 // Copies the web description found on the page into the step's element before
                 // searching again.
                 if (elementDescription!=null && viewHolderDescription!=null){

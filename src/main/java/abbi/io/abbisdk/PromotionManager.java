@@ -122,7 +122,7 @@ public class PromotionManager {
     }
 
     public final void reloadState() {
-        ImpressionTracker.getInstance().startSampling2();
+        ImpressionTracker.getInstance().startSampling();
     }
 
     /**
@@ -234,9 +234,9 @@ public class PromotionManager {
      */
     public final void showPromotion(WMPromotionObject promotion) {
         if (promotion != null) {
-            if (!promotion.isLauncher() || !CampaignManager.getInstance().isActive()) {
+            if (!promotion.isLauncher() || !CampaignManager.getInstance().hasCurrentView()) {
                 CampaignManager.getInstance().presentPromotion(promotion,
-                    promotion.getPromotionEventsData().f()
+                    promotion.getPromotionEventsData().getTriggerSource()
                 );
             }
         }

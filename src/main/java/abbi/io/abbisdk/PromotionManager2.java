@@ -1,9 +1,8 @@
 package abbi.io.abbisdk;
 
 import abbi.io.abbisdk.model.PromotionClass;
-import abbi.io.abbisdk.model.PromotionEventsData.TriggerSource;
+import abbi.io.abbisdk.model.TriggerSource;
 import abbi.io.abbisdk.model.PromotionStep;
-import abbi.io.abbisdk.model.PromotionTrigger;
 import abbi.io.abbisdk.model.WMPromotionObject;
 
 import android.text.TextUtils;
@@ -214,7 +213,7 @@ public class PromotionManager2 {
         try {
             String promotionId = promotion.optString("_id");
             SdkLogger.debug("promotion : " + promotionId + " has new revisionId, taking promotion from the server");
-            EventManager.getInstance().fetchCampaign(promotionId, "-1", new PromotionContentCallback(this, promotion));
+            EventManager.getInstance().fetchCampaign(promotionId, "-1", new RefetchPromotionCallback(this, promotion));
         } catch (Exception e) {
             SdkLogger.logException(e);
             SdkLogger.error("==ERR Failed to parse promotion" + e.getLocalizedMessage());
@@ -277,7 +276,7 @@ public class PromotionManager2 {
                 // group promotions by class into static/launcher lists
                 if (campaign.getCls() == PromotionClass.LAUNCHER) {
                     launcherPromotionIds.add(promotionId);
-                } else if (campaign.getTrigger() == PromotionTrigger.STATIC
+                } else if (campaign.getTrigger() == TriggerSource.STATIC
                         && !campaign.didReachCappingLimit()) {
                     // The promotion requested directly is kept out of the static list so it is not
                     // queued twice.
@@ -290,7 +289,7 @@ public class PromotionManager2 {
                 promotionStates.put(promotionId, new RuleState(campaign.getPriority(),
                         campaign.getInSessionCap()));
 
-                addPromotionIdForKey(campaign.getPromotionEventsData().getEventsKey(), promotionId);
+                addPromotionIdForKey(campaign.getPromotionEventsData().getKey(), promotionId);
                 dispatchPromotion(campaign);
                 registerGoals(campaign);
                 // Fetch promotions linked from this promotion's actions

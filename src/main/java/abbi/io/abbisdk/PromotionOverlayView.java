@@ -1,6 +1,6 @@
 package abbi.io.abbisdk;
 
-import abbi.io.abbisdk.jsbridge.WMJsBridgeInterface.ElementListener;
+import abbi.io.abbisdk.jsbridge.ElementListener;
 import abbi.io.abbisdk.jsbridge.WebViewJsBridge;
 import abbi.io.abbisdk.model.PromotionStep;
 import abbi.io.abbisdk.model.WMPromotionObject;
@@ -36,7 +36,7 @@ import org.json.JSONObject;
  * Overlay for one promotion step. It follows the target view's position, the soft keyboard and any
  * tracked web element, and stays registered with PromotionRegistry2 until hide().
  */
-public abstract class PromotionOverlayView extends BaseOverlayView implements View.OnTouchListener, TextView.OnEditorActionListener, KeyboardUtils.KeyboardToggleListener, ViewTreeObserver.OnPreDrawListener, ElementListener, PromotionRegistry2.RegistryListener, SwipeGestureTracker.SwipeListener {
+public abstract class PromotionOverlayView extends OverlayView implements View.OnTouchListener, TextView.OnEditorActionListener, KeyboardToggleListener, ViewTreeObserver.OnPreDrawListener, ElementListener, PromotionRegistry2.RegistryListener, SwipeListener {
     public WeakReference contextRef;
     public SpotlightDrawable overlayAnimator;
     public ElementDescriptor bridgeSession;
@@ -132,7 +132,7 @@ public abstract class PromotionOverlayView extends BaseOverlayView implements Vi
         // not requested.
         boolean isRequestAccessibility = promotion.getIsRequestAccessibilityFocus() != null ? promotion.getIsRequestAccessibilityFocus(): appConfig != null && appConfig.isRequestAccessibilityFocus();
         try {
-            if (appConfig != null && appConfig.isAccessibilityFocusEnabled() && isRequestAccessibility && UserData.getInstance().getAccessibilityStatus().equals("enabled")) {
+            if (appConfig != null && appConfig.isAccessibilityEnabled() && isRequestAccessibility && UserData.getInstance().getAccessibilityStatus().equals("enabled")) {
                 PromotionFlow promotionFlow = null;
                 if (promotion.isCurrentStepWT()) {
                     promotionFlow = (PromotionFlow) promotion;
@@ -382,7 +382,7 @@ public abstract class PromotionOverlayView extends BaseOverlayView implements Vi
                 bridgeSession = null;
             }
 
-            KeyboardUtils.removeListener((KeyboardUtils.KeyboardToggleListener) this);
+            KeyboardUtils.removeListener((KeyboardToggleListener) this);
 
             if (targetView != null) {
                 ViewTreeObserver observer = targetView.getViewTreeObserver();
@@ -670,7 +670,7 @@ public abstract class PromotionOverlayView extends BaseOverlayView implements Vi
                         if (!ViewUtils.isDialogShown()) {
                             // Uses the screen size when known; otherwise real height minus top and
                             // navigation bar. For example, 2400 - 100 - 130 = 2170.
-                            getLayoutParams().height = screenSize != null ? screenSize.y : ViewUtils.getRealScreenSize().y - this.getTop() - ViewUtils.getNavigationBarHeight(this.getContext());
+                            getLayoutParams().height = screenSize != null ? screenSize.y : ViewUtils.getDisplaySize().y - this.getTop() - ViewUtils.getNavigationBarHeight(this.getContext());
                         } else {
                             Activity currentActivity = ActivityTracker2.getInstance().getCurrentActivity();
                             View decor = currentActivity != null ? ViewUtils.findRootView(currentActivity, true) : null;

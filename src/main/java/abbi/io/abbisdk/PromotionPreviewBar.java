@@ -29,8 +29,8 @@ public class PromotionPreviewBar extends PreviewSurface {
         super(c, object, listener, isTablet);
         this.listener = listener;
         List<MenuItem2> menuItem2List = new ArrayList<>();
-        menuItem2List.add(new MenuItem2("REFRESH CAMPAIGN", SdkConstants.PREVIEW_REFRESH_ICON_ELEMENT_ID, new RefreshClickListener(this)));
-        menuItem2List.add(new MenuItem2("STOP PREVIEW",SdkConstants.PREVIEW_CLOSE_ICON_ELEMENT_ID, new StopClickListener(this)));
+        menuItem2List.add(new MenuItem2("REFRESH CAMPAIGN", IconPaths.refreshPreviewIconPath, new RefreshClickListener(this)));
+        menuItem2List.add(new MenuItem2("STOP PREVIEW",IconPaths.exitPreviewIconPath, new StopClickListener(this)));
 
         menuView = buildMenuView(c, menuItem2List);
         container = buildLayout(c);
@@ -39,9 +39,9 @@ public class PromotionPreviewBar extends PreviewSurface {
         firstIcon = new ImageView(c);
         secondIcon = new ImageView(c);
         FirstIconCallback callback1 = new FirstIconCallback(this, firstIcon);
-        AssetImageCache.getInstance().loadImage(SdkConstants.PREVIEW_LANG_SWITCH_ICON_ELEMENT_ID, callback1);
+        AssetImageCache.getInstance().loadImage(IconPaths.languageIconPath, callback1);
         SecondIconCallback callback2 = new SecondIconCallback(this, secondIcon);
-        AssetImageCache.getInstance().loadImage(SdkConstants.PREVIEW_SWITCH_ICON_ELEMENT_ID, callback2);
+        AssetImageCache.getInstance().loadImage(IconPaths.previewAnotherIconPath, callback2);
 
     }
 
@@ -241,11 +241,11 @@ public class PromotionPreviewBar extends PreviewSurface {
 
     @Override
     public ImageView createIconView(Context context) {
-        ImageView v = JsonParser.createImageView(ViewUtils.dpToPx(1), SdkConstants.PREVIEW_RIGHT_ICON_ELEMENT_ID, null, context);
+        ImageView v = JsonParser.createImageView(ViewUtils.dpToPx(1), IconPaths.previewWtIconPath, null, context);
         GradientDrawable shape = new GradientDrawable();
         shape.setShape(GradientDrawable.OVAL);
-        shape.setColor(Color.parseColor(ColorPalette.successColor));
-        ViewUtils.setBackground(v, shape);
+        shape.setColor(Color.parseColor(SdkConstants.successColor));
+        ViewUtils.applyBackground(v, shape);
         v.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         return v;
     }

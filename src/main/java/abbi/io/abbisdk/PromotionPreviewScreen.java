@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * edit, language and simulate dialogs.
  */
 public class PromotionPreviewScreen extends SdkHostController implements WalkthroughListener, PreviewActions {
-    public WalkMeView previewView;
+    public PreviewSurface previewView;
     public WMPromotionObject promotion = null;
     public String pendingLanguage;
     public String currentLanguage;
@@ -234,7 +234,7 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
 
     public final void dismissOverlay() {
         if (overlay != null) {
-            ViewUtils.removeFromParent(overlay);
+            ViewUtils.resetView(overlay);
             overlay = null;
         }
     }
@@ -317,7 +317,7 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
                 if (!TextUtils.isEmpty(pendingLanguage)) {
                     EventManager.getInstance().fetchLanguageMap(null, pendingLanguage, true, languageFuture);
                 } else if (!TextUtils.isEmpty(defaultLanguage)) {
-                    EventManager.getInstance().fetchDefaultLanguageMap(defaultLanguage, languageFuture);
+                    EventManager.getInstance().fetchLanguageMap(defaultLanguage, languageFuture);
                 }
             } else {
                 reloadCampaign(true);
@@ -340,7 +340,7 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
             builder.setTitle("Can't Find Step - " + (((PromotionFlow) promotion).getCurrentIndex() + 1));
             PromotionStep currentStep = ((PromotionFlow) promotion).getCurrentStep();
             if (currentStep != null && currentStep.getElement() != null) {
-                builder.setMessage("Screen: " + currentStep.getFilterView() + "\nText: " + currentStep.getElement().getText());
+                builder.setMessage("Screen: " + currentStep.getFilterView() + "\nText: " + currentStep.getElement().getLabel());
             }
             if (canEditWalkthroughNow()) {
                 builder.setPositiveButton("Edit Walk-thru", new EditWalkthroughListener(this, currentActivity));
@@ -396,10 +396,10 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
             if (canEditWalkthroughNow()) {
                 int stepIndex = ((PromotionFlow) promotion).getCurrentIndex();
                 if (sdkSession.getConfig().isPreviewEnabled()) {
-                    builder.setPositiveButton("Capture", new CaptureClickListener(this, stepIndex));
+                    builder.setPositiveButton("Capture", new PreviewCaptureClickListener(this, stepIndex));
                 }
             }
-            builder.setNegativeButton("Cancel", new NoopCancelListener(this));
+            builder.setNegativeButton("Cancel", new NoOpCancelListener(this));
             showDialog(builder);
         }
     }
@@ -410,7 +410,7 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, SdkConstants.alertDialogTheme);
 
 
-            // AdminActionClickListener matches these labels by text, so any label change must be
+            // PreviewAdminActionClickListener matches these labels by text, so any label change must be
             // made in both places.
             if (user != null && user.isMultiLanguageEnabled()) {
                 menuItems = new String[]{"Edit Walk-Thru",
@@ -437,7 +437,7 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
                 }
             }
 
-            builder.setItems(menuItems, new AdminActionClickListener(this));
+            builder.setItems(menuItems, new PreviewAdminActionClickListener(this));
             builder.setNegativeButton("Cancel", new DismissCancelListener(this));
             showDialogWithTitle(builder, "Preview", promotion != null ? describePromotion(promotion) : "");
         } catch (Exception e) {
@@ -477,7 +477,7 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
                         // ms later.
                         if (Build.VERSION.SDK_INT > 28) {
                             createSimulateChannel(activity);
-                            Context context = AbbiSdk.resolveApplication();
+                            Context context = SdkCore.resolveApplication();
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, "WalkMeSDK")
                                     .setSmallIcon(context != null ? context.getApplicationInfo().icon : 0)
                                     .setContentTitle("Start Simulate")
@@ -586,7 +586,7 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
         // for the newly passed one.
         if (currentActivity != null && this.promotion != null && this.promotion.getCls() == PromotionClass.SWT) {
             try {
-                StepPreviewView previewBar = new PromotionPreviewBar(currentActivity, promotion, this, canEditWalkthrough());
+                PreviewSurface previewBar = new PromotionPreviewBar(currentActivity, promotion, this, canEditWalkthrough());
                 previewView = previewBar;
                 if (stepIndex != null) {
                     previewBar.setStepIndex(stepIndex);
@@ -634,7 +634,7 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
             }
             action = new StepSnapshot(flow, false, isNotSwt(flow), alwaysPlay);
         } else {
-            CampaignManager.getInstance().presentPromotion(promotion, promotion.getPromotionEventsData().getPresentationData());
+            CampaignManager.getInstance().presentPromotion(promotion, promotion.getPromotionEventsData().getTriggerSource());
         }
 
         applyPromotion(previewView != null && previewView.isShown() ? BubbleState.defaultState() : BubbleState.walkthroughState(action));
@@ -650,7 +650,7 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
     }
 
     @Override
-    public void onStepNotFound(PromotionFlow promotion, PromotionStep step) {
+    public void onStepChanged(PromotionFlow promotion, PromotionStep step) {
         // Steps marked to skip or ignore when not found produce no dialog.
         if (!step.isSkipOnNotFound() && !step.isIgnoreNotFound()) {
             if (step.getStepType() == 6) {
@@ -771,10 +771,10 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
                 }
 
                 // With a system overlay the frame is made relative to the target's window.
-                systemOverlay = ViewUtils.hasSystemOverlay();
+                systemOverlay = ViewUtils.hasWindowOffset();
                 if (systemOverlay && viewHolder != null && viewHolder.getView() != null) {
                     container = (ViewGroup) ViewUtils.getRootView();
-                    target = ViewUtils.getTargetView(viewHolder.getView());
+                    target = ViewUtils.getTopViewBeforeDecor(viewHolder.getView());
                     loc = new int[]{0, 0};
                     target.getLocationInWindow(loc);
                     // The global frame is shifted by the target's window position. For example, a
@@ -795,7 +795,7 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
                 // only when an overlay exists.
                 new Handler(Looper.getMainLooper()).post(new AddOverlayTask(this, container));
                 if (overlay != null) {
-                    overlay.setOnTouchListener(new OverlayTouchListener(this, frame, systemOverlay));
+                    overlay.setOnTouchListener(new PreviewOverlayTouchListener(this, frame, systemOverlay));
                 }
             }
         } catch (Exception e) {
@@ -910,7 +910,7 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
         dismissAllCampaigns();
         dismissOverlay();
         promotionRepository = new PromotionRepository();
-        showLoaderFragment();
+        addLoaderFragment();
         promotionRepository.fetchPromotions(promotion != null ? promotion.getPromotionId() : null, sdkSession.getConfig().getApiKey(), sdkSession.getConfig().getApiSecret(), new RefreshCampaignCallback(this, showAutoStepsDialog));
     }
 
@@ -938,7 +938,7 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
         StepSnapshot data;
         String[] ids;
         long[] goalIds;
-        BubbleStateEvent newState;
+        EventListener newState;
 
         super.onBroadcast(key, bundle);
 

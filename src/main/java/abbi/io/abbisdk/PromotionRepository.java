@@ -105,14 +105,14 @@ public class PromotionRepository
 		// The api key is used both as a path segment and as the auth query parameter.
 		String url = EventManager.getInstance().getHttpClient().getApiBaseUrl() + "private/whoAmI/" + apiKey + "?auth=" + apiKey;
 
-		EventManager.getInstance().getHttpClient().get( url, new WhoAmICallback( this, listener ) );
+		EventManager.getInstance().getHttpClient().get( new JSONObject(), url, false, new WhoAmICallback( this, listener ) );
 	}
 
 	public void uploadFile( final String url, File file, final String index, final String userId )
 	{
 		if( url != null && file != null )
 		{
-			EventManager.getInstance().getHttpClient().uploadFile( url, file, index, userId );
+			EventManager.getInstance().getHttpClient().sendLogs( url, file, index, userId );
 		}
 	}
 
@@ -132,7 +132,7 @@ public class PromotionRepository
 	public void fetchGoals( final String appId, final String uid, final GoalsListener listener )
 	{
 		final String url = EventManager.getInstance().getHttpClient().getApiBaseUrl() + "private/apps/" + appId + "/segmentations?qsrc=sdk&categories=[\"goal\"]";
-		final GoalsCallback callback = new GoalsCallback( this, listener );
+		final RepositoryGoalsCallback callback = new RepositoryGoalsCallback( this, listener );
 
 		promotions = new ArrayList< WMPromotionObject >();
 
@@ -184,7 +184,7 @@ public class PromotionRepository
 			}
 		}
 
-		EventManager.getInstance().getHttpClient().sendRequest( body, url, false, callback );
+		EventManager.getInstance().getHttpClient().get( body, url, false, callback );
 	}
 
 	public void fetchPromotions( final String promotionId, final String apiKey, final String uid, final PromotionsListener listener )
@@ -202,7 +202,7 @@ public class PromotionRepository
 		}
 
 		String url = urlBuilder.toString();
-		PromotionsCallback callback = new PromotionsCallback( this, listener );
+		RepositoryPromotionsCallback callback = new RepositoryPromotionsCallback( this, listener );
 
 		promotions = new ArrayList< WMPromotionObject >();
 
@@ -282,12 +282,12 @@ public class PromotionRepository
 			url = powerLoginURL;
 		}
 
-		EventManager.getInstance().getHttpClient().sendRequest( body, url, true, new PowerModeLoginCallback( this, listener ) );
+		EventManager.getInstance().getHttpClient().get( body, url, true, new PowerModeLoginCallback( this, listener ) );
 	}
 
 	public void sendCaptureData( final String url, final JSONObject body, final JsonResultListener listener )
 	{
-		EventManager.getInstance().getHttpClient().sendRequest( body, url, false, new CaptureResultCallback( this, listener ) );
+		EventManager.getInstance().getHttpClient().get( body, url, false, new CaptureResultCallback( this, listener ) );
 	}
 
 	public final void parseLanguages( JSONObject response )
@@ -485,9 +485,9 @@ public class PromotionRepository
 			for( int ii = 0; ii < screensObject.length(); ii++ )
 			{
 				LabelTriple curItem = new LabelTriple();
-				curItem.setId( screensObject.optJSONObject( ii ).optString( "id" ) );
-				curItem.setName( screensObject.optJSONObject( ii ).optString( "name" ) );
-				curItem.setData( screensObject.optJSONObject( ii ).optString( "data" ) );
+				curItem.setLabel( screensObject.optJSONObject( ii ).optString( "id" ) );
+				curItem.setValue( screensObject.optJSONObject( ii ).optString( "name" ) );
+				curItem.setHint( screensObject.optJSONObject( ii ).optString( "data" ) );
 
 				resultList.add( curItem );
 			}

@@ -25,7 +25,7 @@ import java.util.List;
  * ViewPager for a multi-page promotion; it tracks per-page view counts and reports page changes
  * through the CTA listener.
  */
-public class PromotionTabPager extends ViewPager implements CtaSource, BroadcastRegistry.BroadcastListener, ViewPager.OnPageChangeListener {
+public class PromotionTabPager extends ViewPager implements CtaSource, BroadcastListener, ViewPager.OnPageChangeListener {
     public Integer currentPosition;
     public Integer previousPosition;
     public Boolean touchEnabled;
@@ -46,11 +46,11 @@ public class PromotionTabPager extends ViewPager implements CtaSource, Broadcast
         this.layoutDirection = layoutDirection;
         touchEnabled = promotion.isSwipeEnabled();
         int pagesCount = 0;
-        List pages = promotion.getPages();
+        List pages = promotion.getWidgets();
         if (pages != null) {
             // With no pages, pageViewCounts stays empty and the set call below throws
             // IndexOutOfBoundsException.
-            pagesCount = promotion.getPages().size();
+            pagesCount = promotion.getWidgets().size();
         }
 
         pageViewCounts = new ArrayList();

@@ -65,7 +65,7 @@ public class PromotionView extends OverlayView {
                                         // The mask color is read from the textColor field, and its
                                         // alpha from the fontFamily field parsed as a float; a
                                         // parse failure falls back to the default scrim.
-                                        scrimColor = ViewUtils.applyAlpha(Color.parseColor(parsedStyle.getTextColor()), Float.parseFloat(parsedStyle.getFontFamily()));
+                                        scrimColor = ViewUtils.withAlpha(Color.parseColor(parsedStyle.getTextColor()), Float.parseFloat(parsedStyle.getFontFamily()));
                                     } catch (Exception e) {
                                         scrimColor = SdkConstants.scrimColor;
                                     }

@@ -1,5 +1,6 @@
 package abbi.io.abbisdk;
 
+import abbi.io.abbisdk.jsbridge.ScreenListener;
 import abbi.io.abbisdk.jsbridge.WMJsBridgeInterface;
 import abbi.io.abbisdk.jsbridge.WebViewJsBridge;
 import abbi.io.abbisdk.model.PromotionStep;
@@ -23,7 +24,7 @@ public class PromotionView2 extends OverlayView {
     public PromotionStep promotion;
     public ViewStyle style;
     public CtaListener listener3;
-    public WMJsBridgeInterface.ScreenListener bridgeCallback;
+    public ScreenListener bridgeCallback;
 
     public PromotionView2(Context context, RelativeLayout.LayoutParams layoutParams, WMPromotionObject promotion, CtaListener listener) {
         this(context, layoutParams, promotion, listener, true);
@@ -42,12 +43,12 @@ public class PromotionView2 extends OverlayView {
         }
 
         if (this.style != null && this.style.isEnabled()) {
-            int color = SdkConstants.defaultBackcoverColor;
+            int color = SdkConstants.scrimColor;
             if (this.style.getTextColor() != null) {
                 try {
                     // The alpha comes from parsing the font-family string as a float; a
                     // non-numeric value throws and keeps the default color.
-                    color = ViewUtils.applyAlpha(Color.parseColor(this.style.getTextColor()), Float.parseFloat(this.style.getFontFamily()));
+                    color = ViewUtils.withAlpha(Color.parseColor(this.style.getTextColor()), Float.parseFloat(this.style.getFontFamily()));
                 } catch (Exception e) {
                     SdkLogger.error(e.getMessage());
                 }

@@ -38,7 +38,7 @@ public class PromotionView4 extends PromotionOverlayView implements ViewTreeObse
      * Casts promotion to PromotionFlow unconditionally, so a promotion of any other type throws
      * ClassCastException here, before any view is built.
      */
-    public PromotionView4(Context context, RelativeLayout.LayoutParams layoutParams, WMPromotionObject promotion, CtaSource.CtaListener ctaListener) {
+    public PromotionView4(Context context, RelativeLayout.LayoutParams layoutParams, WMPromotionObject promotion, CtaListener ctaListener) {
         super(context, layoutParams, promotion, ctaListener);
         PromotionFlow flow = (PromotionFlow) promotion;
         AppConfig appConfig;
@@ -151,7 +151,7 @@ public class PromotionView4 extends PromotionOverlayView implements ViewTreeObse
                 // keyboard instead of dismissing.
                 showKeyboard(targetView);
             }
-        } else if (flow.getCurrentStep() == null || flow.getCurrentStep().getElement() == null || !flow.getCurrentStep().getElement().isWebElement()) {
+        } else if (flow.getCurrentStep() == null || flow.getCurrentStep().getElement() == null || !flow.getCurrentStep().getElement().isHybrid()) {
             // A touch outside a native target is consumed only while the style config is enabled.
             handled = styleConfig != null && styleConfig.isEnabled();// never consume the event when isEnabled return false
         } else {
@@ -205,7 +205,7 @@ public class PromotionView4 extends PromotionOverlayView implements ViewTreeObse
                             try {
                                 if (styleConfig != null && styleConfig.getShadow() != null) {
                                     shadowView = new FrameLayout(context);
-                                    ShadowUtils.applyShadow(shadowView, layoutParams, styleConfig);
+                                    PromotionViewFactory.applyShadow(shadowView, layoutParams, styleConfig);
                                     // The shadow is added before the overlay so it draws beneath
                                     // it; a shadow failure does not stop the overlay being added.
                                     this.addView(shadowView);
@@ -234,7 +234,7 @@ public class PromotionView4 extends PromotionOverlayView implements ViewTreeObse
 
         // if the promotion is tied to an input element and the user has
         // completed it, dismiss the promotion
-        if (bridgeSession != null && promotionModel != null && bridgeSession.isInput() && promotionModel.getElement() != null && promotionModel.getElement().isDismissOnDone()) {
+        if (bridgeSession != null && promotionModel != null && bridgeSession.isInput() && promotionModel.getElement() != null && promotionModel.getElement().isNextOnEnterClicked()) {
             // dismiss the promotion
             editorDone = true;
             // Dismiss only for an input target marked dismiss-on-done; every other case sets
@@ -279,7 +279,7 @@ public class PromotionView4 extends PromotionOverlayView implements ViewTreeObse
                     // The offset becomes the distance by which the content top sits below the
                     // status bar. Example: with a 72px status bar and a content top at 200, the
                     // offset is 128; if the top is at 72 or above, the offset is 0.
-                    offset = ViewUtils.getActivityStatusBarHeight(act);
+                    offset = ViewUtils.getTopInset(act);
                     final int windowTop = (getParent() instanceof View ? (View) getParent()
                             : act.getWindow().findViewById(Window.ID_ANDROID_CONTENT)).getTop();
                     if (windowTop > offset) {
@@ -294,7 +294,7 @@ public class PromotionView4 extends PromotionOverlayView implements ViewTreeObse
                 ElementDescription targetState = ((PromotionFlow) promotion).getCurrentState();
 
                 if ((targetState != null && targetState.isInput())
-                        || (targetView != null && ViewUtils.findViewOfType(EditText.class, targetView) != null)) {
+                        || (targetView != null && ViewUtils.findChildOfType(EditText.class, targetView) != null)) {
 
                     ViewStyle vs = styleConfig;
 

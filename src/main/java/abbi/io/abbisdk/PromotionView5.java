@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import org.json.JSONObject;
 
-public class PromotionView5 extends WalkMeOverlayView {
+public class PromotionView5 extends OverlayView {
 
     /**
      * Builds the floating message overlay. With an enabled style, the backdrop is tinted;
@@ -30,7 +30,7 @@ public class PromotionView5 extends WalkMeOverlayView {
             int color;
             try {
                 if (style.getTextColor() != null) {
-                    color = ViewUtils.applyAlpha(Color.parseColor(style.getTextColor()), Float.parseFloat(style.getFontFamily()));
+                    color = ViewUtils.withAlpha(Color.parseColor(style.getTextColor()), Float.parseFloat(style.getFontFamily()));
                 } else {
                     color = SdkConstants.scrimColor;
                 }

@@ -22,7 +22,7 @@ import java.util.Map;
  * Promotion view holding survey inputs: it records answers, enables the child toggles only while
  * every input is valid, and shifts itself above the soft keyboard.
  */
-public class PromotionView6 extends PromotionView2 implements PromotionListener, KeyboardUtils.KeyboardToggleListener {
+public class PromotionView6 extends PromotionView2 implements PromotionListener, KeyboardToggleListener {
     /**
      * Maps each cta id to its last reported validity; it stays null until the first input
      * attaches.
@@ -45,22 +45,22 @@ public class PromotionView6 extends PromotionView2 implements PromotionListener,
         super(context, layoutParams, promotion,cta,false);
         // Without a style nothing is built, so the view stays empty and refreshStep is not called.
         if (style != null) {
-            container = new PromotionContainerView(context, this.promotion, this.style, layoutParams,this);
+            childOverlay = new PromotionContainerView(context, this.promotion, this.style, layoutParams,this);
             if (style!=null && style.isVisible()) {
                 CtaImageView ctaView = PromotionViewFactory.create(context, promotion.getPromotionId(),this);
-                container.addView(ctaView);
+                childOverlay.addView(ctaView);
             }
             try {
                 if (style != null && style.getShadow() != null) {
                     shadowView = new FrameLayout(context);
-                    PromotionViewFactory.applyShadow(shadowView, viewParams, style);
+                    PromotionViewFactory.applyShadow(shadowView, layoutParams, style);
                     // The shadow is added before the container so that it sits underneath it.
                     addView(shadowView);
                 }
             } catch (Exception e) {
                 SdkLogger.error("failed to add shadow " + e.getMessage());
             }
-            addView(container);
+            addView(childOverlay);
             refreshStep(this.promotion.getStep());
         }
 
@@ -182,8 +182,8 @@ public class PromotionView6 extends PromotionView2 implements PromotionListener,
                     // The view moves only when the field's bottom is hidden by the keyboard. For
                     // example, on a 2000px screen with an 800px keyboard, a bottom at 1300 gives a
                     // shift of 100.
-                    if (r.bottom > ViewUtils.getScreenSize().y - KeyboardUtils.getCurrentHeight()) {
-                        keyboardShift = r.bottom - (ViewUtils.getScreenSize().y - KeyboardUtils.getCurrentHeight());
+                    if (r.bottom > ViewUtils.getScreenSize().y - KeyboardUtils.getKeyboardHeight()) {
+                        keyboardShift = r.bottom - (ViewUtils.getScreenSize().y - KeyboardUtils.getKeyboardHeight());
                         this.animate().y(this.getY() - keyboardShift).setDuration(200).start();
                     }
                 }

@@ -30,7 +30,7 @@ public abstract class PromotionViewFactory3 {
      * unhandled. The first list entry is added to target; any further entries go to parents lower
      * in the view stack.
      */
-    public static List<OverlayView> createViews(WMPromotionObject promotion, CtaListener listener, WTChangeListener wtChangeListener) {
+    public static List<OverlayView> createViews(WMPromotionObject promotion, CtaListener listener, Callback wtChangeListener) {
         PromotionClass promotionClass = promotion.getCls();
         if (promotionClass == null) {
             SdkLogger.error("Promotion has no type, can't create new instance of promotion view");
@@ -44,11 +44,11 @@ public abstract class PromotionViewFactory3 {
             return null;
         }
 
-        List<View> viewStack = ViewUtils.getViewStack();
+        List<View> viewStack = ViewUtils.getRootViews();
         ViewGroup target;
 
         //determine parent for the generated view
-        View current = ViewUtils.getDecorView(activity, true);
+        View current = ViewUtils.findRootView(activity, true);
         View baseNode = null;
         // Walkthrough steps anchored to a screen view are placed in that view's window, not the
         // activity's decor.
@@ -65,9 +65,9 @@ public abstract class PromotionViewFactory3 {
         Context context = current != null ? current.getContext() : activity;
 
         boolean isTablet = ViewHelper.isTablet(activity);
-        boolean isTabletMode = ViewUtils.isTabletMode();
+        boolean isTabletMode = ViewUtils.isDialogShown();
         target = current != null ? ViewUtils.findViewGroup(current) : null;
-        Point size = ViewUtils.getGroupSize(target);
+        Point size = ViewUtils.getViewSize(target);
         int topOffset = 0;
         int leftOffset = 0;
         // offset below the status bar on tablets
@@ -85,7 +85,7 @@ public abstract class PromotionViewFactory3 {
         if (isTabletMode) {
             // move up from the root of the step's view to the parent of its container
             if (baseNode != null && target == baseNode.getRootView()) {
-                View container = ViewUtils.getContainer(baseNode);
+                View container = ViewUtils.getTopViewBeforeDecor(baseNode);
                 if (container != null && container.getParent() instanceof ViewGroup) {
                     target = (ViewGroup) container.getParent();
                 }
@@ -102,7 +102,7 @@ public abstract class PromotionViewFactory3 {
         boolean isDecorView = target != null && target.getClass().getName().contains("DecorView");
         if (isDecorView) {
             // Only the decor view gets the side inset as a left margin.
-            leftOffset = ViewUtils.getSideInset((Context) activity);
+            leftOffset = ViewUtils.getLeftInset((Context) activity);
         }
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size.x, size.y);

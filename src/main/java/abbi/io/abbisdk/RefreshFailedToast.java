@@ -9,6 +9,6 @@ class RefreshFailedToast implements Runnable {
     @Override
     public void run() {
         // Shown on the UI thread through runOnUiThread.
-        Toast.makeText(AbbiSdk.resolveApplication(), "Failed to refresh campaign", Toast.LENGTH_SHORT).show();
+        Toast.makeText(SdkCore.resolveApplication(), "Failed to refresh campaign", Toast.LENGTH_SHORT).show();
     }
 }

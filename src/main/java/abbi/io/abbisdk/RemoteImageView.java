@@ -41,7 +41,7 @@ public class RemoteImageView extends AppCompatImageView implements CtaSource {
         ImageDownloadTask task = new ImageDownloadTask(this);
         task.execute(data);
 
-        this.setOnClickListener(new CtaClickListener(this));
+        this.setOnClickListener(new RemoteImageClickListener(this));
     }
 
     /**

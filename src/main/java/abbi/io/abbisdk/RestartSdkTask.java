@@ -31,7 +31,7 @@ public class RestartSdkTask implements Runnable {
                     // Trackers and state are reset before the data is fetched again, so the new
                     // config starts from a clean state.
                     CampaignManager.getInstance().resetState();
-                    ImpressionTracker.getInstance().stopSampling2();
+                    ImpressionTracker.getInstance().stopSampling();
                     ActivityTracker2.getInstance().stopTimers();
                     ActivityTracker2.getInstance().resetActivityTracker();
                     LanguageManager.reset();

@@ -153,7 +153,7 @@ public class RuleBasedGoalManager implements BroadcastListener {
 
     /**
      * Evaluates all configured rule-based goals against the current runtime context. Dispatches any newly triggered goal
-     * events to {@link AbbiSdk}.
+     * events to {@link SdkCore}.
      */
     public final void evaluateAllGoals() {
 
@@ -182,7 +182,7 @@ public class RuleBasedGoalManager implements BroadcastListener {
 
     /**
      * Processes the evaluation result for a single goal rule. Caches the new result, and if the goal newly fires (false to
-     * true), builds and dispatches the goal event via {@link AbbiSdk}, then updates the goal's current state.
+     * true), builds and dispatches the goal event via {@link SdkCore}, then updates the goal's current state.
      *
      * @param result Latest evaluation result for this goal.
      * @param goal   The goal rule being updated.
@@ -217,7 +217,7 @@ public class RuleBasedGoalManager implements BroadcastListener {
                     if (attributesMap != null) {
                         attributesMap.put("users", users);
 
-                        AbbiSdk.sendGoal(goal.getGoalId(), attributesMap, "RBG");
+                        SdkCore.sendGoal(goal.getGoalId(), attributesMap, "RBG");
 
                         String goalAttributeStr = attributesMap.toString();
                         // just for print

@@ -79,7 +79,7 @@ public class ScreenElementsLoader extends SdkHostController {
             Campaign e2 = e.getCampaign();
             // Elements without data or belonging to another screen go to otherList without a
             // lookup.
-            if (e2 == null || e2.getData() == null || !EventManager.getInstance().isCurrentScreen(e2.getData().getScreenId())) {
+            if (e2 == null || e2.getData() == null || !EventManager.getInstance().isCurrentScreen(e2.getData().getScreen())) {
                 this.pendingCount--;
                 otherList.add(e);
                 if (this.pendingCount != 0) {
@@ -124,14 +124,14 @@ public class ScreenElementsLoader extends SdkHostController {
             switch(action) {
                 case "walkme.sdk.BUS_KEY_RECAPTURE_SCREEN_CHOSEN":
                     String name = bundle.getString("screen");
-                    this.navigateTo(new SaveEditsCommand(this.sdkSession, name, null, 4, null, null));
+                    this.launchPromotionFlow(new SaveEditsCommand(this.sdkSession, name, null, 4, null, null));
                     break;
                 case "walkme.sdk.BUS_KEY_SHOW_ELEMENT_CHOSEN":
                     name = bundle.getString("element");
-                    this.navigateTo(new ElementOverlay(this.sdkSession, name));
+                    this.launchPromotionFlow(new ElementOverlay(this.sdkSession, name));
                     break;
                 case "walkme.sdk.BUS_KEY_PROMOTION_ACTIVITY_GONE":
-                    this.navigateTo(new PowerModeMenu(this.sdkSession));
+                    this.launchPromotionFlow(new PowerModeMenu(this.sdkSession));
             }
         } catch (Exception ex) {
             SdkLogger.error(ex.getMessage());

@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
 /**
  * Activity delegate that tracks touches, key events and window focus.
  */
-public class SdkActivityDelegate extends BaseActivityDelegate implements TouchInterceptor {
+public class SdkActivityDelegate extends WindowCallbackHook implements TouchInterceptor {
 
     /**
      * Every touch passes through this tracker; its errors are logged and never reach the activity.
@@ -22,7 +22,7 @@ public class SdkActivityDelegate extends BaseActivityDelegate implements TouchIn
     public final TouchSlopTracker touchTracker = new TouchSlopTracker();
     public LayoutChangeWatcher lifecycleHelper;
 
-    public SdkActivityDelegate(SdkHost host) {
+    public SdkActivityDelegate(LayoutListener host) {
         super();
         lifecycleHelper = new LayoutChangeWatcher(this, host);
     }

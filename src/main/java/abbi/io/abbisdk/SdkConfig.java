@@ -106,7 +106,7 @@ public abstract class SdkConfig
 		return sessionTimeout;
 	}
 
-	public static WMListeners.WMAnalyticsListener getAnalyticsListener()
+	public static WMListeners.WMAnalyticsListener getEventListener()
 	{
 		return analyticsListener;
 	}

@@ -100,7 +100,7 @@ public abstract class SdkCore {
      */
     public static void postTask(Runnable task) {
         // deferred while no app key is set, otherwise run serially
-        if (SdkConfig.getAppKey().equals("-1")) {
+        if (SdkConfig.getApiKey().equals("-1")) {
             ThreadPools.deferTask(task);
         } else {
             ThreadPools.executeSerial(task);
@@ -356,7 +356,7 @@ public abstract class SdkCore {
                 }
                 // The "users" event filter skips the user fetch; startup then finishes right away.
                 if (!UserData.getInstance().getSessionData().isLoaded() && !ActivityTracker2.getInstance().getPendingEvents().contains("users")) {
-                    EventManager.getInstance().fetchUsersData(new InitDataCallback(appConfig, offlineMode, json));
+                    EventManager.getInstance().sendUsers(new InitDataCallback(appConfig, offlineMode, json));
                 } else {
                     completeStartup(appConfig, offlineMode, json);
                 }
@@ -439,13 +439,13 @@ public abstract class SdkCore {
     /**
      * Unlike the other trigger entry points, this one is dropped outright while stopped.
      */
-    public static void triggerCampaignByKey(final String camp) {
+    public static void triggerCampaignWithoutLink(final String camp) {
         if (stopped)
             return;
         triggerCampaignByKeyWithLink(camp, null);
     }
 
-    public static void triggerCampaignIfRunning(String campKey, String deepLink) {
+    public static void triggerCampaignIfNotStopped(String campKey, String deepLink) {
         if (!stopped)
             triggerCampaignByKeyWithLink(campKey, deepLink);
     }
@@ -471,7 +471,7 @@ public abstract class SdkCore {
     public static void fetchAppData() {
         try {
             ThreadPools.ensureNetworkExecutor();
-            EventManager.getInstance().fetchAppConfig(new OfflineDataCallback());
+            EventManager.getInstance().checkSdkEnabled(new OfflineDataCallback());
         } catch (Exception e) {
             SdkLogger.error("Failed. error: %s", e.getMessage());
         }

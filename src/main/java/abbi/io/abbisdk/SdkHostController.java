@@ -28,7 +28,7 @@ import org.json.JSONObject;
 import java.lang.ref.WeakReference;
 
 abstract public class SdkHostController implements
-        PromotionRegistry2.RegistryListener, BroadcastRegistry.BroadcastListener, VisibilityListener {
+        PromotionRegistry2.RegistryListener, BroadcastListener, VisibilityListener {
     public static String loaderFragmentTag = "WALKME_FRAGMENT_LOADER";
     public boolean alertPresented = false;
     public AlertDialog activeDialog;
@@ -107,7 +107,7 @@ abstract public class SdkHostController implements
         launchPromotionFlow(new PowerModePresenter(this.sdkSession));
     }
 
-    public SdkOverlay getPromotionManager() {
+    public WalkMeOverlay getPromotionManager() {
         return sdkSession.getOverlay();
     }
 
@@ -355,7 +355,7 @@ abstract public class SdkHostController implements
                     {
                         View dialogView = dialog.getWindow().peekDecorView();
                         if (dialogView != null) {
-                            dialogView = ViewUtils.getViewOf(new WeakReference<>(dialogView));
+                            dialogView = ViewUtils.findDialogLayout(new WeakReference<>(dialogView));
                             if (dialogView != null) {
                                 styleTextViews(dialogView);
                             }

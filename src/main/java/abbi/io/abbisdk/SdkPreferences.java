@@ -58,7 +58,7 @@ public abstract class SdkPreferences {
         }
     }
 
-    static String readContent(Context context, String contentId)
+    public static String readContent(Context context, String contentId)
     {
         SharedPreferences pref = context.getSharedPreferences("WalkMeSDK_" + contentId, Context.MODE_PRIVATE);
 

@@ -113,7 +113,7 @@ public class SearchResultsFragment extends Fragment implements BroadcastListener
         super.onCreate(savedInstanceState);
 
         // Context is captured here; views built before onCreate would get a null context.
-        this.context = this.getLifecycleActivity();
+        this.context = this.getActivity();
         if (this.getArguments() != null) {
             this.getArguments().getInt("state");
         }

@@ -123,7 +123,7 @@ public class SessionManager {
                 // Shorter ones only reset the session.
                 if (timeSinceLastSessionSeconds > fetchThresholdSeconds){
                     SdkLogger.debug("time passed: " + timeSinceLastSessionSeconds + " should fetch the data");
-                    SdkStarter.restartSdk(false);
+                    SdkCore.restartSdk(false);
                 } else {
                     SdkLogger.debug("time passed: " + timeSinceLastSessionSeconds + " restart session without fetching the data");
                     ThreadPools.executeSerial(new SessionResetTask(this));

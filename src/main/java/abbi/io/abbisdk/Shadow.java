@@ -47,13 +47,13 @@ public class Shadow {
     public int getOffsetX() {
         // The angle is in degrees. With the defaults of 90 and distance 4, cos gives about 0, so x
         // is 0. Truncation happens before scaling.
-        return ViewUtils.scalePixels(Double.valueOf(Math.cos(angle * (Math.PI / 180D)) * distance).intValue());
+        return ViewUtils.dpToPx(Double.valueOf(Math.cos(angle * (Math.PI / 180D)) * distance).intValue());
 
     }
     public int getOffsetY() {
         // With 90 degrees and distance 4, sin is 1, so y is 4 before scaling. Positive y points
         // down on Android.
-        return ViewUtils.scalePixels(Double.valueOf(Math.sin(angle * (Math.PI / 180D)) * distance).intValue());
+        return ViewUtils.dpToPx(Double.valueOf(Math.sin(angle * (Math.PI / 180D)) * distance).intValue());
     }
     public int getRadius() {
         return ViewUtils.toPixels(radius);

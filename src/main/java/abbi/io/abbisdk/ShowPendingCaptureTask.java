@@ -9,7 +9,7 @@ class ShowPendingCaptureTask implements Runnable {
 
     @Override
     public void run() {
-        // Shows the capture prompt after the delay set in onStepNotFound.
+        // Shows the capture prompt after the delay set in onStepChanged.
         owner.showPendingCaptureDialog();
     }
 }

@@ -43,7 +43,7 @@ public class SimulateController extends SdkHostController implements HoldListene
         super.registerPromotionListener();
         // Bus registration and the info bubble happen only when a promotion manager exists.
         if(getPromotionManager() != null) {
-            SdkEventBus.getInstance().register(this);
+            BroadcastRegistry.getInstance().register(this);
             applyPromotion(BubbleState.infoState());
         }
     }
@@ -106,7 +106,7 @@ public class SimulateController extends SdkHostController implements HoldListene
 
     @Override
     public void onHold() {
-        navigateTo(new ExitEvent(sdkSession));
+        launchPromotionFlow(new ExitEvent(sdkSession));
     }
 
     public void showSegmentationError(String msg) {

@@ -102,13 +102,13 @@ public abstract class SlidingPanelView extends LinearLayout {
       divider.setBackgroundColor(Color.parseColor("#7f7f7f"));
 
       RelativeLayout.LayoutParams dividerParams = new RelativeLayout.LayoutParams(
-          LayoutParams.MATCH_PARENT, ViewUtils.dp(1));
+          LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(1));
 
       dividerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
       dividerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
-      dividerParams.leftMargin = ViewUtils.dp(DIVIDER_MARGIN);
-      dividerParams.rightMargin = ViewUtils.dp(DIVIDER_MARGIN);
+      dividerParams.leftMargin = ViewUtils.dpToPx(DIVIDER_MARGIN);
+      dividerParams.rightMargin = ViewUtils.dpToPx(DIVIDER_MARGIN);
 
       contentLayout.addView(divider, dividerParams);
       // Sets the starting state: divider visible and content elevation 0.
@@ -134,8 +134,8 @@ public abstract class SlidingPanelView extends LinearLayout {
 
       footerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
       footerParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-      footerParams.leftMargin = ViewUtils.dp(0);
-      footerParams.bottomMargin = ViewUtils.dp(1);
+      footerParams.leftMargin = ViewUtils.dpToPx(0);
+      footerParams.bottomMargin = ViewUtils.dpToPx(1);
 
       bannerLayout.addView(footerLayout, footerParams);
 
@@ -177,11 +177,11 @@ public abstract class SlidingPanelView extends LinearLayout {
     RelativeLayout.LayoutParams params;
 
     if (landscape) {
-      params = new RelativeLayout.LayoutParams(ViewUtils.dp(MENU_CONTENT_WIDTH), ViewUtils.dp(ICON_SIZE));
+      params = new RelativeLayout.LayoutParams(ViewUtils.dpToPx(MENU_CONTENT_WIDTH), ViewUtils.dpToPx(ICON_SIZE));
       params.addRule(RelativeLayout.CENTER_VERTICAL);
-      params.rightMargin = ViewUtils.dp(48);
+      params.rightMargin = ViewUtils.dpToPx(48);
     } else {
-      params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dp(72));
+      params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(72));
       params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
     }
 
@@ -217,7 +217,7 @@ public abstract class SlidingPanelView extends LinearLayout {
     RelativeLayout.LayoutParams buttonParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     buttonParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
     buttonParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-    buttonParams.topMargin = ViewUtils.dp(34);
+    buttonParams.topMargin = ViewUtils.dpToPx(34);
     closeArea.addView(closeButton,buttonParams);
 
     return closeArea;
@@ -236,16 +236,16 @@ public abstract class SlidingPanelView extends LinearLayout {
     textView.setTextSize(11);
     textView.setGravity(Gravity.CENTER_HORIZONTAL);
 
-    RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dp(MENU_ITEM_TEXT_HEIGHT));
-    textParams.bottomMargin = ViewUtils.dp(MENU_ITEM_TEXT_MARGIN);
+    RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(MENU_ITEM_TEXT_HEIGHT));
+    textParams.bottomMargin = ViewUtils.dpToPx(MENU_ITEM_TEXT_MARGIN);
     textParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
     item.addView(textView, textParams);
 
     ImageView imageView = new ImageView(context);
 
-    RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(ViewUtils.dp(24), ViewUtils.dp(24));
-    imageParams.topMargin = ViewUtils.dp(MENU_ITEM_IMAGE_MARGIN);
+    RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(ViewUtils.dpToPx(24), ViewUtils.dpToPx(24));
+    imageParams.topMargin = ViewUtils.dpToPx(MENU_ITEM_IMAGE_MARGIN);
     imageParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
     item.addView(imageView, imageParams);
@@ -283,7 +283,7 @@ public abstract class SlidingPanelView extends LinearLayout {
     content.setId(nextId++);
 
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-        ViewUtils.dp((landscape ? LANDSCAPE_CONTENT_HEIGHT : PORTRAIT_CONTENT_HEIGHT)));
+        ViewUtils.dpToPx((landscape ? LANDSCAPE_CONTENT_HEIGHT : PORTRAIT_CONTENT_HEIGHT)));
     params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
     params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 
@@ -291,17 +291,17 @@ public abstract class SlidingPanelView extends LinearLayout {
 
     content.setBackgroundColor(Color.WHITE);
 
-    RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(ViewUtils.dp(ICON_SIZE), ViewUtils.dp(ICON_SIZE));
+    RelativeLayout.LayoutParams logoParams = new RelativeLayout.LayoutParams(ViewUtils.dpToPx(ICON_SIZE), ViewUtils.dpToPx(ICON_SIZE));
 
     if (landscape) {
       logoParams.addRule(RelativeLayout.CENTER_VERTICAL);
     } else {
       logoParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-      logoParams.topMargin = ViewUtils.dp(40);
+      logoParams.topMargin = ViewUtils.dpToPx(40);
     }
 
     logoParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-    logoParams.leftMargin = ViewUtils.dp(16);
+    logoParams.leftMargin = ViewUtils.dpToPx(16);
 
     logoView = createIconView(context);
     logoView.setOnClickListener(new IconClickListener(this));
@@ -317,10 +317,10 @@ public abstract class SlidingPanelView extends LinearLayout {
     // are initialised.
     titleView.setText(getMainTitle());
 
-    RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ViewUtils.dp(CONTENT_WIDTH), ViewUtils.dp(TITLE_HEIGHT));
+    RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(ViewUtils.dpToPx(CONTENT_WIDTH), ViewUtils.dpToPx(TITLE_HEIGHT));
     titleParams.addRule(RelativeLayout.RIGHT_OF, logoView.getId());
     titleParams.addRule(RelativeLayout.ALIGN_TOP, logoView.getId());
-    titleParams.leftMargin = ViewUtils.dp(5);
+    titleParams.leftMargin = ViewUtils.dpToPx(5);
 
     content.addView(titleView, titleParams);
 
@@ -332,7 +332,7 @@ public abstract class SlidingPanelView extends LinearLayout {
     valueView.setEllipsize(TextUtils.TruncateAt.END);
     valueView.setMaxLines(1);
 
-    RelativeLayout.LayoutParams valueParams = new RelativeLayout.LayoutParams(ViewUtils.dp(CONTENT_WIDTH), ViewUtils.dp(VALUE_HEIGHT));
+    RelativeLayout.LayoutParams valueParams = new RelativeLayout.LayoutParams(ViewUtils.dpToPx(CONTENT_WIDTH), ViewUtils.dpToPx(VALUE_HEIGHT));
     valueParams.addRule(RelativeLayout.BELOW, titleView.getId());
     valueParams.addRule(RelativeLayout.ALIGN_LEFT, titleView.getId());
 
@@ -346,13 +346,13 @@ public abstract class SlidingPanelView extends LinearLayout {
     ImageViewTarget target = new ButtonIconTarget(this, iconButton);
     AssetImageCache.getInstance().loadImage(IconPaths.pwmMoreIconPath, target);
 
-    RelativeLayout.LayoutParams infoIconParams = new RelativeLayout.LayoutParams(ViewUtils.dp(ICON_SIZE+2), ViewUtils.dp(ICON_SIZE+2));
+    RelativeLayout.LayoutParams infoIconParams = new RelativeLayout.LayoutParams(ViewUtils.dpToPx(ICON_SIZE+2), ViewUtils.dpToPx(ICON_SIZE+2));
 
     infoIconParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
     infoIconParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-    infoIconParams.topMargin = ViewUtils.dp(landscape ? 6 : 24);
+    infoIconParams.topMargin = ViewUtils.dpToPx(landscape ? 6 : 24);
     // The negative margin pushes the 66 dp button 9 dp past the right edge.
-    infoIconParams.rightMargin = ViewUtils.dp(-9);
+    infoIconParams.rightMargin = ViewUtils.dpToPx(-9);
     content.addView(iconButton, infoIconParams);
 
     return content;
@@ -458,40 +458,40 @@ public abstract class SlidingPanelView extends LinearLayout {
     landscape = containerSize.x > containerSize.y;
 
     if (logoView != null) {
-      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewUtils.dp(ICON_SIZE), ViewUtils.dp(ICON_SIZE));
+      RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewUtils.dpToPx(ICON_SIZE), ViewUtils.dpToPx(ICON_SIZE));
 
       if (landscape) {
         params.addRule(RelativeLayout.CENTER_VERTICAL);
       } else {
         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        params.topMargin = ViewUtils.dp(40);
+        params.topMargin = ViewUtils.dpToPx(40);
       }
 
       params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-      params.leftMargin = ViewUtils.dp(16);
+      params.leftMargin = ViewUtils.dpToPx(16);
       logoView.setLayoutParams(params);
     }
 
     if (iconButton != null) {
       // The cast relies on the RelativeLayout params assigned when the button was added.
       RelativeLayout.LayoutParams iconButtonParams = (RelativeLayout.LayoutParams) iconButton.getLayoutParams();
-      iconButtonParams.topMargin = ViewUtils.dp(landscape ? 6 : 24);
+      iconButtonParams.topMargin = ViewUtils.dpToPx(landscape ? 6 : 24);
     }
 
     if (contentLayout != null) {
       RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
-      contentParams.height = ViewUtils.dp(landscape ? LANDSCAPE_CONTENT_HEIGHT : PORTRAIT_CONTENT_HEIGHT);
+      contentParams.height = ViewUtils.dpToPx(landscape ? LANDSCAPE_CONTENT_HEIGHT : PORTRAIT_CONTENT_HEIGHT);
     }
 
     if (menuLayout != null) {
       RelativeLayout.LayoutParams params;
 
       if (landscape) {
-        params = new RelativeLayout.LayoutParams(ViewUtils.dp(MENU_CONTENT_WIDTH), ViewUtils.dp(ICON_SIZE));
+        params = new RelativeLayout.LayoutParams(ViewUtils.dpToPx(MENU_CONTENT_WIDTH), ViewUtils.dpToPx(ICON_SIZE));
         params.addRule(RelativeLayout.CENTER_VERTICAL);
-        params.rightMargin = ViewUtils.dp(48);
+        params.rightMargin = ViewUtils.dpToPx(48);
       } else {
-        params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dp(72));
+        params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(72));
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
       }
 

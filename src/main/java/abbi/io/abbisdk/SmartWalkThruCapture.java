@@ -13,18 +13,18 @@ import org.json.JSONArray;
 /**
  * Guides users through the Smart Walk-Thru capture flow.
  */
-public class SmartWalkThruCapture extends SdkHostController implements OverlayListener, LifecycleListener {
+public class SmartWalkThruCapture extends SdkHostController implements CaptureOverlayListener, LifecycleListener {
 
     public boolean selectionActive = false;
     public boolean capturing = false;
     public boolean paused = false;
-    public CaptureOverlay overlay = new MappedViewHandler(this);
+    public WalkMeOverlay2 overlay = new MappedViewHandler(this);
 
     public SmartWalkThruCapture(ActivityHost hostRef){
         super(hostRef);
     }
 
-    public static void applyBubble(SmartWalkThruCapture capture, BubbleConfig config) {
+    public static void applyBubble(SmartWalkThruCapture capture, EventListener config) {
         capture.applyPromotion(config);
     }
 
@@ -48,7 +48,7 @@ public class SmartWalkThruCapture extends SdkHostController implements OverlayLi
     public void unregisterListeners() {
         super.unregisterListeners();
         overlay.onHide();
-        overlay.setListener((OverlayListener) null);
+        overlay.setListener((CaptureOverlayListener) null);
     }
 
     @Override

@@ -119,7 +119,7 @@ public  class SpotlightDrawable extends Drawable {
                         // The alpha is read from the font family field; a non-numeric value there
                         // throws and the scrim falls back to the default color.
                         float alpha = Float.parseFloat(settings.getFontFamily());
-                        int  resultColor = ViewUtils.applyAlpha(defaultColor,alpha);
+                        int  resultColor = ViewUtils.withAlpha(defaultColor,alpha);
                         color = resultColor;
                     } catch (Exception ex) {
                     }

@@ -31,13 +31,13 @@ public class StateBubbleView extends RelativeLayout {
 
         this.context = context;
 
-        int iconSizePx = ScreenUtils.dpToPx(iconSize);
+        int iconSizePx = ViewUtils.dpToPx(iconSize);
 
-        int width = ScreenUtils.dpToPx(height);
+        int width = ViewUtils.dpToPx(height);
 
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, width);
-        params.leftMargin = ScreenUtils.dpToPx(margin);
-        params.rightMargin = ScreenUtils.dpToPx(margin);
+        params.leftMargin = ViewUtils.dpToPx(margin);
+        params.rightMargin = ViewUtils.dpToPx(margin);
         this.setLayoutParams(params);
 
         // At this point mainIcon is still null, so this only stores state 0 and shows nothing.
@@ -107,7 +107,7 @@ public class StateBubbleView extends RelativeLayout {
     }
 
     public final void initIcon2(){
-        icon2 = ImageViewFactory.createImageView(ScreenUtils.dpToPx(5), IconAssets.bubbleIcon2, iconParams, context);
+        icon2 = ImageViewFactory.createImageView(ViewUtils.dpToPx(5), IconAssets.bubbleIcon2, iconParams, context);
     }
 
     public final void initIcon3(){
@@ -115,7 +115,7 @@ public class StateBubbleView extends RelativeLayout {
     }
 
     public final void initIcon9(){
-        icon9 = ImageViewFactory.createImageView(ScreenUtils.dpToPx(5), IconAssets.bubbleIcon9, iconParams, context);
+        icon9 = ImageViewFactory.createImageView(ViewUtils.dpToPx(5), IconAssets.bubbleIcon9, iconParams, context);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
         // Replaces the shared iconParams with full-size params, so icon9 fills the bubble. icon10
         // does the same.
@@ -123,16 +123,16 @@ public class StateBubbleView extends RelativeLayout {
     }
 
     public final void initIcon6(){
-        icon6 = ImageViewFactory.createImageView(ScreenUtils.dpToPx(1), IconAssets.bubbleIcon6, iconParams, context);
+        icon6 = ImageViewFactory.createImageView(ViewUtils.dpToPx(1), IconAssets.bubbleIcon6, iconParams, context);
     }
 
     public final void initIcon7(){
-        icon7 = ImageViewFactory.createImageView(ScreenUtils.dpToPx(1), IconAssets.bubbleIcon7, iconParams, context);
+        icon7 = ImageViewFactory.createImageView(ViewUtils.dpToPx(1), IconAssets.bubbleIcon7, iconParams, context);
     }
 
     public final void initLoader(){
         try {
-            int padding = ScreenUtils.dpToPx(10);
+            int padding = ViewUtils.dpToPx(10);
             loader.setIndeterminate(true);
             loader.setVisibility(View.VISIBLE);
             // These params are never applied to the loader.
@@ -146,7 +146,7 @@ public class StateBubbleView extends RelativeLayout {
     }
 
     public final void initIcon10(){
-        icon10 = ImageViewFactory.createImageView(ScreenUtils.dpToPx(5), IconAssets.bubbleIcon10, iconParams, context);
+        icon10 = ImageViewFactory.createImageView(ViewUtils.dpToPx(5), IconAssets.bubbleIcon10, iconParams, context);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
         icon10.setLayoutParams(params);
     }
@@ -156,15 +156,15 @@ public class StateBubbleView extends RelativeLayout {
     }
 
     public final void initIcon4(){
-        icon4 = ImageViewFactory.createImageView(ScreenUtils.dpToPx(1), IconAssets.bubbleIcon4, iconParams, context);
+        icon4 = ImageViewFactory.createImageView(ViewUtils.dpToPx(1), IconAssets.bubbleIcon4, iconParams, context);
     }
 
     public final void initIcon5(){
-        icon5 = ImageViewFactory.createImageView(ScreenUtils.dpToPx(1), IconAssets.bubbleIcon5, iconParams, context);
+        icon5 = ImageViewFactory.createImageView(ViewUtils.dpToPx(1), IconAssets.bubbleIcon5, iconParams, context);
     }
 
     public final void initIcon8(){
-        icon8 = ImageViewFactory.createImageView(ScreenUtils.dpToPx(1), IconAssets.bubbleIcon8, iconParams, context);
+        icon8 = ImageViewFactory.createImageView(ViewUtils.dpToPx(1), IconAssets.bubbleIcon8, iconParams, context);
     }
 
     public final void initMainIcon(){

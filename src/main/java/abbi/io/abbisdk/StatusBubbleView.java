@@ -73,7 +73,7 @@ public class StatusBubbleView extends RelativeLayout {
         }
         // The oval drawable is set on the icon rather than on this layout, so the elevation shadow
         // follows the circle.
-        ViewUtils.setBackground(icon, bg);
+        ViewUtils.applyBackground(icon, bg);
 
         if (iconPath != null) {
             BubbleIconTarget target = new BubbleIconTarget(StatusBubbleView.this, icon);

@@ -38,7 +38,7 @@ public class StatusLabelView extends RelativeLayout {
 
         // The pill drawable is kept in a field so setDimmed can recolor it in place without
         // building a new background.
-        ViewUtils.setBackground(label, pillBackground);
+        ViewUtils.applyBackground(label, pillBackground);
 
         label.setTextColor(Color.WHITE);
         label.setGravity(Gravity.CENTER);

@@ -26,12 +26,12 @@ public class StepActionClickListener implements DialogInterface.OnClickListener 
         if (which == 0) {
             SdkLogger.debug("Recapture step");
             if (editor.step != null) {
-                editor.navigateTo(new CaptureStepScreen(editor.sdkSession, editor.step, index, curIndex, 1, editor.edits));
+                editor.launchPromotionFlow(new CaptureStepScreen(editor.sdkSession, editor.step, index, curIndex, 1, editor.edits));
             }
         } else if (which == 1) {
             SdkLogger.debug("Add step before");
             if (editor.step != null) {
-                editor.navigateTo(new CaptureStepScreen(editor.sdkSession, editor.step, this.index, curIndex, 2, editor.edits));
+                editor.launchPromotionFlow(new CaptureStepScreen(editor.sdkSession, editor.step, this.index, curIndex, 2, editor.edits));
             }
         } else if (which == 2) {
             SdkLogger.debug("Add step after");
@@ -39,7 +39,7 @@ public class StepActionClickListener implements DialogInterface.OnClickListener 
             // stays at the current index.
             int nextIndex = curIndex + 1;
             if (editor.step != null) {
-                editor.navigateTo(new CaptureStepScreen(editor.sdkSession, editor.step, this.index, nextIndex, 3, editor.edits));
+                editor.launchPromotionFlow(new CaptureStepScreen(editor.sdkSession, editor.step, this.index, nextIndex, 3, editor.edits));
             }
         } else if (which == 3) {
             SdkLogger.debug("Save all edits");

@@ -101,7 +101,7 @@ public class StepElement extends Campaign {
         catch (Exception ex) {
             SdkLogger.error("Couldn't parse element object: " + ex.toString());
         }
-        setParentId(parentId);
+        setId(parentId);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class StepElement extends Campaign {
             json = super.toJson();
             // Data is stored as a JSON string, not a nested object. With no data, putting null
             // leaves the key out.
-            json.put("data", getData() != null ? getData().toJsonObject().toString() : null);
+            json.put("data", getData() != null ? getData().toJson().toString() : null);
             json.put("label", this.getLabel());
             json.put("type", this.getType());
             json.put("action", this.getAction());

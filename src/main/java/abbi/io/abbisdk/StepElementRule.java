@@ -154,9 +154,9 @@ public class StepElementRule {
         WMPromotionObject promotion = null;
         //Get promotion
         if (PowerModeManager.getInstance().isActive()) {
-            promotion = PromotionRegistry.getInstance().getPromotion(promotionId);
+            promotion = PromotionRegistry.getInstance().findPromotion(promotionId);
         } else {
-            promotion = PromotionManager.getInstance().getPromotion(promotionId);
+            promotion = PromotionManager.getInstance().getPromotionById(promotionId);
         }
 
         PromotionStep step = null;

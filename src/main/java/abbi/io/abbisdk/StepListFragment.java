@@ -26,7 +26,7 @@ public class StepListFragment extends SearchResultsFragment {
      */
     public final void setupListView() {
         if (items != null) {
-            adapter = new PowerModeAdapter(context, items, allowToEdit);
+            adapter = new WalkPowerModeAdapter2(context, items, allowToEdit);
         }
 
         if (listView != null) {
@@ -35,7 +35,7 @@ public class StepListFragment extends SearchResultsFragment {
                 listView.setAdapter(adapter);
             }
 
-            listView.setDivider(new ColorDrawable(Color.parseColor(SdkConstants.DIVIDER_COLOR)));
+            listView.setDivider(new ColorDrawable(Color.parseColor(SdkConstants.dividerColor)));
             listView.setDividerHeight(2);
 
             // Without edit rights no click listener is set, so tapping a row does nothing.
@@ -76,7 +76,7 @@ public class StepListFragment extends SearchResultsFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.context = getLifecycleActivity();
+        this.context = getActivity();
         this.extras = new HashMap<>();
         // The result is discarded; getArguments() must be non-null or this throws.
         getArguments().getInt("state");

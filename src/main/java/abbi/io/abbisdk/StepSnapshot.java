@@ -32,7 +32,7 @@ public class StepSnapshot {
     public StepSnapshot(PromotionFlow flow , boolean fromUser, boolean fromCache, boolean tracked) {
         name = flow.getName();
         promotionEventsData = flow.getPromotionEventsData().getTriggerSource();
-        promotionEventsText = flow.getPromotionEventsData().getText();
+        promotionEventsText = flow.getPromotionEventsData().getLabel();
         type = flow.getCurrentStep();
         position = flow.getCurrentIndex();
         count = flow.getStepCount();

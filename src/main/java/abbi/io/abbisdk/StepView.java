@@ -147,7 +147,7 @@ public class StepView extends RelativeLayout implements View.OnClickListener {
                     }
                     break;
                 case 6:
-                    icon = IconPaths.wtCaptureStepIconPath;
+                    icon = IconPaths.wtPendingStepIconPath;
                     if (element.isSelected()) {
                         icon = IconPaths.wtCapturePendingStepIconPath;
                     }
@@ -205,7 +205,7 @@ public class StepView extends RelativeLayout implements View.OnClickListener {
                 lastIcon = icon;
                 // The split icon is drawn at 24dp and every other icon at 40dp; the size is set
                 // only when the icon changes.
-                int iconSize = ViewUtils.dp(icon.equalsIgnoreCase(IconPaths.splitOutlinedIconPath) ? 24 : 40);
+                int iconSize = ViewUtils.dpToPx(icon.equalsIgnoreCase(IconPaths.splitOutlinedIconPath) ? 24 : 40);
                 LayoutParams iconParams = (LayoutParams) iconView.getLayoutParams();
                 iconParams.height = iconSize;
                 iconParams.width = iconSize;
@@ -255,8 +255,8 @@ public class StepView extends RelativeLayout implements View.OnClickListener {
         this.listener = listener;
 
         LayoutParams params = new LayoutParams(
-                ViewUtils.dp(136),
-                ViewUtils.dp(96)
+                ViewUtils.dpToPx(136),
+                ViewUtils.dpToPx(96)
         );
         setLayoutParams(params);
 
@@ -270,7 +270,7 @@ public class StepView extends RelativeLayout implements View.OnClickListener {
         captionView.setIncludeFontPadding(false);
         captionView.setEllipsize(TextUtils.TruncateAt.END);
         captionView.setMaxLines(1);
-        params = new LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dp(32));
+        params = new LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(32));
         params.addRule(ALIGN_PARENT_BOTTOM);
         params.addRule(ALIGN_PARENT_LEFT);
         addView(captionView, params);
@@ -279,7 +279,7 @@ public class StepView extends RelativeLayout implements View.OnClickListener {
         params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.addRule(CENTER_HORIZONTAL);
         params.addRule(ALIGN_PARENT_TOP);
-        params.topMargin = ViewUtils.dp(16);
+        params.topMargin = ViewUtils.dpToPx(16);
         ViewCompat.setElevation(iconView, 2);
         addView(iconView, params);
 
@@ -287,21 +287,21 @@ public class StepView extends RelativeLayout implements View.OnClickListener {
         numberView.setTextAlignment(TextView.TEXT_ALIGNMENT_TEXT_START);
         numberView.setTextSize(11);
         numberView.setTextColor(Color.parseColor("#202225"));
-        params = new LayoutParams(ViewUtils.dp(24), ViewUtils.dp(16));
+        params = new LayoutParams(ViewUtils.dpToPx(24), ViewUtils.dpToPx(16));
         params.addRule(ALIGN_PARENT_LEFT);
         params.addRule(ALIGN_PARENT_TOP);
-        params.topMargin = ViewUtils.dp(4);
-        params.leftMargin = ViewUtils.dp(8);
+        params.topMargin = ViewUtils.dpToPx(4);
+        params.leftMargin = ViewUtils.dpToPx(8);
         addView(numberView, params);
 
         this.statusIcon = new ImageView(context);
         statusIcon.setVisibility(INVISIBLE);
         // The status icon never changes, so it is loaded once here rather than in refresh().
         loadIcon(IconPaths.gotoStepIconPath, statusIcon);
-        params = new LayoutParams(ViewUtils.dp(24), ViewUtils.dp(18));
+        params = new LayoutParams(ViewUtils.dpToPx(24), ViewUtils.dpToPx(18));
         params.addRule(ALIGN_PARENT_LEFT);
         params.addRule(ALIGN_PARENT_TOP);
-        params.leftMargin = ViewUtils.dp(16);
+        params.leftMargin = ViewUtils.dpToPx(16);
         addView(statusIcon, params);
 
         this.noView = new TextView(context);
@@ -309,7 +309,7 @@ public class StepView extends RelativeLayout implements View.OnClickListener {
         noView.setGravity(Gravity.CENTER_HORIZONTAL);
         noView.setTextColor(Color.parseColor(orangeColor));
         noView.setTextSize(10);
-        params = new LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dp(16));
+        params = new LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(16));
         params.addRule(CENTER_HORIZONTAL);
         params.addRule(ALIGN_PARENT_BOTTOM);
         addView(noView, params);
@@ -320,10 +320,10 @@ public class StepView extends RelativeLayout implements View.OnClickListener {
         detailView.setTextColor(Color.parseColor(orangeColor));
         detailView.setTextSize(13);
         detailView.setTextColor(Color.parseColor("#333333"));
-        params = new LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dp(16));
+        params = new LayoutParams(LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(16));
         params.addRule(CENTER_HORIZONTAL);
         params.addRule(ALIGN_PARENT_TOP);
-        params.topMargin = ViewUtils.dp(48);
+        params.topMargin = ViewUtils.dpToPx(48);
         addView(detailView, params);
 
         this.modifiedBadge = new TextView(context);
@@ -335,15 +335,15 @@ public class StepView extends RelativeLayout implements View.OnClickListener {
         GradientDrawable bg = new GradientDrawable();
         bg.setShape(GradientDrawable.RECTANGLE);
         bg.setColor(Color.parseColor(pinkColor));
-        int radius = ViewUtils.dp(8);
+        int radius = ViewUtils.dpToPx(8);
         // Corner radii come in x/y pairs clockwise from top-left, so only the left corners are
         // rounded and the badge sits flush against the right edge.
         bg.setCornerRadii(new float[]{radius,radius,0,0,0,0,radius,radius});
         modifiedBadge.setBackground(bg);
-        params = new RelativeLayout.LayoutParams(ViewUtils.dp(47), ViewUtils.dp(16));
+        params = new RelativeLayout.LayoutParams(ViewUtils.dpToPx(47), ViewUtils.dpToPx(16));
         params.addRule(ALIGN_PARENT_RIGHT);
         params.addRule(ALIGN_PARENT_TOP);
-        params.topMargin = ViewUtils.dp(8);
+        params.topMargin = ViewUtils.dpToPx(8);
         addView(modifiedBadge, params);
 
         this.dotView = new TextView(context);
@@ -351,14 +351,14 @@ public class StepView extends RelativeLayout implements View.OnClickListener {
         bg = new GradientDrawable();
         bg.setShape(GradientDrawable.OVAL);
         bg.setColor(Color.parseColor(pinkColor));
-        bg.setCornerRadius(ViewUtils.dp(8));
+        bg.setCornerRadius(ViewUtils.dpToPx(8));
         dotView.setBackground(bg);
-        params = new RelativeLayout.LayoutParams(ViewUtils.dp(16), ViewUtils.dp(16));
+        params = new RelativeLayout.LayoutParams(ViewUtils.dpToPx(16), ViewUtils.dpToPx(16));
         params.addRule(ALIGN_PARENT_RIGHT);
         params.addRule(ALIGN_PARENT_TOP);
-        params.topMargin = ViewUtils.dp(8);
+        params.topMargin = ViewUtils.dpToPx(8);
         // Places the dot 33dp from the right so it does not sit under the 47dp badge's outer edge.
-        params.rightMargin = ViewUtils.dp(33);
+        params.rightMargin = ViewUtils.dpToPx(33);
         addView(dotView, params);
 
         this.overlay = new View(context);
@@ -370,23 +370,23 @@ public class StepView extends RelativeLayout implements View.OnClickListener {
 
         this.borderPaint = new Paint();
         borderPaint.setColor(Color.parseColor("#01b768"));
-        borderPaint.setStrokeWidth(ViewUtils.dp(1));
+        borderPaint.setStrokeWidth(ViewUtils.dpToPx(1));
         borderPaint.setStyle(Paint.Style.FILL);
         borderPaint.setStrokeJoin(Paint.Join.ROUND);
 
         this.arrowPaint = new Paint();
         arrowPaint.setColor(Color.parseColor("#FF8B2E"));
-        arrowPaint.setStrokeWidth(ViewUtils.dp(1));
+        arrowPaint.setStrokeWidth(ViewUtils.dpToPx(1));
         arrowPaint.setStyle(Paint.Style.STROKE);
         arrowPaint.setStrokeJoin(Paint.Join.ROUND);
-        arrowPaint.setPathEffect(new CornerPathEffect(ViewUtils.dp(4)));
+        arrowPaint.setPathEffect(new CornerPathEffect(ViewUtils.dpToPx(4)));
 
         this.dashPaint = new Paint();
         dashPaint.setAntiAlias(true);
-        dashPaint.setStrokeWidth(ViewUtils.dp(1));
+        dashPaint.setStrokeWidth(ViewUtils.dpToPx(1));
         dashPaint.setColor(Color.parseColor("#9bc6e2"));
         dashPaint.setStyle(Paint.Style.STROKE);
-        dashPaint.setPathEffect(new DashPathEffect(new float[]{ViewUtils.dp(2), ViewUtils.dp(2)}, 0));
+        dashPaint.setPathEffect(new DashPathEffect(new float[]{ViewUtils.dpToPx(2), ViewUtils.dpToPx(2)}, 0));
 
         // Software rendering is used for the whole view, which keeps the path effects in draw()
         // rendering the same on every device.
@@ -394,7 +394,7 @@ public class StepView extends RelativeLayout implements View.OnClickListener {
 
         highlightPaint = new Paint();
         highlightPaint.setColor(Color.parseColor(orangeColor));
-        highlightPaint.setStrokeWidth(ViewUtils.dp(1));
+        highlightPaint.setStrokeWidth(ViewUtils.dpToPx(1));
         highlightPaint.setStyle(Paint.Style.STROKE);
     }
 
@@ -424,13 +424,13 @@ public class StepView extends RelativeLayout implements View.OnClickListener {
 
             // A pinned element gets a 15dp-wide outlined arrow pointing at the icon from the left.
             if (element.isPinned()) {
-                int anchorX = (int) iconView.getX() - ViewUtils.dp(3);
+                int anchorX = (int) iconView.getX() - ViewUtils.dpToPx(3);
                 int anchorY = (int) iconView.getY() + iconView.getHeight() / 2;
                 Path path = new Path();
                 path.setFillType(Path.FillType.EVEN_ODD);
                 path.moveTo(anchorX, anchorY);
-                path.lineTo(anchorX - ViewUtils.dp(15), anchorY - ViewUtils.dp(12));
-                path.lineTo(anchorX - ViewUtils.dp(15), anchorY + ViewUtils.dp(12));
+                path.lineTo(anchorX - ViewUtils.dpToPx(15), anchorY - ViewUtils.dpToPx(12));
+                path.lineTo(anchorX - ViewUtils.dpToPx(15), anchorY + ViewUtils.dpToPx(12));
                 path.lineTo(anchorX, anchorY);
                 path.close();
                 canvas.drawPath(path, arrowPaint);
@@ -439,10 +439,10 @@ public class StepView extends RelativeLayout implements View.OnClickListener {
                 // The border paint is switched to stroke here and back to fill below, so its style
                 // depends on this order inside one draw pass.
                 borderPaint.setStyle(Paint.Style.STROKE);
-                borderPaint.setPathEffect(new CornerPathEffect(ViewUtils.dp(8)));
+                borderPaint.setPathEffect(new CornerPathEffect(ViewUtils.dpToPx(8)));
                 // Each corner bracket is 20dp long on each side; dashed lines fill the gaps
                 // between brackets.
-                int lineWidth = ViewUtils.dp(20);
+                int lineWidth = ViewUtils.dpToPx(20);
 
                 // top-left corner
                 Path path = new Path();
@@ -486,15 +486,15 @@ public class StepView extends RelativeLayout implements View.OnClickListener {
                 if (iconView != null) {
                     // The filled arrow for a visible step sits 8dp left of the icon and is 16dp
                     // wide, larger than the pinned outline arrow.
-                    borderPaint.setPathEffect(new CornerPathEffect(ViewUtils.dp(4)));
+                    borderPaint.setPathEffect(new CornerPathEffect(ViewUtils.dpToPx(4)));
                     borderPaint.setStyle(Paint.Style.FILL);
-                    int anchorX = (int) iconView.getX() - ViewUtils.dp(8);
+                    int anchorX = (int) iconView.getX() - ViewUtils.dpToPx(8);
                     int anchorY = (int) iconView.getY() + iconView.getHeight() / 2;
                     path = new Path();
                     path.setFillType(Path.FillType.EVEN_ODD);
                     path.moveTo(anchorX, anchorY);
-                    path.lineTo(anchorX - ViewUtils.dp(16), anchorY - ViewUtils.dp(12));
-                    path.lineTo(anchorX - ViewUtils.dp(16), anchorY + ViewUtils.dp(12));
+                    path.lineTo(anchorX - ViewUtils.dpToPx(16), anchorY - ViewUtils.dpToPx(12));
+                    path.lineTo(anchorX - ViewUtils.dpToPx(16), anchorY + ViewUtils.dpToPx(12));
                     path.lineTo(anchorX, anchorY);
                     path.close();
                     canvas.drawPath(path, borderPaint);

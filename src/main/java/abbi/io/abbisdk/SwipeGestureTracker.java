@@ -67,8 +67,8 @@ public class SwipeGestureTracker {
                             float vy = Math.abs(downEvent.getRawY() - motionEvent.getRawY()) / (motionEvent.getEventTime()
                                     - downEvent.getEventTime());
 
-                            int dx = ViewUtils.scaledDistance((int) (Math.abs(downEvent.getRawX() - motionEvent.getRawX())));
-                            int dy = ViewUtils.scaledDistance((int) (Math.abs(downEvent.getRawY() - motionEvent.getRawY())));
+                            int dx = ViewUtils.pxToDp((int) (Math.abs(downEvent.getRawX() - motionEvent.getRawX())));
+                            int dy = ViewUtils.pxToDp((int) (Math.abs(downEvent.getRawY() - motionEvent.getRawY())));
 
                             // Either axis passing either the velocity test or the scaled distance
                             // test is enough. The direction is checked next.

@@ -5,7 +5,7 @@ import abbi.io.abbisdk.SdkLogger.LogCategory;
 /**
  * Stores the host app's answer on the step; the step reads it on its next bind.
  */
-public class SwtActionCallback implements ABBI$WMCampaignActionListener{
+public class SwtActionCallback implements ABBI.WMCampaignActionListener{
 
     public final SwtActionStep owner;
 

@@ -62,7 +62,7 @@ public class SwtActionStep implements ItemSource {
                         if ("scroll".equals(type) && "callback".equals(subType)) {
                             SdkLogger.debug(LogCategory.SWT, "SwtActionStep type is : scroll step with callback");
 
-                            ABBI$WMCampaignInfoListener callback = SdkConfig.getCampaignInfoListener();
+                            ABBI.WMCampaignInfoListener callback = SdkConfig.getCampaignInfoListener();
 
                             if (callback != null) {
                                 JSONObject userData = UserData.getInstance().toJson();
@@ -74,7 +74,7 @@ public class SwtActionStep implements ItemSource {
                                         PromotionManager.getInstance().getString(promotionId),
                                         String.valueOf(PromotionManager.getInstance().getLong(promotionId)),
                                         promotionStep.getPromotionId(),
-                                        promotionStep.getCls() != null ? promotionStep.getCls().getContentType() : null,
+                                        promotionStep.getCls() != null ? promotionStep.getCls().getDisplayName() : null,
                                         new HashMap<String, Object>(UserData.getInstance().getUserAttributes().getAttributeHistory()),
                                         new HashMap<String, Object>(UserData.getInstance().getUserAttributes().getAttributes()));
 

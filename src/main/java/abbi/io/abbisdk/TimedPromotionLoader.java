@@ -13,7 +13,7 @@ public class TimedPromotionLoader implements ItemSource {
      * Weak so a pending async lookup does not keep the step handler alive; every use checks for
      * null and for a cleared reference.
      */
-    public WeakReference<ActionStepHost.ActionStepHandler> listenerRef;
+    public WeakReference<ActionStepHandler> listenerRef;
 
     @Override
     public int getSize() {
@@ -21,7 +21,7 @@ public class TimedPromotionLoader implements ItemSource {
     }
 
     @Override
-    public void bindElement(PromotionStep promotionObject, ActionStepHost.ActionStepHandler listener) {
+    public void bindElement(PromotionStep promotionObject, ActionStepHandler listener) {
         // Replaced on each bind, so results of an earlier lookup still running go to the newest
         // handler.
         this.listenerRef = new WeakReference<>(listener);

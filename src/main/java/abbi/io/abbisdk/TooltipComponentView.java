@@ -59,7 +59,7 @@ public class TooltipComponentView extends PromotionOverlayView implements Toolti
         }
     }
 
-    public TooltipComponentView(final Context context, RelativeLayout.LayoutParams params, WMPromotionObject target, CtaSource.CtaListener listener)
+    public TooltipComponentView(final Context context, RelativeLayout.LayoutParams params, WMPromotionObject target, CtaListener listener)
     {
         super(context, params, target, listener);
         setBackgroundColor(Color.TRANSPARENT);
@@ -324,14 +324,14 @@ public class TooltipComponentView extends PromotionOverlayView implements Toolti
                 }
             }
 
-            ViewStyle.Gradient gradient = viewStyle.getGradient();
+            Gradient gradient = viewStyle.getGradient();
 
             if (gradient == null && baseStyle.getGradient() != null)
             {
                 gradient = baseStyle.getGradient();
             }
 
-            ViewStyle.Shadow shadow = viewStyle.getShadow();
+            Shadow shadow = viewStyle.getShadow();
 
             if (shadow == null && baseStyle.getShadow() != null)
             {
@@ -364,7 +364,7 @@ public class TooltipComponentView extends PromotionOverlayView implements Toolti
      * When no activity is current the tooltip is skipped and the listener is told the flow
      * completed.
      */
-    private void showTooltip(boolean isCustomUi, String text, int borderWidth, Integer color, double fontSize, String description, PromotionContainerView container, Typeface tf, Integer maxWidth, ViewStyle.Gradient gradient, ViewStyle.Shadow shadow, int width, int height)
+    private void showTooltip(boolean isCustomUi, String text, int borderWidth, Integer color, double fontSize, String description, PromotionContainerView container, Typeface tf, Integer maxWidth, Gradient gradient, Shadow shadow, int width, int height)
     {
         if (ActivityTracker2.getInstance().getCurrentActivity() != null)
         {
@@ -389,9 +389,9 @@ public class TooltipComponentView extends PromotionOverlayView implements Toolti
 
             // An element frame from the current state wins; a missing frame leaves an empty rect
             // rather than null.
-            if (data.getCurrentState() != null && data.getCurrentState().hasElement()) {
+            if (data.getCurrentState() != null && data.getCurrentState().hasWebElementDescription()) {
 
-                ElementDescriptor ed = data.getCurrentState().getElement();
+                ElementDescriptor ed = data.getCurrentState().getWebElementDescription();
 
                 RectF frame = ed != null? ed.getFrame() : null;
 
@@ -403,11 +403,11 @@ public class TooltipComponentView extends PromotionOverlayView implements Toolti
 
             } else if (element != null && anchor != null)
             {
-                rect = ViewUtils.getVisibleRect(anchor);
+                rect = ViewGeometry.getVisibleRect(anchor);
             }
 
             // moves the anchor's global rect into the coordinates of the content view
-            if (anchor != null && rect != null && ViewUtils.needsWindowOffset()) {
+            if (anchor != null && rect != null && ViewUtils.hasWindowOffset()) {
 
                 // Overwrites whichever rect was chosen above with the anchor's global visible
                 // rect.
@@ -416,7 +416,7 @@ public class TooltipComponentView extends PromotionOverlayView implements Toolti
                 Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
 
                 if (activity != null) {
-                    View contentView = ViewUtils.getContentView();
+                    View contentView = ViewUtils.getRootView();
 
                     if (contentView == null && activity != null) {
 

@@ -6,5 +6,5 @@ public interface TouchInterceptor {
     /**
      * Returns true to consume the touch; the mapper only calls this for ACTION_DOWN.
      */
-    boolean intercept(View view, int x, int y, boolean isInside);
+    boolean onMappedViewTouch(View view, int x, int y, boolean isInside);
 }

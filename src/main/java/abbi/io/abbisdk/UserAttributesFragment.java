@@ -109,7 +109,7 @@ public class UserAttributesFragment extends Fragment {
         try {
             // Replaces the context set in onAttach with the hosting activity, so the title can be
             // set below.
-            this.context = getLifecycleActivity();
+            this.context = getActivity();
 
             // Order matters: the root layout must exist before rows are loaded and the list view
             // is added to it.

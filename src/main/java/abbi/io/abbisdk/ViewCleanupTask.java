@@ -18,7 +18,7 @@ public class ViewCleanupTask implements Runnable {
     @Override
     public void run() {
         if (PromotionController.getViews(controller) != null) {
-            for (WalkMeOverlayView overlayView : PromotionController.getViews(controller)) {
+            for (OverlayView overlayView : PromotionController.getViews(controller)) {
                 try {
                     // Restore the accessibility of the underlying view and focus it shortly after
                     if (PromotionController.isAccessibilityHidden(controller)) {

@@ -46,7 +46,7 @@ public final class ViewHierarchyTracker extends BaseTask {
 
         // Begin extracting info
         Fragment findInFragment = findFragmentForActivity(currentActivity);
-        String resourceId = ViewUtils.getResourceId(new WeakReference<>(view));
+        String resourceId = ViewUtils.getTextRecursive(new WeakReference<>(view));
         int onTouchDialogTagSet = R.id.abbi_CaptureViewsMapperAndTouchListener_onTouch_isOnDialog;
         boolean isOnTheDialog = false;
         // The tag is set elsewhere as an int: 0 means not on a dialog, 2 forces dialog, and any
@@ -56,7 +56,7 @@ public final class ViewHierarchyTracker extends BaseTask {
             View root  ;
             if(isOnDialog>0) {
                 root = view.getRootView();
-                if ( isOnDialog == 2 || ViewUtils.isDialogWindow(root) ) {
+                if ( isOnDialog == 2 || ViewUtils.isInDialogFragment(root) ) {
                     isOnTheDialog = true ;
                 }
             }
@@ -187,8 +187,8 @@ public final class ViewHierarchyTracker extends BaseTask {
             // Drops the touched leaf when its parent is a BaselineLayout, so the BaselineLayout
             // stands as the first node. This relies on index 1 existing, which holds because the
             // parent was just added.
-            if (!((MappedView) pathNodes.get(0)).getClassName().equals(BaselineLayout.class.getCanonicalName())
-                    && ((MappedView) pathNodes.get(1)).getClassName().equals(BaselineLayout.class.getCanonicalName())) {
+            if (!((MappedView) pathNodes.get(0)).getViewClassName().equals(BaselineLayout.class.getCanonicalName())
+                    && ((MappedView) pathNodes.get(1)).getViewClassName().equals(BaselineLayout.class.getCanonicalName())) {
                 pathNodes.remove(0);
             }
             // The child index inside the navigation view serves as the position; no further
@@ -230,7 +230,7 @@ public final class ViewHierarchyTracker extends BaseTask {
                 for(int i=0; i<fragments.size(); i++) {
                     Fragment fragment = fragments.get(i);
                     if((fragment != null) && (fragment.getView() != null)) {
-                        View foundView = lastNode.findInFragment(currentActivity, fragment);
+                        View foundView = lastNode.findInView(fragment.getView());
                         if (foundView != null) {
                             return fragment;
                         }

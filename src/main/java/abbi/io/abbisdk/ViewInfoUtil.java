@@ -103,7 +103,7 @@ public abstract class ViewInfoUtil {
                 CharSequence contentDescription = view.getContentDescription();
                 String viewContentDescription = !TextUtils.isEmpty(contentDescription) ? contentDescription.toString() : null;
                 String activityName = ViewUtils.getSimpleClassName(activity.getClass());
-                String viewIdentifier = ViewUtils.getViewIdentifier(new WeakReference(view));
+                String viewIdentifier = ViewUtils.collectText(new WeakReference(view));
                 String className = ViewUtils.getSimpleClassName(view.getClass());
                 String viewResourceName = null;
                 if (viewId != View.NO_ID) {
@@ -138,7 +138,7 @@ public abstract class ViewInfoUtil {
                     // defer to checking the root view.
                     int isOnDialogValue = (int) view.getTag(R.id.abbi_CaptureViewsMapperAndTouchListener_onTouch_isOnDialog);
                     if (isOnDialogValue > 0) {
-                        isOnDialog = (isOnDialogValue == 2) || ViewUtils.isDialogRoot(view.getRootView());
+                        isOnDialog = (isOnDialogValue == 2) || ViewUtils.isInDialogFragment(view.getRootView());
                     }
                 }
                 String cssSelector = ViewPaths.buildPath(view);

@@ -26,7 +26,7 @@ public abstract class ViewPaths
                 break;
             }
 
-            String viewType = ViewUtils.getClassName(currentView.getClass());
+            String viewType = ViewUtils.getSimpleClassName(currentView.getClass());
             int id = currentView.getId();
             // Counts earlier siblings of the same class name (ignoring case), giving the view's
             // position among siblings of its own type.
@@ -35,7 +35,7 @@ public abstract class ViewPaths
                 if (currentViewParent.getChildAt(i) == currentView) {
                     break;
                 }
-                if (ViewUtils.getClassName(currentViewParent.getChildAt(i).getClass()) != null && ViewUtils.getClassName(currentViewParent.getChildAt(i).getClass()).equalsIgnoreCase(viewType)) {
+                if (ViewUtils.getSimpleClassName(currentViewParent.getChildAt(i).getClass()) != null && ViewUtils.getSimpleClassName(currentViewParent.getChildAt(i).getClass()).equalsIgnoreCase(viewType)) {
                     children ++;
                 }
             }

@@ -61,7 +61,7 @@ public abstract class ViewUtils {
         return (int) ((double) (dp * Resources.getSystem().getDisplayMetrics().density));
     }
 
-    public static int dpToPxDouble(double dp) {
+    public static int toPixels(double dp) {
         return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
@@ -77,7 +77,7 @@ public abstract class ViewUtils {
     }
 
     // Navigation bar height, only when the display is rotated by 270 degrees
-    public static int getLandscapeNavBarHeight(Context context) {
+    public static int getLeftInset(Context context) {
         if (context == null) return 0;
         try {
             Display display;
@@ -125,7 +125,7 @@ public abstract class ViewUtils {
         return context != null && context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
-    public static void runJavascript(WebView webView, String script) {
+    public static void injectScript(WebView webView, String script) {
         webView.evaluateJavascript(script, null);
     }
 
@@ -133,7 +133,7 @@ public abstract class ViewUtils {
      * Alpha is kept. Factors above 1 lighten and are clamped at 255: red 200 gives 100 at 0.5 and
      * 255 at 1.5.
      */
-    public static int darkenColor(int color, float factor) {
+    public static int shadeColor(int color, float factor) {
         int a = Color.alpha(color);
         int r = Math.round(Color.red(color) * factor);
         int g = Math.round(Color.green(color) * factor);
@@ -155,7 +155,7 @@ public abstract class ViewUtils {
     /**
      * Integer division drops the milliseconds.
      */
-    public static long currentTimeSeconds() {
+    public static long currentTime() {
         return System.currentTimeMillis()/1000;
     }
 
@@ -171,7 +171,7 @@ public abstract class ViewUtils {
         return new Rect(x, y, x + view.getWidth(), y + view.getHeight());
     }
 
-    public static RectF getViewRectOnScreen(View view) {
+    public static RectF getViewFrame(View view) {
         int[] location = new int[2];
         view.getLocationOnScreen(location);
         float x = location[0];
@@ -185,7 +185,7 @@ public abstract class ViewUtils {
      * Returns null when creation fails. Drawables without an intrinsic size report -1, and
      * createBitmap rejects that.
      */
-    public static Bitmap drawableToBitmap(Drawable drawable) {
+    public static Bitmap toBitmap(Drawable drawable) {
         Bitmap bitmap = null;
         try {
             bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -199,7 +199,7 @@ public abstract class ViewUtils {
     }
 
     // Tints the cursor drawable through the hidden TextView/Editor fields
-    public static void setCursorColor(EditText editText, int color) {
+    public static void tintView(EditText editText, int color) {
         try {
             Field field = TextView.class.getDeclaredField("mCursorDrawableRes");
             field.setAccessible(true);
@@ -226,7 +226,7 @@ public abstract class ViewUtils {
      * Uses the full root or its content view, depending on JsonParser.usesFullRootView. Returns
      * (0,0) when there is no activity or root view.
      */
-    public static Point toViewPoint(int x, int y) {
+    public static Point toScreenPoint(int x, int y) {
         Point coordinateInView = new Point();
         try {
             Activity currentActivity = ActivityTracker2.getInstance().getCurrentActivity();
@@ -277,7 +277,7 @@ public abstract class ViewUtils {
      * 1080x2400 with a 63 top and 126 bottom inset gives 1080x2211. Returns (0,0) without a
      * current activity.
      */
-    public static Point getScreenSizeWithInsets() {
+    public static Point getScreenSize() {
         Point size = new Point(0, 0);
         try {
             Activity currentActivity = ActivityTracker2.getInstance().getCurrentActivity();
@@ -303,7 +303,7 @@ public abstract class ViewUtils {
     /**
      * Includes system decorations. Returns (0,0) without a current activity.
      */
-    public static Point getRealScreenSize() {
+    public static Point getDisplaySize() {
         Point size = new Point();
         try {
             Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
@@ -322,12 +322,12 @@ public abstract class ViewUtils {
      * 2400 minus bars of 126 and 63 gives 2211. If the bars would leave nothing, the full height
      * is kept.
      */
-    public static Point getVisibleSize(View window) {
+    public static Point getViewSize(View window) {
         int windowWidth = window != null ? window.getWidth() : 0;
         int windowHeight = window != null ? window.getHeight() : 0;
 
         if (windowWidth == 0 || windowHeight == 0) {
-            return getScreenSizeWithInsets();
+            return getScreenSize();
         }
 
         View navigationView = window != null ? window.findViewById(android.R.id.navigationBarBackground) : null;
@@ -343,7 +343,7 @@ public abstract class ViewUtils {
     /**
      * An empty rect is used when there is no decor view, and negative tops clamp to 0.
      */
-    public static int getStatusBarTopOffset(Activity activity) {
+    public static int getTopInset(Activity activity) {
         if (activity == null) return 0;
         try {
             Rect visibleRect = new Rect();
@@ -384,7 +384,7 @@ public abstract class ViewUtils {
      * The -1 values are MATCH_PARENT on both axes, so the stroke rect is drawn in full-overlay
      * coordinates.
      */
-    public static RelativeLayout makeStrokedOverlay(RectF bounds, int color, int strokeWidth) {
+    public static RelativeLayout createOverlay(RectF bounds, int color, int strokeWidth) {
         if (bounds == null) return null;
         RelativeLayout replaceGui = new RelativeLayout(ActivityTracker2.getInstance().getCurrentActivity());
         replaceGui.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
@@ -443,7 +443,7 @@ public abstract class ViewUtils {
      * The parsed alpha is scaled by changedAlpha: "#80FF0000" at 0.5 gets alpha 64. An empty name
      * gives 0 when changedAlpha is 0, and null otherwise. Unparseable names give null.
      */
-    public static Integer parseColorWithAlpha(String colorName, float changedAlpha) {
+    public static Integer parseScaledInt(String colorName, float changedAlpha) {
         boolean transparent = changedAlpha==0.f;
         Integer resultColor = null;
         if (TextUtils.isEmpty(colorName)) {
@@ -521,14 +521,14 @@ public abstract class ViewUtils {
     /**
      * Null and empty input are returned unchanged.
      */
-    public static String truncate(String text, int length) {
+    public static String truncateName(String text, int length) {
         return TextUtils.isEmpty(text)?text:(text.length()>length?text.substring(0, length):text);
     }
 
     /**
      * Anonymous and local classes have no canonical name, so the binary name is used.
      */
-    public static String getClassName(Class cls) {
+    public static String getSimpleClassName(Class cls) {
         String className = cls.getCanonicalName();
         if (className==null) className = cls.getName();
         return className;
@@ -538,7 +538,7 @@ public abstract class ViewUtils {
      * Returns null without a current activity, even when rootView is given. The content group is
      * used unless the activity uses the full root view.
      */
-    public static ViewGroup getContentGroup(View rootView) {
+    public static ViewGroup findViewGroup(View rootView) {
         ViewGroup rootGroup = null;
         if (rootView != null) {
             Activity currentActivity = ActivityTracker2.getInstance().getCurrentActivity();
@@ -635,7 +635,7 @@ public abstract class ViewUtils {
     /**
      * Without a window or decor view, only an AppCompatActivity at least CREATED counts as ready.
      */
-    public static boolean isActivityReady(Activity activity) {
+    public static boolean isValidActivity(Activity activity) {
         try {
             if (activity.getWindow() == null || activity.getWindow().peekDecorView() == null) {
                 if (activity instanceof AppCompatActivity) {
@@ -653,12 +653,12 @@ public abstract class ViewUtils {
         return true;
     }
 
-    public static void addViewToDecor(Activity activity, View view, boolean toWindow) {
+    public static void attachView(Activity activity, View view, boolean toWindow) {
         if (view == null) return;
         try {
             // The front root is used when toWindow is set or no dialog or small window is in
             // front. Otherwise the view goes into the activity's own decor view.
-            ViewGroup rootGroup = (ViewGroup) (toWindow || !isDialogOrSmallScreen() ? getRootView2(activity) : activity.getWindow().peekDecorView());
+            ViewGroup rootGroup = (ViewGroup) (toWindow || !isDialogOrSmallScreen() ? getRootView(activity) : activity.getWindow().peekDecorView());
             // A view is moved only when its parent differs. It is detached first because addView
             // rejects a view that already has a parent. Repeat calls with the same parent do
             // nothing.
@@ -671,7 +671,7 @@ public abstract class ViewUtils {
         }
     }
 
-    public static void removeFromParent(View view) {
+    public static void resetView(View view) {
         try {
             if (view != null && view.getParent() != null) {
                 ((ViewGroup) view.getParent()).removeView(view);
@@ -766,7 +766,7 @@ public abstract class ViewUtils {
     /**
      * Returns the nearest ancestor matching any of the given types, or null when none does.
      */
-    public static View findAncestorOfTypes(View child, Class... clazz) {
+    public static View findViewOfClasses(View child, Class... clazz) {
         try {
             boolean found = false;
             ViewParent parent = child.getParent();
@@ -799,7 +799,7 @@ public abstract class ViewUtils {
     /**
      * Densities not listed, such as DENSITY_LOW or DENSITY_440, fall back to "xhdpi".
      */
-    public static String getDensityBucket() {
+    public static String getDeviceType() {
         String density = "xhdpi";
         try {
             Context context = ABBI.getApp()!=null ? ABBI.getApp().getApplicationContext() : null;
@@ -825,7 +825,7 @@ public abstract class ViewUtils {
         return density;
     }
 
-    public static boolean isPopupShown() {
+    public static boolean hasDropDownList() {
         View rootView = findDialogRoot();
         if (rootView != null) {
             return rootView.getClass().toString().contains("PopupDecorView");
@@ -870,7 +870,7 @@ public abstract class ViewUtils {
         return activity.getWindow().peekDecorView();
     }
 
-    public static View getRootView2(Activity activity) {
+    public static View getRootView(Activity activity) {
         return findRootView(activity, false);
     }
 
@@ -922,15 +922,15 @@ public abstract class ViewUtils {
         return null;
     }
 
-    public static Comparator getNumericComparator() {
+    public static Comparator keyComparator() {
         return new NumericStringComparator();
     }
 
-    public static ViewGroup getCurrentRootGroup() {
+    public static ViewGroup getRootView() {
         ViewGroup rootGroup = null;
         try {
             View rootView = getFrontRootView();
-            rootGroup = getContentGroup(rootView);
+            rootGroup = findViewGroup(rootView);
         } catch (Exception e) {
             SdkLogger.error(e.getMessage());
         }
@@ -941,7 +941,7 @@ public abstract class ViewUtils {
     public static boolean isSmallView(View view) {
         boolean isSmall = false;
         if (view != null) {
-            Point screenSize = getScreenSizeWithInsets();
+            Point screenSize = getScreenSize();
             Float screenArea = (float) (screenSize.x * screenSize.y);
             if (view.getWidth() * view.getHeight() < screenArea * 0.7f) isSmall = true;
         }
@@ -995,7 +995,7 @@ public abstract class ViewUtils {
      * Maps an adapter position to a child index. Example: first visible 20 with 8 children covers
      * 20..27, so position 23 is child 3. Positions outside that range give null.
      */
-    public static View getListChildAt(int index, AdapterView list) {
+    public static View getViewAtPosition(int index, AdapterView list) {
         int firstListItemPosition = list.getFirstVisiblePosition();
         int lastListItemPosition = firstListItemPosition + list.getChildCount() - 1;
         if (index < firstListItemPosition || index > lastListItemPosition) {
@@ -1146,7 +1146,7 @@ public abstract class ViewUtils {
      * Compares size in bytes against max minus (total minus free). Example: max 256MB, total 100MB
      * and free 20MB leave 176MB.
      */
-    public static boolean hasFreeMemory(double size) {
+    public static boolean isMemoryAvailable(double size) {
         boolean hasFree = false;
 
         try {
@@ -1182,7 +1182,7 @@ public abstract class ViewUtils {
     }
 
     // Replaces the touch listener in the view's ListenerInfo, falling back to setOnTouchListener
-    public static void setTouchListener(View view, View.OnTouchListener listener) {
+    public static void attachTouchListener(View view, View.OnTouchListener listener) {
         try {
             Object listenerInfo = getListenerInfo(view);
             if (listenerInfo!=null) {
@@ -1299,7 +1299,7 @@ public abstract class ViewUtils {
      * Strict: a view is not its own descendant. The walk stops at the first parent that is not a
      * View.
      */
-    public static boolean isDescendant(WeakReference<View> parentViewReference, WeakReference<View> childViewReference) {
+    public static boolean containsView(WeakReference<View> parentViewReference, WeakReference<View> childViewReference) {
         try {
             if (parentViewReference.get() != null && childViewReference.get() != null) {
                 WeakReference<View> current = new WeakReference<View>(childViewReference.get());

@@ -34,7 +34,7 @@ public class VisibilityCheckRunnable implements Runnable {
             WMPromotionObject step = this.owner.promotionModel;
             if (mustReport && step != null && this.owner.eventSink != null) {
                 // Marked skipped before the CTA result is sent.
-                step.getPromotionEventsData().setSkipped(true);
+                step.getPromotionEventsData().setSkippable(true);
                 this.owner.eventSink.onCtaResult(element.getCtaId(), element.getCta(), this.owner.promotion.getPromotionId());
             }
         }

@@ -1,6 +1,6 @@
 package abbi.io.abbisdk;
 
-import abbi.io.abbisdk.jsbridge.WMJsBridgeInterface.Visibility;
+import abbi.io.abbisdk.jsbridge.Visibility;
 
 import java.util.HashMap;
 import java.util.Iterator;

@@ -20,16 +20,16 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Owns the SDK's floating views (bubble, tooltip, capture, progress tracker, dialog) and routes
  * drags and taps on them. The views are created and attached on the main thread.
  */
-public class WalkMeOverlay implements View.OnTouchListener, BubbleActionListener, InputEventListener, VisibilityListener, BroadcastListener {
+public class WalkMeOverlay implements View.OnTouchListener, BubbleActionListener, InputEventListener, CaptureStateListener, BroadcastListener {
 
     public AtomicBoolean dragging = new AtomicBoolean(false);
     public RelativeLayout rootLayout;
     public ProgressTracker progressTrackerView;
-    public WalkMeBubbleLayout bubbleView;
+    public BubbleLayout bubbleView;
     public CaptureOverlay captureView;
     public InputEvent dialogView;
     public StatusLabelView tooltipView;
-    public OverlayActionListener actionListener = null;
+    public VisibilityListener actionListener = null;
     public LifecycleListener preciseCaptureListener = null;
     public float touchDownX;
     public float touchDownY;
@@ -58,7 +58,7 @@ public class WalkMeOverlay implements View.OnTouchListener, BubbleActionListener
         return pendingInfo;
     }
 
-    public WalkMeBubbleLayout getBubbleView() {
+    public BubbleLayout getBubbleView() {
         return bubbleView;
     }
 
@@ -118,7 +118,7 @@ public class WalkMeOverlay implements View.OnTouchListener, BubbleActionListener
         new Handler(Looper.getMainLooper()).post(new PreciseCaptureStateTask(this, visibilityMode, showToast));
     }
 
-    public void setActionListener(OverlayActionListener actionListener) {
+    public void setActionListener(VisibilityListener actionListener) {
         this.actionListener = actionListener;
     }
 
@@ -162,7 +162,7 @@ public class WalkMeOverlay implements View.OnTouchListener, BubbleActionListener
     }
 
     public final void createBubbleView(Context context) {
-        bubbleView = new WalkMeBubbleLayout(context, this);
+        bubbleView = new BubbleLayout(context, this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -313,7 +313,7 @@ public class WalkMeOverlay implements View.OnTouchListener, BubbleActionListener
                     ViewGroup.LayoutParams.MATCH_PARENT);
 
             if (powerMode) {
-                Context context = AbbiSdk.resolveApplication();
+                Context context = SdkCore.resolveApplication();
                 if (context != null) {
                     int startY = progressTrackerView != null ? (int) progressTrackerView.getTranslationY() : 0;
                     params.topMargin = ViewUtils.getStatusBarHeight(context) - startY;

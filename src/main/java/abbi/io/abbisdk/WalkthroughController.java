@@ -103,8 +103,8 @@ public class WalkthroughController implements ActionStepController {
             return;
         }
 
-        promotion.getCurrentStep().getPromotionEventsData().setStartReason(
-                promotion.getCurrentStep().getPromotionEventsData().isSkipped()
+        promotion.getCurrentStep().getPromotionEventsData().setStepType(
+                promotion.getCurrentStep().getPromotionEventsData().isSkippable()
                         ? StepType.SKIPPABLE : StepType.DEFAULT);
 
 
@@ -143,7 +143,7 @@ public class WalkthroughController implements ActionStepController {
 
             // Only step types 3, 4, 5 and 7 start event tracking.
             if (currentStep.getStepType() == 3 || currentStep.getStepType() == 4 || currentStep.getStepType() == 5 || currentStep.getStepType() == 7) {
-                PromotionEventTracker.startTracking(promotion, currentStep, previousStep);
+                PromotionEventTracker.trackStepTransition(promotion, currentStep, previousStep);
             }
 
             stepTracker.start(currentStep);
@@ -161,14 +161,14 @@ public class WalkthroughController implements ActionStepController {
             if (promotionObject.isSWT()) {
                 // swtMode flows wait 100 ms on the computation pool and then resolve their start
                 // from the start-point rules.
-                ThreadPools.executecutComputationDelayed(new DeferredStart(this, promotionObject), 100L);
+                ThreadPools.executeParallelDelayed(new DeferredStart(this, promotionObject), 100L);
             } else {
                 Integer index = findRelevantStepIndex(promotionObject, true);
                 if (index != null) {
                     SdkLogger.info("Walkthrough will start from relevant step index (%s)", index + 1);
                     // Starting past index 0 is recorded as RELEVANT, and starting at index 0 as
                     // DEFAULT.
-                    promotionObject.getStep(index).getPromotionEventsData().setStartReason(index > 0 ? StepType.RELEVANT : StepType.DEFAULT);
+                    promotionObject.getStep(index).getPromotionEventsData().setStepType(index > 0 ? StepType.RELEVANT : StepType.DEFAULT);
                     playFromIndex(promotionObject, index);
                 }
             }
@@ -339,7 +339,7 @@ public class WalkthroughController implements ActionStepController {
             }
         }
 
-        PromotionEventTracker.sendImpressionEvent(promotion, currentStep, previousStep, 0);
+        PromotionEventTracker.trackStepEvent(promotion, currentStep, previousStep, 0);
         if (item != null) {
             // item is assumed to be a NextStepResult whenever it is not null.
             playStep(((NextStepResult) item).getNextStep());
@@ -395,7 +395,7 @@ public class WalkthroughController implements ActionStepController {
             }
         }
 
-        PromotionEventTracker.sendImpressionEvent(promotion, currentStep, previousStep, 0);
+        PromotionEventTracker.trackStepEvent(promotion, currentStep, previousStep, 0);
         advanceOrFinish();
     }
 

@@ -25,7 +25,7 @@ import java.util.HashMap;
  * overlay, and reacts to walkthrough and editing callbacks.
  */
 public class WalkthroughEditor extends SdkHostController implements WalkthroughListener, EditingCallback {
-    public FloatingPanel view;
+    public PreviewSurface view;
     public PromotionFlow step = null;
     public OverlayView overlay = null;
     public HashMap edits = new HashMap();
@@ -102,8 +102,8 @@ public class WalkthroughEditor extends SdkHostController implements WalkthroughL
                     ((EditingPanel) view).selectStep(step.getCurrentStep().getStepUuid());
                     curSnapshot = null;
                 }
-                BubbleState state = view != null && view.isShown() ? BubbleState.defaultState() : BubbleState.promotionState(curSnapshot);
-                setBubbleState(state);
+                EventListener state = view != null && view.isShown() ? BubbleState.defaultState() : BubbleState.promotionState(curSnapshot);
+                applyPromotion(state);
             }
         }
     }
@@ -120,7 +120,7 @@ public class WalkthroughEditor extends SdkHostController implements WalkthroughL
      */
     public final void attachStep(PromotionFlow step, int index) {
         CampaignManager.getInstance().startWalkthrough(step, Integer.valueOf(index));
-        CampaignManager.getInstance().Set_WT_Listener(WalkthroughEditor.this);
+        CampaignManager.getInstance().setWalkthroughListener(WalkthroughEditor.this);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class WalkthroughEditor extends SdkHostController implements WalkthroughL
         try {
             if (step != null && step.getName() != null) {
                 SaveEditsCommand command = new SaveEditsCommand(sdkSession, step.getName(), step.getPromotionId(), step, edits);
-                navigateTo(command);
+                launchPromotionFlow(command);
             }
         } catch (Exception e) {
             SdkLogger.error("Failed to save edits: %s", e.getMessage());
@@ -180,7 +180,7 @@ public class WalkthroughEditor extends SdkHostController implements WalkthroughL
             alert.setTitle("Can't Find Step - " + (step.getCurrentIndex() + 1));
             PromotionStep current = step.getCurrentStep();
             if (current != null && current.getElement() != null) {
-                alert.setMessage("Screen: " + current.getFilterView() + "\nText: " + current.getElement().getText());
+                alert.setMessage("Screen: " + current.getFilterView() + "\nText: " + current.getElement().getLabel());
             }
 
             // Editing is offered only when the session settings allow it; otherwise only the
@@ -201,7 +201,7 @@ public class WalkthroughEditor extends SdkHostController implements WalkthroughL
     public void onDismiss() {
         super.onDismiss();
         if (view != null && isOffline()) {
-            setBubbleState(BubbleState.defaultState());
+            applyPromotion(BubbleState.defaultState());
             view.show();
         } else {
             showStepMenuForCurrentActivity();
@@ -266,7 +266,7 @@ public class WalkthroughEditor extends SdkHostController implements WalkthroughL
         if (step != null) {
             // The same index is passed as both source and target; mode 1 is the one also used by
             // the "Recapture step" menu item.
-            navigateTo(new CaptureStepScreen(sdkSession, step, index, index, 1, edits));
+            launchPromotionFlow(new CaptureStepScreen(sdkSession, step, index, index, 1, edits));
         }
     }
 
@@ -288,8 +288,8 @@ public class WalkthroughEditor extends SdkHostController implements WalkthroughL
             ((EditingPanel) view).selectStep(flow.getCurrentStep().getStepUuid());
             curSnapshot = null;
         }
-        BubbleState state = view != null && view.isShown() ? BubbleState.defaultState() : BubbleState.promotionState(curSnapshot);
-        setBubbleState(state);
+        EventListener state = view != null && view.isShown() ? BubbleState.defaultState() : BubbleState.promotionState(curSnapshot);
+        applyPromotion(state);
     }
 
     /**
@@ -380,8 +380,8 @@ public class WalkthroughEditor extends SdkHostController implements WalkthroughL
     @Override
     public void onStepTransition(PromotionFlow flow, PromotionStep fromStep, PromotionStep toStep, PromotionViewHolder holder) {
         if (view == null || !view.isShown()) {
-            BubbleState state = BubbleState.toggleState(false);
-            setBubbleState(state);
+            EventListener state = BubbleState.toggleState(false);
+            applyPromotion(state);
         }
         try {
             if (toStep.isAutomated() && toStep.isAutomationPaused()) {
@@ -395,8 +395,8 @@ public class WalkthroughEditor extends SdkHostController implements WalkthroughL
                 // on-screen rect is used; without a holder the rect stays empty.
                 if (holder != null) {
                     if (holder.isReady()) {
-                        if (holder.getOwner() != null && holder.getOwner().getTarget() != null && holder.getOwner().getTarget().getShape() != null) {
-                            holder.getOwner().getTarget().getShape().getBounds().round(rect);
+                        if (holder.getOwner() != null && holder.getOwner().getData() != null && holder.getOwner().getData().getWebElementDescription() != null) {
+                            holder.getOwner().getData().getWebElementDescription().getFrame().round(rect);
 
                         }
                     } else if (holder.getView() != null) {
@@ -405,17 +405,17 @@ public class WalkthroughEditor extends SdkHostController implements WalkthroughL
                 }
 
                 ViewGroup decor = null;
-                boolean canUseAnchor = ViewUtils.isOverlayAllowed();
+                boolean canUseAnchor = ViewUtils.hasWindowOffset();
                 // Without overlay permission the overlay covers the content root, whose rect is
                 // already in screen coordinates.
                 if (!canUseAnchor) {
-                    decor = (ViewGroup) ViewUtils.getContentRoot(activity);
+                    decor = (ViewGroup) ViewUtils.getDecorView(activity);
                     if (decor != null) {
                         overlay = new OverlayView(activity, rect, decor.getWidth(), decor.getHeight(), null, true);
                     }
                 } else if (holder != null && holder.getView() != null) { //translate rect into the anchor's window coordinates
                     decor = (ViewGroup) ViewUtils.getRootView();
-                    View anchor = ViewUtils.resolveTargetView(holder.getView());
+                    View anchor = ViewUtils.getTopViewBeforeDecor(holder.getView());
                     int[] wmFrameLocation = new int[2];
                     // Shifting by the anchor's window location turns a global rect into
                     // anchor-local coordinates, e.g. left 300 with anchor at x 100 becomes 200.
@@ -444,15 +444,15 @@ public class WalkthroughEditor extends SdkHostController implements WalkthroughL
      */
     public final void dismissOverlay() {
         if (overlay != null) {
-            ViewUtils.removeView(overlay);
+            ViewUtils.resetView(overlay);
             overlay = null;
         }
     }
 
     @Override
     public void onNavigationCleared() {
-        BubbleState state = BubbleState.promotionState(null);
-        setBubbleState(state);
+        EventListener state = BubbleState.promotionState(null);
+        applyPromotion(state);
     }
 
     /**
@@ -518,8 +518,8 @@ public class WalkthroughEditor extends SdkHostController implements WalkthroughL
         WMPromotionObject cur = CampaignManager.getInstance().getCurrentPromotionObject();
         if (cur != null && cur.isWalkthrough()) {
             StepSnapshot curSnapshot = new StepSnapshot((PromotionFlow) cur, true, false, false);
-            BubbleState state = view != null && view.isShown() ? BubbleState.defaultState() : BubbleState.promotionState(curSnapshot);
-            setBubbleState(state);
+            EventListener state = view != null && view.isShown() ? BubbleState.defaultState() : BubbleState.promotionState(curSnapshot);
+            applyPromotion(state);
         }
     }
 }

@@ -35,7 +35,7 @@ public class WalkthroughElement {
             viewId = EventManager.getInstance().getCurrentView();
             // EditText views are recorded as "input". All other views are recorded as "click".
             action = view instanceof EditText ? "input" : "click";
-            label = ViewUtils.getViewLabel(view);
+            label = ViewUtils.getViewText(view);
 
             computePosition(view, activity);
             resolveScreenName(activity);

@@ -3,7 +3,7 @@ package abbi.io.abbisdk;
 /**
  * WebViewUpdateCallback - Handles WebView-specific interaction updates asynchronously.
  */
-public class WebViewUpdateCallback implements ViewInfoUtil.ViewCaptureCallback {
+public class WebViewUpdateCallback implements ViewCaptureCallback {
 
     public final InteractionUpdateTask parentTask;
 

@@ -35,7 +35,7 @@ public class WidgetGroup extends ContentElement {
                     keys.add(key);
                 }
             }
-            Collections.sort(keys, ViewUtils.getKeyComparator());
+            Collections.sort(keys, ViewUtils.keyComparator());
             for (String strKey : keys) {
                 try {
                     widgets.add(ItemFactory.createItem(widgetsJson.getJSONObject(strKey), resourceURL));

@@ -87,7 +87,7 @@ public abstract class WindowCallbackHook implements Window.Callback {
      */
     public final Window.Callback getActiveCallback() {
         try {
-            View focusedView = ViewUtils.getFocusedView();
+            View focusedView = ViewUtils.getFrontRootView();
             if (activityRef.get() != null) {
                 if (activityRef.get().getWindow() != null && activityRef.get().getWindow().peekDecorView() != null && activityRef.get().getWindow().peekDecorView().hasWindowFocus() && activityRef.get().getWindow().peekDecorView().equals(focusedView)) {
                     return getCurrentCallback();
@@ -95,7 +95,7 @@ public abstract class WindowCallbackHook implements Window.Callback {
             }
 
             if (activityRef.get() != null && (focusedView == null || !focusedView.hasWindowFocus())) {
-                focusedView = ViewUtils.findWindowView(activityRef.get(), true);
+                focusedView = ViewUtils.findRootView(activityRef.get(), true);
             }
 
             for (WindowHook window : hookedWindows) {

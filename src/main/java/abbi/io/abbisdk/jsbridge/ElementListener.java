@@ -7,7 +7,7 @@ public interface ElementListener {
 
     void onFocusOut(ElementDescriptor descriptor);
 
-    void onEditorAction(ElementDescriptor descriptor);
+    void onEditorAction2(ElementDescriptor descriptor);
 
     void onFrameChanged(ElementDescriptor descriptor);
 

@@ -1,7 +1,7 @@
 package abbi.io.abbisdk.jsbridge;
 
 import abbi.io.abbisdk.ElementDescriptor;
-import abbi.io.abbisdk.HierarchyNavigator.NavigatorStepListener;
+import abbi.io.abbisdk.NavigatorStepListener;
 import abbi.io.abbisdk.ViewGeometry;
 import abbi.io.abbisdk.SdkLogger;
 

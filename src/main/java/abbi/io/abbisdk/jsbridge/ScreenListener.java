@@ -7,7 +7,7 @@ public interface ScreenListener {
 
     void onScreenChanged(String screenKey);
 
-    void onElementsVisibilityChanged(HashMap mapVisibility);
+    void onElementsVisibilityChanged(HashMap<String, Visibility> mapVisibility);
 
     void onScreenElementClicked(String elementKey);
 }

@@ -187,7 +187,7 @@ public class WMJsBridgeInterface {
                 Iterator<ElementListener> iterator = listeners.iterator();
                 while (iterator.hasNext()) {
                     ElementListener listener = iterator.next();
-                    listener.onEditorAction(elementDescriptor);
+                    listener.onEditorAction2(elementDescriptor);
                 }
             }
         } catch (Exception e) {

@@ -5,7 +5,7 @@ import abbi.io.abbisdk.ActivityTracker2;
 import abbi.io.abbisdk.BackgroundWorker;
 import abbi.io.abbisdk.Campaign;
 import abbi.io.abbisdk.ElementDescriptor;
-import abbi.io.abbisdk.HierarchyNavigator.NavigatorStepListener;
+import abbi.io.abbisdk.NavigatorStepListener;
 import abbi.io.abbisdk.SdkPreferences;
 import abbi.io.abbisdk.ViewUtils;
 import abbi.io.abbisdk.SdkLogger;
@@ -45,8 +45,8 @@ public class WebViewJsBridge {
         if (campaign == null || element == null)
             return null;
 
-        if (campaign.getFeFlags() != null && campaign.getFeFlags().getMatchOptions() != null)
-            element.applyMatchOptions(campaign.getFeFlags().getMatchOptions());
+        if (campaign.getFeFlags() != null && campaign.getFeFlags().getWebConfig() != null)
+            element.applyMatchOptions(campaign.getFeFlags().getWebConfig());
 
         if (campaign.getData() != null)
             campaign.getData().setWebElementDescription(element);
@@ -104,12 +104,12 @@ public class WebViewJsBridge {
         callJsFunction("findElement", data, new FindElementCallback(this, campaign, resultListener));
     }
 
-    public void addClickListener(WMJsBridgeInterface.ClickListener clickListener) {
+    public void addClickListener(ClickListener clickListener) {
         if (bridgeInterface != null)
             bridgeInterface.addClickListener(clickListener);
     }
 
-    public void addScreenListener(WMJsBridgeInterface.ScreenListener screenListener) {
+    public void addScreenListener(ScreenListener screenListener) {
         if (bridgeInterface != null)
             bridgeInterface.addScreenListener(screenListener);
     }
@@ -127,7 +127,7 @@ public class WebViewJsBridge {
         }
     }
 
-    public void trackElement(ElementDescriptor elemDesc, WMJsBridgeInterface.ElementListener elementListener) {
+    public void trackElement(ElementDescriptor elemDesc, ElementListener elementListener) {
         if (!bridgeLoaded) {
             return;
         }
@@ -192,7 +192,7 @@ public class WebViewJsBridge {
     }
 
 
-    public void untrackElement(String widget, WMJsBridgeInterface.ElementListener elementListener) {
+    public void untrackElement(String widget, ElementListener elementListener) {
         if (!bridgeLoaded) {
             return;
         }
@@ -236,12 +236,12 @@ public class WebViewJsBridge {
         }
     }
 
-    public void removeClickListener(WMJsBridgeInterface.ClickListener clickListener) {
+    public void removeClickListener(ClickListener clickListener) {
         if (bridgeInterface != null)
             bridgeInterface.removeClickListener(clickListener);
     }
 
-    public void removeScreenListener(WMJsBridgeInterface.ScreenListener screenListener) {
+    public void removeScreenListener(ScreenListener screenListener) {
         if (bridgeInterface != null)
             bridgeInterface.removeScreenListener(screenListener);
     }

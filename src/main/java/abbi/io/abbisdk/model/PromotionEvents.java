@@ -43,7 +43,7 @@ public class PromotionEvents {
      * A skippable step overwrites stepType with SKIPPABLE as a side effect of this call, so the
      * previous type is lost even if skippable is cleared later.
      */
-    public int getStepCode () {
+    public int getPlayReason () {
         if (isSkippable()) {
             stepType = StepType.SKIPPABLE;
         }
@@ -51,7 +51,7 @@ public class PromotionEvents {
         return stepType.getCode();
     }
 
-    public void setCount(int count) {
+    public void setPlayCount(int count) {
         this.count = count;
     }
 
@@ -63,11 +63,11 @@ public class PromotionEvents {
         return position;
     }
 
-    public void setSecondaryKey(String secondaryKey) {
+    public void setSourceCampaign(String secondaryKey) {
         this.secondaryKey = secondaryKey;
     }
 
-    public int getCount() {
+    public int getPlayCount() {
         return count;
     }
 
@@ -79,7 +79,7 @@ public class PromotionEvents {
         return triggerSource;
     }
 
-    public String getTriggerSourceName() {
+    public String getTrigger() {
         // triggerSource starts as DEFAULT, but setTriggerSource can store null; null is reported
         // as "auto", the same as DEFAULT.
         if (triggerSource == null) {
@@ -93,11 +93,11 @@ public class PromotionEvents {
         return label;
     }
 
-    public String getSecondaryKey() {
+    public String getLinkCampaignId() {
         return secondaryKey;
     }
 
-    public boolean isTriggerApi() {
+    public boolean isTriggeredByCampaign() {
         return triggerSource == TriggerSource.TRIGGER_API;
     }
 
@@ -105,7 +105,7 @@ public class PromotionEvents {
      * True for the sources that start a promotion from another promotion, a launcher or a
      * connection, not from a static trigger or the trigger API.
      */
-    public boolean isStartedByLink() {
+    public boolean isTriggeredByLink() {
         return triggerSource == TriggerSource.SAFE_START ||
                 triggerSource == TriggerSource.LINKED_PROMOTION ||
                 triggerSource == TriggerSource.CONNECT_TO_CAMPAIGN ||

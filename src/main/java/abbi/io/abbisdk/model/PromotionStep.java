@@ -97,9 +97,9 @@ public class PromotionStep extends WMPromotionObject {
 		// the copied element takes its position, action and description from the capture data
 		if (step.getElement() != null) {
 			StepElement element = new StepElement(step.getElement());
-			element.setPosition(captureData.getPosition());
+			element.setCapturePosition(captureData.getPosition());
 			element.setAction(captureData.getAction());
-			element.setDescription(new ElementDescription(captureData.getElementNode()));
+			element.setData(new ElementDescription(captureData.getElementNode()));
 			// The copy always stores its element under key 0. elementId is never assigned here and
 			// stays 0, so getElement and toJson look up this same key.
 			elements.put(0L, element);
@@ -109,7 +109,7 @@ public class PromotionStep extends WMPromotionObject {
 		ContentElement textWidget = findTextWidget();
 		if (textWidget != null) {
 		    if (promotionType != 1) {
-                textWidget.setPromotionId(promotionId);
+                textWidget.setOrigin(promotionId);
             }
         }
 
@@ -248,12 +248,12 @@ public class PromotionStep extends WMPromotionObject {
         // Paused and tap effect settings only count while automation is active. Otherwise both
         // report false, whatever automation holds.
         if (!isAutomated()) return false;
-        return ((automation != null) && automation.isPaused());
+        return ((automation != null) && automation.isActive());
     }
 
     public boolean isTapEffectEnabled() {
         if (!isAutomated()) return false;
-        return ((automation != null) && automation.isTapEffectEnabled());
+        return ((automation != null) && automation.isTapEffect());
     }
 
     public void setAutomationEnabled(final boolean enabled) {
@@ -273,7 +273,7 @@ public class PromotionStep extends WMPromotionObject {
     public void setAutomationPaused(final boolean paused) {
         try {
             if (automation != null) {
-                automation.setPaused(paused);
+                automation.setActive(paused);
             }
         }
         catch (Exception ex) {
@@ -372,7 +372,7 @@ public class PromotionStep extends WMPromotionObject {
             }
 			if (elements != null) {
 				StepElement element = (StepElement) elements.get(elementId);
-				if (element != null) jsonObject.put("elementid", element.getElementId());
+				if (element != null) jsonObject.put("elementid", element.getId());
 			}
 			jsonObject.put("type", 0);
 			jsonObject.put("showEdit", false);
@@ -416,7 +416,7 @@ public class PromotionStep extends WMPromotionObject {
 					JSONObject elementObj = new JSONObject();
 					// Only the element under elementId is written, keyed by its own element id,
 					// even when the map holds more elements.
-					elementObj.put(element.getElementId(), element.toJson());
+					elementObj.put(element.getId(), element.toJson());
 					jsonObject.put("elements", elementObj);
 				}
 			}
@@ -500,7 +500,7 @@ public class PromotionStep extends WMPromotionObject {
             String elementKey = (String) componentIterator.next();
             try {
                 OverlayElement overlay = new OverlayElement(componentsJson.getJSONObject(elementKey));
-                if (overlay.getType() == OverlayElement.ElementType.COMPONENT_TYPE_TOOLTIP) {
+                if (overlay.getType() == ElementType.COMPONENT_TYPE_TOOLTIP) {
                     tooltipEnabled = true;
                 }
                 components.add(overlay);
@@ -587,21 +587,21 @@ public class PromotionStep extends WMPromotionObject {
 			long backcoverElementId = 0;
 			ComponentCanvas backcoverCanvas = null;
 			if (viewStyle.hasBackcover()) {
-                OverlayElement.ElementType type = OverlayElement.ElementType.COMPONENT_TYPE_BACKCOVER;
+                ElementType type = ElementType.COMPONENT_TYPE_BACKCOVER;
                 JSONObject canvasJson = new JSONObject();
                 // A mask backcover is tied to the step's elementId and uses the mask widget's JSON
                 // as its canvas. A plain backcover gets id 0 and empty canvas JSON.
                 if (backCover != null && backCover.getType().equals("mask")) {
                     backcoverElementId = elementId;
-                    type = OverlayElement.ElementType.COMPONENT_TYPE_MASK;
-                    canvasJson = backCover.getJson();
+                    type = ElementType.COMPONENT_TYPE_MASK;
+                    canvasJson = backCover.toJson();
                 }
                 backcoverCanvas = new ComponentCanvas(canvasJson, null, 0);
                 OverlayElement overlayElement = new OverlayElement(backcoverElementId, type, 0, false);
                 components.add(overlayElement);
                 canvas.put(0, backcoverCanvas);
             }
-            OverlayElement overlayElement2 = new OverlayElement(elementId, OverlayElement.ElementType.COMPONENT_TYPE_PROMOTION, (backcoverCanvas == null ? 0 : 1), false);
+            OverlayElement overlayElement2 = new OverlayElement(elementId, ElementType.COMPONENT_TYPE_PROMOTION, (backcoverCanvas == null ? 0 : 1), false);
             ComponentCanvas compCanvas = new ComponentCanvas(style, widgetsList, 0);
             components.add(overlayElement2);
             canvas.put((backcoverCanvas == null ? 0 : 1), compCanvas);
@@ -622,7 +622,7 @@ public class PromotionStep extends WMPromotionObject {
 	    int contentElementId = -1;
         for(Object component : components){
             OverlayElement combinedOverlay = (OverlayElement) component;
-            if ((combinedOverlay.getType() == OverlayElement.ElementType.COMPONENT_TYPE_PROMOTION) || (combinedOverlay.getType() == OverlayElement.ElementType.COMPONENT_TYPE_TOOLTIP)) {
+            if ((combinedOverlay.getType() == ElementType.COMPONENT_TYPE_PROMOTION) || (combinedOverlay.getType() == ElementType.COMPONENT_TYPE_TOOLTIP)) {
                 if (combinedOverlay.isVisible()) {
                     contentElementId = combinedOverlay.getCanvasId();
                     break;
@@ -643,8 +643,8 @@ public class PromotionStep extends WMPromotionObject {
             OverlayElement combinedOverlay = (OverlayElement) component;
             ComponentCanvas tempCanvas = (ComponentCanvas) canvas.get(combinedOverlay.getCanvasId());
             if (tempCanvas != null) {
-                if (combinedOverlay.getType() == OverlayElement.ElementType.COMPONENT_TYPE_PROMOTION ||
-                        combinedOverlay.getType() == OverlayElement.ElementType.COMPONENT_TYPE_TOOLTIP) {
+                if (combinedOverlay.getType() == ElementType.COMPONENT_TYPE_PROMOTION ||
+                        combinedOverlay.getType() == ElementType.COMPONENT_TYPE_TOOLTIP) {
                     return tempCanvas.getWidgets();
                 }
             }
@@ -702,8 +702,8 @@ public class PromotionStep extends WMPromotionObject {
             if (!TextUtils.isEmpty(getText())) return getText();
             for(Object component : getComponents()){
                 OverlayElement combinedOverlay = (OverlayElement) component;
-                if (combinedOverlay.getType() != OverlayElement.ElementType.COMPONENT_TYPE_TOOLTIP &&
-                        combinedOverlay.getType() != OverlayElement.ElementType.COMPONENT_TYPE_PROMOTION) continue;
+                if (combinedOverlay.getType() != ElementType.COMPONENT_TYPE_TOOLTIP &&
+                        combinedOverlay.getType() != ElementType.COMPONENT_TYPE_PROMOTION) continue;
                 int canvasId = combinedOverlay.getCanvasId();
                 ComponentCanvas tempCanvas = (ComponentCanvas) getCanvas().get(canvasId);
                 if (tempCanvas == null) continue;
@@ -727,7 +727,7 @@ public class PromotionStep extends WMPromotionObject {
 		return connectedCampaign;
 	}
 
-	public IconSpec trigger() {
+	public IconSpec getTrigger2() {
 		// The trigger is parsed from connectedCampaign on first call and cached. A null result is
 		// parsed again on the next call.
 		if (trigger == null && connectedCampaign != null) {
@@ -755,8 +755,8 @@ public class PromotionStep extends WMPromotionObject {
 	public final ContentElement findTextWidget() {
 		for(Object component : getComponents()){
             OverlayElement combinedOverlay = (OverlayElement) component;
-            if (combinedOverlay.getType() != OverlayElement.ElementType.COMPONENT_TYPE_TOOLTIP &&
-                    combinedOverlay.getType() != OverlayElement.ElementType.COMPONENT_TYPE_PROMOTION) continue;
+            if (combinedOverlay.getType() != ElementType.COMPONENT_TYPE_TOOLTIP &&
+                    combinedOverlay.getType() != ElementType.COMPONENT_TYPE_PROMOTION) continue;
             int canvasId = combinedOverlay.getCanvasId();
             ComponentCanvas tempCanvas = (ComponentCanvas) getCanvas().get(canvasId);
             if (tempCanvas == null) continue;
@@ -784,7 +784,7 @@ public class PromotionStep extends WMPromotionObject {
         for(Object entry : canvasHashMap.entrySet()){
             if (((ComponentCanvas) ((Map.Entry) entry).getValue()).getWidgets() != null) {
                 for (int i = 0; i < ((ComponentCanvas) ((Map.Entry) entry).getValue()).getWidgets().size(); i++) {
-                    ((ContentElement) ((ComponentCanvas) ((Map.Entry) entry).getValue()).getWidgets().get(i)).clearState();
+                    ((ContentElement) ((ComponentCanvas) ((Map.Entry) entry).getValue()).getWidgets().get(i)).clearTranslatableFields();
                 }
             }
         }

@@ -1,7 +1,7 @@
 package abbi.io.abbisdk.model;
 
 /**
- * The code is the numeric step type reported through getStepCode.
+ * The code is the numeric step type reported through PromotionEvents.getPlayReason.
  */
 public enum  StepType {
     DEFAULT(0),

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class WMPromotionObject {
     //common fields
     public String mPromotionId = "";
-    public PromotionTrigger mTrigger;
+    public TriggerSource mTrigger;
     public int mCap;
     public PromotionClass mCls;
 
@@ -194,14 +194,14 @@ public class WMPromotionObject {
      * Only 1 (static) and -1 (trigger API) are recognised, and they also set the event trigger
      * source. Any other value returns null and leaves the source at DEFAULT.
      */
-    private PromotionTrigger parseTrigger(int triggerTmp) {
+    private TriggerSource parseTrigger(int triggerTmp) {
         switch (triggerTmp) {
             case 1:
                 mPromotionEventsData.setTriggerSource(TriggerSource.STATIC);
-                return PromotionTrigger.STATIC;
+                return TriggerSource.STATIC;
             case -1:
                 mPromotionEventsData.setTriggerSource(TriggerSource.TRIGGER_API);
-                return PromotionTrigger.TRIGGER_API;
+                return TriggerSource.TRIGGER_API;
         }
         return null;
     }
@@ -289,7 +289,7 @@ public class WMPromotionObject {
         return mPromotionRevisionId;
     }
 
-    public PromotionTrigger getTrigger() {
+    public TriggerSource getTrigger() {
         return mTrigger;
     }
 

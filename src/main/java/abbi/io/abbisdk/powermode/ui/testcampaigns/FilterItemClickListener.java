@@ -29,7 +29,7 @@ public class FilterItemClickListener implements AdapterView.OnItemClickListener 
                     if (filterPanel.getListView().getChildAt(i).findViewById(R.id.abbi_walk_power_mode_check_box_view) != null)
                         ((CheckBox) filterPanel.getListView().getChildAt(i).findViewById(R.id.abbi_walk_power_mode_check_box_view)).setChecked(false);
                 }
-                filterPanel.getAdapter().getTarget();
+                filterPanel.getAdapter().refreshButtonColor();
                 return;
             }
 
@@ -50,7 +50,7 @@ public class FilterItemClickListener implements AdapterView.OnItemClickListener 
                     flag = true;
                 }
                 ((CheckBox) v.findViewById(R.id.abbi_walk_power_mode_check_box_view)).setChecked(flag);
-                filterPanel.getAdapter().getTarget();
+                filterPanel.getAdapter().refreshButtonColor();
             }
         } catch (Exception ex) {
             SdkLogger.error("failed to handle with itemClicked " + ex.getMessage());

@@ -8,13 +8,13 @@ import android.view.ViewGroup;
  * Touch handler for the overlay. A touch inside the spotlight removes the overlay, marks the
  * target and reports it.
  */
-public class OverlayTouchListener implements View.OnTouchListener {
-    public final CaptureOverlay owner;
+public class SpotlightTouchListener implements View.OnTouchListener {
+    public final WalkMeOverlay2 owner;
     public final View targetView;
     public final int stepIndex;
     public final int subStepIndex;
     public final boolean isCapture;
-    public OverlayTouchListener(CaptureOverlay owner,View targetView, int stepIndex, int subStepIndex, boolean isCapture)
+    public SpotlightTouchListener(WalkMeOverlay2 owner,View targetView, int stepIndex, int subStepIndex, boolean isCapture)
     {
         this.owner = owner;
         this.targetView = targetView;
@@ -28,16 +28,16 @@ public class OverlayTouchListener implements View.OnTouchListener {
         try {
             // Event coordinates are relative to the overlay, which fills the root, so they compare
             // directly with the spotlight bounds.
-            if (CaptureOverlay.getParentGroup(owner) != null && CaptureOverlay.getSpotlight(owner) != null &&
-                    CaptureOverlay.getSpotlight(owner).getBounds().contains(event.getX(), event.getY())) {
+            if (WalkMeOverlay2.getParentGroup(owner) != null && WalkMeOverlay2.getSpotlight(owner) != null &&
+                    WalkMeOverlay2.getSpotlight(owner).getBounds().contains(event.getX(), event.getY())) {
 
                 // Clean up
-                if (CaptureOverlay.getOverlayLayout(owner) != null && CaptureOverlay.getOverlayLayout(owner).getParent() != null) {
-                    ((ViewGroup) CaptureOverlay.getOverlayLayout(owner).getParent()).removeView(CaptureOverlay.getOverlayLayout(owner));
+                if (WalkMeOverlay2.getOverlayLayout(owner) != null && WalkMeOverlay2.getOverlayLayout(owner).getParent() != null) {
+                    ((ViewGroup) WalkMeOverlay2.getOverlayLayout(owner).getParent()).removeView(WalkMeOverlay2.getOverlayLayout(owner));
                 }
 
-                if (CaptureOverlay.getDimLayout(owner) != null && CaptureOverlay.getDimLayout(owner).getParent() != null) {
-                    ((ViewGroup) CaptureOverlay.getDimLayout(owner).getParent()).removeView(CaptureOverlay.getDimLayout(owner));
+                if (WalkMeOverlay2.getDimLayout(owner) != null && WalkMeOverlay2.getDimLayout(owner).getParent() != null) {
+                    ((ViewGroup) WalkMeOverlay2.getDimLayout(owner).getParent()).removeView(WalkMeOverlay2.getDimLayout(owner));
                 }
 
                 // Mark target as touched
@@ -48,9 +48,9 @@ public class OverlayTouchListener implements View.OnTouchListener {
                 owner.onTargetTouched(stepIndex,subStepIndex,targetView);
                 overlayForwardsEvent = true;
 
-                if (CaptureOverlay.getCaptureButton(owner) != null) {
-                    ((ViewGroup) CaptureOverlay.getCaptureButton(owner).getParent()).removeView(CaptureOverlay.getCaptureButton(owner));
-                    CaptureOverlay.setCaptureButton(owner,null);
+                if (WalkMeOverlay2.getCaptureButton(owner) != null) {
+                    ((ViewGroup) WalkMeOverlay2.getCaptureButton(owner).getParent()).removeView(WalkMeOverlay2.getCaptureButton(owner));
+                    WalkMeOverlay2.setCaptureButton(owner,null);
                 }
 
                 CaptureViewsMapper.getInstance().recordTouch(event);

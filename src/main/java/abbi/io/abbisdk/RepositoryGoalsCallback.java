@@ -9,12 +9,12 @@ import org.json.JSONObject;
  * Parses goals from the response without storing them in the repository. The failure path logs the
  * same message as success.
  */
-public class GoalsCallback implements ResultCallback
+public class RepositoryGoalsCallback implements ResultCallback
 {
 	public final PromotionRepository repository;
 	public final GoalsListener listener;
 
-	public GoalsCallback( PromotionRepository repository, GoalsListener listener )
+	public RepositoryGoalsCallback( PromotionRepository repository, GoalsListener listener )
 	{
 		this.repository = repository;
 		this.listener = listener;

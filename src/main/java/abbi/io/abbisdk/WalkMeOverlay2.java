@@ -16,9 +16,9 @@ import androidx.core.view.ViewCompat;
  * Dims the screen, cuts a spotlight around a target view, and adds a capture button; subclasses
  * handle touches on the target and step clicks.
  */
-public abstract class CaptureOverlay implements CompletionListener {
+public abstract class WalkMeOverlay2 implements CompletionListener {
     public CaptureOverlayListener listener;
-    public CaptureOverlay(CaptureOverlayListener listener) {
+    public WalkMeOverlay2(CaptureOverlayListener listener) {
         this.listener = listener;
     }
 
@@ -29,28 +29,28 @@ public abstract class CaptureOverlay implements CompletionListener {
     public ImageButton captureButton;
     public int buttonSize = ViewUtils.dpToPx(30);
 
-    public static ViewGroup getParentGroup(CaptureOverlay overlay) {
+    public static ViewGroup getParentGroup(WalkMeOverlay2 overlay) {
         return overlay.parentGroup;
     }
 
-    public static ImageButton setCaptureButton(CaptureOverlay overlay, ImageButton button) {
+    public static ImageButton setCaptureButton(WalkMeOverlay2 overlay, ImageButton button) {
         overlay.captureButton = button;
         return button;
     }
 
-    public static ViewHighlight getSpotlight(CaptureOverlay overlay) {
+    public static ViewHighlight getSpotlight(WalkMeOverlay2 overlay) {
         return overlay.spotlight;
     }
 
-    public static RelativeLayout getOverlayLayout(CaptureOverlay overlay) {
+    public static RelativeLayout getOverlayLayout(WalkMeOverlay2 overlay) {
         return overlay.overlayLayout;
     }
 
-    public static RelativeLayout getDimLayout(CaptureOverlay overlay) {
+    public static RelativeLayout getDimLayout(WalkMeOverlay2 overlay) {
         return overlay.dimLayout;
     }
 
-    public static ImageButton getCaptureButton(CaptureOverlay overlay) {
+    public static ImageButton getCaptureButton(WalkMeOverlay2 overlay) {
         return overlay.captureButton;
     }
 
@@ -64,7 +64,7 @@ public abstract class CaptureOverlay implements CompletionListener {
     }
 
      /**
-      * Tag key on the target view; OverlayTouchListener sets it to 2 when the highlighted area is
+      * Tag key on the target view; SpotlightTouchListener sets it to 2 when the highlighted area is
       * touched.
       */
      public final int touchTagKey = R.id.abbi_CaptureViewsMapperAndTouchListener_onTouch_isOnDialog;
@@ -80,7 +80,7 @@ public abstract class CaptureOverlay implements CompletionListener {
             return;
         }
 
-        View root = ViewUtils.findRootView(view);
+        View root = ViewUtils.getTopViewBeforeDecor(view);
 
         int[] location = new int[2];
         root.getLocationInWindow(location);
@@ -130,9 +130,9 @@ public abstract class CaptureOverlay implements CompletionListener {
             SdkLogger.error(th.getMessage());
         }
         overlayLayout.setLayoutParams(relativeLayoutParams);
-        ViewUtils.applySpotlight(overlayLayout, spotlightDrawable);
+        ViewUtils.applyBackground(overlayLayout, spotlightDrawable);
 
-        overlayLayout.setOnTouchListener(new OverlayTouchListener(this,view,stepIndex,subStepIndex,isCapture));
+        overlayLayout.setOnTouchListener(new SpotlightTouchListener(this,view,stepIndex,subStepIndex,isCapture));
 
 
         overlayLayout.addOnAttachStateChangeListener(new OverlayAttachListener(this));
@@ -172,7 +172,7 @@ public abstract class CaptureOverlay implements CompletionListener {
             }
             captureButton.setLayoutParams(captureButtonParams);
 
-            captureButton.setOnClickListener(new CaptureClickListener(this,stepIndex,subStepIndex,isCapture));
+            captureButton.setOnClickListener(new CaptureButtonClickListener(this,stepIndex,subStepIndex,isCapture));
             try {
                 captureButton.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
             } catch (Throwable th) {

@@ -8,12 +8,12 @@ import org.json.JSONObject;
  * Fills the repository's promotions from the response and then hands that same list to the
  * listener.
  */
-public class PromotionsCallback implements ResultCallback
+public class RepositoryPromotionsCallback implements ResultCallback
 {
 	public final PromotionRepository repository;
 	public final PromotionsListener listener;
 
-	public PromotionsCallback( PromotionRepository repository, PromotionsListener listener )
+	public RepositoryPromotionsCallback( PromotionRepository repository, PromotionsListener listener )
 	{
 		this.repository = repository;
 		this.listener = listener;

@@ -4,10 +4,10 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class PromotionCallback implements ResultCallback {
+public class FetchPromotionsCallback implements ResultCallback {
     public final ActivityTracker2 manager;
 
-    public PromotionCallback(ActivityTracker2 manager) {
+    public FetchPromotionsCallback(ActivityTracker2 manager) {
         this.manager = manager;
     }
 

@@ -6,11 +6,11 @@ import android.view.View;
  * Forwards clicks to the button's current listener. The listener is read at click time, so it can
  * be set after construction.
  */
-public class CtaClickListener implements View.OnClickListener {
+public class CtaButtonClickListener implements View.OnClickListener {
 
     public final CtaButton button;
 
-    public CtaClickListener(CtaButton button) {
+    public CtaButtonClickListener(CtaButton button) {
         this.button = button;
     }
 

@@ -1,6 +1,6 @@
 package abbi.io.abbisdk;
 
-public enum StyleKey {
+public enum ViewStyleKey {
     POSITION("position", null),
     SHOULD_SHOW_BACK_COVER("showBackCover", "true"),
     H_ALIGN("hAlign", null), //controls horizontal position
@@ -58,7 +58,7 @@ public enum StyleKey {
     public final Object defaultValue;
 
 
-    StyleKey(String key, Object defaultValue) {
+    ViewStyleKey(String key, Object defaultValue) {
         this.key = key;
         this.defaultValue = defaultValue;
     }

@@ -2,11 +2,11 @@ package abbi.io.abbisdk;
 
 import android.content.DialogInterface;
 
-class CaptureClickListener implements DialogInterface.OnClickListener {
+class PreviewCaptureClickListener implements DialogInterface.OnClickListener {
     private final PromotionPreviewScreen owner;
     private final int stepIndex;
 
-    CaptureClickListener(PromotionPreviewScreen parent, int stepIndex) {
+    PreviewCaptureClickListener(PromotionPreviewScreen parent, int stepIndex) {
         this.owner = parent;
         this.stepIndex = stepIndex;
     }

@@ -2,7 +2,7 @@ package abbi.io.abbisdk;
 
 import abbi.io.abbisdk.model.WMPromotionObject;
 
-public interface PromotionListener {
+public interface PromotionDisplayListener {
     void onShown();
     void onDismissed();
     /**

@@ -8,11 +8,11 @@ import org.json.JSONObject;
  * Refetches a promotion whose revision changed, keeping its metadata so the result can be merged
  * and saved.
  */
-public class PromotionContentCallback implements ResultCallback {
+public class RefetchPromotionCallback implements ResultCallback {
     public final PromotionManager2 owner;
     public final JSONObject promotionJson;
 
-    public PromotionContentCallback(PromotionManager2 owner, JSONObject promotionJson) {
+    public RefetchPromotionCallback(PromotionManager2 owner, JSONObject promotionJson) {
         this.owner = owner;
         this.promotionJson = promotionJson;
     }

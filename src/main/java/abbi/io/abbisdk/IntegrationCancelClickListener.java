@@ -2,10 +2,10 @@ package abbi.io.abbisdk;
 
 import android.content.DialogInterface;
 
-public class CancelClickListener implements DialogInterface.OnClickListener {
+public class IntegrationCancelClickListener implements DialogInterface.OnClickListener {
     public final AppIntegrationScreen screen;
 
-    public CancelClickListener(AppIntegrationScreen screen) {
+    public IntegrationCancelClickListener(AppIntegrationScreen screen) {
         this.screen = screen;
     }
 

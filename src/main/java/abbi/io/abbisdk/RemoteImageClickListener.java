@@ -2,11 +2,11 @@ package abbi.io.abbisdk;
 
 import android.view.View;
 
-public class CtaClickListener implements View.OnClickListener {
+public class RemoteImageClickListener implements View.OnClickListener {
 
     public final RemoteImageView view;
 
-    public CtaClickListener(RemoteImageView parent) { view = parent; }
+    public RemoteImageClickListener(RemoteImageView parent) { view = parent; }
 
     @Override
     public void onClick(View v) {

@@ -13,9 +13,9 @@ import org.json.JSONObject;
  * Full-screen layer behind a promotion; the backdrop tint depends on the parsed style, and content
  * is added only when a style could be parsed.
  */
-public class PromotionContainerView extends OverlayView {
+public class PromotionView7 extends OverlayView {
 
-    public PromotionContainerView(Context context, RelativeLayout.LayoutParams params, WMPromotionObject promotionObject, CtaListener ctaListener) {
+    public PromotionView7(Context context, RelativeLayout.LayoutParams params, WMPromotionObject promotionObject, CtaListener ctaListener) {
         super(context, params);
 
         PromotionStep promotionStep = (PromotionStep) promotionObject;

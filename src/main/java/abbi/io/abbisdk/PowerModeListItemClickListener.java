@@ -7,10 +7,10 @@ import android.widget.CheckBox;
 /**
  * Toggles an item's checked state in the fragment's extras map and updates its checkbox.
  */
-public class ItemClickListener implements AdapterView.OnItemClickListener {
+public class PowerModeListItemClickListener implements AdapterView.OnItemClickListener {
     public final PowerModeListFragment owner;
 
-    public ItemClickListener(PowerModeListFragment owner) {
+    public PowerModeListItemClickListener(PowerModeListFragment owner) {
         this.owner = owner;
     }
 

@@ -4,12 +4,12 @@ import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 
-class OverlayTouchListener implements View.OnTouchListener {
+class PreviewOverlayTouchListener implements View.OnTouchListener {
     private final Rect bounds;
     private final PromotionPreviewScreen owner;
     private final boolean relativeToView;
 
-    OverlayTouchListener(PromotionPreviewScreen owner, Rect bounds, boolean overlay) {
+    PreviewOverlayTouchListener(PromotionPreviewScreen owner, Rect bounds, boolean overlay) {
         this.owner = owner;
         this.bounds = bounds;
         this.relativeToView = overlay;

@@ -2,10 +2,10 @@ package abbi.io.abbisdk;
 
 import android.content.DialogInterface;
 
-class AdminActionClickListener implements DialogInterface.OnClickListener {
+class PreviewAdminActionClickListener implements DialogInterface.OnClickListener {
     private final PromotionPreviewScreen owner;
 
-    AdminActionClickListener(PromotionPreviewScreen owner) {
+    PreviewAdminActionClickListener(PromotionPreviewScreen owner) {
         this.owner = owner;
     }
 
