@@ -113,7 +113,7 @@ public class ActivityTracker2
             new PluginDataParser().applyVariables(sdkData.getActions(), sdkData.getAttributes());
         }
 
-        if (!isDataCached || PowerModeManager.getInstance().isEnabled()) {
+        if (!isDataCached || PowerModeManager.getInstance().isPowerModeOn()) {
             downloadLists();
         } else {
             try {
@@ -406,7 +406,7 @@ public class ActivityTracker2
         try {
             String canonicalName = activity.getClass().getCanonicalName();
             SdkLogger.debug("onActivityPaused() for activity: %s", canonicalName);
-            EventManager.getInstance().onScreenChanged(true);
+            EventManager.getInstance().setScreenChanged(true);
             if (!"com.google.android.gms.ads.AdActivity".equals(canonicalName)) {
               if (activityTracker != null) {
                   activityTracker.onActivityEnding(activity);
@@ -424,7 +424,7 @@ public class ActivityTracker2
         try {
             activityRef = new WeakReference(activity);
             currentActivityRef = new WeakReference(activity);
-            EventManager.getInstance().onScreenChanged(false);
+            EventManager.getInstance().setScreenChanged(false);
 
             String canonicalName = activity.getClass().getCanonicalName();
             if (!"com.google.android.gms.ads.AdActivity".equals(canonicalName)) {

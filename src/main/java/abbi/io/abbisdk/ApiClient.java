@@ -190,6 +190,28 @@ public class ApiClient {
     }
 
 
+    /**
+     * Uploads data already encoded as text (Base64 bytes) with its index, path and timestamp as
+     * multipart form fields, on its own thread like the other uploads; failures are only logged.
+     */
+    public void uploadData(final String url, final String data, final String index, final String path, final String timestamp) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    MultipartUploader uploader = new MultipartUploader(url, "UTF-8", null, null);
+                    uploader.addFormField("index", index);
+                    uploader.addFormField("path", path);
+                    uploader.addFormField("timestamp", timestamp);
+                    uploader.addFormField("data", data);
+                    uploader.execute();
+                } catch (Exception e) {
+                    SdkLogger.error("Failed to upload data: " + e.getMessage());
+                }
+            }
+        }).start();
+    }
+
     public void sendJsonRequest(JSONObject params, String url, ResultCallback promotionCallBack) {
         try {
             URL obj = new URL(url);
@@ -217,7 +239,7 @@ public class ApiClient {
      * Blocks until the upload finishes, so it must not be called on the main thread. It returns
      * false only when there is no application or the upload fails with anything other than a 400.
      */
-    public boolean integrateApp(String url, String imagesTemplateKey, String imagesTemplateValue) {
+    public boolean checkIntegration(String url, String imagesTemplateKey, String imagesTemplateValue) {
         boolean wasSent = true;
         OutputStream outputStream = null;
         FileOutputStream fileOutputStream = null;

@@ -37,8 +37,9 @@ public class AttributeDataStep implements ItemSource {
                     }
                 }
             }
-            // Success is reported with null, not true, while failure passes false.
-            handler.onFinished(null);
+            // Success is reported as an action, which moves the flow on, while failure passes
+            // false.
+            handler.onAction(null);
 
         } catch (Exception exception) {
             SdkLogger.error("DataStep exception: " + exception.getMessage());

@@ -29,7 +29,7 @@ public class BackgroundRunnable implements Runnable {
         // Invoke initial refresh.
         if (this.owner.promotion != null) {
             ViewHighlight screenContext = ((PromotionFlow) this.owner.promotion).getScreenContext();
-            if (screenContext != null && style != null && style.hasSpotlight()) {
+            if (screenContext != null && style != null && style.isEnabled()) {
                 // Bounds are refreshed only when the current state is not ready.
                 boolean hasStaticBounds = ((PromotionFlow) this.owner.promotion).isCurrentStateReady();
                 if (!hasStaticBounds) {

@@ -212,7 +212,7 @@ public class CampaignManager implements BroadcastListener, WalkthroughListener, 
             }
 
             // Do not notify presented on offline power mode
-            if(!PowerModeManager.getInstance().isOfflineMode()) {
+            if(!PowerModeManager.getInstance().isActive()) {
                 notifyCampaignPresented(promotionObject);
             }
             startPromotionView(promotionObject);
@@ -375,7 +375,7 @@ public class CampaignManager implements BroadcastListener, WalkthroughListener, 
         sendImpression(promotionObject);
 
         // Do not notify presented on offline power mode
-        if (!PowerModeManager.getInstance().isOfflineMode()) {
+        if (!PowerModeManager.getInstance().isActive()) {
             notifyCampaignPresented(promotionObject);
 
             AppConfig appConfig = UserData.getInstance().getSessionState();
@@ -399,7 +399,7 @@ public class CampaignManager implements BroadcastListener, WalkthroughListener, 
         AppConfig appConfig = UserData.getInstance().getSessionState();
 
         if (appConfig != null) {
-            if (!PowerModeManager.getInstance().isOfflineMode() && appConfig.shouldUpdateSwtFootprint()) {
+            if (!PowerModeManager.getInstance().isActive() && appConfig.shouldUpdateSwtFootprint()) {
                 PromotionEventTracker.trackDisplay(promotionObject);
             }
         }
@@ -460,7 +460,7 @@ public class CampaignManager implements BroadcastListener, WalkthroughListener, 
     public void onFinish(final PromotionFlow promotionObject, final String url) {
         try {
             // Do not schedule dismiss nor perform post actions on offline power mode
-            if (!PowerModeManager.getInstance().isOfflineMode()) {
+            if (!PowerModeManager.getInstance().isActive()) {
 
                 scheduleDismissCallback(promotionObject.getPromotionId());
 
@@ -537,7 +537,7 @@ public class CampaignManager implements BroadcastListener, WalkthroughListener, 
     public void onStepEnd(final PromotionFlow promotionObject) {
         // Stopping current promotion play and clean up resources
         // - Only if not in offline power mode
-        if (!PowerModeManager.getInstance().isOfflineMode()) {
+        if (!PowerModeManager.getInstance().isActive()) {
             resetState();
         }
     }
@@ -802,7 +802,7 @@ public class CampaignManager implements BroadcastListener, WalkthroughListener, 
     public final void tryPresentActiveCampaigns() {
         try {
             List<String> running = PromotionManager.getInstance().getAllPromotions();
-            if (!running.isEmpty() || PowerModeManager.getInstance().isOfflineMode()) {
+            if (!running.isEmpty() || PowerModeManager.getInstance().isActive()) {
                 if (launcherView == null) {
                     if (PromotionHelper.isSdkReady()) {
 
@@ -844,7 +844,7 @@ public class CampaignManager implements BroadcastListener, WalkthroughListener, 
                 WMPromotionObject promotionToDraw = PromotionManager.getInstance().getPromotionById(pendingPromotionId);
 
                 // In offline power mode look the promotion up in the registry
-                if (PowerModeManager.getInstance().isOfflineMode()) {
+                if (PowerModeManager.getInstance().isActive()) {
                     // In offline power mode the registry result replaces the manager's, even when
                     // it is null.
                     promotionToDraw = PromotionRegistry.getInstance().findPromotion(pendingPromotionId);

@@ -26,7 +26,7 @@ public class CaptureStepScreen extends SdkHostController implements CaptureOverl
     public int mode;
     public PromotionFlow steps;
     public HashMap screenshots = new HashMap();
-    public WalkMeOverlay2 controller = new TouchCaptureHandler(this);
+    public WalkMeOverlay2 controller = new MappedViewHandler(this);
 
     /**
      * A null screenshotMap keeps the fresh empty map, so screenshots is never null.
@@ -49,8 +49,8 @@ public class CaptureStepScreen extends SdkHostController implements CaptureOverl
         // session.
         this.controller.onShow();
         if (this.hasSession()) {
-            this.sdkSession.getElementTracker().addVisibilityListener((VisibilityListener) this);
-            this.sdkSession.getElementTracker().addLifecycleListener((LifecycleListener) this);
+            this.sdkSession.getOverlay().setActionListener((VisibilityListener) this);
+            this.sdkSession.getOverlay().setPreciseCaptureListener2((LifecycleListener) this);
             applyPromotion(BubbleState.textState(false, "Capture step", true));
         }
     }
@@ -60,6 +60,11 @@ public class CaptureStepScreen extends SdkHostController implements CaptureOverl
         super.unregisterListeners();
         this.controller.onHide();
         this.controller.setListener(null);
+    }
+
+    @Override
+    public int getPowerModeState() {
+        return PowerModeManager.STATE_EDIT;
     }
 
     @Override
@@ -107,7 +112,7 @@ public class CaptureStepScreen extends SdkHostController implements CaptureOverl
             launchPromotionFlow(new PowerModeMenu(sdkSession));
             return;
         }
-        ElementNavigator elementNavigator = this.sdkSession.getElementTracker().getNavigator();
+        ElementNavigator elementNavigator = this.sdkSession.getOverlay().getCaptureResult();
         // Capture needs both a step state and a current view; if either is missing, dismissing
         // does nothing further.
         if (elementNavigator != null && elementNavigator.getStepState() != null && elementNavigator.getCurrentView() != null) {
@@ -330,7 +335,7 @@ public class CaptureStepScreen extends SdkHostController implements CaptureOverl
                 // interactive, else 0.
                 if (server.getCls() == PromotionClass.PENDING) {
                     server.setCls(PromotionClass.PROMOTION);
-                    server.setStepType(server.isInteractive() ? 1 : 0);
+                    server.setStepType(server.isTooltipEnabled() ? 1 : 0);
                     modified = true;
                     content = "Step captured";
                 } else {

@@ -1,6 +1,7 @@
 package abbi.io.abbisdk;
 
 import abbi.io.abbisdk.SdkLogger.LogCategory;
+import abbi.io.abbisdk.PromotionRegistry2.RegistryListener;
 
 import abbi.io.abbisdk.model.PromotionStep;
 import abbi.io.abbisdk.model.WMPromotionObject;
@@ -56,11 +57,11 @@ public class ConditionEvaluator implements ItemSource, KeyboardToggleListener, R
             if (info != null && info.isAsyncLookup()) {
                // The callback stores its result under key, so a later pass picks it up through
                // getResult.
-               ViewFinder.findAsync(step.getElement(), false, new StepResultCallback(this, key, requireVisible));
+               ElementFinder2.findElementAsync(step.getElement(), false, new StepResultCallback(this, key, requireVisible));
                return null;
             }
 
-            PromotionViewHolder result = ViewFinder.find(new WeakReference<>(ActivityTracker2.getInstance().getCurrentActivity()), step.getElement(), false, requireVisible);
+            PromotionViewHolder result = ElementFinder2.findElementInActivity(new WeakReference<>(ActivityTracker2.getInstance().getCurrentActivity()), step.getElement(), false, requireVisible);
             // With requireVisible false, any found view counts, whether active or not.
             if (result != null && result.getView() != null && (!requireVisible || result.isActive())) {
                found = true;
@@ -78,7 +79,7 @@ public class ConditionEvaluator implements ItemSource, KeyboardToggleListener, R
     */
    public final Boolean checkStepAt(Integer index, boolean requireVisible, String key) {
       Boolean result = false;
-      PromotionFlow promotion = (PromotionFlow)(PowerModeManager.getInstance().isPreviewMode() ? PreviewPromotionStore.getInstance().getPromotion(this.promotionId) : PromotionManager.getInstance().getPromotionById(this.promotionId));
+      PromotionFlow promotion = (PromotionFlow)(PowerModeManager.getInstance().isPreviewMode() ? PromotionRegistry.getInstance().findPromotion(this.promotionId) : PromotionManager.getInstance().getPromotionById(this.promotionId));
       if (promotion != null && promotion.getStep(index) != null) {
          PromotionStep step = promotion.getStep(index);
          if (step != null) {
@@ -209,7 +210,7 @@ public class ConditionEvaluator implements ItemSource, KeyboardToggleListener, R
          this.promotionId = step.getPromotionId();
          WMPromotionObject promotion;
          if (PowerModeManager.getInstance().isPreviewMode()) {
-            promotion = PreviewPromotionStore.getInstance().getPromotion(this.promotionId);
+            promotion = PromotionRegistry.getInstance().findPromotion(this.promotionId);
          } else {
             promotion = PromotionManager.getInstance().getPromotionById(this.promotionId);
          }
@@ -222,23 +223,23 @@ public class ConditionEvaluator implements ItemSource, KeyboardToggleListener, R
             return;
          }
 
-         JSONObject conditions = ((PromotionFlow)promotion).getWaitConditions();
+         JSONObject conditions = ((PromotionFlow)promotion).getStepsFilter();
          boolean satisfied = false;
          if (conditions != null) {
             // A step with no condition, or an empty one, reports false rather than satisfied.
-            String condition = conditions.optString(step.getStepId(), "");
+            String condition = conditions.optString(step.getFilterId(), "");
             if (TextUtils.isEmpty(condition)) {
                handler.onFinished(false);
                return;
             }
 
-            String resolved = this.replaceFunctions(VariableResolver.getInstance().resolve(condition));
+            String resolved = this.replaceFunctions(ValueResolver.getInstance().resolve(condition));
             SdkLogger.debug(LogCategory.SWT, "start to eval wait for step: " + resolved);
             if (ConditionExpression.parse(resolved).evaluate()) {
                satisfied = true;
-               // A satisfied condition is reported as null, not true. Every other outcome passes
-               // false.
-               handler.onFinished(null);
+               // A satisfied condition is reported as an action, which moves the flow on. Every
+               // other outcome passes false.
+               handler.onAction(null);
             }
          }
 
@@ -251,7 +252,7 @@ public class ConditionEvaluator implements ItemSource, KeyboardToggleListener, R
    }
 
    @Override
-   public void onStateChanged(boolean state) {
+   public void reportVisibility(boolean state) {
    }
 
    @Override
@@ -271,7 +272,7 @@ public class ConditionEvaluator implements ItemSource, KeyboardToggleListener, R
    }
 
    @Override
-   public void onTouchEvent(MotionEvent event) {
+   public void forwardTouch(MotionEvent event) {
       // Action 0 is ACTION_DOWN, so only the start of a touch counts as interaction.
       if (event.getAction() == 0) {
          this.markInteracted();

@@ -15,15 +15,18 @@ public abstract class ConditionRegistry {
         // The argument 1 is passed to IndexResolver; resolveIndex below reads only the first list
         // element.
         map.put("NOT", new NotOperator(1));
-        map.put("ELEMENT_CURRENTLY_SHOWN", RuleCondition.createIsFalse());
-        map.put("ELEMENT_CURRENTLY_NOT_SHOWN", RuleCondition.createIsTrue());
+        // Element rules by the ElementState flag they read (ElementStateManager, VisibilityUpdateTask
+        // set them): shown = visible now, dismissed = on screen, enabled = was interacted, touch =
+        // interacted now, focused = was shown. Mended: the names were paired with the wrong flags.
+        map.put("ELEMENT_CURRENTLY_SHOWN", RuleCondition.createIsTrue());
+        map.put("ELEMENT_CURRENTLY_NOT_SHOWN", RuleCondition.createIsFalse());
         map.put("ELEMENT_IS_EXISTS", RuleCondition.createIsVisible());
-        map.put("ELEMENT_IS_NOT_EXISTS", RuleCondition.createHasFlag());
-        map.put("ELEMENT_WAS_INTERACTED", RuleCondition.createLacksFlag());
-        map.put("ELEMENT_WAS_NOT_INTERACTED", RuleCondition.createIsEnabled());
-        map.put("ELEMENT_IS_INTERACTED", RuleCondition.createIsHidden());
-        map.put("ELEMENT_WAS_SHOWN", RuleCondition.createIsNotSkipped());
-        map.put("ELEMENT_WAS_NOT_SHOWN", RuleCondition.createIsSkipped());
+        map.put("ELEMENT_IS_NOT_EXISTS", RuleCondition.createIsHidden());
+        map.put("ELEMENT_WAS_INTERACTED", RuleCondition.createHasFlag());
+        map.put("ELEMENT_WAS_NOT_INTERACTED", RuleCondition.createLacksFlag());
+        map.put("ELEMENT_IS_INTERACTED", RuleCondition.createIsEnabled());
+        map.put("ELEMENT_WAS_SHOWN", RuleCondition.createIsSkipped());
+        map.put("ELEMENT_WAS_NOT_SHOWN", RuleCondition.createIsNotSkipped());
         map.put("CAMPAIGN_WAS_SHOWN_IN_SESSION", ListRule.newIdCheckRule());
         map.put("CAMPAIGN_WAS_NOT_SHOWN_IN_SESSION", ListRule.newIdNegatedCheckRule());
         map.put("CAMPAIGN_WAS_SHOWN_IN_PREVIOUS_SESSION", ListRule.newStringCheckRule());

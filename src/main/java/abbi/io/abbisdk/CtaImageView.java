@@ -28,7 +28,7 @@ public class CtaImageView extends AppCompatImageView implements CtaSource {
     public void setImageBitmap(Bitmap bm) {
         // Styling is applied only when a mask, corner radius or border is set, so plain images
         // keep their bitmap.
-        if (bm != null && promotion != null && (promotion.getMask() != null || promotion.getRadius() > 0 || promotion.getStrokeWidth() > 0)) {
+        if (bm != null && promotion != null && (promotion.getCornerRadii() != null || promotion.getRadius() > 0 || promotion.getStrokeWidth() > 0)) {
             bm = PromotionViewFactory.applyStyle(bm, promotion);
         }
 

@@ -93,7 +93,7 @@ public abstract class DialogFactory {
         LinearLayout.LayoutParams imageViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         imageViewParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
 
-        ImageView imageView = IconFactory.createImageView(Color.TRANSPARENT, IconPaths.logoTitlePath, imageViewParams, currentActivity);
+        ImageView imageView = ImageViewFactory.createImageView(Color.TRANSPARENT, IconPaths.logoTitlePath, imageViewParams, currentActivity);
 
         LinearLayout.LayoutParams messageViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         messageViewParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;

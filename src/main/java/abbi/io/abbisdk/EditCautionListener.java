@@ -16,7 +16,7 @@ class EditCautionListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         try {
             // Records that the caution was seen before the step actions open.
-            owner.sdkSession.getConfig().setCautionShown(true);
+            owner.sdkSession.getSettings().setCautionShown(true);
             dialog.dismiss();
             owner.showStepActions(context);
         } catch (Exception e) {

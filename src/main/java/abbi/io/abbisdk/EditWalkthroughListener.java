@@ -18,7 +18,7 @@ class EditWalkthroughListener implements DialogInterface.OnClickListener {
         // Same order of checks as showSimulateOptions.
         if (owner.isCurrentWalkthroughActive()) {
             owner.showPublishedDialog(context);
-        } else if (!owner.sdkSession.getConfig().isEditAllowed()) {
+        } else if (!owner.sdkSession.getSettings().isCautionShown()) {
             owner.showEditCaution(context);
         } else {
             owner.showStepActions(context);

@@ -45,7 +45,7 @@ public class EditingPanel extends PreviewSurface  {
     @Override
     public ImageView createIconView(Context context) {
         // render an icon
-        ImageView icon = ViewHelper.loadIcon(ViewUtils.dpToPx(1), IconPaths.editWtIconPath, null, context);
+        ImageView icon = ImageViewFactory.createImageView(ViewUtils.dpToPx(1), IconPaths.editWtIconPath, null, context);
         GradientDrawable shape = new GradientDrawable();
         shape.setShape(GradientDrawable.OVAL);
         // SdkConstants.accentColor must be a string Color.parseColor accepts, or this throws

@@ -90,8 +90,8 @@ public class ElementFinder extends BaseTask {
 
         this.fragment = findFragment();
         // With no matching fragment, the search only goes ahead when the current activity's
-        // canonical name equals the recorded one, unless the flags say to ignore class names.
-        if (fragment == null && (dataHolder.getFeFlags() == null || !dataHolder.getFeFlags().isIgnoreClassName())
+        // canonical name equals the recorded one, unless the flags say to ignore the screen.
+        if (fragment == null && (dataHolder.getFeFlags() == null || !dataHolder.getFeFlags().isIgnoreScreen())
                 && !((Activity)activityRef.get()).getClass().getCanonicalName().equals(wrapper.getActivityName())) {
             SdkLogger.warn("calcFindView() View had no fragment/activity. data: %s", wrapper.toString());
             return null;
@@ -159,8 +159,8 @@ public class ElementFinder extends BaseTask {
             ElementDescription wrapper = dataHolder.getData();
             // The holder at the position may show other content than recorded; unless text
             // matching is turned off, a view with the recorded text is searched for instead.
-            if ((dataHolder.getFeFlags() == null || dataHolder.getFeFlags().getFeMethod() == null ||
-                    !dataHolder.getFeFlags().getFeMethod().isIgnoreText()) && wrapper != null && !TextUtils.isEmpty(wrapper.getText())
+            if ((dataHolder.getFeFlags() == null || dataHolder.getFeFlags().getNativeConfig() == null ||
+                    !dataHolder.getFeFlags().getNativeConfig().isIgnoreText()) && wrapper != null && !TextUtils.isEmpty(wrapper.getText())
                     && !ViewUtils.containsText(foundView, wrapper.getText())) {
                 View viewByText = ViewUtils.findViewByText(wrapper.getText(), list);
 
@@ -188,8 +188,8 @@ public class ElementFinder extends BaseTask {
         // against the recorded text.
         View foundView = ViewUtils.getViewAtPosition(position,list);
         //the view at the position might not be the expected one. Sanity check by text
-        if ((dataHolder.getFeFlags() == null || dataHolder.getFeFlags().getFeMethod() == null ||
-                !dataHolder.getFeFlags().getFeMethod().isIgnoreText()) && dataHolder.getData() != null && !TextUtils.isEmpty(dataHolder.getData().getText())
+        if ((dataHolder.getFeFlags() == null || dataHolder.getFeFlags().getNativeConfig() == null ||
+                !dataHolder.getFeFlags().getNativeConfig().isIgnoreText()) && dataHolder.getData() != null && !TextUtils.isEmpty(dataHolder.getData().getText())
                 && !ViewUtils.containsText(foundView, dataHolder.getData().getText())) {
             View viewByText = ViewUtils.findViewByText(dataHolder.getData().getText(), list);
 
@@ -218,8 +218,8 @@ public class ElementFinder extends BaseTask {
     public final boolean matchesPattern(View foundView) {
         if (foundView == null) {
             return false;
-        } else if ( (dataHolder.getFeFlags() != null && dataHolder.getFeFlags().getFeMethod() != null)) {
-            NativeConfig fEMethod = dataHolder.getFeFlags().getFeMethod();
+        } else if ( (dataHolder.getFeFlags() != null && dataHolder.getFeFlags().getNativeConfig() != null)) {
+            NativeConfig fEMethod = dataHolder.getFeFlags().getNativeConfig();
             if (!TextUtils.isEmpty(fEMethod.getTextMatchRegex())) {
                 //the view's text must match the configured regex pattern
                 String viewText = ViewUtils.getTextRecursive(new WeakReference<>(foundView));

@@ -58,7 +58,7 @@ public class ElementOverlay extends SdkHostController {
     public void registerPromotionListener() {
         super.registerPromotionListener();
         if (getPromotionManager()!=null){
-            sdkSession.getSessionManager().addListener(this);
+            sdkSession.getOverlay().setActionListener(this);
             // Marks the badge as loading while the element is being searched for.
             applyPromotion(BubbleState.badgeState(false,true));
         }
@@ -73,7 +73,7 @@ public class ElementOverlay extends SdkHostController {
      */
     public final void loadElementsList(){
         PromotionRepository repository = new PromotionRepository();
-        repository.fetchElements(sdkSession.getConfig().getAppKey(), sdkSession.getConfig().getLanguageId(),
+        repository.fetchElements(sdkSession.getSettings().getAppId(), sdkSession.getSettings().getAuthToken(),
                 new ElementsLoadCallback(this));
     }
 
@@ -132,7 +132,7 @@ public class ElementOverlay extends SdkHostController {
             return;
         }
         PromotionRepository repository = new PromotionRepository();
-        repository.fetchElements(sdkSession.getConfig().getAppKey(), sdkSession.getConfig().getLanguageId(),
+        repository.fetchElements(sdkSession.getSettings().getAppId(), sdkSession.getSettings().getAuthToken(),
                 new ElementLoadCallback(this));
     }
     /**
@@ -172,9 +172,9 @@ public class ElementOverlay extends SdkHostController {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, SdkConstants.alertDialogTheme);
             List<String> options = new ArrayList<String>();
             options.add("Back to Items List");
-            // Re-Capture is listed only in power mode, so option positions shift; the listener
+            // Re-Capture is listed only for admins who may edit, so positions shift; the listener
             // reads the label, not the index.
-            if (sdkSession.getConfig().isPowerModeEnabled()) {
+            if (sdkSession.getSettings().isAllowToEdit()) {
                 options.add("Re-Capture");
             }
             options.add("Refresh Element");
@@ -247,7 +247,7 @@ public class ElementOverlay extends SdkHostController {
             Rect pill = new Rect();
             // Rounds the float bounds to whole pixels for OverlayView.
             rect.round(pill);
-            OverlayView element = new OverlayView(activity,pill, w,h,null,true);
+            OverlayView element = new SpotlightOverlayView(activity,pill, w,h,null,true);
             if (anchorToView){
                 RelativeLayout.LayoutParams lpp = new RelativeLayout.LayoutParams(w,h);
                 element.setLayoutParams(lpp);
@@ -421,13 +421,13 @@ public class ElementOverlay extends SdkHostController {
             if (owner.container!=null){
                 // Runs on the main looper because views must be attached on the UI thread.
                 owner.container.addView(owner.overlayLayout);
-                overlay.show();
+                overlay.show(overlay.animationConfig);
                 // Reset after attaching so a later drawHighlight can post a new add.
                 owner.overlayAdded = false;
                 if (showNow) {
                     // showNow carries the anchor flag; only anchored overlays trigger a session
                     // refresh.
-                    owner.sdkSession.getSessionManager().refresh();
+                    owner.sdkSession.getOverlay().refreshLayout();
                 }
             }
         }
@@ -575,7 +575,7 @@ public class ElementOverlay extends SdkHostController {
                     case "Re-Capture":
                         if (owner.element!=null) {
                             owner.launchPromotionFlow(
-                                    new ElementCaptureController(owner.sdkSession, owner.element.getId(), true));
+                                    new ElementCapture(owner.sdkSession, owner.element.getId(), true));
                         }
                         break;
                     case "Stop Element View":

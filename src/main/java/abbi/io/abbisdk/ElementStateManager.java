@@ -260,7 +260,7 @@ public class ElementStateManager implements ScreenListener, BroadcastListener
             if (e != null && e.getDetails() != null) {
                 boolean isTooltip = false;
                 String details_screen = e.getDetails().getScreen();
-                if (e.getData().getFeFlags() != null && e.getData().getFeFlags().isTooltip()) // get fe flags and if it's a tooltip
+                if (e.getData().getFeFlags() != null && e.getData().getFeFlags().isIgnoreScreen()) // fe flag ignore_screen: the element (a tooltip) belongs on every screen
                 {
                     isTooltip = true;
                 }

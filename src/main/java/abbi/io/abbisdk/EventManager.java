@@ -202,7 +202,7 @@ public class EventManager implements ScreenListener,
   /**
    * Fetches the promotions and report the result
    */
-  public void fetchPromotions(final ResultCallback callback) {
+  public void requestPromotions(final ResultCallback callback) {
     JSONObject json = UserData.getInstance().toJson();
 
     try {
@@ -494,6 +494,8 @@ public class EventManager implements ScreenListener,
       if (viewTracker.buildScreenPath() != null) {
         incrementViewCount(viewTracker.buildScreenPath());
       }
+      // mended: views_cnt counts the views entered this session; nothing ever raised it from 0
+      this.viewsCount++;
 
       this.dispatchEvent(EventType.VIEW_TRANSITION, null);
 
@@ -546,7 +548,7 @@ public class EventManager implements ScreenListener,
         mode = "pm_preview";
       } else if (PowerModeManager.getInstance().isSimulateMode()) {
         mode = "pm_simulate";
-      } else if (PowerModeManager.getInstance().isPowerMode()) {
+      } else if (PowerModeManager.getInstance().isActive()) {
         mode = "pm";
       }
 
@@ -639,7 +641,7 @@ public class EventManager implements ScreenListener,
   /**
    * Returns true if the viewClassName is the current view
    */
-  public boolean isInView(String viewClassName) {
+  public boolean isInView2(String viewClassName) {
 
     if (TextUtils.isEmpty(viewClassName)) return false;
 

@@ -28,8 +28,8 @@ public class EventSendCallback implements ResultCallback {
     // store the event in the device
     if (manager.deviceInfo != null) {
       manager.deviceInfo.attachEvent(payload);
-      // On a background event, stored data is cleared right after the payload is attached, on both
-      // failure and success.
+      // On a background event, the events held in memory are written to storage right after the
+      // payload is attached, on both failure and success.
       if (EventType.APP_ENTERED_BG == eventType) {
         manager.deviceInfo.clear();
       }

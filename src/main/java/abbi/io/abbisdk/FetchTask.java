@@ -47,10 +47,11 @@ public class FetchTask extends AsyncTask<Void, Void, String> {
                     instream = new BufferedInputStream(connection.getInputStream());
                     reader = new BufferedReader(new InputStreamReader(instream, Charset.defaultCharset()));
 
-                    // readLine drops line terminators, so the joined body has no newlines.
+                    // readLine drops line terminators; each line gets its newline back, since the body is a
+                    // script that a "//" comment would otherwise cut short.
                     String line = reader.readLine();
                     while (line != null) {
-                        stringBuilder.append(line);
+                        stringBuilder.append(line).append('\n');
                         line = reader.readLine();
                     }
 

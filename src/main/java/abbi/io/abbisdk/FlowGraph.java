@@ -2,6 +2,7 @@ package abbi.io.abbisdk;
 
 import android.graphics.Point;
 
+import abbi.io.abbisdk.TriggerParser.IconSpec;
 import abbi.io.abbisdk.model.PromotionStep;
 
 import java.lang.reflect.Array;

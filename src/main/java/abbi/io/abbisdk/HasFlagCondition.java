@@ -9,7 +9,7 @@ public class HasFlagCondition extends RuleCondition {
     }
 
     @Override
-    public Integer evaluate(List<ExpressionNode> args) {
+    public Integer evaluate(List<AttributeValue> args) {
         // While power mode is active this always returns 1, without looking at any element.
         if (PowerModeManager.getInstance().isActive())
             return 1;

@@ -119,6 +119,21 @@ public abstract class IconPaths {
     public static String connectedSurveyBgPath = baseUrl + "android/" + ViewUtils.getDeviceType() + "/connected_survey_bg.png";
     public static String connectedLauncherBgPath = baseUrl + "android/" + ViewUtils.getDeviceType() + "/connected_launcher_bg.png";
 
+    /**
+     * Icons of the power-mode bubble (StateBubbleView), one per bubble state: the main icon for
+     * state 0, bubbleIconN for state N.
+     */
+    public static String bubbleMainIcon = assetRoot + "android/" + ViewUtils.getDeviceType() + "/bubble_main.png";
+    public static String bubbleIcon2 = assetRoot + "android/" + ViewUtils.getDeviceType() + "/bubble_2.png";
+    public static String bubbleIcon3 = assetRoot + "android/" + ViewUtils.getDeviceType() + "/bubble_3.png";
+    public static String bubbleIcon4 = assetRoot + "android/" + ViewUtils.getDeviceType() + "/bubble_4.png";
+    public static String bubbleIcon5 = assetRoot + "android/" + ViewUtils.getDeviceType() + "/bubble_5.png";
+    public static String bubbleIcon6 = assetRoot + "android/" + ViewUtils.getDeviceType() + "/bubble_6.png";
+    public static String bubbleIcon7 = assetRoot + "android/" + ViewUtils.getDeviceType() + "/bubble_7.png";
+    public static String bubbleIcon8 = assetRoot + "android/" + ViewUtils.getDeviceType() + "/bubble_8.png";
+    public static String bubbleIcon9 = assetRoot + "android/" + ViewUtils.getDeviceType() + "/bubble_9.png";
+    public static String bubbleIcon10 = assetRoot + "android/" + ViewUtils.getDeviceType() + "/bubble_10.png";
+
     static {
         // The return value is discarded; the call only invokes getDeviceType once more before the
         // three paths below are built.

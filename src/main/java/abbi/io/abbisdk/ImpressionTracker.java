@@ -40,7 +40,7 @@ public class ImpressionTracker {
     /**
      * Stamps the time before counting, so every counted impression also updates the timestamp.
      */
-    public void updateLastImpressionTimestamp2(String promotion, TriggerSource promotionTrigger) {
+    public void updateTriggerImpressionTimestamp(String promotion, TriggerSource promotionTrigger) {
         ImpressionCounter.setLastTimestamp(this.counter, ViewUtils.currentTime());
 
         SdkLogger.verbose("updateLastImpressionTimestamp() new timestamp: %s", ImpressionCounter.getLastTimestamp(this.counter));

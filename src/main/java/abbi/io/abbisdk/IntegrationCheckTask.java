@@ -21,7 +21,7 @@ public class IntegrationCheckTask implements Runnable {
     @Override
     public void run() {
         if (!TextUtils.isEmpty(screen.appToken)) {
-            boolean valid  = EventManager.getInstance().httpClient.checkIntegration(screen.appToken, screen.sdkSession.getConfig().getAppKey(), screen.sdkSession.getConfig().getEnvironment());
+            boolean valid  = EventManager.getInstance().httpClient.checkIntegration(screen.appToken, screen.sdkSession.getSettings().getAppKey(), ApiClient.getEnvironment());
             Handler viewHandler = new Handler(Looper.getMainLooper());
             // The 4 second delay keeps the progress dialog visible for at least that long, however
             // fast the check returns.

@@ -4,7 +4,7 @@ import java.util.List;
 
 public class IsEnabledCondition extends RuleCondition {
     @Override
-    public Integer evaluate(List<ExpressionNode> args) {
+    public Integer evaluate(List<AttributeValue> args) {
         try
         {
             // Empty arguments or a missing element give 0.

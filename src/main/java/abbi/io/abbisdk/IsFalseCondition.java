@@ -4,7 +4,7 @@ import java.util.List;
 
 public class IsFalseCondition extends RuleCondition {
     @Override
-    public Integer evaluate(List<ExpressionNode> args) {
+    public Integer evaluate(List<AttributeValue> args) {
         try
         {
             // The mirror of IsTrueCondition: empty arguments, a null key or a missing element all

@@ -4,7 +4,7 @@ import java.util.List;
 
 public class IsHiddenCondition extends RuleCondition {
     @Override
-    public Integer evaluate(List<ExpressionNode> args) {
+    public Integer evaluate(List<AttributeValue> args) {
         try
         {
             // The inverse of IsVisibleCondition: empty arguments or a missing element give 1.

@@ -8,7 +8,7 @@ public class IsNotSkippedCondition extends RuleCondition {
     }
 
     @Override
-    public Integer evaluate(List<ExpressionNode> args) {
+    public Integer evaluate(List<AttributeValue> args) {
         // Power mode forces 1, the same as IsSkippedCondition, so the two are not inverses in that
         // mode.
         if (PowerModeManager.getInstance().isActive())

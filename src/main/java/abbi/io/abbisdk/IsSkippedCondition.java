@@ -8,7 +8,7 @@ public class IsSkippedCondition extends RuleCondition {
     }
 
     @Override
-    public Integer evaluate(List<ExpressionNode> args) {
+    public Integer evaluate(List<AttributeValue> args) {
         // Power mode forces 1, skipping the focused flag check.
         if (PowerModeManager.getInstance().isActive())
             return 1;

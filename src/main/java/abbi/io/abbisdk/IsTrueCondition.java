@@ -4,7 +4,7 @@ import java.util.List;
 
 public class IsTrueCondition extends RuleCondition {
     @Override
-    public Integer evaluate(List<ExpressionNode> args) {
+    public Integer evaluate(List<AttributeValue> args) {
         try {
             // Empty arguments, a null node or a null key all count as false.
             if (args.size() == 0 || args.get(0) == null || args.get(0).getKey() == null) return 0;

@@ -4,7 +4,7 @@ import java.util.List;
 
 public class IsVisibleCondition extends RuleCondition {
     @Override
-    public Integer evaluate(List<ExpressionNode> args) {
+    public Integer evaluate(List<AttributeValue> args) {
         try
         {
             // Despite the name, this reads the dismissed flag; empty arguments or a missing

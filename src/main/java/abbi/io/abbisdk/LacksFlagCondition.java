@@ -9,7 +9,7 @@ public class LacksFlagCondition extends RuleCondition {
     }
 
     @Override
-    public Integer evaluate(List<ExpressionNode> args) {
+    public Integer evaluate(List<AttributeValue> args) {
         // Power mode forces 1 here as well, so in that mode this and HasFlagCondition agree.
         if (PowerModeManager.getInstance().isActive())
             return 1;

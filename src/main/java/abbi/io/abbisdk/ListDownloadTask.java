@@ -1,7 +1,6 @@
 package abbi.io.abbisdk;
 
 import android.content.Context;
-import android.os.AsyncTask;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -17,7 +16,7 @@ import java.nio.charset.Charset;
 /**
  * Downloads a text list into files/lists/<listName>.txt and reports the list name when done.
  */
-public class ListDownloadTask extends AsyncTask<Void, Void, Void> {
+public class ListDownloadTask implements Runnable {
     public final String listName;
     public final String url;
     public final StringCallback listener;
@@ -28,7 +27,14 @@ public class ListDownloadTask extends AsyncTask<Void, Void, Void> {
         this.listener = listener;
     }
 
+    /**
+     * Runs on the parallel pool (ThreadPools.executeParallel).
+     */
     @Override
+    public void run() {
+        doInBackground();
+    }
+
     public Void doInBackground(Void... voids) {
         HttpURLConnection urlConnection = null;
         int responseCode = -1;

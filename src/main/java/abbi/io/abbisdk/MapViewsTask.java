@@ -22,9 +22,9 @@ public class MapViewsTask implements Runnable {
                 ViewGroup rootView = (ViewGroup) ViewUtils.findRootView(current, true);
                 // identified root
                 if (rootView != null) {
-                    // Position tag: 0 for a plain root, 1 for a scrollable one, 2 for popup views.
+                    // Dialog tag: 0 for a full-screen root, 1 for a small one (maybe a dialog), 2 for popup views.
                     int type = 0;
-                    if (ViewUtils.isScrollable(rootView)) {
+                    if (ViewUtils.isSmallView(rootView)) {
                         type = 1;
                     }
 

@@ -147,7 +147,8 @@ public final class MappedView
 
     public View findInCurrentScreen() {
         final View topMostView = ViewUtils.getFrontRootView();
-        return ViewUtils.isCurrentScreenAvailable() && topMostView != null ? findInView(topMostView) : null;
+        // Elements recorded on a dialog are searched in the front window only while a dialog shows.
+        return ViewUtils.isDialogShown() && topMostView != null ? findInView(topMostView) : null;
     }
 
     public View findInActivity(Activity activity) {

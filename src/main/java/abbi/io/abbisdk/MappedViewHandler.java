@@ -54,14 +54,14 @@ public class MappedViewHandler extends WalkMeOverlay2 implements TouchIntercepto
     }
 
     @Override
-    public void notifyDataLoaded() {
+    public void onComplete() {
         dismiss();
         if (this.listener != null)
             this.listener.onDataLoaded(this.hybridSteps, screenshots);
     }
 
     @Override
-    public void onViewTouched(int x, int y, View view) {
+    public void onTargetTouched(int x, int y, View view) {
         handleCaptureElement(view, true);
     }
 

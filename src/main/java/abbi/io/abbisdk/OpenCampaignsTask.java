@@ -19,7 +19,7 @@ class OpenCampaignsTask implements Runnable {
         boolean allowToEdit;
 
         context = ActivityTracker2.getInstance().getCurrentActivity();
-        allowToEdit = parent.owner.sdkSession.getConfig().isPreviewEnabled();
+        allowToEdit = parent.owner.sdkSession.getSettings().isAllowToEdit();
         intent = new Intent(context, WMPromotionsActivity.class);
         intent.putExtra("activity_state", 1);
         intent.putExtra("is_allow_to_edit", allowToEdit);

@@ -23,7 +23,7 @@ public class PostActionRunnable implements Runnable {
                 for (int i = 0; i < promotion.getActions().size(); ++i) {
                     // Only "post_action" entries with action SAFE_START and a non-null CTA are
                     // followed. Each match calls handleConnectAction, and each call resets state.
-                    ActionObject nextAction = promotion.getActions().get(i);
+                    ActionObject nextAction = (ActionObject) promotion.getActions().get(i);
                     if (nextAction.getType() != null && nextAction.getType().equals("post_action")) {
                         String promotionID = promotion.getPromotionId();
                         String action = nextAction.getAction();

@@ -86,9 +86,10 @@ public class PowerModeFragment extends Fragment implements BroadcastListener,
     }
 
     /**
-     * Passes the updated campaigns to the adapter.
+     * Passes the filter drawer's selected names to the adapter (mended: the parameter was typed
+     * as campaigns, which filterByTypes does not take).
      */
-    public void updateCampaigns(ArrayList<WMPromotionObject> campaignsModified) {
+    public void updateCampaigns(ArrayList<String> campaignsModified) {
         if (adapter != null) {
             adapter.filterByTypes(campaignsModified);
         }

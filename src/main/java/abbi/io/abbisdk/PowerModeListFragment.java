@@ -127,8 +127,8 @@ public class PowerModeListFragment extends SearchResultsFragment {
         super.onCreate(savedInstanceState);
         // Items must be loaded before the views and adapter are built from them.
         this.items = PromotionRegistry.getInstance().getPendingItems();
-        this.prepareViews();
-        this.prepareItems();
+        this.createContainer();
+        this.refreshView();
         this.setupAdapter();
     }
 

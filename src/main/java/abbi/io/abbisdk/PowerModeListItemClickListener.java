@@ -41,7 +41,7 @@ public class PowerModeListItemClickListener implements AdapterView.OnItemClickLi
         checkBox.setChecked(checked);
         if (PowerModeListFragment.getListener(this.owner) != null) {
             // The count passed is the number of checked items.
-            PowerModeListFragment.getListener(this.owner).onSelectionCountChanged(this.owner.extras.size());
+            PowerModeListFragment.getListener(this.owner).onSelectionChanged(this.owner.extras.size());
         }
 
     }

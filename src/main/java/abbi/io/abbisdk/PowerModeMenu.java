@@ -34,7 +34,7 @@ public class PowerModeMenu extends SdkHostController implements PowerModePanelLi
         if(rootActivity != null) {
             boolean isAllowToEdit = sdkSession.getSettings().isAllowToEdit();
             overlayView = new PowerModePanel(rootActivity, this, isAllowToEdit);
-            sdkSession.getPowerModeHandler().init();
+            sdkSession.activate();
         }
     }
 
@@ -90,7 +90,7 @@ public class PowerModeMenu extends SdkHostController implements PowerModePanelLi
         // steps undone.
         try {
             if (getPromotionManager() != null) {
-                sdkSession.getPowerModeHandler().register(this);
+                sdkSession.getOverlay().setActionListener(this);
                 applyPromotion(BubbleState.activeState());
                 // Clears the promotion list so a later preview or simulate starts from the fresh
                 // fetch.
@@ -134,6 +134,14 @@ public class PowerModeMenu extends SdkHostController implements PowerModePanelLi
                 showActionDialog(rootActivity);
             }
         }
+    }
+
+    /**
+     * The sliding panel needs the app's full-size window; over a dialog or a small window the menu
+     * is offered as an action dialog instead.
+     */
+    public final boolean isPanelMode() {
+        return !ViewUtils.isDialogOrSmallScreen();
     }
 
     @Override
@@ -292,7 +300,7 @@ public class PowerModeMenu extends SdkHostController implements PowerModePanelLi
                         url.append(String.format("&%s=%s", key1, URLEncoder.encode(parameters.get(key1).toString(), "utf-8")));
                     }
                     PromotionRepository promotionRepository = new PromotionRepository();
-                    promotionRepository.sendAuthenticatedRequest(url.toString(), SdkLogger.getLogDirectory(),
+                    promotionRepository.uploadFile(url.toString(), SdkLogger.getLogDirectory(),
                             sdkSession.getSettings().getAppKey(), sdkSession.getSettings().getAuthToken());
                 } catch (Exception e) {
                     SdkLogger.error("Error on sending logs " +  e.getMessage());

@@ -45,7 +45,7 @@ public class PowerModePanel extends SlidingPanelView {
 
     @Override
     public ImageView createIconView(Context context) {
-        ImageView imageView = JsonParser.createImageView(ViewUtils.dpToPx(1), IconPaths.logoPath, null, context);
+        ImageView imageView = ImageViewFactory.createImageView(ViewUtils.dpToPx(1), IconPaths.logoPath, null, context);
         GradientDrawable drawable = new GradientDrawable();
         drawable.setShape(GradientDrawable.OVAL);
         drawable.setColor(Color.parseColor(SdkConstants.primaryColor));

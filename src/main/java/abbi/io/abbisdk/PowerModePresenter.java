@@ -51,12 +51,20 @@ public class PowerModePresenter extends SdkHostController
     }
 
     /**
+     * Until whoami confirms a stored session, no admin state is in force.
+     */
+    @Override
+    public int getPowerModeState() {
+        return PowerModeManager.STATE_OFF;
+    }
+
+    /**
      * Without auth data there is no request, and the listener is told it failed straight away. A
      * null session does nothing at all, not even calling onFailure.
      */
     public final void requestPowerModeData(WhoAmIListener listener) {
         if (sdkSession != null) {
-            JSONObject authJson = sdkSession.getSession().getAuthData();
+            JSONObject authJson = sdkSession.getSettings().loadStoredToken();
             if (authJson != null) {
                 new PromotionRepository().fetchWhoAmI(listener, authJson.optString("token"));
             } else if (listener != null) {
@@ -67,14 +75,14 @@ public class PowerModePresenter extends SdkHostController
 
 
     @Override
-    public void onTouchEvent(MotionEvent motionEvent) {
+    public void forwardTouch(MotionEvent motionEvent) {
         touchHandler.onTouchEvent(motionEvent);
     }
 
     @Override
     public void onSuccess() {
         if (sdkSession != null) {
-            handleLinkedPromotions(sdkSession.getSession().getAuthData());
+            handleLinkedPromotions(sdkSession.getSettings().loadStoredToken());
         }
     }
 
@@ -85,7 +93,7 @@ public class PowerModePresenter extends SdkHostController
     public void onFailure() {
         if (sdkSession != null) {
             sdkSession.dismissHost();
-            sdkSession.getSession().clearSession();
+            sdkSession.getSettings().clearToken();
         }
     }
 

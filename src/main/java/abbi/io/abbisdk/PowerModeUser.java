@@ -24,6 +24,7 @@ public class PowerModeUser {
     public String accountId;
 
     public boolean powerModeEnabled = false;
+    public boolean cautionShown = false;
 
     public PowerModeUser() {
         super();
@@ -143,8 +144,42 @@ public class PowerModeUser {
         }
     }
 
-    public String getToken() {
+    public String getAuthToken() {
         return token;
+    }
+
+    /**
+     * The host app's X-ABBI-KEY credential, sent with the admin's requests.
+     */
+    public String getAppKey() {
+        return SdkConfig.getAuthToken();
+    }
+
+    /**
+     * Forgets the loaded login data; the stored token is left to clearToken.
+     */
+    public void clear() {
+        token = null;
+        sessionId = null;
+        roles = new ArrayList<>();
+        userId = null;
+        appId = null;
+        appUrl = null;
+        captureUrl = null;
+        integrationUrl = null;
+        accountId = null;
+        cautionShown = false;
+    }
+
+    /**
+     * Set once the admin confirmed the "Edit with Caution" notice of this session.
+     */
+    public boolean isCautionShown() {
+        return cautionShown;
+    }
+
+    public void setCautionShown(boolean cautionShown) {
+        this.cautionShown = cautionShown;
     }
 
     public String getAccountId() {
@@ -165,7 +200,7 @@ public class PowerModeUser {
         return sessionId;
     }
 
-    public boolean canEditContent() {
+    public boolean isAllowToEdit() {
         // An empty role list grants editing, which covers users whose response had no roles.
         return this.roles.size() == 0 || this.roles.contains(UserRole.CONTENT_EDITOR);
     }

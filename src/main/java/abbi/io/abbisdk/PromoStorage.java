@@ -653,7 +653,7 @@ public class PromoStorage {
         return getStringValue(userPrefsName, name, key);
     }
 
-    public Map getSessionCounters() {
+    public Map<String, Integer> getSessionCounters() {
         return sessionCounters;
     }
 
@@ -661,7 +661,7 @@ public class PromoStorage {
         return getStringValue(sessionPrefsName, name, key);
     }
 
-    public Map getPromotions() {
+    public Map<String, StateTimeRecord> getPromotions() {
         return promos;
     }
 

@@ -24,7 +24,7 @@ public abstract class PromotionClickHandler {
      */
     public static void handleClick(final long clickTime, final String clickUrl, final WMPromotionObject promotion, final ClickListener listener) {
         // recording click trigger (for triggers)
-        if(!PowerModeManager.getInstance().isPowerModeActive())
+        if(!PowerModeManager.getInstance().isActive())
             CtaTriggerManager.getInstance().recordTrigger(promotion.getPromotionId(), clickUrl);
 
         try {
@@ -304,7 +304,7 @@ public abstract class PromotionClickHandler {
 
                 // While power mode is active, the registry lookup replaces the manager's result,
                 // even when the manager did find a promotion.
-                if (PowerModeManager.getInstance().isPowerModeActive()) {
+                if (PowerModeManager.getInstance().isActive()) {
                     promotion = PromotionRegistry.getInstance().findPromotion(promotionIdToShow);
                 }
 

@@ -116,6 +116,15 @@ public class PromotionConfig
         return null;
     }
 
+    /**
+     * A value of the context's "user" object, e.g. SESSION_CNT; null when absent.
+     */
+    public String getUserValue(String key)
+    {
+        JSONObject user = data.optJSONObject("user");
+        return user != null && user.has(key) ? user.optString(key) : null;
+    }
+
     @Override
     public String toString() {
         return data.toString();

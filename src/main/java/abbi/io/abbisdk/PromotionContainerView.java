@@ -79,7 +79,7 @@ public class PromotionContainerView extends RelativeLayout {
                 return;
             }
 
-            content.setCtaId(promotion.getPromotionId());
+            content.setOrigin(promotion.getPromotionId());
             View view = PromotionViewFactory.createView(getContext(), promotion, content,
                     (RelativeLayout.LayoutParams) getLayoutParams(),
                     callbackRef != null?callbackRef.get():null);

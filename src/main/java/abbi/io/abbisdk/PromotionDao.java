@@ -16,8 +16,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Room data access for the promotion table. Note that add runs the update adapter, remove runs the
- * insert adapter, and addAll deletes rows.
+ * Room data access for the promotion table: insert runs the insert adapter, update the update
+ * adapter, and cleanSaved deletes the rows whose ids are not in the list.
  */
 public final class PromotionDao implements PromotionStore {
     public final RoomDatabase database;
@@ -71,7 +71,7 @@ public final class PromotionDao implements PromotionStore {
     }
 
     @Override
-    public void add(KeyValueItem entity) {
+    public void update(KeyValueItem entity) {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {
@@ -85,7 +85,7 @@ public final class PromotionDao implements PromotionStore {
     }
 
     @Override
-    public void addAll(List doNotDelete) {
+    public void cleanSaved(List doNotDelete) {
         database.assertNotSuspendingTransaction();
         StringBuilder builder = StringUtil.newStringBuilder();
         // Deletes every promotion whose id is not in the list; placeholders are numbered from 1 in
@@ -115,7 +115,7 @@ public final class PromotionDao implements PromotionStore {
     }
 
     @Override
-    public void remove(KeyValueItem entity) {
+    public void insert(KeyValueItem entity) {
         database.assertNotSuspendingTransaction();
         database.beginTransaction();
         try {

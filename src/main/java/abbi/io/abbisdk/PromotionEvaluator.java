@@ -1,6 +1,7 @@
 package abbi.io.abbisdk;
 
 import abbi.io.abbisdk.SdkLogger.LogCategory;
+import abbi.io.abbisdk.ComparatorRegistry.EvalResult;
 
 import android.text.TextUtils;
 

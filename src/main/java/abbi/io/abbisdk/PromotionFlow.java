@@ -256,8 +256,9 @@ public class PromotionFlow extends WMPromotionObject {
     public boolean isCurrentStateReady() {
         boolean result = false;
         try {
-            // getPath must report true as well; any exception counts as not ready.
-            result = getCurrentStep() != null && getCurrentStep().getElement() != null && getCurrentStep().getElement().getPath();
+            // Ready when the current step targets a web (hybrid) element; any exception counts as
+            // not ready.
+            result = getCurrentStep() != null && getCurrentStep().getElement() != null && getCurrentStep().getElement().isHybrid();
         } catch (Exception e) {
         }
         return result;

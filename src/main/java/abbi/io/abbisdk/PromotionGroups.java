@@ -26,7 +26,7 @@ public abstract class PromotionGroups {
         for (Object promoObj1 : promoList) {
             JSONObject groupItem = (JSONObject)promoObj1;
 
-            if (PowerModeManager.getInstance().isEnabled() || groupItem.optBoolean("enabled", false)) {
+            if (PowerModeManager.getInstance().isPowerModeOn() || groupItem.optBoolean("enabled", false)) {
                 try {
                     groups = groupItem.optJSONArray("groups");
 

@@ -55,7 +55,9 @@ public class PromotionManager {
 
     public void removeFromStore(String promotionID) {
         if (store != null) {
-            store.removeLauncherPromotion(promotionID);
+            // mended: callers drop a static promotion (before drawing, or after "never"/"maybe");
+            // the launcher list never held it, so it was presented again on every tick
+            store.removeStaticPromotion(promotionID);
         }
     }
 
@@ -139,8 +141,8 @@ public class PromotionManager {
     }
 
     /**
-     * After this, isStoreReady() is false and setPromoData2 throws on the null store, which is
-     * caught and logged, so the data is not saved.
+     * After this, isStoreReady() is false (triggers by key wait for the data) until setPromoData2
+     * builds a new store for the next response.
      */
     public void releaseStore() {
         promoData = new JSONObject();
@@ -157,10 +159,15 @@ public class PromotionManager {
             // The field is assigned before processing, so even a response that fails to process is
             // what restartStore() later replays.
             this.promoData = promoData;
+            // mended: after a restart released the store, the new response found none and no
+            // campaign was loaded again
+            if (store == null) {
+                store = new PromotionManager2();
+            }
             store.processCampaignResponse(promoData, b);
 
-            // In simulation mode the promotion data is not persisted.
-            if (!PowerModeManager.getInstance().isEnabled()) {
+            // Promotion data fetched in power mode or a simulation is not persisted.
+            if (!PowerModeManager.getInstance().isPowerModeOn()) {
                 SecuredStorage.getInstance().saveSecuredString("PROMOTION_DATA", promoData.toString());
             }
 
@@ -206,7 +213,9 @@ public class PromotionManager {
 
     public void removeKey(String key) {
         if (store != null) {
-            store.queuePromotionLink(key);
+            // mended: a closed launcher leaves the launcher list (a promotion id is no link to
+            // fetch), so it does not come back on the next tick
+            store.removeLauncherPromotion(key);
         }
     }
 
@@ -249,7 +258,7 @@ public class PromotionManager {
     public void notifyDataFetched() {
         SdkLogger.info("====================== DEFAULT  MODE ====================");
 
-        if (PowerModeManager.getInstance().isEnabled()) {
+        if (PowerModeManager.getInstance().isSimulateMode()) {
             SdkLogger.info("====================== SIMULATE  MODE ====================");
         }
 

@@ -115,7 +115,7 @@ public class PromotionManager2 {
                 } else {
                     // The cache is used only outside power mode, so power mode always goes through
                     // the revision check and network.
-                    if (loadFromCache && !PowerModeManager.getInstance().isPowerModeActive()) {
+                    if (loadFromCache && !PowerModeManager.getInstance().isPowerModeOn()) {
                         loadCachedPromotions(mergedPromotions);
                     } else {
                         loadPromotionList(mergedPromotions);
@@ -836,7 +836,7 @@ public class PromotionManager2 {
     public final List filterEligible(List promotionList) {
         // In bypass mode every promotion is returned without the enabled, cap, frequency and group
         // checks.
-        if (PowerModeManager.getInstance().isPowerModeBypassed()) {
+        if (PowerModeManager.getInstance().isActive()) {
             return promotionList;
         }
         List filteredList = new ArrayList();
@@ -844,7 +844,7 @@ public class PromotionManager2 {
         for (int i = 0; i < promotionList.size(); i++) {
             JSONObject promotion = (JSONObject) promotionList.get(i);
             // Power mode shows promotions that are disabled.
-            if (!PowerModeManager.getInstance().isPowerModeActive()) {
+            if (!PowerModeManager.getInstance().isPowerModeOn()) {
                 if (!promotion.optBoolean("enabled", false)) {
                     continue;
                 }

@@ -32,7 +32,7 @@ public class PromotionPreviewBar extends PreviewSurface {
         menuItem2List.add(new MenuItem2("REFRESH CAMPAIGN", IconPaths.refreshPreviewIconPath, new RefreshClickListener(this)));
         menuItem2List.add(new MenuItem2("STOP PREVIEW",IconPaths.exitPreviewIconPath, new StopClickListener(this)));
 
-        menuView = buildMenuView(c, menuItem2List);
+        menuLayout = createMenu(c, menuItem2List);
         container = buildLayout(c);
         showPanel(false);
         attachClickListener();
@@ -82,7 +82,7 @@ public class PromotionPreviewBar extends PreviewSurface {
 
     @Override
     public void dismissMenus() {
-        super.closeMenu(false);
+        super.hide(false);
         if (menu != null) {
             menu.dismiss();
         }
@@ -113,8 +113,8 @@ public class PromotionPreviewBar extends PreviewSurface {
     }
 
     public final void attachClickListener() {
-        if (menuButton != null) {
-            menuButton.setOnClickListener(new MenuClickListener(this));
+        if (iconButton != null) {
+            iconButton.setOnClickListener(new MenuClickListener(this));
         }
     }
 
@@ -122,23 +122,23 @@ public class PromotionPreviewBar extends PreviewSurface {
      * @param shouldShowBar
      */
     public final void showPanel(boolean shouldShowBar) {
-        View showing = shouldShowBar? container: menuView;
-        View removing =  shouldShowBar? menuView: container;
+        View showing = shouldShowBar? container: menuLayout;
+        View removing =  shouldShowBar? menuLayout: container;
         if (removing != null && removing.getParent() != null) {
             ((ViewGroup)removing.getParent()).removeView(removing);
         }
-        if(rootLayout != null && showing != null && showing.getParent() == null) {
-            rootLayout.addView(showing);
+        if(contentLayout != null && showing != null && showing.getParent() == null) {
+            contentLayout.addView(showing);
         }
-        if (menuButton != null) {
-            menuButton.setVisibility(shouldShowBar ? View.INVISIBLE : View.VISIBLE);
+        if (iconButton != null) {
+            iconButton.setVisibility(shouldShowBar ? View.INVISIBLE : View.VISIBLE);
         }
     }
 
     public final RelativeLayout buildLayout(Context context) {
         RelativeLayout promotionLayout = new RelativeLayout(context);
         RelativeLayout.LayoutParams layoutParams;
-        if (isSideDocked) {
+        if (landscape) {
             layoutParams = new RelativeLayout.LayoutParams(ViewUtils.dpToPx(240), ViewUtils.dpToPx(64));
             layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
             layoutParams.rightMargin = ViewUtils.dpToPx(48);
@@ -158,7 +158,7 @@ public class PromotionPreviewBar extends PreviewSurface {
         leftText1.setText("STEP #:");
         leftText1.setTextColor(Color.parseColor("#aabed2"));
         leftText1.setTextSize(13);
-        leftText1.setId(nextViewId++);
+        leftText1.setId(nextId++);
         int step1Id = leftText1.getId();
 
         RelativeLayout.LayoutParams leftTextParams1 = new RelativeLayout.LayoutParams(ViewUtils.dpToPx(80), RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -171,7 +171,7 @@ public class PromotionPreviewBar extends PreviewSurface {
         leftText2.setText("TEXT:");
         leftText2.setTextColor(Color.parseColor("#aabed2"));
         leftText2.setTextSize(13);
-        leftText2.setId(nextViewId++);
+        leftText2.setId(nextId++);
         int step2Id = leftText2.getId();
         bottomContainer.addView(leftText2, leftTextParams1);
 
@@ -195,7 +195,7 @@ public class PromotionPreviewBar extends PreviewSurface {
         topContainerParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         topContainerParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         promotionLayout.addView(topContainer, topContainerParams);
-        topContainer.setId(nextViewId++);
+        topContainer.setId(nextId++);
 
         RelativeLayout.LayoutParams bottomContainerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, ViewUtils.dpToPx(24));
         bottomContainerParams.addRule(RelativeLayout.BELOW, topContainer.getId());
@@ -208,7 +208,7 @@ public class PromotionPreviewBar extends PreviewSurface {
         dividerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         dividerLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
         promotionLayout.addView(divider, dividerLayoutParams);
-        divider.setVisibility(isSideDocked?View.VISIBLE:View.INVISIBLE);
+        divider.setVisibility(landscape?View.VISIBLE:View.INVISIBLE);
         return promotionLayout;
 
     }
@@ -218,7 +218,7 @@ public class PromotionPreviewBar extends PreviewSurface {
         super.updateLayout();
         if (container != null) {
             RelativeLayout.LayoutParams itemParams;
-            if (isSideDocked) {
+            if (landscape) {
                 itemParams = new RelativeLayout.LayoutParams(ViewUtils.dpToPx(240),ViewUtils.dpToPx(64));
                 itemParams.addRule(RelativeLayout.CENTER_VERTICAL);
                 itemParams.rightMargin = ViewUtils.dpToPx(48);
@@ -230,7 +230,7 @@ public class PromotionPreviewBar extends PreviewSurface {
             container.setLayoutParams(itemParams);
         }
         if (divider != null) {
-            divider.setVisibility(isSideDocked?View.VISIBLE:View.INVISIBLE);
+            divider.setVisibility(landscape?View.VISIBLE:View.INVISIBLE);
         }
     }
 
@@ -241,7 +241,7 @@ public class PromotionPreviewBar extends PreviewSurface {
 
     @Override
     public ImageView createIconView(Context context) {
-        ImageView v = JsonParser.createImageView(ViewUtils.dpToPx(1), IconPaths.previewWtIconPath, null, context);
+        ImageView v = ImageViewFactory.createImageView(ViewUtils.dpToPx(1), IconPaths.previewWtIconPath, null, context);
         GradientDrawable shape = new GradientDrawable();
         shape.setShape(GradientDrawable.OVAL);
         shape.setColor(Color.parseColor(SdkConstants.successColor));

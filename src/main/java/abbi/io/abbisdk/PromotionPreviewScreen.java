@@ -112,7 +112,7 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
 
         super.registerPromotionListener();
         if (getPromotionManager() != null) {
-            sdkSession.getActivityTracker().addListener(this);
+            CampaignManager.getInstance().setWalkthroughListener(this);
             currentActivity = ActivityTracker2.getInstance().getCurrentActivity();
 
             // The walkthrough bubble is not applied over the campaigns list activity, which has
@@ -185,6 +185,11 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
     }
 
     @Override
+    public int getPowerModeState() {
+        return PowerModeManager.STATE_PREVIEW;
+    }
+
+    @Override
     public void refreshViewState() {
         if (previewView != null && previewView.isShown() == true) {
             applyPromotion(BubbleState.defaultState());
@@ -197,12 +202,12 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
         boolean showEdit = false;
 
         try {
-            if (sdkSession.getConfig().isPreviewEnabled()) {
+            if (sdkSession.getSettings().isAllowToEdit()) {
                 if (promotion != null && promotion.isWalkthrough() && !promotion.getPromotionEventsData().isConnected()) {
                     if (user != null) {
                         // Editing is refused only when the walkthrough is active and either
                         // account approval is on or capture is not allowed.
-                        showEdit = !((user.isAccountApprovalEnabled() || !sdkSession.getConfig().isCaptureAllowed()) && isWalkthroughActive());
+                        showEdit = !((user.isAccountApprovalEnabled() || !sdkSession.getSettings().canPublish()) && isWalkthroughActive());
                     }
                 }
             }
@@ -219,10 +224,10 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
 
         try {
             promotion = this.promotion;
-            if (sdkSession.getConfig().isPreviewEnabled()
+            if (sdkSession.getSettings().isAllowToEdit()
                     && promotion != null && promotion.isWalkthrough() && !((PromotionFlow) promotion).getPromotionEventsData().isConnected()) {
                 if (user != null) {
-                    showEdit = !((user.isAccountApprovalEnabled() || !sdkSession.getConfig().isCaptureAllowed()) && isCurrentWalkthroughActive());
+                    showEdit = !((user.isAccountApprovalEnabled() || !sdkSession.getSettings().canPublish()) && isCurrentWalkthroughActive());
                 }
             }
         } catch (Exception e) {
@@ -364,7 +369,7 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
         // and only otherwise do the step actions open directly.
         if (isCurrentWalkthroughActive()) {
             showPublishedDialog(currentActivity);
-        } else if (!sdkSession.getConfig().isEditAllowed()) {
+        } else if (!sdkSession.getSettings().isCautionShown()) {
             showEditCaution(currentActivity);
         } else {
             showStepActions(currentActivity);
@@ -376,7 +381,7 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
             Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, SdkConstants.alertDialogTheme);
 
-            new PromotionRepository().fetchLanguages(sdkSession.getConfig().getApiKey(), sdkSession.getConfig().getApiSecret(), new LanguagesCallbackImpl(this, builder));
+            new PromotionRepository().fetchLanguages(sdkSession.getSettings().getAppKey(), sdkSession.getSettings().getAuthToken(), new LanguagesCallbackImpl(this, builder));
         } catch (Exception e) {
             SdkLogger.error("");
         }
@@ -395,7 +400,7 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
             }
             if (canEditWalkthroughNow()) {
                 int stepIndex = ((PromotionFlow) promotion).getCurrentIndex();
-                if (sdkSession.getConfig().isPreviewEnabled()) {
+                if (sdkSession.getSettings().isAllowToEdit()) {
                     builder.setPositiveButton("Capture", new PreviewCaptureClickListener(this, stepIndex));
                 }
             }
@@ -525,8 +530,8 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
         promotionRepository = new PromotionRepository();
         // Campaigns and their labels are fetched in parallel. Success of the first opens the
         // campaigns list.
-        promotionRepository.fetchPromotions(null, sdkSession.getConfig().getApiKey(), sdkSession.getConfig().getApiSecret(), new CampaignsCallbackImpl(this));
-        promotionRepository.fetchCampaignLabels(sdkSession.getConfig().getApiKey(), sdkSession.getConfig().getApiSecret(), new CampaignListCallbackImpl(this));
+        promotionRepository.fetchPromotions(null, sdkSession.getSettings().getAppKey(), sdkSession.getSettings().getAuthToken(), new CampaignsCallbackImpl(this));
+        promotionRepository.fetchCampaignLabels(sdkSession.getSettings().getAppKey(), sdkSession.getSettings().getAuthToken(), new CampaignListCallbackImpl(this));
     }
 
     public final void stopPreview() {
@@ -589,7 +594,7 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
                 PreviewSurface previewBar = new PromotionPreviewBar(currentActivity, promotion, this, canEditWalkthrough());
                 previewView = previewBar;
                 if (stepIndex != null) {
-                    previewBar.setStepIndex(stepIndex);
+                    previewBar.selectStep(stepIndex);
                 }
             } catch (Exception e) {
                 SdkLogger.error(e.getMessage());
@@ -691,7 +696,7 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
         if (previewView != null && previewView instanceof PromotionPreviewBar) {
             PromotionStep currentStep = promotion.getCurrentStep();
             if (currentStep != null) {
-                ((PromotionPreviewBar) previewView).setCurrentStepUuid(currentStep.getStepUuid());
+                ((PromotionPreviewBar) previewView).selectStep(currentStep.getStepUuid());
             }
         }
 
@@ -783,12 +788,12 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
                     frame.right -= loc[0];
                     frame.top -= loc[1];
                     frame.bottom -= loc[1];
-                    overlay = new OverlayView(activity, frame, target.getWidth(), target.getHeight(), null, true);
+                    overlay = new SpotlightOverlayView(activity, frame, target.getWidth(), target.getHeight(), null, true);
                     overlay.setLayoutParams(new RelativeLayout.LayoutParams(target.getWidth(), target.getHeight()));
                 } else {
                     container = (ViewGroup) ViewUtils.getDecorView(activity);
                     if (container != null) {
-                        overlay = new OverlayView(activity, frame, container.getWidth(), container.getHeight(), null, true);
+                        overlay = new SpotlightOverlayView(activity, frame, container.getWidth(), container.getHeight(), null, true);
                     }
                 }
                 // If no container was found the task does nothing; the touch listener is attached
@@ -818,7 +823,7 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
             applyPromotion(BubbleState.defaultState());
 
             if (previewView == null) {
-                boolean allowToEdit = sdkSession.getConfig().isPreviewEnabled();
+                boolean allowToEdit = sdkSession.getSettings().isAllowToEdit();
                 previewView = new PromotionPreviewBar(activity, promotion, this, allowToEdit);
             }
             previewView.show();
@@ -911,7 +916,7 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
         dismissOverlay();
         promotionRepository = new PromotionRepository();
         addLoaderFragment();
-        promotionRepository.fetchPromotions(promotion != null ? promotion.getPromotionId() : null, sdkSession.getConfig().getApiKey(), sdkSession.getConfig().getApiSecret(), new RefreshCampaignCallback(this, showAutoStepsDialog));
+        promotionRepository.fetchPromotions(promotion != null ? promotion.getPromotionId() : null, sdkSession.getSettings().getAppKey(), sdkSession.getSettings().getAuthToken(), new RefreshCampaignCallback(this, showAutoStepsDialog));
     }
 
     public final void showAutoStepsDialog(boolean cancelable) {
@@ -989,7 +994,7 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
                         if (previewView != null && previewView instanceof PromotionPreviewBar && promotion instanceof PromotionFlow) {
                             promotionStep = ((PromotionFlow) promotion).getCurrentStep();
                             if (promotionStep != null) {
-                                ((PromotionPreviewBar) previewView).setCurrentStepUuid(promotionStep.getStepUuid());
+                                ((PromotionPreviewBar) previewView).selectStep(promotionStep.getStepUuid());
                             }
                         }
 

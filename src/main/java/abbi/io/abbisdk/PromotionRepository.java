@@ -282,7 +282,9 @@ public class PromotionRepository
 			url = powerLoginURL;
 		}
 
-		EventManager.getInstance().getHttpClient().get( body, url, true, new PowerModeLoginCallback( this, listener ) );
+		// Sent as a POST on the raw path: a GET there carries no body, so the credentials would
+		// never reach the server (the raw path hides the password only when writing a body).
+		EventManager.getInstance().getHttpClient().postTo( body, url, true, new PowerModeLoginCallback( this, listener ) );
 	}
 
 	public void sendCaptureData( final String url, final JSONObject body, final JsonResultListener listener )

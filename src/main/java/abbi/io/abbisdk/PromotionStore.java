@@ -4,7 +4,7 @@ import java.util.List;
 
 public interface PromotionStore {
     List findByKey (String key);
-    void add(KeyValueItem object);
-    void addAll(List list);
-    void remove(KeyValueItem object);
+    void update(KeyValueItem object);
+    void cleanSaved(List list);
+    void insert(KeyValueItem object);
 }

@@ -211,7 +211,7 @@ public class PromotionView2 extends OverlayView {
                     if (this.listener3 != null) {
                         // Marked handled before the callback so the listener sees the handled
                         // state.
-                        this.promotion.getPromotionEventsData().setHandled(true);
+                        this.promotion.getPromotionEventsData().setSkippable(true);
                         this.listener3.onCtaResult(stepElement.getCtaId(), "abbi://wt/step", this.promotion.getPromotionId());
                     }
                 } else if (this.listener != null) {

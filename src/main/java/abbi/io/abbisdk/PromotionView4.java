@@ -29,7 +29,7 @@ import java.util.List;
 public class PromotionView4 extends PromotionOverlayView implements ViewTreeObserver.OnGlobalLayoutListener {
 
     /**
-     * Cleared by the first onGlobalLayout pass that reaches showOverlay, so later layout passes
+     * Cleared by the first onGlobalLayout pass that reaches show, so later layout passes
      * never restart the overlay animation.
      */
     public boolean initialLayoutPending = true;
@@ -43,16 +43,16 @@ public class PromotionView4 extends PromotionOverlayView implements ViewTreeObse
         PromotionFlow flow = (PromotionFlow) promotion;
         AppConfig appConfig;
         // addViews runs before the animation is picked, so the overlay and shadow children exist
-        // when showOverlay runs.
+        // when show runs.
         addViews(context);
         // The promotion model's own animation takes precedence and the flow's animation is only
         // the fallback.
         if (promotionModel != null && promotionModel.getAnimation() != null) {
-            gestureConfig = promotionModel.getAnimation();
+            animationConfig = promotionModel.getAnimation();
         } else {
-            gestureConfig = flow.getAnimation();
+            animationConfig = flow.getAnimation();
         }
-        showOverlay(gestureConfig);
+        show(animationConfig);
 
         try {
             appConfig = ActivityTracker2.getInstance().getSdkData();
@@ -192,15 +192,15 @@ public class PromotionView4 extends PromotionOverlayView implements ViewTreeObse
 
                         // In tablet mode no promotion overlay or layout listener is created here.
                         if (!isTabletMode) {
-                            overlay = createOverlay(context);
+                            childOverlay = createOverlay(context);
                             // A null overlay aborts the whole loop, so components after it are not
                             // processed.
-                            if (overlay == null) return;
+                            if (childOverlay == null) return;
 
-                            contextRef = new WeakReference<>(overlay);
+                            contextRef = new WeakReference<>(childOverlay);
                             // Placement is finished in onGlobalLayout once the overlay has been
                             // measured.
-                            overlay.getViewTreeObserver().addOnGlobalLayoutListener(this);
+                            childOverlay.getViewTreeObserver().addOnGlobalLayoutListener(this);
                             //shadow
                             try {
                                 if (styleConfig != null && styleConfig.getShadow() != null) {
@@ -214,7 +214,7 @@ public class PromotionView4 extends PromotionOverlayView implements ViewTreeObse
                                 SdkLogger.error("failed to add shadow " + e.getMessage());
                             }
 
-                            this.addView(overlay);
+                            this.addView(childOverlay);
                         }
 
                         break;
@@ -395,11 +395,11 @@ public class PromotionView4 extends PromotionOverlayView implements ViewTreeObse
                     // The listener is kept so the next layout pass can check placement again after
                     // the rebuild.
                     removeListener = false;
-                } else if (removeListener || (gestureConfig != null && !AnimatorFactory.isNone(gestureConfig))) {
+                } else if (removeListener || (animationConfig != null && !AnimatorFactory.isNone(animationConfig))) {
                     // Shows the overlay once, on the first layout pass that is not a flip.
                     if (initialLayoutPending) {
                         initialLayoutPending = false;
-                        showOverlay(gestureConfig);
+                        show(animationConfig);
                     }
                 }
 

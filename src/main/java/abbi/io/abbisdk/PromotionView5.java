@@ -22,7 +22,7 @@ public class PromotionView5 extends OverlayView {
 
         ViewStyle style = null;
 
-        JSONObject styleJson = floatingMessage.getStyleJson();
+        JSONObject styleJson = floatingMessage.getPromotionJson();
         if (styleJson != null) {
             style = ViewStyleParser.parseStyle(styleJson);
         }
@@ -50,9 +50,9 @@ public class PromotionView5 extends OverlayView {
             try {
                 if (style.getShadow() != null) {
                     // The shadow frame is added before the content, so it draws underneath it.
-                    frameContainer = new FrameLayout(context);
-                    PromotionViewFactory.applyShadow(frameContainer, this.layoutParams, style);
-                    this.addView(frameContainer);
+                    shadowView = new FrameLayout(context);
+                    PromotionViewFactory.applyShadow(shadowView, this.layoutParams, style);
+                    this.addView(shadowView);
                 }
             } catch (Exception e) {
                 SdkLogger.error("failed to add shadow "+e.getMessage());
@@ -60,7 +60,7 @@ public class PromotionView5 extends OverlayView {
             this.addView(childOverlay);
             // Shown before the offsets are applied, so placement errors leave the view visible at
             // its default position.
-            show(floatingMessage.getPromotionId());
+            show(floatingMessage.getAnimation());
             try {
                 // Offsets are applied only when both start and end offsets are present. The start
                 // offset gives x in px and the end offset gives y.

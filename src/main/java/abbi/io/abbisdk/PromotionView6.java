@@ -61,7 +61,7 @@ public class PromotionView6 extends PromotionView2 implements PromotionListener,
                 SdkLogger.error("failed to add shadow " + e.getMessage());
             }
             addView(childOverlay);
-            refreshStep(this.promotion.getStep());
+            refreshStep(this);
         }
 
     }

@@ -33,7 +33,7 @@ public class PromotionView7 extends OverlayView {
                 alpha = Float.parseFloat(style.getFontFamily());
                 background = ViewUtils.withAlpha(color, alpha);
             } catch (Exception e) {
-                background = SdkConstants.SCRIM_COLOR;
+                background = SdkConstants.scrimColor;
             }
         } else {
             // With no style, or a disabled one, the layer stays transparent.

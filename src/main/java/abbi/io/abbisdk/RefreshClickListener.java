@@ -9,7 +9,7 @@ public class RefreshClickListener implements View.OnClickListener{
     }
     @Override
     public void onClick(View v) {
-        owner.closeMenu(true);
+        owner.hide(true);
         if (PromotionPreviewBar.getListener(owner) != null) {
             PromotionPreviewBar.getListener(owner).onRefresh();
         }

@@ -24,7 +24,7 @@ public class RestartSdkTask implements Runnable {
                 }
 
                 // Non-exempt power mode blocks the restart.
-                if (PowerModeManager.getInstance().isPowerModeOn() && !PowerModeManager.getInstance().isPowerModeExempt()) {
+                if (PowerModeManager.getInstance().isPowerModeOn() && !PowerModeManager.getInstance().isSimulateMode()) {
                     Log.d(ABBI.class.getName(), "ABBI_SDK | Error | Can't restart SDK when power mode is on");
                 } else {
                     Log.i(ABBI.class.getName(), "ABBI_SDK | Restarting SDK");

@@ -1,5 +1,7 @@
 package abbi.io.abbisdk;
 
+import abbi.io.abbisdk.ComparatorRegistry.EvalResult;
+
 import android.os.Bundle;
 import android.text.TextUtils;
 

@@ -33,7 +33,7 @@ public abstract class RuleCondition extends BaseCondition {
      * Fixed at 0 here, so a subclass's answer comes only from evaluate.
      */
     @Override
-    public Integer resolve(List<ExpressionNode> args) { return 0; }
+    public Integer resolveIndex(List<AttributeValue> args) { return 0; }
 
     @Override
     public boolean isRequired() { return true; }

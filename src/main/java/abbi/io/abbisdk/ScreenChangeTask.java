@@ -33,7 +33,7 @@ public class ScreenChangeTask implements Runnable {
             while (i.hasNext()) {
                 String key = i.next();
                 ElementState state = ElementStateManager.getElementsByKey(this.manager).get(key);
-                boolean isToolTip = state != null && state.getData() != null && state.getData().getFeFlags() != null && state.getData().getFeFlags().isTooltip();
+                boolean isToolTip = state != null && state.getData() != null && state.getData().getFeFlags() != null && state.getData().getFeFlags().isIgnoreScreen();
                 // Elements that left the screen, and all tooltips, are reset. One that had been
                 // shown is flagged focused as it hides.
                 if (state != null && (!ElementStateManager.getVisibleElements(this.manager).containsKey(key) || isToolTip)) {

@@ -49,7 +49,7 @@ public class ScreenElementsLoader extends SdkHostController {
     public void registerPromotionListener() {
         super.registerPromotionListener();
         if (this.getPromotionManager() != null) {
-            this.sdkSession.getBus().register(this);
+            BroadcastRegistry.getInstance().register(this);
             this.applyPromotion(BubbleState.activeState());
         }
     }
@@ -60,7 +60,7 @@ public class ScreenElementsLoader extends SdkHostController {
 
     public final void openPromotionsActivity() {
         Context context = ActivityTracker2.getInstance().getCurrentActivity();
-        boolean editMode = this.sdkSession.getSettings().isEditAllowed();
+        boolean editMode = this.sdkSession.getSettings().isAllowToEdit();
         Intent i = new Intent(context, WMPromotionsActivity.class);
         i.putExtra("activity_state", 5);
         i.putExtra("is_allow_to_edit", editMode);

@@ -94,7 +94,8 @@ public class ScreenObject {
                 for (int i = 0; i < goals.size(); i++) {
                     GoalData goal = goals.get(i);
                     ScreenObject obj = new ScreenObject();
-                    obj.setName(goal.getName());
+                    // mended: the row name is the goal id, which the list parses as a number
+                    obj.setName(goal.getId());
                     obj.setLabel(goal.getLabel());
                     String goalType = "";
                     // Only type "RBG" maps to a rule-based goal; any other type, including null,

@@ -83,6 +83,7 @@ public class SdkActivityDelegate extends WindowCallbackHook implements TouchInte
             // Power mode swallows back completely, and no transition is reported.
             if (PowerModeManager.getInstance().isActive()) {
                 // consume back while power mode is active
+                PowerModeManager.getInstance().onBackPressed();
                 return true;
             }
 

@@ -45,6 +45,11 @@ public abstract class SdkConstants {
     public static String selectedColor = "#FF0084FF";
     public static String disabledColor = "#cccccc";
     public static String highlightColor = "#FF0078FF";
+    /**
+     * Six digits, "#RRGGBB", so that callers can insert an alpha pair after the "#"; the blue of
+     * highlightColor.
+     */
+    public static String infoColor = "#0078FF";
     public static String shadowColor = "#82333333";
     public static String darkTextColor = "#FF333333";
     /**

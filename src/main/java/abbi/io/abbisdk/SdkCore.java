@@ -254,6 +254,9 @@ public abstract class SdkCore {
         // Credentials must be set before flushing, otherwise flushed tasks would see the "-1" key
         // and be deferred again.
         SdkConfig.setCredentials(appKey, appSecret);
+        // mended: the tasks flushed here (listeners, filters, language given with this start) run
+        // before StartSdkTask; after a stop they found the old stopped flag and were dropped
+        setStopped(false);
         ThreadPools.flushPendingTasks();
         ThreadPools.executeSerial(new StartSdkTask(application, appKey));
     }

@@ -1,5 +1,7 @@
 package abbi.io.abbisdk;
 
+import abbi.io.abbisdk.powermode.ui.testcampaigns.WMPromotionsActivity;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
@@ -102,7 +104,7 @@ abstract public class SdkHostController implements
     public void resetSession() {
         this.sdkSession.resetHost();
         //reset local data
-        this.sdkSession.getSessionData().clear();
+        this.sdkSession.getSettings().clear();
 
         launchPromotionFlow(new PowerModePresenter(this.sdkSession));
     }
@@ -113,6 +115,27 @@ abstract public class SdkHostController implements
 
     public boolean hasSession() {
         return sdkSession.isActive();
+    }
+
+    /**
+     * Back while power mode holds the screen: a shown panel or step dialog closes first. The
+     * power-mode lists are the SDK's own activity, which back leaves as usual.
+     */
+    public void onBackPressed() {
+        Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
+        if (activity instanceof WMPromotionsActivity) {
+            activity.onBackPressed();
+            return;
+        }
+        isSessionReady();
+    }
+
+    /**
+     * The PowerModeManager state this screen stands for while it is current; admin screens by
+     * default.
+     */
+    public int getPowerModeState() {
+        return PowerModeManager.STATE_ACTIVE;
     }
 
     /**
@@ -163,8 +186,8 @@ abstract public class SdkHostController implements
      * argument is not used.
      */
     @Override
-    public void onAppForegroundChanged(boolean areActiveManagers){
-        if(hasSession() && PowerModeManager.getInstance().isEnabled()) {
+    public void reportVisibility(boolean areActiveManagers){
+        if(hasSession() && PowerModeManager.getInstance().isPowerModeOn()) {
             this.sdkSession.getOverlay().refreshLayout();
         }
     }
@@ -540,7 +563,7 @@ abstract public class SdkHostController implements
 
         // Stored values are cleared and campaigns dismissed only while power mode is enabled and
         // not paused.
-        if("walkme.sdk.DATA_FETCHED".equals(action) && PowerModeManager.getInstance().isEnabled() && !PowerModeManager.getInstance().isPaused())
+        if("walkme.sdk.DATA_FETCHED".equals(action) && PowerModeManager.getInstance().isPowerModeOn() && !PowerModeManager.getInstance().isSimulateMode())
         {
            //remove all storage values
             PromotionManager.getInstance().clearStore();
@@ -549,7 +572,7 @@ abstract public class SdkHostController implements
 
         // Without a login prompt, token expiry only clears campaigns and resets the session, and
         // only in power mode.
-        if("BUS_KEY_TOKEN_EXPIRED".equals(action) && PowerModeManager.getInstance().isEnabled()) {
+        if("BUS_KEY_TOKEN_EXPIRED".equals(action) && PowerModeManager.getInstance().isPowerModeOn()) {
             this.dismissAllCampaigns();
             this.resetSession();
         }
@@ -557,7 +580,7 @@ abstract public class SdkHostController implements
 
         // The session is reset first, then the prompt is posted to the main thread so the dialog
         // is shown from the UI thread.
-        if("BUS_KEY_TOKEN_EXPIRED_WITH_RE_LOGIN".equals(action) && PowerModeManager.getInstance().isEnabled()) {
+        if("BUS_KEY_TOKEN_EXPIRED_WITH_RE_LOGIN".equals(action) && PowerModeManager.getInstance().isPowerModeOn()) {
            this.dismissAllCampaigns();
            this.resetSession();
 
@@ -572,7 +595,7 @@ abstract public class SdkHostController implements
     }
 
     @Override
-    public void onTouchEvent(MotionEvent event) {
+    public void forwardTouch(MotionEvent event) {
 
     }
 
@@ -581,12 +604,11 @@ abstract public class SdkHostController implements
      * cleared, the loader is removed, and campaigns are dismissed. Only then is the menu opened,
      * so it starts without stale simulation state.
      */
-    @Override
     public void handleLinkedPromotions(JSONObject response) {
         try {
             // A null response skips storing but still runs the reset and opens the menu.
             if (response != null) {
-                this.sdkSession.getSessionData().store(response);
+                this.sdkSession.getSettings().loadFromJson(response);
             }
 
             ABBI.setFlag(1739);
@@ -611,7 +633,7 @@ abstract public class SdkHostController implements
      */
     public void launchPromotionFlow(SdkHostController presenter) {
         try {
-            this.sdkSession.getNavigator().navigate(presenter);
+            this.sdkSession.navigate(presenter);
         } catch (Exception e) {
             SdkLogger.error("" + e.getMessage());
         }

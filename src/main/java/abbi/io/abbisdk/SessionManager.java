@@ -118,7 +118,7 @@ public class SessionManager {
 
             // A restart requires the threshold to be reached, and either power saving off or
             // resume allowed. Otherwise the old session continues.
-            if (timeSinceLastSessionSeconds >= restartThresholdSeconds && (!PowerModeManager.getInstance().isPowerSaving() || PowerModeManager.getInstance().isResumeAllowed())){
+            if (timeSinceLastSessionSeconds >= restartThresholdSeconds && (!PowerModeManager.getInstance().isPowerModeOn() || PowerModeManager.getInstance().isSimulateMode())){
                 // Gaps longer than fetchThresholdSeconds restart the SDK with a data fetch.
                 // Shorter ones only reset the session.
                 if (timeSinceLastSessionSeconds > fetchThresholdSeconds){

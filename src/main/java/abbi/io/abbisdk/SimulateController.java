@@ -54,6 +54,11 @@ public class SimulateController extends SdkHostController implements HoldListene
 
     }
 
+    @Override
+    public int getPowerModeState() {
+        return PowerModeManager.STATE_SIMULATE;
+    }
+
     public final void showSimulateDialog() {
         final Activity activity =  ActivityTracker2.getInstance().getCurrentActivity();
         final AlertDialog.Builder builderSingle = new AlertDialog.Builder(activity, SdkConstants.alertDialogTheme);
@@ -100,7 +105,7 @@ public class SimulateController extends SdkHostController implements HoldListene
     }
 
     @Override
-    public void onTouchEvent(MotionEvent event) {
+    public void forwardTouch(MotionEvent event) {
         touchHandler.onTouchEvent(event);
     }
 

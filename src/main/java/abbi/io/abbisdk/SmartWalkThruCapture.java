@@ -38,8 +38,8 @@ public class SmartWalkThruCapture extends SdkHostController implements CaptureOv
         overlay.onShow();
 
         if(hasSession()) {
-            sdkSession.getRecorder().addVisibilityListener((VisibilityListener) this);
-            sdkSession.getRecorder().addLifecycleListener((LifecycleListener) this);
+            sdkSession.getOverlay().setActionListener((VisibilityListener) this);
+            sdkSession.getOverlay().setPreciseCaptureListener2((LifecycleListener) this);
             applyPromotion(BubbleState.preciseCaptureState(capturing, false, "Capturing Smart Walk-Thru", 9, true));
         }
     }
@@ -122,7 +122,7 @@ public class SmartWalkThruCapture extends SdkHostController implements CaptureOv
         super.onDismiss();
         // A dismissed dialog resumes the overlay only when capture is not paused.
         if(!paused){
-            overlay.resume();
+            overlay.onComplete();
         }
     }
 
@@ -141,7 +141,7 @@ public class SmartWalkThruCapture extends SdkHostController implements CaptureOv
     public void onPause() {
         try {
             capturing = true;
-            ElementNavigator navigator = sdkSession.getRecorder().getNavigator();
+            ElementNavigator navigator = sdkSession.getOverlay().getCaptureResult();
             int x =0, y = 0;
 
             // For WebViews the tap point is the element's frame centre relative to the view, e.g.

@@ -53,7 +53,7 @@ public class SpotlightTouchListener implements View.OnTouchListener {
                     WalkMeOverlay2.setCaptureButton(owner,null);
                 }
 
-                CaptureViewsMapper.getInstance().recordTouch(event);
+                CaptureViewsMapper.getInstance().recordIgnored(event);
             }
 
         } catch (Exception e) {

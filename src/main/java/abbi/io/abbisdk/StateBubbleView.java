@@ -107,15 +107,15 @@ public class StateBubbleView extends RelativeLayout {
     }
 
     public final void initIcon2(){
-        icon2 = ImageViewFactory.createImageView(ViewUtils.dpToPx(5), IconAssets.bubbleIcon2, iconParams, context);
+        icon2 = ImageViewFactory.createImageView(ViewUtils.dpToPx(5), IconPaths.bubbleIcon2, iconParams, context);
     }
 
     public final void initIcon3(){
-        icon3 = ImageViewFactory.createImageView(0, IconAssets.bubbleIcon3, new RelativeLayout.LayoutParams(-1, -1), context);
+        icon3 = ImageViewFactory.createImageView(0, IconPaths.bubbleIcon3, new RelativeLayout.LayoutParams(-1, -1), context);
     }
 
     public final void initIcon9(){
-        icon9 = ImageViewFactory.createImageView(ViewUtils.dpToPx(5), IconAssets.bubbleIcon9, iconParams, context);
+        icon9 = ImageViewFactory.createImageView(ViewUtils.dpToPx(5), IconPaths.bubbleIcon9, iconParams, context);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
         // Replaces the shared iconParams with full-size params, so icon9 fills the bubble. icon10
         // does the same.
@@ -123,11 +123,11 @@ public class StateBubbleView extends RelativeLayout {
     }
 
     public final void initIcon6(){
-        icon6 = ImageViewFactory.createImageView(ViewUtils.dpToPx(1), IconAssets.bubbleIcon6, iconParams, context);
+        icon6 = ImageViewFactory.createImageView(ViewUtils.dpToPx(1), IconPaths.bubbleIcon6, iconParams, context);
     }
 
     public final void initIcon7(){
-        icon7 = ImageViewFactory.createImageView(ViewUtils.dpToPx(1), IconAssets.bubbleIcon7, iconParams, context);
+        icon7 = ImageViewFactory.createImageView(ViewUtils.dpToPx(1), IconPaths.bubbleIcon7, iconParams, context);
     }
 
     public final void initLoader(){
@@ -146,7 +146,7 @@ public class StateBubbleView extends RelativeLayout {
     }
 
     public final void initIcon10(){
-        icon10 = ImageViewFactory.createImageView(ViewUtils.dpToPx(5), IconAssets.bubbleIcon10, iconParams, context);
+        icon10 = ImageViewFactory.createImageView(ViewUtils.dpToPx(5), IconPaths.bubbleIcon10, iconParams, context);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
         icon10.setLayoutParams(params);
     }
@@ -156,20 +156,20 @@ public class StateBubbleView extends RelativeLayout {
     }
 
     public final void initIcon4(){
-        icon4 = ImageViewFactory.createImageView(ViewUtils.dpToPx(1), IconAssets.bubbleIcon4, iconParams, context);
+        icon4 = ImageViewFactory.createImageView(ViewUtils.dpToPx(1), IconPaths.bubbleIcon4, iconParams, context);
     }
 
     public final void initIcon5(){
-        icon5 = ImageViewFactory.createImageView(ViewUtils.dpToPx(1), IconAssets.bubbleIcon5, iconParams, context);
+        icon5 = ImageViewFactory.createImageView(ViewUtils.dpToPx(1), IconPaths.bubbleIcon5, iconParams, context);
     }
 
     public final void initIcon8(){
-        icon8 = ImageViewFactory.createImageView(ViewUtils.dpToPx(1), IconAssets.bubbleIcon8, iconParams, context);
+        icon8 = ImageViewFactory.createImageView(ViewUtils.dpToPx(1), IconPaths.bubbleIcon8, iconParams, context);
     }
 
     public final void initMainIcon(){
         // This padding is a raw 3 pixels, not converted from dp.
-        mainIcon = ImageViewFactory.createImageView(3, IconAssets.bubbleMainIcon, iconParams, context);
+        mainIcon = ImageViewFactory.createImageView(3, IconPaths.bubbleMainIcon, iconParams, context);
     }
 
     /**

@@ -198,6 +198,36 @@ public class StepElement extends Campaign {
         return this.capturePosition;
     }
 
+    /**
+     * How the element is looked up: through the web view, asynchronously, when it has a web
+     * element description, the same choice TimedPromotionLoader makes; otherwise synchronously.
+     */
+    public ElementInfo getInfo() {
+        return new ElementInfo(getData() != null && getData().hasWebElementDescription());
+    }
+
+    /**
+     * The same as getInfo(); StepElementRule asks under this name.
+     */
+    public ElementInfo getOptions() {
+        return getInfo();
+    }
+
+    /**
+     * The capture position read as an anchor; null when the step has none or it is not JSON.
+     */
+    public ElementAnchor getAnchor() {
+        if (TextUtils.isEmpty(this.capturePosition)) {
+            return null;
+        }
+        try {
+            return new ElementAnchor(new JSONObject(this.capturePosition));
+        } catch (Exception e) {
+            SdkLogger.error("Couldn't parse capture position: " + e.getMessage());
+            return null;
+        }
+    }
+
     public int getCtaId() {
         return this.ctaId;
     }

@@ -10,7 +10,7 @@ public class StopClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View v) {
-        owner.closeMenu(false);
+        owner.hide(false);
         if (PromotionPreviewBar.getListener(owner) != null) {
             PromotionPreviewBar.getListener(owner).onStopPreview();
         }

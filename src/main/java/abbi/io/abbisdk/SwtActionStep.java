@@ -75,8 +75,10 @@ public class SwtActionStep implements ItemSource {
                                         String.valueOf(PromotionManager.getInstance().getLong(promotionId)),
                                         promotionStep.getPromotionId(),
                                         promotionStep.getCls() != null ? promotionStep.getCls().getDisplayName() : null,
-                                        new HashMap<String, Object>(UserData.getInstance().getUserAttributes().getAttributeHistory()),
-                                        new HashMap<String, Object>(UserData.getInstance().getUserAttributes().getAttributes()));
+                                        // mended: the same public and private maps as the presented and
+                                        // dismissed infos (the history map is never filled)
+                                        new HashMap<String, Object>(UserData.getInstance().getAttributes().getUserAttributes()),
+                                        new HashMap<String, Object>(UserData.getInstance().getAttributes().getSessionAttributes()));
 
                                 // The listener is called before waitingForResult is set. A
                                 // listener that answers synchronously still works, because the

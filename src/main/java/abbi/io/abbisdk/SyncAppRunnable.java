@@ -12,7 +12,7 @@ public class SyncAppRunnable implements Runnable {
     @Override
     public void run() {
         // Reads the token at run time, one second after the broadcast, not when posted.
-        String appToken = owner.sdkSession.getSettings().getAppToken();
+        String appToken = owner.sdkSession.getSettings().getIntegrationUrl();
         owner.launchPromotionFlow(new AppIntegrationScreen(owner.sdkSession, appToken, null));
     }
 }

@@ -93,6 +93,23 @@ public abstract class ThreadPools
 		}
 	}
 
+	/**
+	 * Runs a plain task on the network pool, for work that belongs with the requests (e.g. a
+	 * linked promotion lookup).
+	 */
+	public static void executeNetworkTask( Runnable task )
+	{
+		try
+		{
+			networkExecutor.allowCoreThreadTimeOut( true );
+			networkExecutor.execute( task );
+		}
+		catch( Exception e )
+		{
+			SdkLogger.error( "failed to executeNetworkTask " + e.getMessage() );
+		}
+	}
+
 	public static void executeParallel( Runnable task )
 	{
 		try

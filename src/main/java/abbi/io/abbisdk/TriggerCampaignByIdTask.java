@@ -13,7 +13,7 @@ public class TriggerCampaignByIdTask implements Runnable {
     public void run() {
         SdkLogger.info("ABBI_SDK | Triggered campaign by Id: " + campaignId);
         // Empty ids and non-exempt power mode are rejected before anything is stored.
-        if (TextUtils.isEmpty(campaignId) || (PowerModeManager.getInstance().isPowerModeOn() && !PowerModeManager.getInstance().isPowerModeExempt())) {
+        if (TextUtils.isEmpty(campaignId) || (PowerModeManager.getInstance().isPowerModeOn() && !PowerModeManager.getInstance().isSimulateMode())) {
             SdkLogger.error("ABBI_SDK | Error | Can't show campaign with empty trigger or in Power Mode");
             return;
         }

@@ -30,7 +30,7 @@ public class TriggerCampaignByKeyTask implements Runnable {
                 return;
             }
             // Power mode blocks triggers unless exempt; that case is logged as an empty trigger.
-            if (!TextUtils.isEmpty(campKey) && (!PowerModeManager.getInstance().isPowerModeOn() || PowerModeManager.getInstance().isPowerModeExempt())) {
+            if (!TextUtils.isEmpty(campKey) && (!PowerModeManager.getInstance().isPowerModeOn() || PowerModeManager.getInstance().isSimulateMode())) {
                 if (!PromotionManager.getInstance().getPromotionsByGroup(campKey).isEmpty()) {
                     List<String> campaigns = PromotionManager.getInstance().getPromotionsByGroup(campKey);
                     if (!campaigns.isEmpty()) {

@@ -68,7 +68,7 @@ public class UserAttributes {
      * copy of json with the pending attributes and "type" set to "users", and the input is left
      * untouched.
      */
-    public JSONObject addAttributesToJson(JSONObject json) {
+    public JSONObject attach(JSONObject json) {
         JSONObject jsonObject = null;
         try {
             if (!pendingAttributes.isEmpty()) {
@@ -119,7 +119,57 @@ public class UserAttributes {
         attributes.put(attribute, object);
     }
 
-    public boolean isPendingEmpty() {
+    /**
+     * True when every attribute set has been sent (nothing is pending), so startup need not send
+     * the users event.
+     */
+    public boolean isLoaded() {
         return pendingAttributes.isEmpty();
+    }
+
+    public Object getValue(String key) {
+        return getAttribute(key);
+    }
+
+    public Map getAll() {
+        return this.attributes;
+    }
+
+    /**
+     * The attributes set through setAttribute/setAttributes, as persisted under the public key;
+     * empty when none.
+     */
+    public Map getPublicAttributes() {
+        Map map = PromoStorage.getInstance().getJsonMap(UserAttributes.publicAttributeKey);
+        return map != null ? map : new HashMap();
+    }
+
+    /**
+     * The attributes held in memory only: private and local ones, not persisted.
+     */
+    public Map getPrivateAttributes() {
+        Map publicAttributes = getPublicAttributes();
+        Map privateAttributes = new HashMap();
+        for (Object key : attributes.keySet()) {
+            if (!publicAttributes.containsKey(key)) {
+                privateAttributes.put(key, attributes.get(key));
+            }
+        }
+        return privateAttributes;
+    }
+
+    public Map getUserAttributes() {
+        return getPublicAttributes();
+    }
+
+    public Map getSessionAttributes() {
+        return getPrivateAttributes();
+    }
+
+    /**
+     * The user's attributes that goal events carry under "users".
+     */
+    public Map getUsers() {
+        return getPublicAttributes();
     }
 }

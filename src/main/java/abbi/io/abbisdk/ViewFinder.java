@@ -288,7 +288,7 @@ public abstract class ViewFinder
                     continue; // ignore views that are not visible or SDK views
                 }
 
-                int[] location = ViewLocator.getLocationInWindow(v);
+                int[] location = ViewGeometry.getLocationInWindow(v);
                 int viewX = location[0];
                 int viewY = location[1];
                 // Uses the window location with the full width and height, so a view partly hidden

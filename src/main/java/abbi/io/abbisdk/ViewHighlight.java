@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
@@ -230,6 +231,16 @@ public class ViewHighlight {
     }
 
     public final boolean isCircular() { return circular; }
+
+    /**
+     * The horizontal side of the screen the highlighted view sits on, as Gravity flags, so content
+     * placed for it leans the same way.
+     */
+    public int getGravity() {
+        if (center.x < screenWidth / 3) return Gravity.LEFT;
+        if (center.x > screenWidth * 2 / 3) return Gravity.RIGHT;
+        return Gravity.CENTER_HORIZONTAL;
+    }
 
     public int getSpacing() {
         return spacing;

@@ -141,7 +141,7 @@ public abstract class ViewInfoUtil {
                         isOnDialog = (isOnDialogValue == 2) || ViewUtils.isInDialogFragment(view.getRootView());
                     }
                 }
-                String cssSelector = ViewPaths.buildPath(view);
+                NodePath cssSelector = ViewPaths.buildPath(view);
                 viewInfo = new ElementDescription(
                         activityName,
                         null,

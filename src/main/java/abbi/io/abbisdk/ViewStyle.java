@@ -23,7 +23,7 @@ public class ViewStyle {
 
     public boolean clickable;
 
-    public boolean isClickable() {
+    public boolean hasStrikethrough() {
         return clickable;
     }
 
@@ -538,11 +538,11 @@ public class ViewStyle {
         this.gradient = value != null ? new Gradient(value) : null;
     }
 
-    public void setTag1(String t) {
+    public void setImagePath(String t) {
         this.tag1 = t;
     }
 
-    public void setAction1(String action) {
+    public void setPlaceholder(String action) {
         this.action1 = action;
     }
 

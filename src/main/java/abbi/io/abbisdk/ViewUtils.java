@@ -14,6 +14,8 @@ import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -21,6 +23,7 @@ import android.view.Display;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewConfiguration;
 import android.view.ViewParent;
 import android.view.Window;
 import android.view.WindowInsets;
@@ -39,6 +42,8 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
+
+import abbi.io.abbisdk.powermode.ui.testcampaigns.WMPromotionsActivity;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -1380,5 +1385,95 @@ public abstract class ViewUtils {
             }
         }
         return anchorPosition;
+    }
+
+    /**
+     * The current activity's decor view; null without a current activity.
+     */
+    public static ViewGroup getDecorView() {
+        return getDecorView(ActivityTracker2.getInstance().getCurrentActivity());
+    }
+
+    /**
+     * The content group of the activity's own window, as findViewGroup picks it.
+     */
+    public static ViewGroup findContentGroup(Activity activity) {
+        return getDecorView(activity) != null ? findViewGroup(getDecorView(activity)) : null;
+    }
+
+    /**
+     * Configuration.ORIENTATION_PORTRAIT or ORIENTATION_LANDSCAPE of the screen now.
+     */
+    public static int getOrientation() {
+        return Resources.getSystem().getConfiguration().orientation;
+    }
+
+    public static boolean hasPermanentMenuKey() {
+        Context context = ABBI.getApp() != null ? ABBI.getApp().getApplicationContext() : null;
+        return context != null && ViewConfiguration.get(context).hasPermanentMenuKey();
+    }
+
+    /**
+     * True when the current activity shares the screen with another app (multi-window, API 24+).
+     */
+    public static boolean isSplitScreen() {
+        Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
+        return activity != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && activity.isInMultiWindowMode();
+    }
+
+    /**
+     * True when the device has a connected network. Without an application context it counts as
+     * online, so nothing is held back for want of a context.
+     */
+    public static boolean isOnline() {
+        Context context = ABBI.getApp() != null ? ABBI.getApp().getApplicationContext() : null;
+        if (context == null) {
+            return true;
+        }
+        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = connectivityManager != null ? connectivityManager.getActiveNetworkInfo() : null;
+        return networkInfo != null && networkInfo.isConnected();
+    }
+
+    /**
+     * Content font sizes are designed in pixels of a 1.0 font scale; setTextSize(SP) multiplies by
+     * the user's font scale, so the size is divided by it first to keep the designed size. For
+     * example 16 at font scale 1.3 gives 12, shown as 16 dp.
+     */
+    public static int scaleFontSize(int fontSize) {
+        float fontScale = Resources.getSystem().getConfiguration().fontScale;
+        return fontScale > 0 ? Math.round(fontSize / fontScale) : fontSize;
+    }
+
+    /**
+     * Elements cannot be captured on the SDK's own power-mode screen (the promotions list
+     * activity); the capture states then show the red error look and hide the click overlay.
+     */
+    public static boolean isCaptureBlocked() {
+        return ActivityTracker2.getInstance().getCurrentActivity() instanceof WMPromotionsActivity;
+    }
+
+    /**
+     * Dismissing the capture screen leads back to the power-mode menu instead of capturing while
+     * capture is blocked, since there is nothing of the app to capture.
+     */
+    public static boolean shouldShowPowerMode() {
+        return isCaptureBlocked();
+    }
+
+    /**
+     * True when the precise capture buttons are shown in one of the window roots.
+     */
+    public static boolean isPreciseCaptureVisible() {
+        List<View> rootViews = getRootViews();
+        if (rootViews != null) {
+            for (View rootView : rootViews) {
+                View preciseCaptureView = findChildOfType(PreciseCaptureView.class, rootView);
+                if (preciseCaptureView != null && preciseCaptureView.isShown()) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }

@@ -283,7 +283,7 @@ public class WalkMeOverlay implements View.OnTouchListener, BubbleActionListener
                                 } else {
                                     bubbleView.getNavigateBubbleView().getHitRect(hitTarget);
                                     if (bubbleView.getNavigateBubbleView().getVisibility() == View.VISIBLE && hitTarget.contains((int) event.getX(), (int) event.getY())) {
-                                        actionListener.onVisibilityChanged((bubbleView.getNavigateBubbleView().getTargetId()));
+                                        actionListener.onVisibilityChanged((bubbleView.getNavigateBubbleView().isSecondary()));
                                     }
                                 }
                             }

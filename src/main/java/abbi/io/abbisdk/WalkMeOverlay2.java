@@ -138,10 +138,10 @@ public abstract class WalkMeOverlay2 implements CompletionListener {
         overlayLayout.addOnAttachStateChangeListener(new OverlayAttachListener(this));
 
         // Add overlay to panels root view
-        parentGroup = (ViewGroup) ViewUtils.findTopView();
+        parentGroup = (ViewGroup) ViewUtils.getFrontRootView();
 
         if (parentGroup == null) {
-            parentGroup = (ViewGroup) ViewUtils.findFallbackView();
+            parentGroup = ViewUtils.getDecorView(currentActivity);
         }
 
         if (parentGroup != null) {
@@ -156,7 +156,7 @@ public abstract class WalkMeOverlay2 implements CompletionListener {
         if (captureButton == null) {
 
             // Create capture button
-            captureButton = IconFactory.createButton(Color.TRANSPARENT, IconPaths.capturePlusIconPath, currentActivity.getApplicationContext());
+            captureButton = ImageViewFactory.createButton(Color.TRANSPARENT, IconPaths.capturePlusIconPath, currentActivity.getApplicationContext());
             captureButton.setId(R.id.abbi_walk_me_capture_plus_button);
             captureButton.setTag("WALKME_VIEW");
             GradientDrawable bgShape = new GradientDrawable();

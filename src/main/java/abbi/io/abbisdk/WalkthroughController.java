@@ -193,8 +193,8 @@ public class WalkthroughController implements ActionStepController {
                 PromotionStep step = promotionObject.getStep(index);
                 boolean isForceDownloadWebElement = step != null
                         && step.getElement() != null
-                        && step.getElement().getWebElement() != null
-                        && step.getElement().getWebElement().isForceDownload();
+                        && step.getElement().getData() != null
+                        && step.getElement().getData().hasWebElementDescription();
 
                 if (step != null) {
 
@@ -299,7 +299,7 @@ public class WalkthroughController implements ActionStepController {
             JSONObject mStartPoint = promotionObject.getStartPoint();
             if (mStartPoint != null) {
                 // retrieve stepsIds
-                FlowGraph flowGraph = new FlowGraph(promotionObject.getStepsById(), promotionObject.getInitialStepId(), 0, promotionObject.getPromotionEventsData().getStepHistory());
+                FlowGraph flowGraph = new FlowGraph(promotionObject.getStepsById(), promotionObject.getInitialStepId(), 0, promotionObject.getPromotionEventsData().isConnected());
                 List<Integer> stepIds = flowGraph.getNodeIds();
 
                 // One rule is evaluated per step id in the flow graph. A step with no entry in the
@@ -342,7 +342,14 @@ public class WalkthroughController implements ActionStepController {
         PromotionEventTracker.trackStepEvent(promotion, currentStep, previousStep, 0);
         if (item != null) {
             // item is assumed to be a NextStepResult whenever it is not null.
-            playStep(((NextStepResult) item).getNextStep());
+            PromotionStep nextStep = ((NextStepResult) item).getNextStep();
+            // mended: the branch taken becomes the current step id, as in playStepAtIndex, so the
+            // next advance goes on from it rather than from the split step
+            if (nextStep != null && nextStep.getStepUuid() != null) {
+                stepIndex = nextStep.getStepUuid();
+                promotion.setCurrentIndex(stepIndex);
+            }
+            playStep(nextStep);
         }
     }
 

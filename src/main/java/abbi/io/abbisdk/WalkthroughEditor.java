@@ -47,11 +47,11 @@ public class WalkthroughEditor extends SdkHostController implements WalkthroughL
         // skipping the panel.
         if (activity != null && step.isSWT()) {
             if (this.step != null) {
-                boolean shouldShow = sdkSession.getSettings().isEditingEnabled();
+                boolean shouldShow = sdkSession.getSettings().isAllowToEdit();
                 view = new EditingPanel(activity, this.step, this, shouldShow);
                 if (showPanel) {
                     // Start with the step from which we start
-                    ((EditingPanel) view).showStepAt(Integer.valueOf(index), 0);
+                    ((EditingPanel) view).selectStep(Integer.valueOf(index));
                 }
             }
         }
@@ -83,7 +83,7 @@ public class WalkthroughEditor extends SdkHostController implements WalkthroughL
     public void registerPromotionListener() {
         super.registerPromotionListener();
         if (getPromotionManager() != null) {
-            sdkSession.getEventBus().register(this);
+            BroadcastRegistry.getInstance().register(this);
             Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
 
             if (step != null) {
@@ -112,6 +112,11 @@ public class WalkthroughEditor extends SdkHostController implements WalkthroughL
     public void unregisterListeners() {
         super.unregisterListeners();
         dismissOverlay();
+    }
+
+    @Override
+    public int getPowerModeState() {
+        return PowerModeManager.STATE_EDIT;
     }
 
     /**
@@ -185,7 +190,7 @@ public class WalkthroughEditor extends SdkHostController implements WalkthroughL
 
             // Editing is offered only when the session settings allow it; otherwise only the
             // acknowledgement button is shown.
-            if (sdkSession.getSettings().isEditingEnabled()) {
+            if (sdkSession.getSettings().isAllowToEdit()) {
                 alert.setPositiveButton("Edit Walk-thru", new EditWalkthruClickListener(this, activity));
             }
             alert.setNegativeButton("ok, got it", new OkClickListener(this));
@@ -343,7 +348,7 @@ public class WalkthroughEditor extends SdkHostController implements WalkthroughL
         // The index is captured now so the Capture button targets this step even if the flow later
         // advances.
         final int index = this.step != null ? this.step.getCurrentIndex() : 0; //0-indexed
-        if (sdkSession.getSettings().isEditingEnabled()) {
+        if (sdkSession.getSettings().isAllowToEdit()) {
             builder.setPositiveButton("Capture", new CaptureClickListener(this, index));
         }
 
@@ -411,7 +416,7 @@ public class WalkthroughEditor extends SdkHostController implements WalkthroughL
                 if (!canUseAnchor) {
                     decor = (ViewGroup) ViewUtils.getDecorView(activity);
                     if (decor != null) {
-                        overlay = new OverlayView(activity, rect, decor.getWidth(), decor.getHeight(), null, true);
+                        overlay = new SpotlightOverlayView(activity, rect, decor.getWidth(), decor.getHeight(), null, true);
                     }
                 } else if (holder != null && holder.getView() != null) { //translate rect into the anchor's window coordinates
                     decor = (ViewGroup) ViewUtils.getRootView();
@@ -424,7 +429,7 @@ public class WalkthroughEditor extends SdkHostController implements WalkthroughL
                     rect.right -= wmFrameLocation[0];
                     rect.top -= wmFrameLocation[1];
                     rect.bottom -= wmFrameLocation[1];
-                    overlay = new OverlayView(activity, rect, anchor.getWidth(), anchor.getHeight(), null, true);
+                    overlay = new SpotlightOverlayView(activity, rect, anchor.getWidth(), anchor.getHeight(), null, true);
                     overlay.setLayoutParams(new RelativeLayout.LayoutParams(anchor.getWidth(), anchor.getHeight()));
                 }
                 if (decor != null && overlay != null) {
@@ -472,7 +477,7 @@ public class WalkthroughEditor extends SdkHostController implements WalkthroughL
                 try {
                     Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
                     if (activity != null && step != null && step.getCls() == PromotionClass.SWT && step.getCurrentStep() != null) {
-                        boolean shouldShow = sdkSession.getSettings().isEditingEnabled();
+                        boolean shouldShow = sdkSession.getSettings().isAllowToEdit();
                         view = new EditingPanel(activity, step, this, shouldShow);
                         ((EditingPanel) view).selectStep(step.getCurrentStep().getStepUuid());
                     }

@@ -199,7 +199,7 @@ public abstract class WindowCallbackHook implements Window.Callback {
         }
     }
 
-    public void hookActivity(Activity activity) {
+    public void onActivityStarted(Activity activity) {
         try {
             if (activity instanceof ActivityGroup) {
                 ActivityGroup activityGroup = (ActivityGroup) activity;
@@ -294,7 +294,7 @@ public abstract class WindowCallbackHook implements Window.Callback {
      * Restores every hooked window's original callback and then the activity's own, before the
      * activity entry can be pruned.
      */
-    public void detach(Activity activity) {
+    public void onActivityPaused(Activity activity) {
         try {
             for (WindowHook window : hookedWindows) {
                 if (window.getView() != null && window.getCallback() != null) {

@@ -1,5 +1,7 @@
 package abbi.io.abbisdk.model;
 
+import abbi.io.abbisdk.PowerModeManager;
+
 /**
  * Event data attached to a promotion. The key is set from the promotion JSON, and the trigger
  * source is set when the trigger is parsed.
@@ -15,7 +17,7 @@ public class PromotionEvents {
     public TriggerSource triggerSource = TriggerSource.DEFAULT;
     public StepType stepType = StepType.DEFAULT;
 
-    public void setPosition(int position) {
+    public void setLinkCount(int position) {
         this.position = position;
     }
 
@@ -59,7 +61,7 @@ public class PromotionEvents {
         this.label = label;
     }
 
-    public int getPosition() {
+    public int getLinkCount() {
         return position;
     }
 
@@ -110,5 +112,43 @@ public class PromotionEvents {
                 triggerSource == TriggerSource.LINKED_PROMOTION ||
                 triggerSource == TriggerSource.CONNECT_TO_CAMPAIGN ||
                 triggerSource == TriggerSource.LAUNCHER;
+    }
+
+    /**
+     * The id reported as triggering_campaign_id for a trigger API source: the trigger key the
+     * host asked for.
+     */
+    public String getApiCampaignId() {
+        return key;
+    }
+
+    /**
+     * The place of this promotion in a chain of linked promotions (0 when not reached through a
+     * link), sent as sequence_id. It is the link count that each hop adds one to.
+     */
+    public int getSequenceId() {
+        return position;
+    }
+
+    /**
+     * True when the promotion was reached from another campaign's connect action.
+     */
+    public boolean isConnected() {
+        return triggerSource == TriggerSource.CONNECT_TO_CAMPAIGN;
+    }
+
+    /**
+     * True for a step that plays by itself (automation), as CampaignManager marks it.
+     */
+    public boolean isAutoPlayed() {
+        return stepType == StepType.AUTOMATE_STEP;
+    }
+
+    /**
+     * True while power mode previews campaigns, where the player's rules (removal on
+     * "never"/"maybe") do not apply.
+     */
+    public boolean isPreview() {
+        return PowerModeManager.getInstance().isPreviewMode();
     }
 }

@@ -309,6 +309,20 @@ public class PromotionStep extends WMPromotionObject {
 		return tooltipEnabled;
 	}
 
+	/**
+	 * A skippable element is skipped when it cannot be found (see VisibilityCheckRunnable).
+	 */
+	public boolean isSkipOnNotFound() {
+		return getElement() != null && getElement().isSkippable();
+	}
+
+	/**
+	 * An element that ignores the screen may rightly be missing from the current one.
+	 */
+	public boolean isIgnoreNotFound() {
+		return getElement() != null && getElement().isIgnoreScreen();
+	}
+
 	public boolean isStepType3() {
 		return stepType == 3;
 	}
@@ -586,7 +600,7 @@ public class PromotionStep extends WMPromotionObject {
 
 			long backcoverElementId = 0;
 			ComponentCanvas backcoverCanvas = null;
-			if (viewStyle.hasBackcover()) {
+			if (viewStyle.isEnabled()) {
                 ElementType type = ElementType.COMPONENT_TYPE_BACKCOVER;
                 JSONObject canvasJson = new JSONObject();
                 // A mask backcover is tied to the step's elementId and uses the mask widget's JSON
@@ -736,7 +750,7 @@ public class PromotionStep extends WMPromotionObject {
 		return trigger;
 	}
 
-	public HashMap getCanvas() {
+	public HashMap<Integer, ComponentCanvas> getCanvas() {
 	    return canvas;
     }
 
