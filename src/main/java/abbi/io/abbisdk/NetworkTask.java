@@ -24,7 +24,7 @@ import org.json.JSONObject;
 /**
  * Performs an HTTP request in the background and delivers the parsed json result to a callback.
  */
-public class NetworkTask extends AsyncTask<Void, Void, Void> {
+public class NetworkTask extends AsyncTask<Object, Void, Void> {
 
 
     public URL url;
@@ -59,7 +59,7 @@ public class NetworkTask extends AsyncTask<Void, Void, Void> {
     //region AsyncTask
 
     @Override
-    public Void doInBackground(Void... params) {
+    public Void doInBackground(Object... params) {
         String result = null;
 
         try {
