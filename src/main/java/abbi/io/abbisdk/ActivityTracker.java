@@ -66,6 +66,10 @@ public class ActivityTracker implements LayoutListener {
         if (enabled) {
             if (tracker != null)
                 tracker.onActivityStarted(activity);
+            // mended: the layout watcher (it maps the screen's views for touch tracking) was only
+            // detached on ending, never attached on starting
+            if (tracker != null)
+                tracker.lifecycleHelper.attach(activity);
 
             SdkLogger.verbose("activityStarting() called for %s", className);
 

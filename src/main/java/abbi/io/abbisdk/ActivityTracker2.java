@@ -175,7 +175,8 @@ public class ActivityTracker2
     }
 
     public final void downloadLists() {
-        if (sdkData == null || sdkData.getLists() == null) {
+        // mended: an empty "lists" object started no download, so nothing went on to translations
+        if (sdkData == null || sdkData.getLists() == null || sdkData.getLists().length() == 0) {
             fetchTranslations();
         } else {
             // keys of the lists whose download has not completed yet

@@ -26,7 +26,9 @@ public class BroadcastTask implements Runnable {
     public void run() {
         try {
             List<String> remove = new ArrayList<>();
-            for (String listenerKey : listenerKeys) {
+            // mended: a listener that unregisters while being called changed the live list under
+            // this loop, and the listeners after it never heard the event
+            for (String listenerKey : new ArrayList<>(listenerKeys)) {
                 ListenerEntry entry = BroadcastRegistry.getListeners(broadcaster).get(listenerKey);
                 if (entry == null) continue;
                 if (ListenerEntry.getListenerRef(entry).get() != null) {

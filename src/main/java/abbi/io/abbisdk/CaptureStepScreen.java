@@ -71,7 +71,7 @@ public class CaptureStepScreen extends SdkHostController implements CaptureOverl
     public void onBackPressed() {
         super.onBackPressed();
         // back to the editor when the flow already has steps
-        launchPromotionFlow(this.steps.getStepCount() > 0 ? new WalkthroughEditor(this.sdkSession, this.steps, this.stepIndex, false, this.screenshots) : new PromotionPreviewScreen(this.sdkSession, this.steps, this.stepIndex));
+        launchPromotionFlow(this.steps.getStepCount() > 0 ? new WalkthroughEditor(this.sdkSession, this.steps, this.stepIndex, false, this.screenshots) : new StepsOverviewScreen(this.sdkSession, this.steps, this.stepIndex));
     }
 
     @Override

@@ -342,10 +342,12 @@ public class ElementStateManager implements ScreenListener, BroadcastListener
                         } else if (viewHolder != null && viewHolder.getView() != null) {
 
                             elementsByKey.get(elementKey).setDismissed(true);
-                            elementsByKey.get(elementKey).setShown(false);
 
+                            // mended: shown was cleared before this check, so a hidden element
+                            // was never marked as shown before
                             if (elementsByKey.get(elementKey).isShownFlag())
                                 elementsByKey.get(elementKey).setFocused(true);
+                            elementsByKey.get(elementKey).setShown(false);
                         } else {
                             if (elementsByKey.get(elementKey).isShownFlag()) {
                                 elementsByKey.get(elementKey).setFocused(true);

@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
@@ -924,9 +925,32 @@ public class PromoStorage {
         return values;
     }
 
+    /**
+     * Keeps the names of the goals picked for a simulation, keyed by goal id, where getGoalNames
+     * reads them: the simulated session toasts each of these goals when it is reached.
+     */
+    public void saveGoalNames(long[] goalIds, List goals) {
+        try {
+            JSONObject names = new JSONObject();
+            for (int i = 0; goalIds != null && goals != null && i < goals.size(); i++) {
+                ScreenObject goal = (ScreenObject) goals.get(i);
+                for (long id : goalIds) {
+                    if (String.valueOf(id).equals(goal.getName())) {
+                        names.put(goal.getName(), goal.getLabel());
+                    }
+                }
+            }
+            putJsonValue(sessionPrefsName, sdkPrefsName, "POWER_MODE_SIMULATE_GOALS_NAMES", names.toString());
+        } catch (Exception e) {
+            SdkLogger.error(e.getMessage());
+        }
+    }
+
     public void clearGoalNames() {
         try {
-            removeValue(sessionPrefsName, "POWER_MODE_SIMULATE_GOALS_NAMES");
+            // mended: the names are kept inside the SDK entry (see getGoalNames), not as a key of
+            // their own, so removing that key left them in place
+            putJsonValue(sessionPrefsName, sdkPrefsName, "POWER_MODE_SIMULATE_GOALS_NAMES", null);
         } catch (Exception e) {
             SdkLogger.error(e.getMessage());
         }

@@ -14,7 +14,10 @@ import org.json.JSONObject;
  */
 public abstract class PromotionEventTracker {
 
-    public static void trackStepClick(WMPromotionObject promotionObject, Integer stepIdx,
+    // mended: joined the other way round; the carousel reports the slide it leaves through
+    // onCtaFailed -> reportStepProgress (this click) and the slide it shows, the first one too,
+    // through onCtaStatus -> reportStepClick (the impression below)
+    public static void trackStepProgress(WMPromotionObject promotionObject, Integer stepIdx,
                                         Integer prevStepIdx, int subSequenceId, int prevSubSequenceId, int playCount) {
         try {
             JSONObject additionalInfo = new JSONObject();
@@ -41,7 +44,7 @@ public abstract class PromotionEventTracker {
         }
     }
 
-    public static void trackStepProgress(WMPromotionObject promotionObject, Integer stepIdx,
+    public static void trackStepClick(WMPromotionObject promotionObject, Integer stepIdx,
                                            Integer prevStepIdx, int subSequenceId, int prevSubSequenceId, int playCount) {
         try {
             JSONObject additionalInfo = new JSONObject();

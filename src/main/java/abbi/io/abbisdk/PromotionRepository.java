@@ -289,7 +289,8 @@ public class PromotionRepository
 
 	public void sendCaptureData( final String url, final JSONObject body, final JsonResultListener listener )
 	{
-		EventManager.getInstance().getHttpClient().get( body, url, false, new CaptureResultCallback( this, listener ) );
+		// mended: the capture is saved with a post; it went out as a GET, the capture in its URL
+		EventManager.getInstance().getHttpClient().postTo( body, url, false, new CaptureResultCallback( this, listener ) );
 	}
 
 	public final void parseLanguages( JSONObject response )

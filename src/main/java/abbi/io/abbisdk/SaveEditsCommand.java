@@ -1,5 +1,7 @@
 package abbi.io.abbisdk;
 
+import abbi.io.abbisdk.powermode.ui.testcampaigns.WMPromotionsActivity;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -58,7 +60,18 @@ public class SaveEditsCommand extends SdkHostController implements JsonResultLis
     @Override
     public void registerPromotionListener() {
         super.registerPromotionListener();
-        save();
+        // A re-capture is picked in the power-mode list: the app's own screen is captured once that
+        // list has closed, a second later (as the app sync waits for it too).
+        if (ActivityTracker2.getInstance().getCurrentActivity() instanceof WMPromotionsActivity) {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    save();
+                }
+            }, 1000);
+        } else {
+            save();
+        }
     }
 
     public final void save() {
@@ -81,8 +94,9 @@ public class SaveEditsCommand extends SdkHostController implements JsonResultLis
                     repository.sendCaptureData(captureUrl, body, this);
                     break;
                 case MODE_RECAPTURE_SCREEN:
+                    // data is the id of the screen that is captured again (its list row's name)
                     body.put("category", "view");
-                    body.put("name", data);
+                    body.put("id", data);
                     body.put("screen", screen);
                     uploadScreenshot(repository, captureUrl, String.valueOf(data));
                     repository.sendReCaptureResult(captureUrl, body, this);

@@ -32,6 +32,8 @@ class SaveSelectionTask implements Runnable {
             }
         }
         owner.saveGoalIds(idStore.toString());
+        // the simulate list's goals (PowerModeMenu's goals load) give the names of the picked ids
+        PromoStorage.getInstance().saveGoalNames(goalIds, PromotionRegistry.getInstance().getPendingItems());
         owner.showSimulateModeDialog();
     }
 }

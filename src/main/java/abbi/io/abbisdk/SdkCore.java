@@ -571,6 +571,9 @@ public abstract class SdkCore {
                 if (lifecycleCallbacks != null)
                     lifecycleCallbacks.setDelegate(null);
                 GoalsManager.clearInstance();
+                // mended: the campaign store outlived the stop, so the next start counted its
+                // campaigns on top of the old ones and never announced them fetched
+                PromotionManager.getInstance().releaseStore();
                 UserData.clearInstance();
                 ActivityTracker2.getInstance().shutdown();
                 SdkConfig.reset();

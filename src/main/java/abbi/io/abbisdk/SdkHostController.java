@@ -151,6 +151,8 @@ abstract public class SdkHostController implements
                     if (activity == null) return;
 
                     FragmentManager fragmentManager = activity.getFragmentManager();
+                    // A loader whose add is still pending (a fast answer) is found and removed too.
+                    fragmentManager.executePendingTransactions();
                     Fragment fragment = fragmentManager.findFragmentByTag(getLoaderFragmentTag());
 
                     if (fragment != null) {

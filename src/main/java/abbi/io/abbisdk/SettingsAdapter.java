@@ -79,10 +79,10 @@ public class SettingsAdapter extends BaseAdapter {
                 }
 
                 switch ((String) entry.first) {
-                    // The "Acme Logs" row gets one button, whose action depends on the
+                    // The "Acmeguide Logs" row gets one button, whose action depends on the
                     // description: "Start Tracking SDK Logs" shows Track Logs, and anything else
                     // shows Send Logs.
-                    case "Acme Logs":
+                    case "Acmeguide Logs":
                         if (convertView.findViewById(R.id.abbi_walk_power_mode_send_logs_button) == null) {
                             Button send = new Button(context);
                             send.setId(R.id.abbi_walk_power_mode_send_logs_button);

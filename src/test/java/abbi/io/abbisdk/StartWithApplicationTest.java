@@ -6,12 +6,17 @@ import static org.junit.Assert.assertTrue;
 import example.ExampleActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
-/** A1: ABBI.start(key, secret, url, app) from the host loads the configuration and campaigns. */
+/**
+ * A1: ABBI.start(key, secret, url, app) from the host loads the configuration and campaigns (A4
+ * self-hosted URL); a start with an empty key before it is refused and leaves it no trace.
+ */
 public class StartWithApplicationTest extends HostTestBase {
 
     @Test
     public void startLoadsConfigurationAndCampaignsAndShowsOne() {
+        ABBI.start("", "", RuntimeEnvironment.getApplication());
         ExampleActivity host = launchHost();
         assertTrue(runUntil(() -> !shown(host.getWindow().getDecorView(), PromotionView2.class).isEmpty(), 15000));
         assertFalse(backend.getReceived("requests").stream().noneMatch(r -> r.toJson().contains("/api/promotionsSelfHosted")));
