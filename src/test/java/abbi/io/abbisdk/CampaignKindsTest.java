@@ -10,7 +10,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Shadows;
@@ -31,6 +33,12 @@ public class CampaignKindsTest extends KindsAppTestBase {
         note("title colour", title != null ? title.getCurrentTextColor() : null);
         CtaImageView image = shownOne(CtaImageView.class);
         note("image loaded", runUntil(() -> image.getDrawable() instanceof BitmapDrawable, 3000));
+        RemoteImageView gif = shownOne(RemoteImageView.class);
+        Set<Integer> frames = new HashSet<>();
+        note("gif plays", gif != null && runUntil(() -> {
+            if (gif.getDrawable() instanceof BitmapDrawable) frames.add(((BitmapDrawable) gif.getDrawable()).getBitmap().getPixel(12, 12));
+            return frames.size() > 1;
+        }, 5000));
         View ok = text("OK");
         note("button colour", ((GradientDrawable) ok.getBackground()).getColor().getDefaultColor());
         click("OK");
@@ -97,6 +105,7 @@ public class CampaignKindsTest extends KindsAppTestBase {
     public void b31ContentWidgetsTakeTheirStyleAndImage() {
         assertEquals(Color.parseColor("#D81B60"), seen.get("title colour"));
         assertEquals(true, seen.get("image loaded"));
+        assertEquals(true, seen.get("gif plays"));
         assertEquals(Color.parseColor("#1E88E5"), seen.get("button colour"));
     }
 
