@@ -143,6 +143,7 @@ public abstract class PowerModeTestBase extends HostTestBase {
 
     /** Taps the list item of the showing dialog whose text starts with the given text. */
     protected void choose(String item) {
+        runUntil(() -> dialog() != null, 5000);
         AlertDialog dialog = dialog();
         ListView list = dialog.getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
