@@ -256,6 +256,7 @@ public class PromotionManager2 {
     }
 
     public final void processPromotionContent(JSONObject promotion, JSONObject promotionMeta, boolean shouldSaveCampaign) {
+        int fetched = -1;
         try {
             if (promotion == null){
                 return;
@@ -299,17 +300,19 @@ public class PromotionManager2 {
                         " ; " + "Campaign trigger - " + (campaign.getTrigger() != null ? campaign.getTrigger().getValue() : "") + "\n");
                 // Counted only when parsing succeeds; a null promotion or a failed parse never
                 // reaches the total, so the fetched signal is not sent for that round.
-                fetchedCounter.incrementAndGet();
+                fetched = fetchedCounter.incrementAndGet();
             }
 
         } catch (Exception e) {
             SdkLogger.error("===ERR getPromotionContent " + e.getLocalizedMessage());
         }
 
-        // Runs even after an exception. Lists are sorted once, when the last expected promotion
-        // arrives; for example, with promotionCount 3, the third arrival triggers the sort and the
-        // broadcast.
-        if (fetchedCounter.get() == promotionCount) {
+        // Lists are sorted once, when the last expected promotion arrives; for example, with
+        // promotionCount 3, the third arrival triggers the sort and the broadcast.
+        // mended: each arrival compared the shared counter after counting, so two responses that
+        // arrived together on the network threads both sorted the list at once, which left one
+        // campaign in it twice and lost another
+        if (fetched == promotionCount) {
             sortByPriority(staticPromotionIds, promotionStates);
             sortByPriority(launcherPromotionIds, promotionStates);
             PromotionManager.getInstance().notifyDataFetched();

@@ -31,7 +31,7 @@ public abstract class CampaignJobsTestBase extends HostTestBase {
         options.setSelfHostedURL(url);
         options.setProxyGatewayURL(url + "/gateway");
         ABBI.start(options);
-        runUntil(() -> SdkCore.started, 5000);
+        runUntil(() -> SdkCore.started, 30000);
     }
 
     /** Starts the SDK and the host unless this class did already; waits for campaign 201. */

@@ -41,6 +41,7 @@ public abstract class CaptureAdminBase extends HostTestBase {
         options.setSelfHostedURL(backend.getBaseUrl());
         options.setProxyGatewayURL(backend.getBaseUrl() + "/gateway");
         ABBI.start(options);
+        runUntil(() -> SdkCore.started, 30000);
         hostController = Robolectric.buildActivity(ExampleActivity.class).setup();
         host = hostController.get();
     }

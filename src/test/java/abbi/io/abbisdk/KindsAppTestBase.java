@@ -39,6 +39,7 @@ public abstract class KindsAppTestBase extends HostTestBase {
         options.setSelfHostedURL(backend.getBaseUrl());
         options.setProxyGatewayURL(backend.getBaseUrl() + "/gateway");
         ABBI.start(options);
+        runUntil(() -> SdkCore.started, 30000);
         host = launchHost();
         runUntil(() -> !CampaignManager.getInstance().dataFetching.get(), 15000);
         scenario();

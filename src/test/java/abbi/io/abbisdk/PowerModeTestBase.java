@@ -56,6 +56,7 @@ public abstract class PowerModeTestBase extends HostTestBase {
             options.setProxyGatewayURL(backend.getBaseUrl() + "/gateway");
             options.setAutomationEnabled(true);
             ABBI.start(options);
+            runUntil(() -> SdkCore.started, 30000);
             hostController = Robolectric.buildActivity(ExampleActivity.class).setup();
             host = hostController.get();
         }

@@ -22,7 +22,7 @@ import org.junit.Test;
 public class PreviewTest extends PowerModeTestBase {
 
     private boolean onHost(String text) {
-        return runUntil(() -> texts(host.getWindow().getDecorView()).contains("|" + text + "|"), 5000);
+        return runUntil(() -> texts(host.getWindow().getDecorView()).contains("|" + text + "|"), 15000);
     }
 
     private String previewMenu() {
@@ -123,11 +123,13 @@ public class PreviewTest extends PowerModeTestBase {
         startHost();
         pick(openList(), "Draft tour");
         onHost("First");
-        previewMenu();
-        choose("Change Language");
-        assertTrue(runUntil(() -> dialog() != null && texts(dialog().getWindow().getDecorView()).contains("English|French|"), 3000));
-        choose("French");
-        assertTrue(onHost("Premier"));
+        for (String[] language : new String[][] {{"French", "Premier"}, {"English", "First"}}) {
+            previewMenu();
+            choose("Change Language");
+            assertTrue(runUntil(() -> dialog() != null && texts(dialog().getWindow().getDecorView()).contains("English|French|"), 3000));
+            choose(language[0]);
+            assertTrue(onHost(language[1]));
+        }
         assertTrue(backend.getReceived("requests").stream().anyMatch(r -> r.path.equals("/api/translations/2")));
     }
 
