@@ -40,6 +40,7 @@ public class OfflineStartTest extends CampaignJobsTestBase {
         backend.stop();
         ABBI.dismissCampaign();
         tapLogin(screen.get());
+        runUntil(() -> ExampleActivity.heard.contains("event goal"), 10000);
         run(3000);
         screen.pause().stop();
         run(1000);
