@@ -1,9 +1,6 @@
 package abbi.io.abbisdk;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import backend.BackendStandIn;
 import example.ExampleActivity;
@@ -23,15 +20,13 @@ public abstract class CampaignJobsTestBase extends HostTestBase {
     protected static ExampleActivity host;
 
     /**
-     * ABBI.start with the jobs-b app and the stand-in at the given URL (also as proxy gateway);
-     * waits for the start to run, so that the host's own start is then ignored as a second one.
+     * Starts the SDK with the jobs-b app and the stand-in at the given URL (also as proxy gateway).
      */
     protected void startSdk(String url) {
         WMStartOptions options = new WMStartOptions("jobs-b-key", "jobs-b-secret", RuntimeEnvironment.getApplication());
         options.setSelfHostedURL(url);
         options.setProxyGatewayURL(url + "/gateway");
-        ABBI.start(options);
-        runUntil(() -> SdkCore.started, 30000);
+        startBeforeHost(options);
     }
 
     /** Starts the SDK and the host unless this class did already; waits for campaign 201. */
@@ -53,16 +48,5 @@ public abstract class CampaignJobsTestBase extends HostTestBase {
         runUntil(() -> shown(screen.getWindow().getDecorView(), PromotionView2.class).isEmpty()
                 && ExpressionEvaluator.evaluate("ELEMENT_IS_EXISTS('9001')").getResult(), 5000);
         tap(screen.findViewById(R.id.login_button));
-    }
-
-    /** A finger's tap on the middle of the view, through its window as a person's would come. */
-    protected static void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

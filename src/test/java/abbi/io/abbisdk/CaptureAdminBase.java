@@ -40,8 +40,7 @@ public abstract class CaptureAdminBase extends HostTestBase {
         WMStartOptions options = new WMStartOptions("capture-app-key", "capture-app-secret", RuntimeEnvironment.getApplication());
         options.setSelfHostedURL(backend.getBaseUrl());
         options.setProxyGatewayURL(backend.getBaseUrl() + "/gateway");
-        ABBI.start(options);
-        runUntil(() -> SdkCore.started, 30000);
+        startBeforeHost(options);
         hostController = Robolectric.buildActivity(ExampleActivity.class).setup();
         host = hostController.get();
     }

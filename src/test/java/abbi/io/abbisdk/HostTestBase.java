@@ -1,6 +1,8 @@
 package abbi.io.abbisdk;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -45,6 +47,15 @@ public abstract class HostTestBase {
         backend = null;
     }
 
+    /**
+     * ABBI.start, then waits until the start has run, so that the example host's own start is
+     * ignored as a second one.
+     */
+    protected void startBeforeHost(WMStartOptions options) {
+        ABBI.start(options);
+        runUntil(() -> SdkCore.started, 30000);
+    }
+
     /** The example host's main screen, which starts the SDK with the test app. */
     protected ExampleActivity launchHost() {
         return Robolectric.buildActivity(ExampleActivity.class).setup().get();
@@ -66,6 +77,17 @@ public abstract class HostTestBase {
     protected boolean runUntil(BooleanSupplier condition, long maxMillis) {
         for (long t = 0; t < maxMillis && !condition.getAsBoolean(); t += 100) run(100);
         return condition.getAsBoolean();
+    }
+
+    /** A finger's tap on the middle of the view, through its window as a person's would come. */
+    protected static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The shown views of the given type under the root, depth first. */

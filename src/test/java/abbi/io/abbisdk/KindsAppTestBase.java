@@ -38,8 +38,7 @@ public abstract class KindsAppTestBase extends HostTestBase {
         WMStartOptions options = new WMStartOptions("kinds-app-key", "kinds-app-secret", RuntimeEnvironment.getApplication());
         options.setSelfHostedURL(backend.getBaseUrl());
         options.setProxyGatewayURL(backend.getBaseUrl() + "/gateway");
-        ABBI.start(options);
-        runUntil(() -> SdkCore.started, 30000);
+        startBeforeHost(options);
         host = launchHost();
         runUntil(() -> !CampaignManager.getInstance().dataFetching.get(), 15000);
         scenario();

@@ -15,7 +15,7 @@ public class PowerModeDisabledTest extends PowerModeTestBase {
         WMStartOptions options = new WMStartOptions("power-app-key", "power-app-secret", RuntimeEnvironment.getApplication());
         options.setProxyGatewayURL(backend.getBaseUrl() + "/gateway");
         options.setPowerModeEnabled(false);
-        ABBI.start(options);
+        startBeforeHost(options);
         host = launchHost();
         assertTrue(runUntil(() -> ActivityTracker2.getInstance().getSdkData() != null, 15000));
         run(1000);

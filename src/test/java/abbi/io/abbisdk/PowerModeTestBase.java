@@ -55,8 +55,7 @@ public abstract class PowerModeTestBase extends HostTestBase {
             WMStartOptions options = new WMStartOptions("power-app-key", "power-app-secret", RuntimeEnvironment.getApplication());
             options.setProxyGatewayURL(backend.getBaseUrl() + "/gateway");
             options.setAutomationEnabled(true);
-            ABBI.start(options);
-            runUntil(() -> SdkCore.started, 30000);
+            startBeforeHost(options);
             hostController = Robolectric.buildActivity(ExampleActivity.class).setup();
             host = hostController.get();
         }
@@ -101,17 +100,6 @@ public abstract class PowerModeTestBase extends HostTestBase {
         }
         long now = SystemClock.uptimeMillis();
         return MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
-
-    /** A finger tap at the middle of the view, dispatched to its window. */
-    protected static void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Holds the power-mode fingers, fills the login dialog and submits it. */

@@ -32,7 +32,7 @@ public class StepsOverviewTest extends CaptureAdminBase {
         WMStartOptions options = new WMStartOptions("overview-app-key", "overview-app-secret", RuntimeEnvironment.getApplication());
         options.setSelfHostedURL(backend.getBaseUrl());
         options.setProxyGatewayURL(backend.getBaseUrl() + "/gateway");
-        ABBI.start(options);
+        startBeforeHost(options);
         hostController = Robolectric.buildActivity(ExampleActivity.class).setup();
         host = hostController.get();
     }
