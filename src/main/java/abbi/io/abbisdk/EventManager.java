@@ -243,7 +243,8 @@ public class EventManager implements ScreenListener,
     int promotionsLimit = ActivityTracker2.getInstance().getPromotionsLimit();
 
     // Holds the limits read at call time; until this runs, deviceInfo is null and failed events
-    // are not stored.
+    // are not stored. The events that the old one holds in memory are written to storage first.
+    if (deviceInfo != null) deviceInfo.clear();
     deviceInfo = new DeviceInfo(powerModeMinTaps, impressionLimit, promotionsLimit);
   }
 

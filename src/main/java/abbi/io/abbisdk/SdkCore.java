@@ -562,8 +562,8 @@ public abstract class SdkCore {
 
             if (!PowerModeManager.getInstance().isPowerModeOn()) {
                 Log.i(ABBI.class.getName(), "ABBI_SDK | Stopping SDK");
-                ThreadPools.shutdownNetworkExecutor();
                 EventManager.getInstance().sendSessionStopped();
+                ThreadPools.shutdownNetworkExecutor();
                 CampaignManager.getInstance().destroyAllCampaigns();
                 PowerModeManager.getInstance().reset();
                 ElementStateManager.destroyInstance();

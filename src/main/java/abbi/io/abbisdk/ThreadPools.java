@@ -170,8 +170,8 @@ public abstract class ThreadPools
 	}
 
 	/**
-	 * The replacement executor reuses the old queue. shutdownNow drains that queue, so earlier
-	 * tasks are not resubmitted.
+	 * The replacement executor reuses the old queue. shutdown lets the old workers run what was
+	 * queued before it (a stop's session_stopped); the replacement takes what they leave.
 	 */
 	public static void ensureNetworkExecutor()
 	{
@@ -195,6 +195,6 @@ public abstract class ThreadPools
 
 	public static void shutdownNetworkExecutor()
 	{
-		networkExecutor.shutdownNow();
+		networkExecutor.shutdown();
 	}
 }

@@ -10,6 +10,8 @@ import example.ExampleActivity;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -21,10 +23,13 @@ import org.robolectric.android.controller.ActivityController;
 /**
  * B2, B26 and B27's offline queue. One online session downloads everything, loses the network, taps
  * the login button (a rule-based goal) and goes to the background; the app is started again
- * offline, then once more online.
+ * offline, then once more online. Each start begins with ABBI.stop(), which ends the last session.
  */
 public class OfflineStartTest extends CampaignJobsTestBase {
     static String firstSession;
+    static String offlineSession;
+    /** The analytics events dispatched after the first session: "session_id type". */
+    static final List<String> dispatched = Collections.synchronizedList(new ArrayList<>());
     /** The shout-outs on screen offline, before the tap + 10 x after it. */
     static int shownOffline;
     static List<BackendStandIn.Record> receivedBackOnline;
@@ -35,12 +40,13 @@ public class OfflineStartTest extends CampaignJobsTestBase {
         int port = backend.getPort();
         relaunch(port);
         ActivityController<ExampleActivity> screen = Robolectric.buildActivity(ExampleActivity.class).setup();
-        runUntil(() -> ExampleActivity.heard.contains("presented 201"), 20000);
-        firstSession = (String) events("session_started").get(0).get("session_id");
+        View root = screen.get().getWindow().getDecorView();
+        runUntil(() -> ExampleActivity.heard.contains("presented 201") && !shown(root, PromotionView2.class).isEmpty(), 20000);
         backend.stop();
         ABBI.dismissCampaign();
         tapLogin(screen.get());
         runUntil(() -> ExampleActivity.heard.contains("event goal"), 10000);
+        firstSession = UserData.getInstance().getSessionId();
         run(3000);
         screen.pause().stop();
         run(1000);
@@ -48,7 +54,7 @@ public class OfflineStartTest extends CampaignJobsTestBase {
         relaunch(port);
         screen.start().resume();
         run(3000);
-        View root = screen.get().getWindow().getDecorView();
+        offlineSession = UserData.getInstance().getSessionId();
         shownOffline = shown(root, PromotionView2.class).size();
         tapLogin(screen.get());
         runUntil(() -> shown(root, PromotionView2.class).size() > 0, 5000);
@@ -58,8 +64,9 @@ public class OfflineStartTest extends CampaignJobsTestBase {
         backend = BackendStandIn.start(Paths.get("stubs", "backend", "data"), port, Files.createTempDirectory("records"));
         relaunch(port);
         screen.start().resume();
-        runUntil(() -> events("app_entered_bg").size() > 0, 10000);
-        run(2000);
+        // the offline session's failed events and its session_stopped, sent once the network is back
+        runUntil(() -> typesOf(firstSession).containsAll(List.of("goal", "app_entered_bg", "session_stopped"))
+                && typesOf(offlineSession).containsAll(dispatchedIn(offlineSession)), 30000);
         receivedBackOnline = backend.getReceived("events");
     }
 
@@ -67,6 +74,21 @@ public class OfflineStartTest extends CampaignJobsTestBase {
         ABBI.stop();
         ExampleActivity.heard.clear();
         startSdk("http://127.0.0.1:" + port);
+        ABBI.setWMAnalyticsListener((type, event) -> dispatched.add(event.optString("session_id") + " " + type));
+    }
+
+    /** The types of the events of the given session that reached the backend, in order. */
+    private static List<String> typesOf(String session) {
+        return backend.getReceived("events").stream().map(BackendStandIn.Record::bodyMap)
+                .filter(e -> session.equals(e.get("session_id"))).map(e -> (String) e.get("type"))
+                .collect(Collectors.toList());
+    }
+
+    private static List<String> dispatchedIn(String session) {
+        synchronized (dispatched) {
+            return dispatched.stream().filter(e -> e.startsWith(session + " "))
+                    .map(e -> e.substring(session.length() + 1)).collect(Collectors.toList());
+        }
     }
 
     @Test
@@ -77,11 +99,14 @@ public class OfflineStartTest extends CampaignJobsTestBase {
 
     @Test
     public void b27_eventsThatFailedAreKeptAndSentWhenTheNetworkIsBack() {
-        List<String> firstSessionEvents = receivedBackOnline.stream().map(BackendStandIn.Record::bodyMap)
-                .filter(e -> firstSession.equals(e.get("session_id"))).map(e -> (String) e.get("type"))
-                .collect(Collectors.toList());
-        assertTrue(firstSessionEvents.toString(), firstSessionEvents.containsAll(List.of("goal", "app_entered_bg")));
-        assertEquals(1, firstSessionEvents.stream().filter("goal"::equals).count());
+        // the first session lost the network before its goal and ended (ABBI.stop) while offline
+        List<String> first = typesOf(firstSession);
+        assertTrue(first.toString(), first.containsAll(List.of("goal", "app_entered_bg", "session_stopped")));
+        assertEquals(1, first.stream().filter("goal"::equals).count());
+        // every event of the offline session, and its end once the network was back
+        List<String> offline = typesOf(offlineSession);
+        assertTrue(offline + " of " + dispatchedIn(offlineSession), offline.containsAll(List.of("promo_imp", "session_stopped"))
+                && offline.containsAll(dispatchedIn(offlineSession)));
     }
 
     @Test

@@ -43,6 +43,8 @@ public class StopTest extends HostTestBase {
         ABBI.stop();
         assertTrue(runUntil(() -> !onScreen(), 5000));
         assertTrue(heard.contains("session_stopped"));
+        assertTrue(runUntil(() -> backend.getReceived("events").stream()
+                .anyMatch(e -> "session_stopped".equals(e.bodyMap().get("type"))), 5000));
         long configs = configs();
         ABBI.restart();
         run(2000);
