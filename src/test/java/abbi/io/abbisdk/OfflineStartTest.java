@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,8 +29,10 @@ import org.robolectric.android.controller.ActivityController;
 public class OfflineStartTest extends CampaignJobsTestBase {
     static String firstSession;
     static String offlineSession;
-    /** The analytics events dispatched after the first session: "session_id type". */
-    static final List<String> dispatched = Collections.synchronizedList(new ArrayList<>());
+    /** The analytics events dispatched after the first session. */
+    static final List<JSONObject> dispatched = Collections.synchronizedList(new ArrayList<>());
+    /** What the first session sent while offline, and its end. */
+    static final List<String> FIRST_SESSION_FAILED = List.of("goal", "app_entered_bg", "session_stopped");
     /** The shout-outs on screen offline, before the tap + 10 x after it. */
     static int shownOffline;
     static List<BackendStandIn.Record> receivedBackOnline;
@@ -65,7 +68,7 @@ public class OfflineStartTest extends CampaignJobsTestBase {
         relaunch(port);
         screen.start().resume();
         // the offline session's failed events and its session_stopped, sent once the network is back
-        runUntil(() -> typesOf(firstSession).containsAll(List.of("goal", "app_entered_bg", "session_stopped"))
+        runUntil(() -> typesOf(firstSession).containsAll(FIRST_SESSION_FAILED)
                 && typesOf(offlineSession).containsAll(dispatchedIn(offlineSession)), 30000);
         receivedBackOnline = backend.getReceived("events");
     }
@@ -74,7 +77,7 @@ public class OfflineStartTest extends CampaignJobsTestBase {
         ABBI.stop();
         ExampleActivity.heard.clear();
         startSdk("http://127.0.0.1:" + port);
-        ABBI.setWMAnalyticsListener((type, event) -> dispatched.add(event.optString("session_id") + " " + type));
+        ABBI.setWMAnalyticsListener((type, event) -> dispatched.add(event));
     }
 
     /** The types of the events of the given session that reached the backend, in order. */
@@ -86,8 +89,8 @@ public class OfflineStartTest extends CampaignJobsTestBase {
 
     private static List<String> dispatchedIn(String session) {
         synchronized (dispatched) {
-            return dispatched.stream().filter(e -> e.startsWith(session + " "))
-                    .map(e -> e.substring(session.length() + 1)).collect(Collectors.toList());
+            return dispatched.stream().filter(e -> session.equals(e.optString("session_id")))
+                    .map(e -> e.optString("type")).collect(Collectors.toList());
         }
     }
 
@@ -101,7 +104,7 @@ public class OfflineStartTest extends CampaignJobsTestBase {
     public void b27_eventsThatFailedAreKeptAndSentWhenTheNetworkIsBack() {
         // the first session lost the network before its goal and ended (ABBI.stop) while offline
         List<String> first = typesOf(firstSession);
-        assertTrue(first.toString(), first.containsAll(List.of("goal", "app_entered_bg", "session_stopped")));
+        assertTrue(first.toString(), first.containsAll(FIRST_SESSION_FAILED));
         assertEquals(1, first.stream().filter("goal"::equals).count());
         // every event of the offline session, and its end once the network was back
         List<String> offline = typesOf(offlineSession);
