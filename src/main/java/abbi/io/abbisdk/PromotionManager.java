@@ -27,6 +27,11 @@ public class PromotionManager {
      * again.
      */
     public JSONObject promoData = new JSONObject();
+    /**
+     * True once the current store's campaigns were announced fetched (DATA_FETCHED); false at class
+     * load and whenever the store is released, rebuilt or handed a new response.
+     */
+    public volatile boolean dataFetched;
 
     public WMPromotionObject currentPromotion;
     public WMPromotionObject queuedPromotion;
@@ -133,6 +138,7 @@ public class PromotionManager {
      */
     public void restartStore() {
         try {
+            dataFetched = false;
             store = new PromotionManager2();
             store.processCampaignResponse(promoData, false);
         } catch (Exception e) {
@@ -141,11 +147,12 @@ public class PromotionManager {
     }
 
     /**
-     * After this, isStoreReady() is false (triggers by key wait for the data) until setPromoData2
-     * builds a new store for the next response.
+     * After this, isStoreReady() is false (triggers by key wait for the data) until the next
+     * response's campaigns are announced fetched.
      */
     public void releaseStore() {
         promoData = new JSONObject();
+        dataFetched = false;
         store = null;
 
     }
@@ -159,6 +166,7 @@ public class PromotionManager {
             // The field is assigned before processing, so even a response that fails to process is
             // what restartStore() later replays.
             this.promoData = promoData;
+            dataFetched = false;
             // mended: after a restart released the store, the new response found none and no
             // campaign was loaded again
             if (store == null) {
@@ -228,7 +236,7 @@ public class PromotionManager {
     }
 
     public boolean isStoreReady() {
-        return store != null;
+        return store != null && dataFetched;
     }
 
     public void resetStore() {
@@ -263,6 +271,7 @@ public class PromotionManager {
         }
 
         reloadState();
+        dataFetched = true;
 
         // Listeners get the data-fetched broadcast only after sampling has restarted.
         BroadcastRegistry.getInstance().broadcast(

@@ -714,6 +714,7 @@ public class PromotionManager2 {
     }
 
     public void notifyDataFetched() {
+        PromotionManager.getInstance().dataFetched = true;
         BroadcastRegistry.getInstance().broadcast("walkme.sdk.DATA_FETCHED", null);
     }
 

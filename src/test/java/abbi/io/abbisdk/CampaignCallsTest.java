@@ -60,13 +60,12 @@ public class CampaignCallsTest extends HostTestBase {
             }
         });
         ABBI.setWMAnalyticsListener((type, event) -> heard.add(type + " " + event.optString("clk_type")));
-        screen = Robolectric.buildActivity(Activity.class).setup().get();
         ABBI.setUserAttribute("plan", "gold");
         ABBI.setPrivateUserAttribute("secret", "s1");
         ABBI.setPrivateUserAttributes(Map.of("pin", "42"));
-
-        // Triggered while the campaigns are still downloading: kept until they are in.
+        // Triggered before the campaigns are in: kept until they are.
         ABBI.trigger("hello");
+        screen = Robolectric.buildActivity(Activity.class).setup().get();
         WMCampaignInfo info = waitForCampaign(0);
         assertEquals("201", info.getCampaignId());
         assertEquals(Map.of("plan", "gold"), info.getUserAttributes());
