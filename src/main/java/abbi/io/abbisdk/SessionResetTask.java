@@ -23,6 +23,7 @@ public class SessionResetTask implements Runnable {
             if (SessionManager.getSessionHooks(session) != null) {
                 SessionManager.getSessionHooks(session).reload();
             }
+            ImpressionTracker.getInstance().resetCounter();
             PromotionManager.getInstance().restartStore();
 
             // Uses the background timestamp as the end of the previous session.
