@@ -1,14 +1,13 @@
+// Stand-in for the Salesforce Mobile SDK of a host app (outside code that can't be had here; on the
+// test class path only, so the SDK itself runs without it), reached by the SDK's UserQuery through
+// reflection under the member names it asks for. Nobody is signed in until a test sets userRecord:
+// the record the REST client answers with.
 package com.salesforce.androidsdk.app;
 
 import com.salesforce.androidsdk.rest.RestRequest;
 
 import org.json.JSONObject;
 
-/**
- * Stand-in for the Salesforce Mobile SDK of a host app, reached by the SDK's UserQuery through
- * reflection under the member names it asks for. Nobody is signed in until a test sets
- * {@link #userRecord}: the record the REST client answers with.
- */
 public class SalesforceSDKManager {
     public static JSONObject userRecord;
     /** The SOQL queries the REST client was sent. */

@@ -1,3 +1,5 @@
+// Stand-in for the Salesforce Mobile SDK's account manager (that SDK is outside code that can't be
+// had here; on the test class path only): the signed-in user's id.
 package com.salesforce.androidsdk.accounts;
 
 import com.salesforce.androidsdk.app.SalesforceSDKManager;
@@ -6,7 +8,6 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-/** Stand-in for the Salesforce Mobile SDK's account manager: the signed-in user's id. */
 public class UserAccountManager {
     public static UserAccountManager h() {
         return new UserAccountManager();

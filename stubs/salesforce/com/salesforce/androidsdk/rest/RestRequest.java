@@ -1,6 +1,7 @@
+// Stand-in for the Salesforce Mobile SDK's REST request (that SDK is outside code that can't be had
+// here; on the test class path only): a query request holds its SOQL.
 package com.salesforce.androidsdk.rest;
 
-/** Stand-in for the Salesforce Mobile SDK's REST request: a query request holds its SOQL. */
 public class RestRequest {
     public final String query;
 
