@@ -29,7 +29,8 @@ public class PromotionManager {
     public JSONObject promoData = new JSONObject();
     /**
      * True once the current store's campaigns were announced fetched (DATA_FETCHED); false at class
-     * load and whenever the store is released, rebuilt or handed a new response.
+     * load and whenever the store is released or rebuilt, until its next announcement. A new
+     * response applied to a store already announced keeps it true.
      */
     public volatile boolean dataFetched;
 
@@ -166,7 +167,6 @@ public class PromotionManager {
             // The field is assigned before processing, so even a response that fails to process is
             // what restartStore() later replays.
             this.promoData = promoData;
-            dataFetched = false;
             // mended: after a restart released the store, the new response found none and no
             // campaign was loaded again
             if (store == null) {

@@ -20,10 +20,11 @@ import org.robolectric.Shadows;
 
 /**
  * The public calls that act on campaigns on screen (app api-app-key: shout-out 201 with the
- * trigger key "hello"): A7 trigger with and without deep link, A9 dismiss by API and by the Back
- * key, A13 private attributes set and cleared (A12 public ones beside them) as the campaign info
- * carries them, A17/A18 listeners set through ABBI. One test: Robolectric resets the main looper,
- * which drives the campaigns, between the tests of a class.
+ * trigger key "hello"): A7 trigger with and without deep link, and after two restarts close
+ * together; A9 dismiss by API and by the Back key, A13 private attributes set and cleared (A12
+ * public ones beside them) as the campaign info carries them, A17/A18 listeners set through ABBI.
+ * One test: Robolectric resets the main looper, which drives the campaigns, between the tests of
+ * a class.
  */
 public class CampaignCallsTest extends HostTestBase {
     final List<String> heard = Collections.synchronizedList(new ArrayList<>());
@@ -80,5 +81,18 @@ public class CampaignCallsTest extends HostTestBase {
                 Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         screen.getWindow().getCallback().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertTrue(runUntil(() -> !onScreen(), 5000));
+
+        // Two restarts close together (user-a to user-b to user-c): both campaign lists land on one
+        // new store. Once both lists' campaigns are in, a trigger by key still shows the campaign.
+        ABBI.setUserId("user-a");
+        assertTrue(runUntil(() -> "user-a".equals(PromoStorage.getInstance().getUserId()), 5000));
+        ABBI.setUserId("user-b");
+        ABBI.setUserId("user-c");
+        assertTrue(runUntil(() -> {
+            PromotionManager2 store = PromotionManager.getInstance().store;
+            return store != null && store.fetchedCounter.get() == 2;
+        }, 10000));
+        ABBI.trigger("hello");
+        assertEquals("201", waitForCampaign(2).getCampaignId());
     }
 }
