@@ -276,6 +276,7 @@ public class ApiClient {
                 // If there is no icon, an empty temp file is still uploaded.
                 icon.compress(Bitmap.CompressFormat.JPEG, 50, outputStream);
             }
+            outputStream.flush();
 
             MultipartUploader multipartUtility = new MultipartUploader(url, "UTF-8", imagesTemplateKey, imagesTemplateValue);
             multipartUtility.addFilePart("userfile", iconFile, "screenshot.png");

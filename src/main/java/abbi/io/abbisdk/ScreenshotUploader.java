@@ -52,6 +52,7 @@ public class ScreenshotUploader implements Runnable {
             outputStream = new BufferedOutputStream(fileOutputStream);
             // add files
             bitmap.compress(Bitmap.CompressFormat.JPEG, 40, outputStream);
+            outputStream.flush();
 
             String url = ApiClient.appendDeviceParams(owner, this.endpoint);
             MultipartUploader multipartUtility = new MultipartUploader(url, "UTF-8", username, password);
