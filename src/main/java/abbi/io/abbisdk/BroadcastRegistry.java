@@ -6,16 +6,17 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Process-wide event bus keyed by the listener's toString(), so two listeners with equal
- * toString() replace each other. The maps are plain HashMaps and are read from pool threads by
- * BroadcastTask.
+ * toString() replace each other. The listener map is a ConcurrentHashMap read from pool threads by
+ * BroadcastTask; the event lists are guarded by this registry's lock.
  */
 public class BroadcastRegistry {
     public static final BroadcastRegistry INSTANCE = new BroadcastRegistry();
 
-    public final Map<String, ListenerEntry> listeners = new HashMap<>();
+    public final Map<String, ListenerEntry> listeners = new ConcurrentHashMap<>();
     /**
      * Maps each event name to the keys of listeners registered for it.
      */
@@ -33,7 +34,7 @@ public class BroadcastRegistry {
         registry.removeKey(listenerKey);
     }
 
-    public void unregister(BroadcastListener listener) {
+    public synchronized void unregister(BroadcastListener listener) {
         try {
             String key = listener.toString();
             if (!listeners.containsKey(key)) {
@@ -49,7 +50,7 @@ public class BroadcastRegistry {
      * Registering again under the same key replaces the entry, while the contains check keeps each
      * key listed once per event.
      */
-    public void register(BroadcastListener listener, String... getEvents) {
+    public synchronized void register(BroadcastListener listener, String... getEvents) {
         try {
             String key = listener.toString();
             ListenerEntry entry = new ListenerEntry(getEvents, listener);
@@ -67,7 +68,7 @@ public class BroadcastRegistry {
      * Removes the entry and its key from every event list it was registered under; a null or
      * unknown key is a no-op.
      */
-    public final void removeKey(String listenerKey) {
+    public final synchronized void removeKey(String listenerKey) {
         if (listenerKey == null) {
             return;
         }
@@ -87,12 +88,15 @@ public class BroadcastRegistry {
     }
 
     public void broadcast(String eventName, Bundle bundle) {
-        List<String> keys = listenersByEvent.get(eventName);
-        if (keys == null || keys.isEmpty()) {
-            return;
+        List<String> keys;
+        synchronized (this) {
+            List<String> live = listenersByEvent.get(eventName);
+            if (live == null || live.isEmpty()) {
+                return;
+            }
+            keys = new ArrayList<>(live);
         }
-        // Delivery happens off the calling thread; the task is given the live key list, not a
-        // copy.
+        // Delivery happens off the calling thread; the task is given a copy of the key list.
         ThreadPools.executeParallel(new BroadcastTask(this, keys, eventName, bundle));
     }
 }
