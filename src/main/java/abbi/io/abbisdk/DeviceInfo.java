@@ -66,10 +66,23 @@ public class DeviceInfo {
             }
             Map batches = readBatches();
             long time = System.currentTimeMillis();
-            while (batches.containsKey(String.valueOf(time))) {
+            while (batches.containsKey(String.valueOf(time)) || batches.containsKey(String.valueOf(time + 1))) {
                 time++;
             }
-            PromoStorage.getInstance().putValue(storageKey, String.valueOf(time), pendingEvents.toString());
+            if (sentFromMemory > 0) {
+                JSONArray sent = new JSONArray();
+                JSONArray rest = new JSONArray();
+                for (int i = 0; i < pendingEvents.length(); i++) {
+                    (i < sentFromMemory ? sent : rest).put(pendingEvents.opt(i));
+                }
+                PromoStorage.getInstance().putValue(storageKey, String.valueOf(time), sent.toString());
+                sentBatchKey = String.valueOf(time);
+                pendingEvents = rest;
+                time++;
+            }
+            if (pendingEvents.length() > 0) {
+                PromoStorage.getInstance().putValue(storageKey, String.valueOf(time), pendingEvents.toString());
+            }
             pendingEvents = new JSONArray();
             sentFromMemory = 0;
             dropOldBatches();
