@@ -341,7 +341,7 @@ public class ElementFinder extends BaseTask {
                         currentParent = currentWrapper.findInActivity((Activity)activityRef.get());
                     }
                 } else if (currentParent != null) {
-                    currentParent = ((ViewGroup) currentParent).getChildAt(currentWrapper.getIndexOfChild());
+                    currentParent = ((ViewGroup) currentParent).getChildAt(path.get(i + 1).getIndexOfChild());
                 }
             }
 

@@ -297,7 +297,7 @@ public abstract class JsonParser {
         }
         List<MappedView> path = description.getPath();
         for (int i = description.getIndexOfListInPath() - 2; i >= 0 && view instanceof ViewGroup; i--) {
-            view = ((ViewGroup) view).getChildAt(path.get(i).getIndexOfChild());
+            view = ((ViewGroup) view).getChildAt(path.get(i + 1).getIndexOfChild());
         }
         return view;
     }
