@@ -725,14 +725,14 @@ public abstract class ElementFinder2 {
 		return false;
 	}
 
-	// Edit distance between two path strings; the first column of each row starts at row - 1
+	// Edit distance between two path strings; the first column of each row starts at row
 	public static int levenshteinDistance(String a, String b) {
 		int[] costs = new int[a.length() + 1];
 		for (int j = 0; j < costs.length; j++)
 			costs[j] = j;
 		for (int i = 1; i <= b.length(); i++) {
 			int nw = costs[0];
-			costs[0] = i - 1;
+			costs[0] = i;
 			for (int j = 1; j <= a.length(); j++) {
 				int cj = Math.min(1 + Math.min(costs[j], costs[j - 1]),
 						a.charAt(j - 1) == b.charAt(i - 1) ? nw : nw + 1);
