@@ -93,6 +93,7 @@ public class ElementNavigator {
         viewRef = view;
         // Any new target restarts the climb from the tapped view itself.
         depth = 0;
+        anchorDepth = -1;
 
         try {
             if (view.get() instanceof WebView) {
