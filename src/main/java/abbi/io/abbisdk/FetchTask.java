@@ -59,8 +59,9 @@ public class FetchTask extends AsyncTask<Void, Void, String> {
                 }
             }
         } catch (Exception e) {
-            // Failures are only logged; the partial or empty text is still returned and saved.
+            // Failures are logged and nothing is returned, so partial text is never saved.
             SdkLogger.error("Failed to request data. error: %s", e.getMessage());
+            return null;
         } finally {
             // Runs on success and failure alike; close errors are swallowed so they cannot replace
             // the result.
@@ -79,13 +80,16 @@ public class FetchTask extends AsyncTask<Void, Void, String> {
             }
         }
 
-        // Never null: empty when url is null, the request fails or the status is not OK.
+        // Empty when url is null or the status is not OK; null only when the request fails.
         return stringBuilder.toString();
     }
 
     @Override
     public void onPostExecute(String content) {
         super.onPostExecute(content);
+        if (content == null) {
+            return;
+        }
         // A null url also yields empty content but is not logged; the empty string is saved either
         // way.
         if (content.isEmpty() && this.url != null) {
