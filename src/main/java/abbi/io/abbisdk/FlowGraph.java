@@ -521,12 +521,12 @@ public class FlowGraph {
                 PromotionStep promotionStep = (PromotionStep) hashMap.get(num);
                 if (promotionStep != null && this.points != null && this.points.get(promotionStep.getStepUuid()) != null) {
                     Point point = (Point) this.points.get(promotionStep.getStepUuid());
-                    // A node only moves down, never up. The vacated idGrid cell and the new one
-                    // are both cleared.
+                    // A node only moves down, never up. The vacated idGrid cell is cleared and the
+                    // new one records the node.
                     if (!(this.idGrid == null || i <= point.y)) {
                         this.idGrid[point.x][point.y] = null;
                         point.y = i;
-                        this.idGrid[point.x][i] = null;
+                        this.idGrid[point.x][i] = promotionStep.getStepUuid();
                     }
                     Map nextStepMap = promotionStep.getNextStepMap();
                     Integer num2 = null;
