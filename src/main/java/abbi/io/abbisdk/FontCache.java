@@ -71,7 +71,7 @@ public class FontCache {
 
         // try as a font resource
         try {
-            if (typeface == null && Build.VERSION.SDK_INT > Build.VERSION_CODES.O) {
+            if (typeface == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 int fontID = context.getResources().getIdentifier(font, "font", context.getPackageName());
                 typeface = context.getResources().getFont(fontID);
             }
@@ -273,13 +273,18 @@ public class FontCache {
                         JSONObject foundFonts = new JSONObject();
                         Set categories_so_far = new HashSet();
                         final Context context = ABBI.getApp();
+                        boolean scanned = false;
                         if (context != null) {
-                            scanFontAssets(context.getApplicationContext(), foundFonts, "", extensions, categories_so_far, 0);
+                            scanned = scanFontAssets(context.getApplicationContext(), foundFonts, "", extensions, categories_so_far, 0);
                         }
 
 
                         SdkLogger.debug(foundFonts.toString());
-                        storeFonts(foundFonts);
+                        if (scanned) {
+                            storeFonts(foundFonts);
+                        } else {
+                            mFontsMap = foundFonts;
+                        }
 
                     } catch (Exception e) {
                         SdkLogger.logException(e);
