@@ -28,9 +28,8 @@ public class CampaignsCallback implements PromotionsListener {
     public void onError(Error error) {
         // a 403 response shows no dialog
         try {
-            // A null or missing message still shows the dialog; a non-numeric message throws and
-            // is logged with no dialog.
-            if (error == null || error.getMessage() == null || Integer.parseInt(error.getMessage()) != 403) {
+            // Only a "403" message is suppressed; any other error, null or not, shows the dialog.
+            if (error == null || !"403".equals(error.getMessage())) {
                 Handler mainLoopHandler = new Handler(Looper.getMainLooper());
                 mainLoopHandler.post(new CampaignsErrorRunnable(this));
             }

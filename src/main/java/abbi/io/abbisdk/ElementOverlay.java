@@ -475,9 +475,8 @@ public class ElementOverlay extends SdkHostController {
         @Override
         public void onError(Error error) {
             try{
-                // A 403 is ignored silently; a non-numeric message throws and is caught below, so
-                // no error dialog is shown.
-                if (error!=null && error.getMessage()!=null && Integer.parseInt(error.getMessage())==403){
+                // A 403 is ignored silently; any other message shows the error dialog.
+                if (error!=null && "403".equals(error.getMessage())){
                     return;
                 }
                 new Handler(Looper.getMainLooper())
@@ -528,7 +527,7 @@ public class ElementOverlay extends SdkHostController {
         @Override
         public void onError(Error error) {
             try{
-                if (error!=null && error.getMessage()!=null && Integer.parseInt(error.getMessage())==403){
+                if (error!=null && "403".equals(error.getMessage())){
                     return;
                 }
                 owner.showError("Element no longer available");

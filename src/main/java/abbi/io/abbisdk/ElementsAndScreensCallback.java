@@ -25,8 +25,8 @@ public class ElementsAndScreensCallback implements ElementsListener {
     public void onError(Error error) {
         // a 403 response shows no dialog
         try {
-            // Any message that is not numeric throws, is caught and logged, and shows no dialog.
-            if (error == null || error.getMessage() == null || Integer.parseInt(error.getMessage()) != 403) {
+            // Only a "403" message is suppressed; any other message shows the dialog.
+            if (error == null || !"403".equals(error.getMessage())) {
                 Handler mainLoopHandler = new Handler(Looper.getMainLooper());
                 mainLoopHandler.post(new ElementsErrorRunnable(this));
             }

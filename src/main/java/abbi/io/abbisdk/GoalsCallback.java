@@ -26,12 +26,20 @@ public class GoalsCallback implements GoalsListener {
         // a 403 response shows no dialog
         try {
             // A numeric 403 is suppressed; a null error or null message still shows the dialog.
-            if (error == null || error.getMessage() == null || Integer.parseInt(error.getMessage()) != 403) {
+            if (error == null || error.getMessage() == null || !isForbidden(error.getMessage())) {
                 Handler mainLoopHandler = new Handler(Looper.getMainLooper());
                 mainLoopHandler.post(new SimulateErrorRunnable(this));
             }
         } catch (Exception e) {
             SdkLogger.error("failed to handle with onPowerModeApiGoalsErrorResponse " + e.getMessage());
+        }
+    }
+
+    private static boolean isForbidden(String message) {
+        try {
+            return Integer.parseInt(message) == 403;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 }

@@ -25,7 +25,7 @@ class LanguagesCallbackImpl implements LanguagesListener {
         try {
             if (error != null && error.getMessage() != null) {
                 // A 403 returns silently; other errors show the failure dialog.
-                if (Integer.parseInt(error.getMessage()) == 403) {
+                if ("403".equals(error.getMessage())) {
                     return;
                 }
             }

@@ -38,7 +38,7 @@ class RefreshCampaignCallback implements PromotionsListener {
         try {
             if (error != null && error.getMessage() != null) {
                 // A 403 returns after removing the loader, with no toast and no re-show.
-                if (Integer.parseInt(error.getMessage()) == 403) {
+                if ("403".equals(error.getMessage())) {
                     return;
                 }
             }
