@@ -121,7 +121,7 @@ public class GoalsManager {
             for (int i = 0; i < validGoalArray.length(); i++) {
                 JSONObject dataObj = ((JSONObject) validGoalArray.get(i)).optJSONObject("data");
                 // Entries without the attribute, or with it empty, never count for any operator.
-                String att = dataObj.optString(goalAttKey, "");
+                String att = dataObj == null ? "" : dataObj.optString(goalAttKey, "");
                 if (!TextUtils.isEmpty(att)) {
                     if ((operator.equals("==") && att.equals(goalAttValue)) || (operator.equals("!=") && !att.equals(goalAttValue))) {
                         count++;
