@@ -331,7 +331,10 @@ public abstract class JsonParser {
                 area.offset(-origin[0], -origin[1]);
             }
             Bitmap image = screen;
-            if (rect != null && area.intersect(0, 0, screen.getWidth(), screen.getHeight())) {
+            if (rect != null && !area.intersect(0, 0, screen.getWidth(), screen.getHeight())) {
+                return null;
+            }
+            if (rect != null) {
                 image = Bitmap.createBitmap(screen, area.left, area.top, area.width(), area.height());
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
