@@ -25,11 +25,13 @@ public class LogWriterTask extends AsyncTask<String[] , Void , Void> {
         Context context = SdkCore.resolveApplication();
         FileOutputStream fileOutputStream = null;
         OutputStreamWriter outputStreamWriter = null;
+        boolean lockHeld = false;
         if (context != null) {
             try {
-                // The lock is released only on the success path. If anything after acquiring
-                // throws, the permit is not given back and later lock users block.
+                // The lock is released on the success path, or in the finally block if anything
+                // after acquiring throws.
                 FileLogger.getFileLock().acquire();
+                lockHeld = true;
                 File file = new File(context.getFilesDir(), FileLogger.getLogFileName());
                 if (!file.exists()) {
                     file.createNewFile();
@@ -46,6 +48,7 @@ public class LogWriterTask extends AsyncTask<String[] , Void , Void> {
                 }
                 outputStreamWriter.close();
                 fileOutputStream.close();
+                lockHeld = false;
                 FileLogger.getFileLock().release();
             } catch (Exception e) {
                 Log.e("WalkMe","Problem on writing to log file: " + e.getMessage());
@@ -61,6 +64,9 @@ public class LogWriterTask extends AsyncTask<String[] , Void , Void> {
                         fileOutputStream.close();
                     } catch (Exception e) {
                     }
+                }
+                if (lockHeld) {
+                    FileLogger.getFileLock().release();
                 }
             }
         }
