@@ -288,7 +288,7 @@ public class ElementFinder extends BaseTask {
 
         // Spinner drop-down lists live in a popup window rather than the activity, so they are
         // searched there when the id lookup failed.
-        if (listView == null && viewListItem.getViewClassName().endsWith("DropDownListView")) { //support for list in spinners..
+        if (listView == null && viewListItem.getViewClassName() != null && viewListItem.getViewClassName().endsWith("DropDownListView")) { //support for list in spinners..
             try {
                 viewListItem.setFromCurrentScreen(true);
                 View potentialList = null;

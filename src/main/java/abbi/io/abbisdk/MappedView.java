@@ -327,7 +327,7 @@ public final class MappedView
                 (this.isCollection() || this.indexOfChild == other.indexOfChild || other.indexOfChild == -1 || this.indexOfChild == -1) && // index of child is ignored for the special list types.
                 idName != null && // a view without an ID name never matches.
                 idName.equals(other.idName) && // match ID names.
-                viewClassName.equals(other.viewClassName); // match class names.
+                (viewClassName == null ? other.viewClassName == null : viewClassName.equals(other.viewClassName)); // match class names.
 
         return match;
     }

@@ -187,8 +187,8 @@ public final class ViewHierarchyTracker extends BaseTask {
             // Drops the touched leaf when its parent is a BaselineLayout, so the BaselineLayout
             // stands as the first node. This relies on index 1 existing, which holds because the
             // parent was just added.
-            if (!((MappedView) pathNodes.get(0)).getViewClassName().equals(BaselineLayout.class.getCanonicalName())
-                    && ((MappedView) pathNodes.get(1)).getViewClassName().equals(BaselineLayout.class.getCanonicalName())) {
+            if (!BaselineLayout.class.getCanonicalName().equals(((MappedView) pathNodes.get(0)).getViewClassName())
+                    && BaselineLayout.class.getCanonicalName().equals(((MappedView) pathNodes.get(1)).getViewClassName())) {
                 pathNodes.remove(0);
             }
             // The child index inside the navigation view serves as the position; no further
