@@ -197,7 +197,7 @@ public class NetworkTask extends AsyncTask<Object, Void, Void> {
 
                         try {
                             encoded = URLEncoder.encode(json.get(key).toString(), "utf-8");
-                            jsonforCrc.append(key).append("=").append(encoded);
+                            jsonforCrc.append(key).append("=").append(encoded.replace("+", "%20"));
                             // A session_id value gets a "crc" parameter right after it, hashed
                             // from the encoded value plus the current time in milliseconds, so it
                             // differs on every call.
@@ -216,8 +216,8 @@ public class NetworkTask extends AsyncTask<Object, Void, Void> {
 
                     SdkLogger.debug(LogCategory.NETWORK, "HTTP " + method.getMethod() + " : " + strUrl);
 
-                    // URLEncoder already turns spaces into '+'. This rewrites every '+', so "a b"
-                    // ends up as "a%2Bb", and characters in the base URL are rewritten too.
+                    // Encoded values hold no '+' here, since spaces were written as "%20" above, so
+                    // this rewrites only characters in the base URL.
                     strUrl = strUrl.replaceAll(" ", "%20").replaceAll("\\+", "%2B");
 
                     if (redirectUrl != null) {
