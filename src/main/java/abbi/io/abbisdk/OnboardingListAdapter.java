@@ -66,16 +66,16 @@ public class OnboardingListAdapter extends PromotionAdapter2 {
 
         try {
             JSONObject progressBarJSON = subPromotionJSON.optJSONObject("progressBar");
-            // When progressBar is present, any missing field becomes the empty string rather than
-            // keeping the default above.
+            // When progressBar is present, a missing colour or bar height keeps the default above;
+            // other missing text fields become the empty string.
             if (progressBarJSON != null) {
-                backgroundColor = progressBarJSON.optString("background-color");
-                barColor = progressBarJSON.optString("color");
-                barHeight = progressBarJSON.optString("height");
+                backgroundColor = progressBarJSON.optString("background-color", backgroundColor);
+                barColor = progressBarJSON.optString("color", barColor);
+                barHeight = progressBarJSON.optString("height", barHeight);
 
                 JSONObject progressTextJSON = progressBarJSON.optJSONObject("textProperties");
                 if (progressTextJSON != null) {
-                    color = progressTextJSON.optString("color");
+                    color = progressTextJSON.optString("color", color);
                     fontSize = progressTextJSON.optString("font-size");
                     fontFamily = progressTextJSON.optString("font-family");
                 }
@@ -112,8 +112,8 @@ public class OnboardingListAdapter extends PromotionAdapter2 {
                     // get completion goal from style
                     String completionGoal = style.optString("completionGoal", "");
                     // An item counts as completed when at least one goal matches its
-                    // completionGoal. An item without a style adds no flag, so later indices shift
-                    // and flags can end up misaligned with items.
+                    // completionGoal. An item without a style is flagged as not completed, so flags
+                    // stay aligned with items.
                     if (GoalsManager.getInstance().countMatchingGoals(completionGoal ,
                             "any",
                             null,
@@ -135,6 +135,8 @@ public class OnboardingListAdapter extends PromotionAdapter2 {
                     } else {
                         completedFlags.add(i, false);
                     }
+                } else {
+                    completedFlags.add(i, false);
                 }
             }
         }
@@ -258,9 +260,8 @@ public class OnboardingListAdapter extends PromotionAdapter2 {
         params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 
         progressText.setLayoutParams(params);
-        // Integer division rounds down, so 2 of 3 shows 66%. A total of zero throws
-        // ArithmeticException here.
-        int percentComplete = (completedItems * 100) / totalItems;
+        // Integer division rounds down, so 2 of 3 shows 66%. A total of zero shows 0%.
+        int percentComplete = totalItems > 0 ? (completedItems * 100) / totalItems : 0;
         progressText.setText("Completed " + percentComplete + "%");
 
         // parseColor throws on an empty or malformed string, which happens when the JSON omits the
