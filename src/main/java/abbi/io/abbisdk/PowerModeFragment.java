@@ -115,8 +115,8 @@ public class PowerModeFragment extends Fragment implements BroadcastListener,
     }
 
     /**
-     * Each call creates a new empty view and list view and adds them to the container. Repeated
-     * refreshes therefore stack more views, and the adapter stays on the earlier list view.
+     * Each call creates a new empty view and list view and adds them to the container.
+     * refreshVisibility therefore calls it only while no list view exists.
      */
     public final void buildListViews() {
         emptyView = new TextView(context);
@@ -146,7 +146,9 @@ public class PowerModeFragment extends Fragment implements BroadcastListener,
      * Shows the empty text when there are no campaigns, and the list otherwise.
      */
     public final void refreshVisibility(){
-        buildListViews();
+        if (listView == null) {
+            buildListViews();
+        }
         if(campaigns == null || campaigns.isEmpty()) {
             if(listView != null) {
                 listView.setVisibility(View.GONE);
