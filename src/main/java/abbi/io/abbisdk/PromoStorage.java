@@ -63,7 +63,7 @@ public class PromoStorage {
         sessionCounters = new HashMap<String, Integer>();
 
         // prefs is static, so it can still be null here only when no Context was available.
-        if (prefs == null){
+        if (prefs != null){
             copyOldPrefs(sdkDefaultPrefsName, sessionPrefsName);
         }
 
@@ -140,11 +140,11 @@ public class PromoStorage {
     }
 
     /**
-     * The block runs only when the simulated device id reads as empty, and it then clears the
+     * The block runs only when a simulated device id is stored, and it then clears the
      * prefs file opened under that same value before rebuilding the user identity.
      */
     public void clearSimulateSp() {
-        if (TextUtils.isEmpty(getRawString("WalkMeUser", "POWER_MODE_SIMULATE_DEVICE_ID"))) {
+        if (!TextUtils.isEmpty(getRawString("WalkMeUser", "POWER_MODE_SIMULATE_DEVICE_ID"))) {
             try {
                 Context ctx = ABBI.getApp();
                 if (ctx == null) {
@@ -356,6 +356,9 @@ public class PromoStorage {
                         fromPrefs.putString("uuid", userId);
                         fromPrefs.apply();
                     }
+
+                    // putValue writes to userPrefsName, so it must be set before copying.
+                    initUserIdentity();
 
                     ArrayList<String> spNamesArray = new ArrayList<String>(Arrays.asList(
                             sdkPrefsName,
