@@ -143,12 +143,12 @@ public class PromotionEvaluator {
 
 
             if(expression.contains("GOAL_COUNT")) {
-                // The greedy (.*[0-9]) runs to the last digit on the line, so later text
-                // containing digits may be swallowed into the replaced span.
-                p = Pattern.compile("GOAL_COUNT\\((.*?)\\)\\s+(>|<|==)\\s+(.*[0-9])");
+                // The value ends at the first whitespace or closing parenthesis, so later
+                // conditions are left untouched.
+                p = Pattern.compile("GOAL_COUNT\\((.*?)\\)\\s+(>|<|==)\\s+([^\\s)]*[0-9])");
                 m = p.matcher(expression.trim());
                 while (m.find()) {
-                    expression = expression.replaceFirst("GOAL_COUNT\\((.*?)\\)\\s+(>|<|==)\\s+(.*[0-9])", "true");
+                    expression = expression.replaceFirst("GOAL_COUNT\\((.*?)\\)\\s+(>|<|==)\\s+([^\\s)]*[0-9])", "true");
                 }
             }
         } catch (Exception e) {
