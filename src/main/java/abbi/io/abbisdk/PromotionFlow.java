@@ -51,7 +51,8 @@ public class PromotionFlow extends WMPromotionObject {
     public PromotionStep getCurrentStep() {
         // For SWT flows, currentIndex is used as a key into stepsById rather than as a list
         // position.
-        return isSWT() ? (PromotionStep) stepsById.get(currentIndex) : (PromotionStep) steps.get(currentIndex);
+        return isSWT() ? (PromotionStep) stepsById.get(currentIndex)
+                : (currentIndex >= 0 && currentIndex < steps.size() ? (PromotionStep) steps.get(currentIndex) : null);
     }
     public PromotionFlow(JSONObject json, int version) {
         super(json);
