@@ -72,7 +72,11 @@ public abstract class PromotionGroups {
                 if (promoList != null) {
                     String cachedPromoId = (String)groupPromoMap.get(groupKey);
 
-                    // No stored choice for the group: prefer a member that already has a status,
+                    if (!TextUtils.isEmpty(cachedPromoId) && !containsPromo(promoList, cachedPromoId)) {
+                        cachedPromoId = null;
+                    }
+
+                    // No valid stored choice for the group: prefer a member that already has a status,
                     // so a user keeps seeing the same promotion.
                     if (TextUtils.isEmpty(cachedPromoId)) {
                         for (Object promoObj2 : promoList) {
@@ -124,5 +128,15 @@ public abstract class PromotionGroups {
         }
 
         return result;
+    }
+
+    private static boolean containsPromo(List promoList, String promoId) {
+        for (Object promoObj : promoList) {
+            if (promoId.equals(((JSONObject)promoObj).optString("_id"))) {
+                return true;
+            }
+        }
+
+        return false;
     }
 }
