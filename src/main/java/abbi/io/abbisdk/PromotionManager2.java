@@ -174,11 +174,13 @@ public class PromotionManager2 {
 
             // Each id is fetched at most once; lastRequestedId is updated even when the fetch is
             // skipped.
-            if (requestedIds.contains(id)){
-                return;
-            }
+            synchronized (this) {
+                if (requestedIds.contains(id)){
+                    return;
+                }
 
-            requestedIds.add(id);
+                requestedIds.add(id);
+            }
             // Adding to fetchedIds protects this promotion's cached content from the next storage
             // clean.
             fetchedIds.add(id);
@@ -196,10 +198,12 @@ public class PromotionManager2 {
      */
     public final void fetchLinkedPromotion(String id, TriggerSource triggerSource) {
         try {
-            if (requestedIds.contains(id)){
-                return;
+            synchronized (this) {
+                if (requestedIds.contains(id)){
+                    return;
+                }
+                requestedIds.add(id);
             }
-            requestedIds.add(id);
 
             // Fetch the promotion
             EventManager.getInstance().fetchCampaign(id, "-1", new LinkedPromotionCallback(this, id, triggerSource));
@@ -233,10 +237,12 @@ public class PromotionManager2 {
                 promotionStorage.save(promoId, "-1", content.toString());
 
                 // Ensure a state entry exists
-                if (!promotionStates.containsKey(promoId)) {
-                    // An existing state is kept, so priority and trigger progress survive a
-                    // reload.
-                    promotionStates.put(promoId, new RuleState());
+                synchronized (this) {
+                    if (!promotionStates.containsKey(promoId)) {
+                        // An existing state is kept, so priority and trigger progress survive a
+                        // reload.
+                        promotionStates.put(promoId, new RuleState());
+                    }
                 }
 
                 WMPromotionObject campaign = WMPromotionObject.promotionWithData(content);
@@ -270,31 +276,33 @@ public class PromotionManager2 {
 
             WMPromotionObject campaign = WMPromotionObject.promotionWithData(fullData);
             if(campaign != null){
-                requestedIds.add(promotionId);
-                if (shouldSaveCampaign) {
-                    promotionStorage.save(promotionId, promotionMeta.optString("revision_id"), fullData.toString());
-                }
-                // group promotions by class into static/launcher lists
-                if (campaign.getCls() == PromotionClass.LAUNCHER) {
-                    launcherPromotionIds.add(promotionId);
-                } else if (campaign.getTrigger() == TriggerSource.STATIC
-                        && !campaign.didReachCappingLimit()) {
-                    // The promotion requested directly is kept out of the static list so it is not
-                    // queued twice.
-                    if (!promotionId.equals(lastRequestedId)){
-                        staticPromotionIds.add(promotionId);
+                synchronized (this) {
+                    requestedIds.add(promotionId);
+                    if (shouldSaveCampaign) {
+                        promotionStorage.save(promotionId, promotionMeta.optString("revision_id"), fullData.toString());
                     }
+                    // group promotions by class into static/launcher lists
+                    if (campaign.getCls() == PromotionClass.LAUNCHER) {
+                        launcherPromotionIds.add(promotionId);
+                    } else if (campaign.getTrigger() == TriggerSource.STATIC
+                            && !campaign.didReachCappingLimit()) {
+                        // The promotion requested directly is kept out of the static list so it is not
+                        // queued twice.
+                        if (!promotionId.equals(lastRequestedId)){
+                            staticPromotionIds.add(promotionId);
+                        }
+                    }
+
+                    // create runtime state for this promotion
+                    promotionStates.put(promotionId, new RuleState(campaign.getPriority(),
+                            campaign.getInSessionCap()));
+
+                    addPromotionIdForKey(campaign.getPromotionEventsData().getKey(), promotionId);
+                    dispatchPromotion(campaign);
+                    registerGoals(campaign);
+                    // Fetch promotions linked from this promotion's actions
+                    prefetchActionLinks(campaign);
                 }
-
-                // create runtime state for this promotion
-                promotionStates.put(promotionId, new RuleState(campaign.getPriority(),
-                        campaign.getInSessionCap()));
-
-                addPromotionIdForKey(campaign.getPromotionEventsData().getKey(), promotionId);
-                dispatchPromotion(campaign);
-                registerGoals(campaign);
-                // Fetch promotions linked from this promotion's actions
-                prefetchActionLinks(campaign);
                 SdkLogger.info("Campaign " + campaign.getPromotionId() + " was fetched from server:\n" +
                         "Campaign type - " + (campaign.getCls() != null ? campaign.getCls().getDisplayName() : "") +
                         " ; " + "Campaign trigger - " + (campaign.getTrigger() != null ? campaign.getTrigger().getValue() : "") + "\n");
