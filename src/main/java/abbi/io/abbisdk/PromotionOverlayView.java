@@ -56,6 +56,8 @@ public abstract class PromotionOverlayView extends OverlayView implements View.O
     public int[] lastLocation = new int[2];
     public WeakReference focusListenerRef;
     public WeakReference editorActionRef;
+    private Object savedEditorAction;
+    private Object savedFocusListener;
     public CtaListener eventSink;
     /**
      * Height from the layout params at construction; onToggleSoftKeyboard falls back to it when
@@ -396,7 +398,7 @@ public abstract class PromotionOverlayView extends OverlayView implements View.O
                         View edit = ViewUtils.findChildOfType(EditText.class, targetView);
                         if (edit instanceof EditText) {
                             EditText editText = (EditText) edit;
-                            // If a weak reference was collected, the listener is set to null.
+                            // With no saved listener, the listener is set to null.
                             editText.setOnEditorActionListener(editorActionRef != null ? (TextView.OnEditorActionListener) editorActionRef.get() : null);
                             editText.setOnFocusChangeListener(focusListenerRef != null ? (View.OnFocusChangeListener) focusListenerRef.get() : null);
                         }
@@ -629,8 +631,10 @@ public abstract class PromotionOverlayView extends OverlayView implements View.O
                 }
 
                 // Keep a reference.
-                this.editorActionRef = new WeakReference(ViewUtils.getEditorActionListener(editText));
-                this.focusListenerRef = new WeakReference(ViewUtils.getFocusChangeListener(editText));
+                savedEditorAction = ViewUtils.getEditorActionListener(editText);
+                savedFocusListener = ViewUtils.getFocusChangeListener(editText);
+                this.editorActionRef = new WeakReference(savedEditorAction);
+                this.focusListenerRef = new WeakReference(savedFocusListener);
                 // Replaced only after the originals are saved above; hide() puts them back.
                 editText.setOnEditorActionListener(this);
                 editText.setOnFocusChangeListener(new FocusListener(this));
