@@ -48,8 +48,8 @@ public class PromotionTabPager extends ViewPager implements CtaSource, Broadcast
         int pagesCount = 0;
         List pages = promotion.getWidgets();
         if (pages != null) {
-            // With no pages, pageViewCounts stays empty and the set call below throws
-            // IndexOutOfBoundsException.
+            // With no pages, pageViewCounts stays empty and the first-page count below is
+            // skipped.
             pagesCount = promotion.getWidgets().size();
         }
 
@@ -62,7 +62,9 @@ public class PromotionTabPager extends ViewPager implements CtaSource, Broadcast
         // Registers for navigate-button broadcasts, which onBroadcast turns into page moves.
         BroadcastRegistry.getInstance().register(this, "walkme.sdk.NAVIGATE_BUTTON_PRESSED");
         // The first page counts as viewed once at construction.
-        pageViewCounts.set(currentPosition, 1);
+        if (pagesCount > 0) {
+            pageViewCounts.set(currentPosition, 1);
+        }
 
         // read indicator config
         showTabs = promotion.isShowIndicators();
@@ -75,7 +77,9 @@ public class PromotionTabPager extends ViewPager implements CtaSource, Broadcast
         }
         // Reports position 0 with previous position -1 immediately, before initialPage is applied
         // on attach.
-        notifyCtaListener();
+        if (pagesCount > 0) {
+            notifyCtaListener();
+        }
     }
 
     public void onPageScrollStateChanged(int p0) {
