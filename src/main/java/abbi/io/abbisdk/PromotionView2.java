@@ -125,7 +125,9 @@ public class PromotionView2 extends OverlayView {
 
             // Added after the shadow so the content draws above it; a null style leaves
             // childOverlay unset here.
-            this.addView(this.childOverlay);
+            if (this.childOverlay != null) {
+                this.addView(this.childOverlay);
+            }
             this.show(this.promotion.getAnimation());
         }
 
