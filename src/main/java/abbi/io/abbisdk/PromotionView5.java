@@ -85,7 +85,7 @@ public class PromotionView5 extends OverlayView {
                             // screen of 1080, x of 100 and width of 600 leaves 380.
                             childParams.rightMargin = (int) (ViewUtils.getScreenSize().x - offsetX - width);
                             if (offsetY > 0) {
-                                layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                                childParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                             }
                         } else {
                             childParams.leftMargin = offsetX;
