@@ -34,6 +34,7 @@ public class PromotionView6 extends PromotionView2 implements PromotionListener,
      * loads.
      */
     public int savedSoftInputMode;
+    private boolean softInputModeSaved = false;
     public List<WeakReference<EnabledToggle>> weakListeners;
     /**
      * Pixels the view was moved up for the keyboard; it is added back when the keyboard hides.
@@ -98,6 +99,7 @@ public class PromotionView6 extends PromotionView2 implements PromotionListener,
             if (activity != null && savedSoftInputMode != WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE) {
                 activity.getWindow().setSoftInputMode(savedSoftInputMode);
             }
+            softInputModeSaved = false;
         } catch (Exception e) {
             SdkLogger.error("failed to initialize KeyboardUtils " + e.getMessage());
         }
@@ -155,8 +157,9 @@ public class PromotionView6 extends PromotionView2 implements PromotionListener,
         if (component instanceof EditText) {
             try {
                 Activity activity = ActivityTracker2.getInstance().getCurrentActivity();
-                if (activity != null) {
+                if (activity != null && !softInputModeSaved) {
                     savedSoftInputMode = activity.getWindow().getAttributes().softInputMode;
+                    softInputModeSaved = true;
                     // ADJUST_RESIZE is forced so the window resizes for the keyboard; the earlier
                     // mode is saved to restore.
                     if (savedSoftInputMode != WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE) {
