@@ -149,7 +149,9 @@ public abstract class PromotionViewFactory {
         layout.setCtaListener(listener);
         layout.setAppAccessibilityEnabled(isAccessibilityEnabled());
         layout.addView(textView, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        registerToggle(layout, listener);
+        if (element.getCta().startsWith(SUBMIT_URL)) {
+            registerToggle(layout, listener);
+        }
         return layout;
     }
 
