@@ -20,11 +20,12 @@ public class RemoteImageView extends AppCompatImageView implements CtaSource {
     public Handler handler;
     public Bitmap image;
 
-    public boolean loaded = false;
+    public volatile boolean loaded = false;
     public String promotionId = "";
     public String cta;
     public long ctaId;
     public CtaListener ctaListener = null;
+    private Thread animator = null;
 
     /**
      * Posted to the main-looper handler after each frame, because the bitmap is set off the UI
@@ -51,9 +52,32 @@ public class RemoteImageView extends AppCompatImageView implements CtaSource {
     public final void loadStream(InputStream data)
     {
         loader.load(data, -1);
+        startAnimator();
+    }
+
+    private synchronized void startAnimator()
+    {
         loaded = true;
-        Thread thread = new Thread(new ImageAnimator(this));
-        thread.start();
+        if (animator == null || !animator.isAlive()) {
+            animator = new Thread(new ImageAnimator(this));
+            animator.start();
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        synchronized (this) {
+            if (animator != null) {
+                startAnimator();
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        loaded = false;
+        super.onDetachedFromWindow();
     }
 
     @Override
