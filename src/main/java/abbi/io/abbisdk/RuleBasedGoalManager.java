@@ -337,6 +337,7 @@ public class RuleBasedGoalManager implements BroadcastListener {
                 goalSampler.post((SampleTask) sampleTask);
             }
         } catch (Exception ex) {
+            sampleTask = null;
             SdkLogger.error("failed to start sample " + ex.getMessage());
         }
     }
