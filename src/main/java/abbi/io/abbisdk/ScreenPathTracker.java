@@ -49,7 +49,7 @@ public final class ScreenPathTracker {
                 if (fm.getBackStackEntryCount() > 0) {
                     FragmentManager.BackStackEntry r = fm.getBackStackEntryAt(0);
                     if (!r.getName().contentEquals("ABCaptureViewFragment") && !r.getName().contentEquals("ABPromotionFragment")) {
-                        tag = fm.getBackStackEntryAt(0).getClass().getSimpleName();
+                        tag = r.getName();
                     }
                 }
             }
