@@ -44,8 +44,7 @@ public class SdkEnabledCallback implements ResultCallback {
     SdkLogger.error("getIsSDKEnabled FAILED");
     try {
 
-      // With no response the caller is told of the failure. A response without "locations" calls
-      // no callback at all.
+      // With no response, or a response without "locations", the caller is told of the failure.
       if (response == null) {
         callback.onFailure(response, error);
       } else if (response.optJSONObject("locations") != null) {
@@ -61,6 +60,8 @@ public class SdkEnabledCallback implements ResultCallback {
         // Retries with the new servers, and keeps retrying for as long as failures carry
         // "locations".
         manager.checkSdkEnabled(callback);
+      } else {
+        callback.onFailure(response, error);
       }
     } catch (Exception e) {
       SdkLogger.error("getIsSDKEnabled FAILED " + e.getLocalizedMessage());
