@@ -51,10 +51,12 @@ public class SearchResultsFragment extends Fragment implements BroadcastListener
         listView = new ListView(context);
         listView.setDivider(new ColorDrawable(Color.parseColor(SdkConstants.dividerColor)));
         listView.setDividerHeight(2);
+        listView.setAdapter(adapter);
 
         // Views are only attached when createContainer ran first; otherwise they are created but
         // not shown.
         if (container != null) {
+            container.removeAllViews();
             container.addView(emptyView);
             container.addView(listView);
         }
@@ -85,8 +87,8 @@ public class SearchResultsFragment extends Fragment implements BroadcastListener
     }
 
     public void refreshView() {
-        // Builds fresh empty and list views on every refresh, adding another pair to the container
-        // each time.
+        // Builds fresh empty and list views on every refresh, replacing the previous pair in the
+        // container each time.
         this.setupViews();
         if (this.items == null || this.items.isEmpty()) {
             if (listView != null) {
