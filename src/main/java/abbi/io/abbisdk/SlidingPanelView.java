@@ -509,7 +509,7 @@ public abstract class SlidingPanelView extends LinearLayout {
     if (contentLayout != null && divider != null) {
       try {
         // already in the requested state
-        if (highlighted != (divider.getVisibility() == View.INVISIBLE)) {
+        if (highlighted == (divider.getVisibility() == View.INVISIBLE)) {
           return;
         }
 
