@@ -96,6 +96,7 @@ public class StateBubbleView extends RelativeLayout {
         icon3.setVisibility(GONE);
         icon5.setVisibility(GONE);
         icon4.setVisibility(GONE);
+        loader.setVisibility(GONE);
         icon6.setVisibility(GONE);
         icon7.setVisibility(GONE);
 
