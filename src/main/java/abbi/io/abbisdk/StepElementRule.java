@@ -142,8 +142,8 @@ public class StepElementRule {
                 stepStates.put(uuid, false);
             }
         }
-        // Steps whose promotion, step or element cannot be found record nothing, so in that case
-        // the callback never fires.
+        // Steps whose promotion, step or element cannot be found record false, so in that case
+        // the callback still fires.
         for (Object stepUuid : stepStates.keySet()) {
             if (stepUuid != null)
                 evaluateStep(promotionId, (Integer) stepUuid, (Boolean) stepStates.get(stepUuid));
@@ -176,6 +176,8 @@ public class StepElementRule {
                 evaluateLegacyElement(step, visible);
             }
 
+        } else {
+            recordResult(stepId, false);
         }
     }
 
