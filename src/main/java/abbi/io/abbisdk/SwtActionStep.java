@@ -107,7 +107,7 @@ public class SwtActionStep implements ItemSource {
 
     /**
      * Only an Integer result sets the selection and moves on. A null result finishes the step; any
-     * other type, or a non-scroll type, calls no handler at all.
+     * other type, a non-scroll type, or a missing step, element or description also finishes it.
      */
     public final void handleWithResults(ActionStepHandler handler, Object res) {
         try {
@@ -125,6 +125,7 @@ public class SwtActionStep implements ItemSource {
                                 SdkLogger.debug(LogCategory.SWT, "SwtActionStep - res is null");
 
                                 handler.onFinished(true);
+                                return;
 
                             } else if (res instanceof Integer) {
                                 SdkLogger.debug(LogCategory.SWT, "SwtActionStep - res is " + res + ", set index");
@@ -142,7 +143,9 @@ public class SwtActionStep implements ItemSource {
         } catch (Exception e) {
             SdkLogger.error(LogCategory.SWT, "SwtActionStep handleWithResults failed " + e.getMessage());
             handler.onFinished(true);
+            return;
         }
 
+        handler.onFinished(true);
     }
 }
