@@ -227,6 +227,7 @@ public class TooltipComponentView extends PromotionOverlayView implements Toolti
     public void hide()
     {
         super.hide();
+        cancelPollTimer();
 
         try
         {
