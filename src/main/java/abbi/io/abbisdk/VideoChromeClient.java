@@ -78,8 +78,8 @@ public class VideoChromeClient extends WebChromeClient {
             }
             customViewCallback = null;
 
-            // The final orientation is the user's setting, replacing the one restored above.
-            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
+            // The final orientation is the original one, applied again after the WebView is notified.
+            activity.setRequestedOrientation(originalOrientation);
 
         } catch (Exception e) {
             SdkLogger.info("Failed hide webview custom view");
