@@ -376,7 +376,7 @@ public abstract class ViewFinder
                             //recoursively (!) collect views intersecting rect 'r'
                             ArrayList<WeakReference<View>> children = collectViewsIntersecting(new WeakReference<>((ViewGroup) v), r);
 
-                            if (children.size() > 0) {
+                            if (children.size() > 0 && !result.isEmpty() && result.get(result.size() - 1).get() == v) {
                                 //remove parent view to prioritize child views
                                 result.remove(result.size() - 1);
                             }
