@@ -92,7 +92,7 @@ public class ViewKey {
 
     @Override
     public int hashCode() {
-        return super.hashCode();
+        return 31 * index + (className != null ? className.hashCode() : 0);
     }
 
 }
