@@ -174,7 +174,7 @@ public abstract class ViewInfoUtil {
      */
     public static View findListParent(View sourceView) {
 
-        if (sourceView.getParent() == null) {
+        if (!(sourceView.getParent() instanceof ViewGroup)) {
             return null;
         }
         ViewGroup parent = (ViewGroup) sourceView.getParent();

@@ -21,6 +21,9 @@ public abstract class ViewPaths
 
         View currentView = view;
         while (true) {
+            if (!(currentView.getParent() instanceof ViewGroup)) {
+                break;
+            }
             ViewGroup currentViewParent = (ViewGroup) currentView.getParent();
             if (currentViewParent == null) {
                 break;
