@@ -122,7 +122,7 @@ public abstract class ViewStyleParser {
 
     /**
      * Maps a content-mode string to an ImageView.ScaleType. Empty, null or unknown values all give
-     * FIT_XY. For example, "scale_aspect_fill" gives FIT_START.
+     * FIT_XY. For example, "scale_aspect_fill" gives CENTER_CROP.
      */
     public static ImageView.ScaleType toScaleType(String value) {
         if (TextUtils.isEmpty(value)) {
@@ -148,7 +148,7 @@ public abstract class ViewStyleParser {
                 case 0:
                     return ImageView.ScaleType.CENTER_INSIDE;
                 case 1:
-                    return ImageView.ScaleType.FIT_START;
+                    return ImageView.ScaleType.CENTER_CROP;
                 case 2:
                     return ImageView.ScaleType.FIT_XY;
                 case 3:
