@@ -793,7 +793,7 @@ public abstract class ViewUtils {
      */
     public static View getTopViewBeforeDecor(View view) {
         View preDeferView = view;
-        while (preDeferView.getParent() != null && !preDeferView.getParent().getClass().toString().contains("DecorView") && !preDeferView.getClass().toString().contains("DialogLayout")) {
+        while (preDeferView.getParent() instanceof View && !preDeferView.getParent().getClass().toString().contains("DecorView") && !preDeferView.getClass().toString().contains("DialogLayout")) {
             try {
                 preDeferView = (View) preDeferView.getParent();
             } catch (Exception ignored) {}
