@@ -464,6 +464,14 @@ public class WalkthroughController implements ActionStepController {
         previousStep = stash;
 
         Integer prevIndex = getAdjacentIndex(false);
+        if (!swtMode && promotion != null) {
+            for (int i = 0; i < promotion.getStepCount(); i++) {
+                if (promotion.getStep(i) == currentStep) {
+                    prevIndex = i;
+                    break;
+                }
+            }
+        }
         if (prevIndex != null) {
             stepIndex = prevIndex;
         }
