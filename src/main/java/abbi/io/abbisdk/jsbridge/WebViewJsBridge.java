@@ -174,6 +174,7 @@ public class WebViewJsBridge {
     public void findElementForSegmentation(String sequenceNumber, Campaign campaign, ElementResultListener resultListener) {
 
         if (!bridgeLoaded) {
+            resultListener.onFailure();
             return;
         }
 
