@@ -329,12 +329,12 @@ public class PromotionStep extends WMPromotionObject {
 
 	public boolean isLandscape() {
 		// lockRotation is read with optString in the JSON constructor, so it is never null there.
-		// A step built by the copy constructor leaves it null, and this call would then throw.
-		return lockRotation.equals("LANDSCAPE");
+		// A step built by the copy constructor leaves it null, and this call then returns false.
+		return "LANDSCAPE".equals(lockRotation);
 	}
 
 	public boolean isPortrait() {
-		return lockRotation.equals("PORTRAIT");
+		return "PORTRAIT".equals(lockRotation);
 	}
 
 	public boolean isActive2() {
