@@ -57,12 +57,16 @@ public class WMPromotionsActivity extends AppCompatActivity implements PowerMode
     public PowerModeFragment campaignsFragment;
     public PowerModeListFragment goalsFragment;
     public CampaignFilterDrawer filterDrawer;
+    private int goalsContainerId = View.NO_ID;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         activityState = getIntent().getIntExtra("activity_state", STATE_PREVIEW);
         allowToEdit = getIntent().getBooleanExtra("is_allow_to_edit", false);
+        if (savedInstanceState != null) {
+            goalsContainerId = savedInstanceState.getInt("goals_container_id", View.NO_ID);
+        }
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
@@ -104,10 +108,15 @@ public class WMPromotionsActivity extends AppCompatActivity implements PowerMode
 
         FrameLayout campaigns = new FrameLayout(this);
         campaigns.setId(R.id.abbi_walk_power_mode_main_activity_layout);
-        Bundle args = new Bundle();
-        args.putInt("state", activityState);
-        campaignsFragment = new PowerModeFragment();
-        campaignsFragment.setArguments(args);
+        Fragment restoredCampaigns = getSupportFragmentManager().findFragmentById(R.id.abbi_walk_power_mode_main_activity_layout);
+        if (restoredCampaigns instanceof PowerModeFragment) {
+            campaignsFragment = (PowerModeFragment) restoredCampaigns;
+        } else {
+            Bundle args = new Bundle();
+            args.putInt("state", activityState);
+            campaignsFragment = new PowerModeFragment();
+            campaignsFragment.setArguments(args);
+        }
         campaignsFragment.setSelectionListener(this);
 
         if (withGoals) {
@@ -115,15 +124,24 @@ public class WMPromotionsActivity extends AppCompatActivity implements PowerMode
             content.addView(campaigns, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
             content.addView(createHeader("Goals"));
             FrameLayout goals = new FrameLayout(this);
-            goals.setId(View.generateViewId());
+            goals.setId(goalsContainerId != View.NO_ID ? goalsContainerId : View.generateViewId());
+            goalsContainerId = goals.getId();
             content.addView(goals, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-            goalsFragment = new PowerModeListFragment();
-            goalsFragment.setListener(this);
-            getSupportFragmentManager().beginTransaction().add(goals.getId(), goalsFragment).commit();
+            Fragment restoredGoals = getSupportFragmentManager().findFragmentById(goals.getId());
+            if (restoredGoals instanceof PowerModeListFragment) {
+                goalsFragment = (PowerModeListFragment) restoredGoals;
+                goalsFragment.setListener(this);
+            } else {
+                goalsFragment = new PowerModeListFragment();
+                goalsFragment.setListener(this);
+                getSupportFragmentManager().beginTransaction().add(goals.getId(), goalsFragment).commit();
+            }
         } else {
             content.addView(campaigns, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         }
-        getSupportFragmentManager().beginTransaction().add(campaigns.getId(), campaignsFragment).commit();
+        if (campaignsFragment != restoredCampaigns) {
+            getSupportFragmentManager().beginTransaction().add(campaigns.getId(), campaignsFragment).commit();
+        }
 
         filterDrawer = new CampaignFilterDrawer(this, content);
         filterDrawer.setListener(this);
@@ -152,7 +170,7 @@ public class WMPromotionsActivity extends AppCompatActivity implements PowerMode
 
         TabLayout tabs = new TabLayout(this);
         ViewPager pager = new ViewPager(this);
-        pager.setId(View.generateViewId());
+        pager.setId(R.id.abbi_walk_power_mode_pager);
         pager.setAdapter(new MainPagerAdapter(getSupportFragmentManager(), allowToEdit));
         tabs.setupWithViewPager(pager);
 
@@ -292,6 +310,12 @@ public class WMPromotionsActivity extends AppCompatActivity implements PowerMode
         chosen = true;
         BroadcastRegistry.getInstance().broadcast(event, extras);
         finish();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("goals_container_id", goalsContainerId);
     }
 
     @Override
