@@ -154,6 +154,7 @@ public abstract class CaptureAdminBase extends HostTestBase {
 
     /** Robolectric only records startActivity: the activity the SDK started comes up over the host here. */
     protected <T extends Activity> ActivityController<T> open(Class<T> type) {
+        runUntil(() -> Shadows.shadowOf(host).peekNextStartedActivity() != null, 5000);
         Intent intent = Shadows.shadowOf(host).getNextStartedActivity();
         hostController.pause();
         ActivityController<T> opened = Robolectric.buildActivity(type, intent).setup();
