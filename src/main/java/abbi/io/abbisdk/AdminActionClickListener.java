@@ -27,12 +27,12 @@ public class AdminActionClickListener implements DialogInterface.OnClickListener
 
             case 1:
                 SdkLogger.debug("showSelectAdminActionDialog - preview");
-                PowerModeMenu.loadCampaignsFor(owner, 1);
+                PowerModeMenu.loadCampaignsFor(owner, WMPromotionsActivity.STATE_PREVIEW);
                 break;
 
             case 2:
                 SdkLogger.debug("showSelectAdminActionDialog - Simulate");
-                PowerModeMenu.loadCampaignsFor(owner, 2);
+                PowerModeMenu.loadCampaignsFor(owner, WMPromotionsActivity.STATE_SIMULATE);
                 break;
 
             case 3:
@@ -48,7 +48,7 @@ public class AdminActionClickListener implements DialogInterface.OnClickListener
                     SdkLogger.debug("showSelectAdminActionDialog - App Info");
                     boolean isAllowToEdit = owner.sdkSession.getSettings().isAllowToEdit();
                     Intent intent = new Intent(context, WMPromotionsActivity.class);
-                    intent.putExtra("activity_state", 3);
+                    intent.putExtra("activity_state", WMPromotionsActivity.STATE_APP_INFO);
                     intent.putExtra("is_allow_to_edit", isAllowToEdit);
                     context.startActivity(intent);
                 } catch (Exception e) {

@@ -1,5 +1,7 @@
 package abbi.io.abbisdk;
 
+import abbi.io.abbisdk.powermode.ui.testcampaigns.WMPromotionsActivity;
+
 /**
  * Main-thread continuation: simulate must load goals first, any other mode opens preview directly.
  */
@@ -11,7 +13,7 @@ public class CampaignsLoadedRunnable implements Runnable {
     
     @Override
     public void run() {
-        if(this.parent.mode == 2) PowerModeMenu.requestPowerModeGoals(parent.owner);
-        else PowerModeMenu.openPowerModeFrom(parent.owner, 1);
+        if(this.parent.mode == WMPromotionsActivity.STATE_SIMULATE) PowerModeMenu.requestPowerModeGoals(parent.owner);
+        else PowerModeMenu.openPowerModeFrom(parent.owner, WMPromotionsActivity.STATE_PREVIEW);
     }
 }

@@ -1,5 +1,7 @@
 package abbi.io.abbisdk;
 
+import abbi.io.abbisdk.powermode.ui.testcampaigns.WMPromotionsActivity;
+
 import android.os.Handler;
 import android.os.Looper;
 
@@ -18,7 +20,7 @@ public class GoalsCallback implements GoalsListener {
         // Goals are converted and stored before the activity opens in state 2 so it can read them.
         List pendingItems = ScreenObject.fromGoals(goals);
         PromotionRegistry.getInstance().setPendingItems(pendingItems);
-        PowerModeMenu.openPowerModeFrom(owner, 2);
+        PowerModeMenu.openPowerModeFrom(owner, WMPromotionsActivity.STATE_SIMULATE);
     }
 
     @Override

@@ -21,7 +21,7 @@ class OpenCampaignsTask implements Runnable {
         context = ActivityTracker2.getInstance().getCurrentActivity();
         allowToEdit = parent.owner.sdkSession.getSettings().isAllowToEdit();
         intent = new Intent(context, WMPromotionsActivity.class);
-        intent.putExtra("activity_state", 1);
+        intent.putExtra("activity_state", WMPromotionsActivity.STATE_PREVIEW);
         intent.putExtra("is_allow_to_edit", allowToEdit);
         if (context != null) {
             context.startActivity(intent);

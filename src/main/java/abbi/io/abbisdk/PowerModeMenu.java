@@ -168,12 +168,12 @@ public class PowerModeMenu extends SdkHostController implements PowerModePanelLi
      */
     @Override
     public void onPreview() {
-        loadPowerModeCampaigns(1);
+        loadPowerModeCampaigns(WMPromotionsActivity.STATE_PREVIEW);
     }
 
     @Override
     public void onSimulate() {
-        loadPowerModeCampaigns(2);
+        loadPowerModeCampaigns(WMPromotionsActivity.STATE_SIMULATE);
     }
 
     @Override
@@ -191,7 +191,7 @@ public class PowerModeMenu extends SdkHostController implements PowerModePanelLi
         if(currentActivity != null) {
             boolean isAllowToEdit = sdkSession.getSettings().isAllowToEdit();
             Intent activityIntent = new Intent(currentActivity, WMPromotionsActivity.class);
-            activityIntent.putExtra("activity_state", 3);
+            activityIntent.putExtra("activity_state", WMPromotionsActivity.STATE_APP_INFO);
             activityIntent.putExtra("is_allow_to_edit", isAllowToEdit);
             currentActivity.startActivity(activityIntent);
         }

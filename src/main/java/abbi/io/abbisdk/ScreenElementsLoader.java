@@ -62,7 +62,7 @@ public class ScreenElementsLoader extends SdkHostController {
         Context context = ActivityTracker2.getInstance().getCurrentActivity();
         boolean editMode = this.sdkSession.getSettings().isAllowToEdit();
         Intent i = new Intent(context, WMPromotionsActivity.class);
-        i.putExtra("activity_state", 5);
+        i.putExtra("activity_state", WMPromotionsActivity.STATE_CAPTURED_ITEMS);
         i.putExtra("is_allow_to_edit", editMode);
         if (context != null) {
             context.startActivity(i);
