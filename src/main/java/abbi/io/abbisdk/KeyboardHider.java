@@ -21,7 +21,7 @@ public class KeyboardHider implements Runnable {
                 }
 
                 if (imm != null) {
-                    imm.hideSoftInputFromWindow(((View)view).getWindowToken(), 0);
+                    imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
             }
         } catch (Exception ex) {
