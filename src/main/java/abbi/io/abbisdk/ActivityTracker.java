@@ -66,8 +66,8 @@ public class ActivityTracker implements LayoutListener {
         if (enabled) {
             if (tracker != null)
                 tracker.onActivityStarted(activity);
-            // mended: the layout watcher (it maps the screen's views for touch tracking) was only
-            // detached on ending, never attached on starting
+            // The layout watcher maps the screen's views for touch tracking; it is attached here and
+            // detached when the activity ends.
             if (tracker != null)
                 tracker.lifecycleHelper.attach(activity);
 

@@ -175,7 +175,7 @@ public class ActivityTracker2
     }
 
     public final void downloadLists() {
-        // mended: an empty "lists" object started no download, so nothing went on to translations
+        // With no lists to download, start-up goes on to the translations at once.
         if (sdkData == null || sdkData.getLists() == null || sdkData.getLists().length() == 0) {
             fetchTranslations();
         } else {

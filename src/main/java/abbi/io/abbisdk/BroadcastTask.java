@@ -26,8 +26,8 @@ public class BroadcastTask implements Runnable {
     public void run() {
         try {
             List<String> remove = new ArrayList<>();
-            // mended: a listener that unregisters while being called changed the live list under
-            // this loop, and the listeners after it never heard the event
+            // A copy, so a listener that unregisters while being called does not change the list
+            // under this loop and the listeners after it still hear the event.
             for (String listenerKey : new ArrayList<>(listenerKeys)) {
                 ListenerEntry entry = BroadcastRegistry.getListeners(broadcaster).get(listenerKey);
                 if (entry == null) continue;

@@ -17,7 +17,7 @@ public abstract class ConditionRegistry {
         map.put("NOT", new NotOperator(1));
         // Element rules by the ElementState flag they read (ElementStateManager, VisibilityUpdateTask
         // set them): shown = visible now, dismissed = on screen, enabled = was interacted, touch =
-        // interacted now, focused = was shown. Mended: the names were paired with the wrong flags.
+        // interacted now, focused = was shown.
         map.put("ELEMENT_CURRENTLY_SHOWN", RuleCondition.createIsTrue());
         map.put("ELEMENT_CURRENTLY_NOT_SHOWN", RuleCondition.createIsFalse());
         map.put("ELEMENT_IS_EXISTS", RuleCondition.createIsVisible());

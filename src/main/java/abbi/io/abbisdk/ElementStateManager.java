@@ -343,8 +343,8 @@ public class ElementStateManager implements ScreenListener, BroadcastListener
 
                             elementsByKey.get(elementKey).setDismissed(true);
 
-                            // mended: shown was cleared before this check, so a hidden element
-                            // was never marked as shown before
+                            // Checked before shown is cleared, so a hidden element that was
+                            // shown is marked as shown before.
                             if (elementsByKey.get(elementKey).isShownFlag())
                                 elementsByKey.get(elementKey).setFocused(true);
                             elementsByKey.get(elementKey).setShown(false);

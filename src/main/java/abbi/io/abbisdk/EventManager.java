@@ -495,7 +495,7 @@ public class EventManager implements ScreenListener,
       if (viewTracker.buildScreenPath() != null) {
         incrementViewCount(viewTracker.buildScreenPath());
       }
-      // mended: views_cnt counts the views entered this session; nothing ever raised it from 0
+      // views_cnt counts the views entered this session.
       this.viewsCount++;
 
       this.dispatchEvent(EventType.VIEW_TRANSITION, null);

@@ -86,8 +86,7 @@ public class PowerModeFragment extends Fragment implements BroadcastListener,
     }
 
     /**
-     * Passes the filter drawer's selected names to the adapter (mended: the parameter was typed
-     * as campaigns, which filterByTypes does not take).
+     * Passes the filter drawer's selected names to the adapter.
      */
     public void updateCampaigns(ArrayList<String> campaignsModified) {
         if (adapter != null) {

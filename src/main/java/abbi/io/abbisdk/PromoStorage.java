@@ -951,8 +951,8 @@ public class PromoStorage {
 
     public void clearGoalNames() {
         try {
-            // mended: the names are kept inside the SDK entry (see getGoalNames), not as a key of
-            // their own, so removing that key left them in place
+            // The names are kept inside the SDK entry (see getGoalNames), not as a key of their
+            // own.
             putJsonValue(sessionPrefsName, sdkPrefsName, "POWER_MODE_SIMULATE_GOALS_NAMES", null);
         } catch (Exception e) {
             SdkLogger.error(e.getMessage());

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public abstract class PromotionEventTracker {
 
-    // mended: joined the other way round; the carousel reports the slide it leaves through
+    // The carousel reports the slide it leaves through
     // onCtaFailed -> reportStepProgress (this click) and the slide it shows, the first one too,
     // through onCtaStatus -> reportStepClick (the impression below)
     public static void trackStepProgress(WMPromotionObject promotionObject, Integer stepIdx,

@@ -61,8 +61,9 @@ public class PromotionManager {
 
     public void removeFromStore(String promotionID) {
         if (store != null) {
-            // mended: callers drop a static promotion (before drawing, or after "never"/"maybe");
-            // the launcher list never held it, so it was presented again on every tick
+            // Callers drop a static promotion (before drawing, or after "never"/"maybe"); it is
+            // taken off the static list, which holds it, so it is not presented again on the next
+            // tick.
             store.removeStaticPromotion(promotionID);
         }
     }
@@ -167,8 +168,8 @@ public class PromotionManager {
             // The field is assigned before processing, so even a response that fails to process is
             // what restartStore() later replays.
             this.promoData = promoData;
-            // mended: after a restart released the store, the new response found none and no
-            // campaign was loaded again
+            // After a restart released the store, the new response builds a new one, so the
+            // campaigns are loaded again.
             if (store == null) {
                 store = new PromotionManager2();
             }
@@ -221,8 +222,8 @@ public class PromotionManager {
 
     public void removeKey(String key) {
         if (store != null) {
-            // mended: a closed launcher leaves the launcher list (a promotion id is no link to
-            // fetch), so it does not come back on the next tick
+            // A closed launcher leaves the launcher list (a promotion id is no link to fetch), so
+            // it does not come back on the next tick.
             store.removeLauncherPromotion(key);
         }
     }

@@ -317,9 +317,8 @@ public class PromotionManager2 {
 
         // Lists are sorted once, when the last expected promotion arrives; for example, with
         // promotionCount 3, the third arrival triggers the sort and the broadcast.
-        // mended: each arrival compared the shared counter after counting, so two responses that
-        // arrived together on the network threads both sorted the list at once, which left one
-        // campaign in it twice and lost another
+        // Each arrival compares its own count, so of two responses that arrive together on the
+        // network threads only the last one sorts the list.
         if (fetched == promotionCount) {
             sortByPriority(staticPromotionIds, promotionStates);
             sortByPriority(launcherPromotionIds, promotionStates);

@@ -289,7 +289,7 @@ public class PromotionRepository
 
 	public void sendCaptureData( final String url, final JSONObject body, final JsonResultListener listener )
 	{
-		// mended: the capture is saved with a post; it went out as a GET, the capture in its URL
+		// The capture is saved with a post, in the request body.
 		EventManager.getInstance().getHttpClient().postTo( body, url, false, new CaptureResultCallback( this, listener ) );
 	}
 

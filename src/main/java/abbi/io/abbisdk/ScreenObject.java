@@ -94,7 +94,7 @@ public class ScreenObject {
                 for (int i = 0; i < goals.size(); i++) {
                     GoalData goal = goals.get(i);
                     ScreenObject obj = new ScreenObject();
-                    // mended: the row name is the goal id, which the list parses as a number
+                    // The row name is the goal id, which the list parses as a number.
                     obj.setName(goal.getId());
                     obj.setLabel(goal.getLabel());
                     String goalType = "";

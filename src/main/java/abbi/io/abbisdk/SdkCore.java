@@ -254,8 +254,8 @@ public abstract class SdkCore {
         // Credentials must be set before flushing, otherwise flushed tasks would see the "-1" key
         // and be deferred again.
         SdkConfig.setCredentials(appKey, appSecret);
-        // mended: the tasks flushed here (listeners, filters, language given with this start) run
-        // before StartSdkTask; after a stop they found the old stopped flag and were dropped
+        // The tasks flushed here (listeners, filters, language given with this start) run before
+        // StartSdkTask, so the stopped flag of an earlier stop is cleared first.
         setStopped(false);
         ThreadPools.flushPendingTasks();
         ThreadPools.executeSerial(new StartSdkTask(application, appKey));
@@ -571,8 +571,8 @@ public abstract class SdkCore {
                 if (lifecycleCallbacks != null)
                     lifecycleCallbacks.setDelegate(null);
                 GoalsManager.clearInstance();
-                // mended: the campaign store outlived the stop, so the next start counted its
-                // campaigns on top of the old ones and never announced them fetched
+                // Released, so the next start counts only its own campaigns and announces them
+                // fetched.
                 PromotionManager.getInstance().releaseStore();
                 UserData.clearInstance();
                 ActivityTracker2.getInstance().shutdown();

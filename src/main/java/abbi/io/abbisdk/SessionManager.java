@@ -162,9 +162,9 @@ public class SessionManager {
             CtaTriggerManager.getInstance().rollOverSession();
             incrementSessionCounter();
 
-            // mended: the impression counter was zeroed here, after a new start's cached campaigns
-            // were already shown and counted, so a second static one passed the session cap; a
-            // stop or restart clears it and a session reset zeroes it instead
+            // The impression counter is not zeroed here, as a new start's cached campaigns may
+            // already be shown and counted; a stop or restart clears it and a session reset
+            // zeroes it.
             ImpressionTracker.getInstance().startSampling();
 
         } catch (Exception | Error e) {

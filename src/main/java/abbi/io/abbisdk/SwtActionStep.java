@@ -75,8 +75,8 @@ public class SwtActionStep implements ItemSource {
                                         String.valueOf(PromotionManager.getInstance().getLong(promotionId)),
                                         promotionStep.getPromotionId(),
                                         promotionStep.getCls() != null ? promotionStep.getCls().getDisplayName() : null,
-                                        // mended: the same public and private maps as the presented and
-                                        // dismissed infos (the history map is never filled)
+                                        // The same public and private maps as the presented and
+                                        // dismissed infos (the history map is never filled).
                                         new HashMap<String, Object>(UserData.getInstance().getAttributes().getUserAttributes()),
                                         new HashMap<String, Object>(UserData.getInstance().getAttributes().getSessionAttributes()));
 

@@ -343,8 +343,8 @@ public class WalkthroughController implements ActionStepController {
         if (item != null) {
             // item is assumed to be a NextStepResult whenever it is not null.
             PromotionStep nextStep = ((NextStepResult) item).getNextStep();
-            // mended: the branch taken becomes the current step id, as in playStepAtIndex, so the
-            // next advance goes on from it rather than from the split step
+            // The branch taken becomes the current step id, as in playStepAtIndex, so the next
+            // advance goes on from it rather than from the split step.
             if (nextStep != null && nextStep.getStepUuid() != null) {
                 stepIndex = nextStep.getStepUuid();
                 promotion.setCurrentIndex(stepIndex);
