@@ -94,5 +94,10 @@ public class CampaignCallsTest extends HostTestBase {
         }, 10000));
         ABBI.trigger("hello");
         assertEquals("201", waitForCampaign(2).getCampaignId());
+
+        // A user id with a space reaches the backend as it is in the GET queries of the restart.
+        ABBI.setUserId("Ann Lee");
+        assertTrue(runUntil(() -> backend.getReceived("requests").stream()
+                .anyMatch(r -> "Ann Lee".equals(r.query.get("user_id"))), 10000));
     }
 }

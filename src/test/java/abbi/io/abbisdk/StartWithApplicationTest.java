@@ -1,7 +1,10 @@
 package abbi.io.abbisdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
 
 import example.ExampleActivity;
 
@@ -16,10 +19,14 @@ public class StartWithApplicationTest extends HostTestBase {
 
     @Test
     public void startLoadsConfigurationAndCampaignsAndShowsOne() {
+        // A user id kept by an older SDK version in its default prefs file is kept after the upgrade.
+        RuntimeEnvironment.getApplication().getSharedPreferences("io.abbi.abbisdk.default", Context.MODE_PRIVATE)
+                .edit().putString("userId", "ann-lee-7").commit();
         ABBI.start("", "", RuntimeEnvironment.getApplication());
         ExampleActivity host = launchHost();
         assertTrue(runUntil(() -> !shown(host.getWindow().getDecorView(), PromotionView2.class).isEmpty(), 15000));
         assertFalse(backend.getReceived("requests").stream().noneMatch(r -> r.toJson().contains("/api/promotionsSelfHosted")));
         assertTrue(ExampleActivity.heard.contains("presented 101"));
+        assertEquals("ann-lee-7", PromoStorage.getInstance().getUserId());
     }
 }
