@@ -1,6 +1,7 @@
 package abbi.io.abbisdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -15,6 +16,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -110,6 +112,18 @@ public class OfflineStartTest extends CampaignJobsTestBase {
         List<String> offline = typesOf(offlineSession);
         assertTrue(offline + " of " + dispatchedIn(offlineSession), offline.containsAll(List.of("promo_imp", "session_stopped"))
                 && offline.containsAll(dispatchedIn(offlineSession)));
+    }
+
+    @Test
+    public void b27_eventsHandedOutFromMemoryAreNotKeptAgainWhenStoredBeforeTheReply() throws Exception {
+        DeviceInfo events = new DeviceInfo(7, 10, 100);
+        assertTrue("the stored events were all sent", runUntil(() -> events.readBatches().isEmpty(), 10000));
+        events.attachEvent(new JSONObject().put("type", "goal"));
+        JSONArray sending = events.getStoredEvents();
+        events.clear(); // the app goes to the background before the server replies
+        events.reset(); // the server took the batch
+        assertEquals(1, sending.length());
+        assertNull("sent again", events.getStoredEvents());
     }
 
     @Test

@@ -134,6 +134,17 @@ public class PreviewTest extends PowerModeTestBase {
     }
 
     @Test
+    public void c10AnotherCampaignWhoseListTimesOutSaysSo() {
+        startHost();
+        pick(openList(), "Draft tour");
+        onHost("First");
+        // a timed-out request reaches the callback as NetworkTask reports it
+        new CampaignsCallbackImpl((PromotionPreviewScreen) screen()).onError(new Error("thread interrupted"));
+        assertTrue(runUntil(() -> dialog() != null && texts(dialog().getWindow().getDecorView()).contains("Failed to get campaigns"), 3000));
+        dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+    }
+
+    @Test
     public void c10StopGoesBackToTheMenuAndAnotherCampaignReopensTheList() {
         startHost();
         pick(openList(), "Draft tour");
