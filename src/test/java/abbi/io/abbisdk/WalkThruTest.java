@@ -9,6 +9,8 @@ import android.view.View;
 import abbi.io.abbisdk.ui.tooltip.TooltipFactory.TooltipView;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Supplier;
 
 import org.junit.Test;
 
@@ -21,6 +23,13 @@ public class WalkThruTest extends KindsAppTestBase {
 
     @Override
     protected void scenario() {
+        View decor = screen();
+        AtomicReference<View> top = new AtomicReference<>();
+        Thread lookup = new Thread(() -> top.set(ViewUtils.getTopViewBeforeDecor(decor)));
+        lookup.setDaemon(true);
+        lookup.start();
+        note("top view before decor of the decor view", runUntil(() -> top.get() != null, 5000) ? top.get() : null);
+
         View login = host.findViewById(R.id.login_button);
         login.setOnClickListener(v -> loginTaps++);
         heard();
@@ -46,7 +55,19 @@ public class WalkThruTest extends KindsAppTestBase {
         note("taps after spotlight", loginTaps);
 
         note("pop-up", shownOne(PromotionView2.class) != null && text("Pop-up step") != null);
+        Supplier<Long> impressions = () -> events("step_imp").stream().filter(e -> "206".equals(e.get("promotion_id"))).count();
+        runUntil(() -> impressions.get() >= 3, 5000);
+        note("step impressions", impressions.get());
+
+        CampaignManager campaigns = CampaignManager.getInstance();
+        WalkthroughController player = campaigns.walkthroughPlayer;
+        PromotionCallback previous = new PromotionCallback(campaigns, player.promotion, 0);
+        previous.onStepPrevious();
+        note("first back shows", runUntil(() -> text("Spotlight step") != null, 5000));
+        previous.onStepPrevious();
+        note("second back shows", runUntil(() -> text("Pop-up step") != null, 5000));
         click("Done");
+        note("Done after back twice finishes", player.finished);
         note("end heard", heard());
         note("end shown", shownOne(OverlayView.class));
     }
@@ -57,7 +78,7 @@ public class WalkThruTest extends KindsAppTestBase {
         List<?> end = (List<?>) seen.get("end heard");
         assertTrue(end.toString(), end.contains("dismissed 206"));
         assertEquals(null, seen.get("end shown"));
-        assertEquals(3, events("step_imp").stream().filter(e -> "206".equals(e.get("promotion_id"))).count());
+        assertEquals(3L, seen.get("step impressions"));
     }
 
     @Test
@@ -76,5 +97,17 @@ public class WalkThruTest extends KindsAppTestBase {
     @Test
     public void b18PopUpStepShowsWithoutATarget() {
         assertEquals(true, seen.get("pop-up"));
+    }
+
+    @Test
+    public void backTwiceOnTheLastStepReturnsToItAndNextEndsTheTour() {
+        assertEquals(true, seen.get("first back shows"));
+        assertEquals(true, seen.get("second back shows"));
+        assertEquals(true, seen.get("Done after back twice finishes"));
+    }
+
+    @Test
+    public void topViewBeforeDecorOfTheDecorViewIsTheDecorViewItself() {
+        assertEquals(host.getWindow().getDecorView(), seen.get("top view before decor of the decor view"));
     }
 }
