@@ -7,6 +7,7 @@ import abbi.io.abbisdk.jsbridge.WebViewJsBridge;
 
 import android.graphics.Point;
 import android.graphics.RectF;
+import android.view.View;
 
 import java.lang.ref.WeakReference;
 
@@ -57,8 +58,7 @@ public class FindCallback implements ElementResultListener {
             }
             PromotionViewHolder holder = ElementFinder2.findElementInActivity(new WeakReference<>(ActivityTracker2.getInstance().getCurrentActivity()), campaign,scrollEnabled, false);
             if (holder != null) {
-                // A visibility value of 0 matches View.VISIBLE.
-                holder.setActive(descr.getVisibility() == 0 && isVisible);
+                holder.setActive(descr.getVisibility() == View.VISIBLE && isVisible);
             }
 
             if (callback != null) {

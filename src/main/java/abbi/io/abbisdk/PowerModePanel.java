@@ -60,14 +60,14 @@ public class PowerModePanel extends SlidingPanelView {
         if (contentLayout2 != null) {
             RelativeLayout.LayoutParams footerLayoutParams;
             if (landscape) {
-                footerLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+                footerLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 footerLayoutParams.topMargin = ViewUtils.dpToPx(20);
                 footerLayoutParams.bottomMargin = ViewUtils.dpToPx(20);
             } else {
                 // In portrait the panel height is 86% of the screen width, e.g. 928 px on a 1080
                 // px wide screen.
                 float contentWidth = ((float) ViewUtils.getScreenSize().x) * 0.86f;
-                footerLayoutParams = new RelativeLayout.LayoutParams(-1, (int) contentWidth);
+                footerLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) contentWidth);
                 // Rules 10 and 14 are ALIGN_PARENT_TOP and CENTER_HORIZONTAL.
                 footerLayoutParams.addRule(10);
                 footerLayoutParams.addRule(14);
@@ -115,12 +115,12 @@ public class PowerModePanel extends SlidingPanelView {
         this.contentLayout2.addView(row1Layout);
         this.contentLayout2.addView(row2Layout);
         if (landscape) {
-            params = new RelativeLayout.LayoutParams(-1, -1);
+            params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             params.topMargin = ViewUtils.dpToPx(20);
             params.bottomMargin = ViewUtils.dpToPx(20);
         } else {
             float contentWidth = ((float) ViewUtils.getScreenSize().x) * 0.86f;
-            params = new RelativeLayout.LayoutParams(-1, (int) contentWidth);
+            params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) contentWidth);
             params.addRule(10);
             params.addRule(14);
             params.topMargin = ViewUtils.dpToPx(36);
@@ -141,7 +141,7 @@ public class PowerModePanel extends SlidingPanelView {
         rowLayout.setDividerDrawable(new ColorDrawable(Color.parseColor("#7f7f7f")));
         rowLayout.setShowDividers(2);
         // Height 0 with weight 1 splits the space evenly between the rows.
-        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, 0);
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
         rowParams.weight = 1.0f;
         rowLayout.setLayoutParams(rowParams);
         return rowLayout;
@@ -165,12 +165,12 @@ public class PowerModePanel extends SlidingPanelView {
         }
         textView.setTextSize(13.0f);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
-        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         textParams.topMargin = ViewUtils.dpToPx(80);
         textParams.addRule(10);
         containerLayout.addView(textView, textParams);
         ImageView iconView = new ImageView(context);
-        RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         iconParams.topMargin = ViewUtils.dpToPx(26);
         iconParams.addRule(14);
         buttonLayout.addView(iconView, iconParams);
@@ -182,7 +182,7 @@ public class PowerModePanel extends SlidingPanelView {
         if (onClickListener != null) {
             containerLayout.setOnClickListener(onClickListener);
         }
-        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(0, -1);
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
         buttonParams.weight = 1.0f;
         buttonLayout.setLayoutParams(buttonParams);
         return buttonLayout;

@@ -112,12 +112,12 @@ public class StateBubbleView extends RelativeLayout {
     }
 
     public final void initIcon3(){
-        icon3 = ImageViewFactory.createImageView(0, IconPaths.bubbleIcon3, new RelativeLayout.LayoutParams(-1, -1), context);
+        icon3 = ImageViewFactory.createImageView(0, IconPaths.bubbleIcon3, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT), context);
     }
 
     public final void initIcon9(){
         icon9 = ImageViewFactory.createImageView(ViewUtils.dpToPx(5), IconPaths.bubbleIcon9, iconParams, context);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // Replaces the shared iconParams with full-size params, so icon9 fills the bubble. icon10
         // does the same.
         icon9.setLayoutParams(params);
@@ -148,7 +148,7 @@ public class StateBubbleView extends RelativeLayout {
 
     public final void initIcon10(){
         icon10 = ImageViewFactory.createImageView(ViewUtils.dpToPx(5), IconPaths.bubbleIcon10, iconParams, context);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         icon10.setLayoutParams(params);
     }
 

@@ -392,7 +392,7 @@ public abstract class ViewUtils {
     public static RelativeLayout createOverlay(RectF bounds, int color, int strokeWidth) {
         if (bounds == null) return null;
         RelativeLayout replaceGui = new RelativeLayout(ActivityTracker2.getInstance().getCurrentActivity());
-        replaceGui.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        replaceGui.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         applyBackground(replaceGui, new StrokeRectDrawable(color, strokeWidth, bounds));
         return replaceGui;
     }
