@@ -273,8 +273,8 @@ public class ConditionEvaluator implements ItemSource, KeyboardToggleListener, R
 
    @Override
    public void forwardTouch(MotionEvent event) {
-      // Action 0 is ACTION_DOWN, so only the start of a touch counts as interaction.
-      if (event.getAction() == 0) {
+      // Only the start of a touch counts as interaction.
+      if (event.getAction() == MotionEvent.ACTION_DOWN) {
          this.markInteracted();
       }
 

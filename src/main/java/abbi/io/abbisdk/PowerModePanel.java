@@ -69,8 +69,8 @@ public class PowerModePanel extends SlidingPanelView {
                 float contentWidth = ((float) ViewUtils.getScreenSize().x) * 0.86f;
                 footerLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) contentWidth);
                 // Rules 10 and 14 are ALIGN_PARENT_TOP and CENTER_HORIZONTAL.
-                footerLayoutParams.addRule(10);
-                footerLayoutParams.addRule(14);
+                footerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                footerLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 footerLayoutParams.topMargin = ViewUtils.dpToPx(36);
             }
             footerLayoutParams.leftMargin = ViewUtils.dpToPx(15);
@@ -121,8 +121,8 @@ public class PowerModePanel extends SlidingPanelView {
         } else {
             float contentWidth = ((float) ViewUtils.getScreenSize().x) * 0.86f;
             params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int) contentWidth);
-            params.addRule(10);
-            params.addRule(14);
+            params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            params.addRule(RelativeLayout.CENTER_HORIZONTAL);
             params.topMargin = ViewUtils.dpToPx(36);
         }
         params.leftMargin = ViewUtils.dpToPx(15);
@@ -155,7 +155,7 @@ public class PowerModePanel extends SlidingPanelView {
         RelativeLayout containerLayout = new RelativeLayout(context);
         RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(ViewUtils.dpToPx(140), ViewUtils.dpToPx(114));
         // Rule 13 is CENTER_IN_PARENT.
-        containerParams.addRule(13);
+        containerParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         buttonLayout.addView(containerLayout, containerParams);
         TextView textView = new TextView(context);
         textView.setText(text);
@@ -167,12 +167,12 @@ public class PowerModePanel extends SlidingPanelView {
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         textParams.topMargin = ViewUtils.dpToPx(80);
-        textParams.addRule(10);
+        textParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         containerLayout.addView(textView, textParams);
         ImageView iconView = new ImageView(context);
         RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         iconParams.topMargin = ViewUtils.dpToPx(26);
-        iconParams.addRule(14);
+        iconParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         buttonLayout.addView(iconView, iconParams);
         IconImageCallback imageCallback = new IconImageCallback(this, iconView);
         AssetImageCache.getInstance().loadImage(imgUrl, imageCallback);

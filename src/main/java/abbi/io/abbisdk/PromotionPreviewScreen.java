@@ -480,7 +480,7 @@ public class PromotionPreviewScreen extends SdkHostController implements Walkthr
                         // Above API 28 a notification the user taps is used to relaunch, because
                         // background activity starts are limited. Older releases use an alarm 100
                         // ms later.
-                        if (Build.VERSION.SDK_INT > 28) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                             createSimulateChannel(activity);
                             Context context = SdkCore.resolveApplication();
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, "WalkMeSDK")

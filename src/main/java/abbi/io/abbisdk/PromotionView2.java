@@ -59,7 +59,7 @@ public class PromotionView2 extends OverlayView {
             setOnTouchListener(new PromotionTouchListener(this, ctaUrl, step));
         } else {
             // With no enabled style the backcover is fully transparent.
-            setBackgroundColor(0);
+            setBackgroundColor(Color.TRANSPARENT);
         }
 
         boolean rotated = false;
