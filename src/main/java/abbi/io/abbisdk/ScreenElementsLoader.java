@@ -76,10 +76,10 @@ public class ScreenElementsLoader extends SdkHostController {
      */
     public final synchronized void sortElement(ItemEntry e, final List pendingList, final List otherList, final List resultList) {
         try {
-            Campaign e2 = e.getCampaign();
+            Campaign campaign = e.getCampaign();
             // Elements without data or belonging to another screen go to otherList without a
             // lookup.
-            if (e2 == null || e2.getData() == null || !EventManager.getInstance().isCurrentScreen(e2.getData().getScreen())) {
+            if (campaign == null || campaign.getData() == null || !EventManager.getInstance().isCurrentScreen(campaign.getData().getScreen())) {
                 this.pendingCount--;
                 otherList.add(e);
                 if (this.pendingCount != 0) {
@@ -90,10 +90,10 @@ public class ScreenElementsLoader extends SdkHostController {
                 return;
             }
 
-            if (e2.getData() != null && e2.getData().hasWebElementDescription()) {
+            if (campaign.getData() != null && campaign.getData().hasWebElementDescription()) {
                 // Web elements are looked up asynchronously; the callback finishes the count for
                 // this element.
-                ElementFinder2.findElementAsync(e2, false, new ElementLoadCallback(this, e, pendingList, resultList, otherList));
+                ElementFinder2.findElementAsync(campaign, false, new ElementLoadCallback(this, e, pendingList, resultList, otherList));
             } else {
                 if (e.getCampaign() != null) {
                     PromotionViewHolder holder = ElementFinder2.findElementInActivity(new WeakReference(ActivityTracker2.getInstance().getCurrentActivity()), e.getCampaign(), false, true);
