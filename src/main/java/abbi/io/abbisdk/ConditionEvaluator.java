@@ -149,7 +149,7 @@ public class ConditionEvaluator implements ItemSource, KeyboardToggleListener, R
             // The text between the parentheses must be an integer, or valueOf throws. That
             // exception reaches the catch in handleWaitForStep, and no result is reported for this
             // pass.
-            Integer index = Integer.valueOf(call.substring("STEP_ELEMENT_VISIBLE".length() + 1, call.lastIndexOf(41)));
+            Integer index = Integer.valueOf(call.substring("STEP_ELEMENT_VISIBLE".length() + 1, call.lastIndexOf(')')));
             // The whole call text is the cache key, so different indexes are tracked separately.
             Boolean result = this.checkStepAt(index, true, call);
             if (result == null) {
@@ -169,7 +169,7 @@ public class ConditionEvaluator implements ItemSource, KeyboardToggleListener, R
 
          while(matcher.find()) {
             String call = matcher.group();
-            Integer index = Integer.valueOf(call.substring("STEP_ELEMENT_EXISTS".length() + 1, call.lastIndexOf(41)));
+            Integer index = Integer.valueOf(call.substring("STEP_ELEMENT_EXISTS".length() + 1, call.lastIndexOf(')')));
             Boolean result = this.checkStepAt(index, false, call);
             if (result == null) {
                if (this.cache.get(call) == null) {
@@ -199,8 +199,8 @@ public class ConditionEvaluator implements ItemSource, KeyboardToggleListener, R
    }
 
    public final String extractArgument(String function, String call) {
-      // Character 41 is ')'. For example, SLEEP(1.5) yields "1.5".
-      return call.substring(function.length() + 1, call.lastIndexOf(41));
+      // For example, SLEEP(1.5) yields "1.5".
+      return call.substring(function.length() + 1, call.lastIndexOf(')'));
    }
 
    @Override

@@ -21,7 +21,7 @@ public class PairAnyMatchAltRule extends ListRule {
         String value = attributes.get(0).getValue();
         String value2 = attributes.get(1).getValue();
         if (!TextUtils.isEmpty(value2) && !TextUtils.isEmpty(value)) {
-            for (String str : value2.substring(value2.indexOf(91) + 1, value2.lastIndexOf(93)).split(",")) {
+            for (String str : value2.substring(value2.indexOf('[') + 1, value2.lastIndexOf(']')).split(",")) {
                 // Returns 1 on the first pair triggered in the last session, for example "x,a"
                 // built from "[a,b]".
                 if (!TextUtils.isEmpty(str) && CtaTriggerManager.getInstance().wasTriggeredLastSession(String.format("%s,%s", value, str))) {

@@ -22,7 +22,7 @@ public class PairAnyMatchRule extends ListRule {
         if (!TextUtils.isEmpty(value2) && !TextUtils.isEmpty(value)) {
             // Takes the text between the first '[' and the last ']' and splits it on commas. For
             // example, "[a,b]" with value "x" checks "x,a" and "x,b".
-            for (String str : value2.substring(value2.indexOf(91) + 1, value2.lastIndexOf(93)).split(",")) {
+            for (String str : value2.substring(value2.indexOf('[') + 1, value2.lastIndexOf(']')).split(",")) {
                 // Returns 1 on the first pair triggered this session, and empty items are skipped.
                 if (!TextUtils.isEmpty(str) && CtaTriggerManager.getInstance().isTriggeredThisSession(String.format("%s,%s", value, str))) {
                     return 1;

@@ -22,7 +22,7 @@ public class PairNoneMatchAltRule extends ListRule {
         String value2 = attributes.get(1).getValue();
 
         if (!TextUtils.isEmpty(value2) && !TextUtils.isEmpty(value)) {
-            for (String str : value2.substring(value2.indexOf(91) + 1, value2.lastIndexOf(93)).split(",")) {
+            for (String str : value2.substring(value2.indexOf('[') + 1, value2.lastIndexOf(']')).split(",")) {
                 // An empty item or a pair triggered in the last session gives 0.
                 if (TextUtils.isEmpty(str) || CtaTriggerManager.getInstance().wasTriggeredLastSession(String.format("%s,%s", value, str))) {
                     return 0;

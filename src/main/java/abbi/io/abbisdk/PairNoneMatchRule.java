@@ -20,7 +20,7 @@ public class PairNoneMatchRule extends ListRule {
         String value = attributes.get(0).getValue();
         String value2 = attributes.get(1).getValue();
         if (!TextUtils.isEmpty(value2) && !TextUtils.isEmpty(value)) {
-            for (String str : value2.substring(value2.indexOf(91) + 1, value2.lastIndexOf(93)).split(",")) {
+            for (String str : value2.substring(value2.indexOf('[') + 1, value2.lastIndexOf(']')).split(",")) {
                 // Any empty item or any triggered pair gives 0. For example, "[a,,b]" always
                 // returns 0.
                 if (TextUtils.isEmpty(str) || CtaTriggerManager.getInstance().isTriggeredThisSession(String.format("%s,%s", value, str))) {
