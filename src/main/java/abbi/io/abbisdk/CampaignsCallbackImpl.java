@@ -31,12 +31,8 @@ class CampaignsCallbackImpl implements PromotionsListener {
             if (error != null && error.getMessage() != null) {
                 // A 403 is dropped silently; any other error, or a message that isn't a number,
                 // shows the error dialog.
-                try {
-                    if (Integer.parseInt(error.getMessage()) == 403) {
-                        return;
-                    }
-                } catch (NumberFormatException ignored) {
-                    // Not a status code; fall through to the error dialog.
+                if ("403".equals(error.getMessage())) {
+                    return;
                 }
             }
 

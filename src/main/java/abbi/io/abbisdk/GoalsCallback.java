@@ -27,21 +27,13 @@ public class GoalsCallback implements GoalsListener {
     public void onError(Error error) {
         // a 403 response shows no dialog
         try {
-            // A numeric 403 is suppressed; a null error or null message still shows the dialog.
-            if (error == null || error.getMessage() == null || !isForbidden(error.getMessage())) {
+            // Only a "403" message is suppressed; any other error, null or not, shows the dialog.
+            if (error == null || !"403".equals(error.getMessage())) {
                 Handler mainLoopHandler = new Handler(Looper.getMainLooper());
                 mainLoopHandler.post(new SimulateErrorRunnable(this));
             }
         } catch (Exception e) {
             SdkLogger.error("failed to handle with onPowerModeApiGoalsErrorResponse " + e.getMessage());
-        }
-    }
-
-    private static boolean isForbidden(String message) {
-        try {
-            return Integer.parseInt(message) == 403;
-        } catch (NumberFormatException e) {
-            return false;
         }
     }
 }
