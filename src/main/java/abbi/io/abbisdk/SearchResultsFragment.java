@@ -51,12 +51,10 @@ public class SearchResultsFragment extends Fragment implements BroadcastListener
         listView = new ListView(context);
         listView.setDivider(new ColorDrawable(Color.parseColor(SdkConstants.dividerColor)));
         listView.setDividerHeight(2);
-        listView.setAdapter(adapter);
 
         // Views are only attached when createContainer ran first; otherwise they are created but
         // not shown.
         if (container != null) {
-            container.removeAllViews();
             container.addView(emptyView);
             container.addView(listView);
         }
@@ -87,9 +85,11 @@ public class SearchResultsFragment extends Fragment implements BroadcastListener
     }
 
     public void refreshView() {
-        // Builds fresh empty and list views on every refresh, replacing the previous pair in the
-        // container each time.
-        this.setupViews();
+        // The empty and list views are built once, so a later refresh keeps the list's adapter and
+        // click listener.
+        if (listView == null) {
+            this.setupViews();
+        }
         if (this.items == null || this.items.isEmpty()) {
             if (listView != null) {
                 listView.setVisibility(View.GONE);
