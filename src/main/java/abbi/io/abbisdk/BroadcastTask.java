@@ -26,9 +26,9 @@ public class BroadcastTask implements Runnable {
     public void run() {
         try {
             List<String> remove = new ArrayList<>();
-            // A copy, so a listener that unregisters while being called does not change the list
-            // under this loop and the listeners after it still hear the event.
-            for (String listenerKey : new ArrayList<>(listenerKeys)) {
+            // listenerKeys is the registry's copy, so a listener that unregisters while being
+            // called does not change the list under this loop.
+            for (String listenerKey : listenerKeys) {
                 ListenerEntry entry = BroadcastRegistry.getListeners(broadcaster).get(listenerKey);
                 if (entry == null) continue;
                 if (ListenerEntry.getListenerRef(entry).get() != null) {
