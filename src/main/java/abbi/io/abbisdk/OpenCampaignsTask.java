@@ -20,10 +20,10 @@ class OpenCampaignsTask implements Runnable {
 
         context = ActivityTracker2.getInstance().getCurrentActivity();
         allowToEdit = parent.owner.sdkSession.getSettings().isAllowToEdit();
-        intent = new Intent(context, WMPromotionsActivity.class);
-        intent.putExtra("activity_state", WMPromotionsActivity.STATE_PREVIEW);
-        intent.putExtra("is_allow_to_edit", allowToEdit);
         if (context != null) {
+            intent = new Intent(context, WMPromotionsActivity.class);
+            intent.putExtra("activity_state", WMPromotionsActivity.STATE_PREVIEW);
+            intent.putExtra("is_allow_to_edit", allowToEdit);
             context.startActivity(intent);
         }
         // After opening the campaigns list, a fresh preview screen with no promotion takes over.

@@ -61,10 +61,10 @@ public class ScreenElementsLoader extends SdkHostController {
     public final void openPromotionsActivity() {
         Context context = ActivityTracker2.getInstance().getCurrentActivity();
         boolean editMode = this.sdkSession.getSettings().isAllowToEdit();
-        Intent i = new Intent(context, WMPromotionsActivity.class);
-        i.putExtra("activity_state", WMPromotionsActivity.STATE_CAPTURED_ITEMS);
-        i.putExtra("is_allow_to_edit", editMode);
         if (context != null) {
+            Intent i = new Intent(context, WMPromotionsActivity.class);
+            i.putExtra("activity_state", WMPromotionsActivity.STATE_CAPTURED_ITEMS);
+            i.putExtra("is_allow_to_edit", editMode);
             context.startActivity(i);
         }
 

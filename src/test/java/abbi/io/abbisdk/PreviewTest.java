@@ -13,6 +13,8 @@ import android.widget.SearchView;
 
 import abbi.io.abbisdk.powermode.ui.testcampaigns.WMPromotionsActivity;
 
+import java.util.ArrayList;
+
 import org.junit.Test;
 
 /**
@@ -134,7 +136,7 @@ public class PreviewTest extends PowerModeTestBase {
     }
 
     @Test
-    public void c10AnotherCampaignWhoseListTimesOutSaysSo() {
+    public void c10AnotherCampaignWhoseListTimesOutSaysSoAndOneThatComesInTheBackgroundOpensNoList() {
         startHost();
         pick(openList(), "Draft tour");
         onHost("First");
@@ -142,6 +144,13 @@ public class PreviewTest extends PowerModeTestBase {
         new CampaignsCallbackImpl((PromotionPreviewScreen) screen()).onError(new Error("thread interrupted"));
         assertTrue(runUntil(() -> dialog() != null && texts(dialog().getWindow().getDecorView()).contains("Failed to get campaigns"), 3000));
         dialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+
+        // the list arrives while no activity is tracked: a fresh preview screen takes over all the same
+        ActivityTracker2.getInstance().setCurrentActivity(null);
+        SdkHostController before = screen();
+        new CampaignsCallbackImpl((PromotionPreviewScreen) before).onSuccess(new ArrayList<>());
+        assertTrue(runUntil(() -> screen() != before && screen() instanceof PromotionPreviewScreen, 3000));
+        ActivityTracker2.getInstance().setCurrentActivity(host);
     }
 
     @Test
