@@ -41,7 +41,7 @@ public class AssetImageCache {
 
     public final void deleteImage(String fileName) {
         try {
-            File file = new File(fileName);
+            File file = new File(ABBI.getApp().getFilesDir(), fileName);
             file.delete();
         } catch (Exception e) {
             SdkLogger.error("===ERR deleteImage FAILED " + fileName + " , err " + e.getLocalizedMessage());

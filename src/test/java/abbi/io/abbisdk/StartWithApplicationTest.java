@@ -8,6 +8,10 @@ import android.content.Context;
 
 import example.ExampleActivity;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 public class StartWithApplicationTest extends HostTestBase {
 
     @Test
-    public void startLoadsConfigurationAndCampaignsAndShowsOne() {
+    public void startLoadsConfigurationAndCampaignsAndShowsOne() throws Exception {
         // A user id kept by an older SDK version in its default prefs file is kept after the upgrade.
         RuntimeEnvironment.getApplication().getSharedPreferences("io.abbi.abbisdk.default", Context.MODE_PRIVATE)
                 .edit().putString("userId", "ann-lee-7").commit();
@@ -28,5 +32,13 @@ public class StartWithApplicationTest extends HostTestBase {
         assertFalse(backend.getReceived("requests").stream().noneMatch(r -> r.toJson().contains("/api/promotionsSelfHosted")));
         assertTrue(ExampleActivity.heard.contains("presented 101"));
         assertEquals("ann-lee-7", PromoStorage.getInstance().getUserId());
+
+        // An image cached more than 14 days ago is deleted from the app's files when the cache is set up.
+        File old = new File(RuntimeEnvironment.getApplication().getFilesDir(), "old.png");
+        Files.write(old.toPath(), new byte[]{1});
+        PromoStorage.getInstance().putValue(AssetImageCache.getInstance().cacheName, "assets.key",
+                new JSONObject().put("https://cdn.example.com/old.png", 1L).toString());
+        AssetImageCache.getInstance().init();
+        assertFalse(old.exists());
     }
 }
