@@ -322,10 +322,10 @@ public class NetworkTask extends AsyncTask<Object, Void, Void> {
                     result = myResult.toString();
                     inStream.close();
 
-                    if (connection.getResponseCode() != 200) {
+                    if (connection.getResponseCode() != 200 && connection.getResponseCode() != 201) {
 
-                        // A non-200 body that is not JSON throws here, and the catch block then
-                        // leaves error unset.
+                        // A body of any other status that is not JSON throws here, and the catch block
+                        // then leaves error unset.
                         JSONObject responseJson = new JSONObject(result);
                         SdkLogger.error("run() http result didn't went well. result: %s. request stopped.", connection.getResponseCode());
                         result = null;

@@ -9,10 +9,17 @@ import android.app.Application;
 
 import backend.BackendStandIn;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,6 +68,29 @@ public class PublicApiCallsTest extends HostTestBase {
         assertEquals("bought", goal.get("goal_id"));
         assertEquals("API", goal.get("trigger"));
         assertEquals(Map.of("sum", "3"), goal.get("__attributes__"));
+    }
+
+    @Test
+    public void a10_aPostAnsweredWithCreatedSucceeds() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "{\"id\":7}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(201, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        List<Object> outcome = new ArrayList<>();
+        try {
+            new NetworkTask(new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/api/goals"), null, new JSONObject(),
+                    HttpMethod.POST, false, null, new ResultCallback() {
+                @Override public void onSuccess(JSONObject response, Map<String, String> headers) { outcome.add(response.optInt("id")); }
+                @Override public void onFailure(JSONObject response, Error error) { outcome.add(error); }
+            }).doInBackground();
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(List.of(7), outcome);
     }
 
     @Test
