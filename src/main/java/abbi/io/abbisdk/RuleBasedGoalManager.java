@@ -106,14 +106,14 @@ public class RuleBasedGoalManager implements BroadcastListener {
      * {@code ABBI}, {@code APP}, {@code APP_PUBLIC}, and {@code $ATT} tokens to their current runtime values.
      *
      * @param goal The goal whose attributes JSONObject will be iterated.
-     * @return Resolved key/value map, or {@code null} if the attributes are absent or an error occurs.
+     * @return Resolved key/value map, empty when the attributes are absent, or {@code null} if an error occurs.
      */
     public final HashMap buildAttributes(GoalRule goal) {
 
         try {
 
             if (goal.getAttributes() == null) {
-                return null;
+                return new HashMap();
             }
 
             Iterator<String> attributeKeys = goal.getAttributes().keys();
@@ -213,9 +213,8 @@ public class RuleBasedGoalManager implements BroadcastListener {
                     // Add users and attributes to this goal event
                     Map users = UserData.getInstance().getUserStore().getUsers();
 
-                    // With no attributes or a failed build, the event is dropped, yet the goal is
-                    // still marked triggered below, so it is not retried until it goes false
-                    // again.
+                    // With a failed build the event is dropped, yet the goal is still marked
+                    // triggered below, so it is not retried until it goes false again.
                     if (attributesMap != null) {
                         attributesMap.put("users", users);
 

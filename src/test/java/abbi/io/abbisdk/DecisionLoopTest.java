@@ -17,7 +17,8 @@ import org.junit.Test;
 
 /**
  * B8, B9, B10, B28 on the host's screen: campaign 201 targets this screen and a listed user, 202 a
- * user not on the list, 203 (and the rule-based goal login_tapped) a tap on the login button.
+ * user not on the list, 203 (and the rule-based goals login_tapped and login_used) a tap on the
+ * login button.
  */
 public class DecisionLoopTest extends CampaignJobsTestBase {
     /** Campaigns presented before the tap on the login button, and after it. */
@@ -75,9 +76,10 @@ public class DecisionLoopTest extends CampaignJobsTestBase {
 
     @Test
     public void b28_ruleBasedGoalIsSentOnceWhenItsRuleBecomesTrue() {
-        assertEquals(1, events("goal").size());
-        Map<String, Object> goal = events("goal").get(0);
-        assertEquals("login_tapped", goal.get("goal_id"));
+        // login_used has no attributes and is sent all the same
+        assertEquals(List.of("login_tapped", "login_used"),
+                events("goal").stream().map(e -> e.get("goal_id")).sorted().collect(Collectors.toList()));
+        Map<String, Object> goal = events("goal").stream().filter(e -> "login_tapped".equals(e.get("goal_id"))).findFirst().get();
         assertEquals("RBG", goal.get("trigger"));
         Map<?, ?> attributes = (Map<?, ?>) goal.get("__attributes__");
         assertEquals("gold", attributes.get("plan"));

@@ -25,7 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * B2, B26 and B27's offline queue. One online session downloads everything, loses the network, taps
- * the login button (a rule-based goal) and goes to the background; the app is started again
+ * the login button (two rule-based goals) and goes to the background; the app is started again
  * offline, then once more online. Each start begins with ABBI.stop(), which ends the last session.
  */
 public class OfflineStartTest extends CampaignJobsTestBase {
@@ -107,7 +107,8 @@ public class OfflineStartTest extends CampaignJobsTestBase {
         // the first session lost the network before its goal and ended (ABBI.stop) while offline
         List<String> first = typesOf(firstSession);
         assertTrue(first.toString(), first.containsAll(FIRST_SESSION_FAILED));
-        assertEquals(1, first.stream().filter("goal"::equals).count());
+        // login_tapped and login_used, each once
+        assertEquals(2, first.stream().filter("goal"::equals).count());
         // every event of the offline session, and its end once the network was back
         List<String> offline = typesOf(offlineSession);
         assertTrue(offline + " of " + dispatchedIn(offlineSession), offline.containsAll(List.of("promo_imp", "session_stopped"))
