@@ -51,15 +51,15 @@ public class CtaImageView extends AppCompatImageView implements CtaSource {
     }
 
     /**
-     * With app accessibility on, a reported click also notifies the listener, on top of the normal
-     * click path.
+     * With app accessibility on, a reported click notifies the listener when no click listener
+     * reports it already.
      */
     @Override
     public void onPopulateAccessibilityEvent(AccessibilityEvent event) {
         super.onPopulateAccessibilityEvent(event);
 
         // Forward accessibility clicks to the CTA listener when app accessibility is enabled
-        if (appAccessibilityEnabled && ctaListener != null
+        if (appAccessibilityEnabled && ctaListener != null && !hasOnClickListeners()
                 && event.getEventType() == AccessibilityEvent.TYPE_VIEW_CLICKED) {
             ctaListener.onCtaLoaded(this);
         }

@@ -35,9 +35,9 @@ public class PromotionLayout extends RelativeLayout implements CtaSource, Enable
     @Override
     public boolean dispatchPopulateAccessibilityEvent(AccessibilityEvent event) {
         super.dispatchPopulateAccessibilityEvent(event);
-        // With app accessibility enabled, a clicked event counts as a CTA press, as a touch click
-        // does.
-        if (appAccessibilityEnabled && ctaListener != null && event.getEventType() == AccessibilityEvent.TYPE_VIEW_CLICKED) {
+        // With app accessibility enabled, a clicked event counts as a CTA press when no click
+        // listener reports it already.
+        if (appAccessibilityEnabled && ctaListener != null && !hasOnClickListeners() && event.getEventType() == AccessibilityEvent.TYPE_VIEW_CLICKED) {
             ctaListener.onCtaLoaded(this);
             return true;
         }

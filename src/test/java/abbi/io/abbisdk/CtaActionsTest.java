@@ -3,6 +3,8 @@ package abbi.io.abbisdk;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -10,13 +12,17 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.StrikethroughSpan;
+import android.view.accessibility.AccessibilityManager;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
@@ -105,6 +111,33 @@ public class CtaActionsTest extends KindsAppTestBase {
             List<?> heard = (List<?>) seen.get(button + " heard");
             assertTrue(button + " " + heard, heard.contains("event promo_clk") && heard.contains("dismissed 202"));
         }
+    }
+
+    @Test
+    public void b22ATapWithAccessibilityOnIsReportedOnce() {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        Shadows.shadowOf((AccessibilityManager) screen.getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabled(true);
+        List<CtaSource> taps = new ArrayList<>();
+        CtaListener listener = new CtaListener() {
+            @Override public void onCtaLoaded(CtaSource ctaSource) { taps.add(ctaSource); }
+            @Override public void onCtaFailed(int code, Integer status, int errorCode) { }
+            @Override public void onCtaResult(long ctaId, String cta, String data) { }
+            @Override public void onCtaStatus(int ctaId, Integer status, int statusCode) { }
+        };
+        CtaImageView image = new CtaImageView(screen, null);
+        image.setAppAccessibilityEnabled(true);
+        image.setCtaListener(listener);
+        PromotionLayout text = new PromotionLayout(screen);
+        text.setAppAccessibilityEnabled(true);
+        text.setCtaListener(listener);
+        // accessibility events are sent only for views on screen
+        LinearLayout views = new LinearLayout(screen);
+        views.addView(image);
+        views.addView(text);
+        screen.setContentView(views);
+        image.performClick();
+        text.performClick();
+        assertEquals(List.of(image, text), taps);
     }
 
     @Test
