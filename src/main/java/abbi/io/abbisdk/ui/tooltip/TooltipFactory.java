@@ -297,10 +297,10 @@ public abstract class TooltipFactory {
                 addView(textView, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             }
 
-            setClickable(!builder.clickThrough);
             if (builder.hideOnTap) {
                 setOnClickListener(this);
             }
+            setClickable(!builder.clickThrough);
         }
 
         /**
